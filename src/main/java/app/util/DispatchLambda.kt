@@ -1,0 +1,97 @@
+package app.util
+
+import android.content.Context
+import app.background.BackgroundHost
+import app.background.BackgroundTask
+import app.callbacks.OneArgFunction
+import app.common.Completion
+import app.executors.ExecutorHolder
+import app.executors.ExecutorTask
+import app.factory.PreferencesFactory
+import app.state.FailureEntry
+import app.state.PurchaseState
+import app.state.StateEntry
+import app.tasks.TaskRunnable
+import app.tv.SelectionRequest
+import com.google.android.gms.internal.play_billing.v0_2
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.s_2
+
+/**
+ * Zero-argument callback whose behaviour is chosen by [id]; most variants post
+ * a task to the receiver's executor.
+ */
+class DispatchLambda(
+    @JvmField val receiver: Any?,
+    @JvmField val argument: Any?,
+    @JvmField val id: Int
+) : Lambda<Any?>(0), Function0<Any?> {
+
+    /**
+     * Always selects variant 0, which hands the argument's m field to the callback.
+     */
+    constructor(callback: OneArgFunction, ref: s_2) : this(callback, ref, 0)
+
+    override fun invoke(): Any? {
+        // Each id expects fixed receiver and argument types. A mismatched pairing fails with
+        // ClassCastException only when invoked, not at construction.
+        return when (id) {
+            0 -> {
+                (receiver as OneArgFunction).invoke((argument as s_2).m)
+                Completion.INSTANCE
+            }
+            1 -> {
+                val holder = receiver as ExecutorHolder
+                // The trailing integer picks the task's behaviour. These ids only post work:
+                // Completion is returned before the task runs on the executor.
+                holder.executor().execute(TaskRunnable(holder, argument as SelectionRequest, 9))
+                Completion.INSTANCE
+            }
+            2 -> {
+                val holder = receiver as ExecutorHolder
+                holder.executor().execute(TaskRunnable(holder, argument as s_2, 10))
+                Completion.INSTANCE
+            }
+            3 -> {
+                val holder = receiver as ExecutorHolder
+                holder.executor().execute(ExecutorTask(holder, argument as PurchaseState, 1))
+                Completion.INSTANCE
+            }
+            4 -> {
+                val holder = receiver as ExecutorHolder
+                holder.executor().execute(TaskRunnable(holder, argument as FailureEntry, 11))
+                Completion.INSTANCE
+            }
+            5 -> {
+                val host = receiver as BackgroundHost
+                host.executor().execute(TaskRunnable(host, argument as SelectionRequest, 12))
+                Completion.INSTANCE
+            }
+            6 -> {
+                val host = receiver as BackgroundHost
+                host.executor().execute(TaskRunnable(host, argument as s_2, 13))
+                Completion.INSTANCE
+            }
+            7 -> {
+                val host = receiver as BackgroundHost
+                host.executor().execute(BackgroundTask(host, argument as PurchaseState, 1))
+                Completion.INSTANCE
+            }
+            8 -> {
+                val host = receiver as BackgroundHost
+                host.executor().execute(TaskRunnable(host, argument as FailureEntry, 14))
+                Completion.INSTANCE
+            }
+            9 -> {
+                val host = receiver as BackgroundHost
+                host.executor().execute(TaskRunnable(host, argument as StateEntry, 15))
+                Completion.INSTANCE
+            }
+            // Mode 0 is Context.MODE_PRIVATE. Id 10 and any id above it return a preferences
+            // object instead of Completion. Ids other than 0..10 append ".preferences_pb" to the
+            // argument's a field to form the file name.
+            10 -> (receiver as Context).getSharedPreferences(argument as String, 0)
+            else -> PreferencesFactory.create(receiver as Context, (argument as v0_2).a + ".preferences_pb")
+        }
+    }
+}
