@@ -28,13 +28,14 @@ import java.io.FileOutputStream;
  * start.activity (class name; default the manifest's launcher), start.action, start.data,
  * start.extras (k=v,k=v; "true"/"false" and whole numbers are typed), start.keys (names of KeyEvent
  * codes without KEYCODE_, comma-separated: DPAD_DOWN, DPAD_CENTER, BACK, MEDIA_PLAY_PAUSE, ...),
- * start.png (where the window's picture goes).
+ * start.png (where the window's picture goes). It starts the server stand-in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        server.StandInServer.start();
         Intent intent = launchIntent();
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
