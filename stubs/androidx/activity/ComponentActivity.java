@@ -9,16 +9,22 @@ import androidx.fragment.app.f0_2;
 import d.b_2;
 import d.f_2;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Stand-in for androidx.activity's ComponentActivity (q_2 is its scrambled name): j(contract,
  * callback) is registerForActivityResult, h() is getOnBackPressedDispatcher(). A launched intent
- * comes back to its callback with the result the started activity set.
+ * comes back to its callback with the result the started activity set. m is its main-thread executor,
+ * s its fully-drawn reporter.
  */
 public class ComponentActivity extends Activity {
     private final SparseArray<f0_2> contracts = new SparseArray<>();
     private final SparseArray<b_2> callbacks = new SparseArray<>();
     private final OnBackPressedDispatcher backDispatcher =
             new OnBackPressedDispatcher(ComponentActivity.super::onBackPressed);
+    public final MainThreadExecutor m = new MainThreadExecutor();
+    public final Lazy<t_2> s = LazyKt.lazy(t_2::new);
 
     public final f_2 j(f0_2 contract, b_2 callback) {
         int requestCode = callbacks.size() + 1;
@@ -34,6 +40,15 @@ public class ComponentActivity extends Activity {
     @Override
     public void onBackPressed() {
         backDispatcher.onBackPressed();
+    }
+
+    @Override
+    public void reportFullyDrawn() {
+        t_2 reporter = s.getValue();
+        synchronized (reporter.b) {
+            reporter.c = true;
+        }
+        super.reportFullyDrawn();
     }
 
     @Override

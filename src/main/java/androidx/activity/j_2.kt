@@ -69,7 +69,7 @@ class j_2(
     override fun run() {
         when (m) {
             0 -> {
-                val host = n as q_2
+                val host = n as ComponentActivity
                 val owner = o as c0_2
                 host.m.a(f_2(owner, host))
             }

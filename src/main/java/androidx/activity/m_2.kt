@@ -21,7 +21,7 @@ import compat.Tracing
 import emojiload.MetadataParser
 import errors.SelectorError
 import execution.TaskQueue
-import fonts.FontApplier
+import widget.FontApplier
 import functions.OneArgFunction
 import glyphs.GlyphRepository
 import keystore.KeyValueMap

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 /**
  * Runs a runnable on the next frame drawn for p's window.
  */
-class n_2(@JvmField val p: q_2) : ViewTreeObserver.OnDrawListener, Runnable, Executor {
+class n_2(@JvmField val p: ComponentActivity) : ViewTreeObserver.OnDrawListener, Runnable, Executor {
     @JvmField
     var n: Runnable? = null
 

@@ -14,10 +14,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * WebVideoAction, other codes a Runnable. A mismatch throws ClassCastException.
      */
     public final int action;
-    public final androidx.activity.q_2 activity;
+    public final androidx.activity.ComponentActivity activity;
     public final Object payload;
 
-    public ActionClickListener(androidx.activity.q_2 activity, Object payload, int action) {
+    public ActionClickListener(androidx.activity.ComponentActivity activity, Object payload, int action) {
         this.action = action;
         this.activity = activity;
         this.payload = payload;

@@ -15,7 +15,7 @@ import com.zenritor.tv.TvWebVideoActivity;
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final androidx.activity.q_2 owner;
+    public final androidx.activity.ComponentActivity owner;
     public final Object target;
 
     private void clearPickerDialog(DialogInterface dialogInterface) {
@@ -84,7 +84,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         }
     }
 
-    public DialogDismissListener(androidx.activity.q_2 owner, Object obj, int i) {
+    public DialogDismissListener(androidx.activity.ComponentActivity owner, Object obj, int i) {
         this.mode = i;
         this.owner = owner;
         this.target = obj;

@@ -2,7 +2,7 @@ package app.tv2;
 
 import android.widget.SeekBar;
 
-import androidx.activity.q_2;
+import androidx.activity.ComponentActivity;
 import androidx.media3.common.Player;
 
 import com.zenritor.tv.TvPlayerActivity;
@@ -14,9 +14,9 @@ import com.zenritor.tv.TvWebVideoActivity;
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final q_2 activity;
+    public final ComponentActivity activity;
 
-    public SeekBarListener(q_2 activity, int mode) {
+    public SeekBarListener(ComponentActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -24,7 +24,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int mode = this.mode;
-        q_2 host = this.activity;
+        ComponentActivity host = this.activity;
         switch (mode) {
             case 0: {
                 TvPlayerActivity tvPlayer = (TvPlayerActivity) host;
@@ -61,7 +61,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         int mode = this.mode;
-        q_2 host = this.activity;
+        ComponentActivity host = this.activity;
         switch (mode) {
             case 0: {
                 TvPlayerActivity tvPlayer = (TvPlayerActivity) host;
@@ -86,7 +86,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int mode = this.mode;
-        q_2 host = this.activity;
+        ComponentActivity host = this.activity;
         switch (mode) {
             case 0: {
                 TvPlayerActivity tvPlayer = (TvPlayerActivity) host;

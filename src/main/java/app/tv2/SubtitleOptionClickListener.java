@@ -16,10 +16,10 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
      * sets color on the player. source picks the source line or the translation line.
      */
     public final int action;
-    public final androidx.activity.q_2 activity;
+    public final androidx.activity.ComponentActivity activity;
     public final boolean source;
 
-    public SubtitleOptionClickListener(androidx.activity.q_2 activity, boolean source, int action) {
+    public SubtitleOptionClickListener(androidx.activity.ComponentActivity activity, boolean source, int action) {
         this.action = action;
         this.activity = activity;
         this.source = source;

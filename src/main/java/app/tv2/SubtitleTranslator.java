@@ -129,7 +129,7 @@ public final class SubtitleTranslator {
      */
     public final LruMap<String, LanguageSelection> memoryCache = new LruMap<>(1200, 0.75f, true);
 
-    public SubtitleTranslator(androidx.activity.q_2 context, androidx.emoji2.text.q_2 tokenProvider, String playerSurface) {
+    public SubtitleTranslator(androidx.activity.ComponentActivity context, androidx.emoji2.text.q_2 tokenProvider, String playerSurface) {
         translationDownloader2 = tokenProvider;
         analytics = new Analytics(context);
         // Blank surfaces fall back to "android_tv". A null playerSurface throws here.

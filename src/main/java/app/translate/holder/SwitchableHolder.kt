@@ -77,7 +77,7 @@ import common.MethodInvocation
 import common.TelemetryData
 import common.VersionLookup
 import compat.DrawableManager
-import compat.FontApplier
+import widget.FontApplier
 import compat.TranslateEventBuilder
 import contexts.ContextHolder
 import core.CrashLogger

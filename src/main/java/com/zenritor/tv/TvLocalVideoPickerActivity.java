@@ -11,14 +11,14 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.q_2;
+import androidx.activity.ComponentActivity;
 import androidx.fragment.app.f0_2;
 import androidx.media3.common.p_2;
 import androidx.media3.exoplayer.audio.b_2;
 
 import com.zenritor.R;
 
-import launcher.ActivityLauncher;
+import d.f_2;
 
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import app.tv2.TvYouTubeSupport;
 import app.tv2.LocalPickerClickListener;
 
-public final class TvLocalVideoPickerActivity extends q_2 {
+public final class TvLocalVideoPickerActivity extends ComponentActivity {
   public static final int NO_FLAGS = 0;
   /**
    * One worker and a queue of one: a third submission while one task runs and one waits is
@@ -81,7 +81,7 @@ public final class TvLocalVideoPickerActivity extends q_2 {
     localized.setLayoutDirection(locale);
     super.attachBaseContext(context.createConfigurationContext(localized));
   }
-  public final ActivityLauncher pickerLauncher = j(new f0_2(2), new p_2(19, this));
+  public final f_2 pickerLauncher = j(new f0_2(2), new p_2(19, this));
 
 
   /**
@@ -169,7 +169,7 @@ public final class TvLocalVideoPickerActivity extends q_2 {
                 android.content.Intent.EXTRA_EXCLUDE_COMPONENTS,
                 excluded.toArray(new ComponentName[0]));
       }
-      pickerLauncher.launch(intent);
+      pickerLauncher.a(intent);
       return true;
     } catch (android.content.ActivityNotFoundException ignored) {
       return false;
