@@ -1,0 +1,10 @@
+// Stands in for Play services Task: the outcome of an asynchronous call.
+package tasks;
+
+public abstract class Task<T> {
+    public abstract boolean isSuccessful();
+
+    public abstract T getResult();
+
+    public abstract Exception getException();
+}

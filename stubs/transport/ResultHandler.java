@@ -1,0 +1,6 @@
+// Stands in for Play services Continuation over a Crashlytics report send: true when the report was enqueued.
+package transport;
+
+public interface ResultHandler {
+    boolean handleReportResult(tasks.Task<?> task);
+}
