@@ -11,7 +11,7 @@ import java.util.List;
 public final class ActionClickListener implements View.OnClickListener {
     /**
      * The payload type depends on the code: 0 a study-language String, 1 a ChannelItem, 2 a
-     * WebVideoAction, other codes a Runnable. A mismatch throws ClassCastException.
+     * SettingsDialogTask, other codes a Runnable. A mismatch throws ClassCastException.
      */
     public final int action;
     public final androidx.activity.ComponentActivity activity;
@@ -49,21 +49,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (bar != null) bar.setVisibility(View.GONE);
                 // Keeps only paged videos whose channel id matches. Comparing from channelId means
                 // a null video id is skipped, but a null channelId throws.
-                for (LibraryVideo video : (List<LibraryVideo>) activity1.channelPager.items) {
+                for (LibraryVideo video : (List<LibraryVideo>) activity1.channelPager.o) {
                     if (channelId.equals(video.channelId)) {
                         activity1.channelList.add(new YoutubeFilterItem(video.id, video.title, video.thumbnailUrl,
-                                video.description, activity1.studyLanguage));
+                                video.channelName, activity1.studyLanguage));
                     }
                 }
                 activity1.youtubeFiltered = true;
                 activity1.youtubeChannelId = channelId;
-                activity1.youtubeChannelTitle = channel.channelTitle;
-                activity1.channelThumbnail = channel.channelThumbnail;
+                activity1.youtubeChannelTitle = channel.title;
+                activity1.channelThumbnail = channel.thumbnailUrl;
                 activity1.showYouTubeChannel(channel);
                 return;
             case 2:
                 TvWebVideoActivity activity2 = (TvWebVideoActivity) this.activity;
-                WebVideoAction runnable = (WebVideoAction) payload;
+                SettingsDialogTask runnable = (SettingsDialogTask) payload;
                 String[] languages = TvWebVideoActivity.supportedLanguages;
                 // The chrome is shown before the action runs, so the action works with visible
                 // controls.

@@ -65,7 +65,7 @@ public final class CatalogAdapter extends BaseAdapter {
         switch (kind) {
             case 0:
                 TvOwnedCatalogActivity activity = (TvOwnedCatalogActivity) source;
-                final CatalogEntry item = (CatalogEntry) activity.filteredItems.get(position);
+                final VideoMetadata item = (VideoMetadata) activity.filteredItems.get(position);
                 // Kind 0 builds a new card on every call and ignores convertView.
                 LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(LinearLayout.VERTICAL);

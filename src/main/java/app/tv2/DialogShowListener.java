@@ -27,7 +27,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         KeyEvent.Callback callback = this.view;
         switch (mode) {
             case 0:
-                ((TvPlayerActivity) callback).analytics.logEvent("tv_playback_exit_confirmation_shown", Analytics.mapOf("player", "media3"));
+                ((TvPlayerActivity) callback).analytics.logEvent("tv_playback_exit_confirmation_shown", Analytics.params("player", "media3"));
                 break;
             case 1: {
                 ImageButton iconButton = (ImageButton) callback;

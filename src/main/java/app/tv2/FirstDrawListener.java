@@ -36,9 +36,9 @@ public final class FirstDrawListener implements ViewTreeObserver.OnPreDrawListen
             }
             long now = SystemClock.elapsedRealtime();
             // Both elapsed times are clamped at 0: one from this listener's start and one from
-            // PlayerFailureReporter.startTimeMs.
+            // PlayerFailureReporter.startRealtimeMs.
             long durationMs0 = Math.max(0L, now - this.startMs);
-            long durationMs1 = Math.max(0L, now - PlayerFailureReporter.startTimeMs);
+            long durationMs1 = Math.max(0L, now - PlayerFailureReporter.startRealtimeMs);
             // Reporting is posted to run after this pass. Returning true lets the draw go ahead.
             view.post(new i_2(callback, durationMs0, durationMs1, 1));
             return true;

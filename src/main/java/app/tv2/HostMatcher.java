@@ -21,7 +21,7 @@ public final class HostMatcher implements HostnameVerifier {
   public final boolean verify(String hostname, SSLSession session) {
     switch (mode) {
       case 0:
-        return ((HostSpec) this.target).host.equals(hostname);
+        return ((TlsClientConfig) this.target).getHost().equals(hostname);
       default:
         return ((String) this.target).equals(hostname);
     }

@@ -11,7 +11,7 @@ public final class IntKeyExtractor
     }
 
     @Override public final int applyAsInt(Object item) {
-        final app.tv2.SubtitleEntry2 entry = (app.tv2.SubtitleEntry2) item;
+        final app.tv2.TextSpan entry = (app.tv2.TextSpan) item;
         switch (mode) {
         case 0:
             // The span length is end minus start, and it is negative if end precedes start. Every

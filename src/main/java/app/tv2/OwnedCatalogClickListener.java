@@ -36,7 +36,7 @@ public final class OwnedCatalogClickListener implements View.OnClickListener {
                 // added once, in first-seen order.
                 ArrayList topics = new ArrayList();
                 topics.add("");
-                for (CatalogEntry item : (List<CatalogEntry>) activity.allItems) {
+                for (VideoMetadata item : (List<VideoMetadata>) activity.allItems) {
                     if (!topics.contains(item.topic)) {
                         topics.add(item.topic);
                     }

@@ -41,7 +41,7 @@ public final class PagerClickListener implements View.OnClickListener {
                 // chosen index.
                 activity.retryLimit = index;
                 item.onSelect.run();
-                if (item.refocusAfter) activity.mainHandler.postDelayed(new TvPlayerTask2(activity, index, 0), 60L);
+                if (item.enabled) activity.mainHandler.postDelayed(new TvPlayerTask2(activity, index, 0), 60L);
             }
         }
     }

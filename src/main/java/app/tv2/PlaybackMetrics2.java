@@ -77,7 +77,7 @@ public final class PlaybackMetrics2 {
         merged[2] = "stream_source";
         merged[3] = streamSource;
         System.arraycopy(params, 0, merged, 4, params.length);
-        return Analytics.bundleOf(merged);
+        return Analytics.params(merged);
     }
 
     /**

@@ -52,14 +52,14 @@ public final class PlaybackWatchdogTask implements Runnable {
                             // on every 250 ms tick.
                             if (seconds >= milestone && !demoMilestones.contains(Integer.valueOf(milestone))) {
                                 demoMilestones.add(Integer.valueOf(milestone));
-                                tvPlayer.analytics.logEvent("tv_demo_milestone", Analytics.mapOf("milestone_seconds", milestone, "subtitle_seen", tvPlayer.demoFirstSubtitleSent, "first_value_reached", tvPlayer.demoFirstValueSent, "auto_pause_used", tvPlayer.autoPauseUsed));
+                                tvPlayer.analytics.logEvent("tv_demo_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_seen", tvPlayer.demoFirstSubtitleSent, "first_value_reached", tvPlayer.demoFirstValueSent, "auto_pause_used", tvPlayer.autoPauseUsed));
                             }
                         }
                     }
                     for (int milestone : new int[]{30, 300, 900, 1800}) {
                         if (seconds >= milestone && !playbackMilestones.contains(Integer.valueOf(milestone))) {
                             playbackMilestones.add(Integer.valueOf(milestone));
-                            tvPlayer.analytics.logEvent("tv_playback_milestone", Analytics.mapOf("milestone_seconds", milestone, "subtitle_track_count", tvPlayer.subtitleTrackCount, "translation_enabled", tvPlayer.subtitleVisibility.translationVisible, "auto_pause_enabled", tvPlayer.autoPauseEnabled, "source_visible", tvPlayer.subtitleVisibility.sourceVisible, "translation_visible", tvPlayer.subtitleVisibility.translationVisible));
+                            tvPlayer.analytics.logEvent("tv_playback_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_track_count", tvPlayer.subtitleTrackCount, "translation_enabled", tvPlayer.subtitleVisibility.translationVisible, "auto_pause_enabled", tvPlayer.autoPauseEnabled, "source_visible", tvPlayer.subtitleVisibility.sourceVisible, "translation_visible", tvPlayer.subtitleVisibility.translationVisible));
                         }
                     }
                     long now = SystemClock.elapsedRealtime();
@@ -80,12 +80,12 @@ public final class PlaybackWatchdogTask implements Runnable {
                         ArrayList trackList = tvPlayer.buildTrackList(tvPlayer.player.getCurrentTracks(), 3);
                         String audioLanguage = TvPlayerActivity.selectedTrackLanguage(tvPlayer.player.getCurrentTracks(), 1);
                         Iterator it = trackList.iterator();
-                        TrackOption bestOption = null;
+                        SubtitleTrack2 bestOption = null;
                         // Starting at Integer.MIN_VALUE lets any eligible candidate win. On equal
                         // scores the first one stays.
                         int bestScore = Integer.MIN_VALUE;
                         while (it.hasNext()) {
-                            TrackOption candidate = (TrackOption) it.next();
+                            SubtitleTrack2 candidate = (SubtitleTrack2) it.next();
                             // Candidates whose key is already in selectedWords are skipped, and so
                             // are tracks matching neither the study language nor the source
                             // language.

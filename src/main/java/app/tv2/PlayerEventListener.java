@@ -226,7 +226,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (tvPlayerActivity.catalogId.isEmpty()) {
             z = false;
         } else {
-            int iFindHttpStatusCode = HttpStatusUtil.findHttpStatusCode(error);
+            int iFindHttpStatusCode = HttpErrorCodes.findHttpStatusCode(error);
             // Same status rule as TvLoadErrorPolicy. Fatal catalog errors skip recovery and go
             // straight to failure handling.
             z = (iFindHttpStatusCode < 400 || iFindHttpStatusCode >= 500 || iFindHttpStatusCode == 408) ? iFindHttpStatusCode == 503 : true;
@@ -280,7 +280,7 @@ public final class PlayerEventListener implements Player.Listener {
             // For catalog content, 429 and 503 mean server busy, and a source error becomes the
             // owned-source message.
             if (!tvPlayerActivity.catalogId.isEmpty()) {
-                int iFindHttpStatusCode2 = HttpStatusUtil.findHttpStatusCode(error);
+                int iFindHttpStatusCode2 = HttpErrorCodes.findHttpStatusCode(error);
                 if (iFindHttpStatusCode2 != 429) {
                     if (iFindHttpStatusCode2 != 503) {
                         if (i2 == R.string.playback_source_error) {

@@ -107,7 +107,7 @@ public abstract class PlayerFailureReporter {
       r_2 core = presentDeferred.a;
       // No extra keys are attached to this report.
       Map map = Collections.EMPTY_MAP;
-      core.o.a.a(new RecordExceptionTask(core, failure));
+      core.o.a.a(new UiTask(core, failure));
     }
   }
 

@@ -32,7 +32,7 @@ public final class RemoteDataLoader implements JsonOperation {
     public final Object run() throws IOException, JSONException {
         switch (kind) {
             case 0: {
-                JSONObject response = SwitchableHolder.requestJson("GET", (String) client.value + "/v1/tv/entitlement", null, accessToken);
+                JSONObject response = SwitchableHolder.requestJson("GET", (String) client.first + "/v1/tv/entitlement", null, accessToken);
                 // A missing or non-boolean "active" is rejected rather than read as false.
                 if (!(response.opt("active") instanceof Boolean)) {
                     throw new IllegalStateException("INVALID_ENTITLEMENT_RESPONSE");
@@ -44,7 +44,7 @@ public final class RemoteDataLoader implements JsonOperation {
                 String learningLanguage = response.optString("learningLanguage", "en");
                 String supportUserId = response.optString("supportUserId", "");
                 String linkedAccountLabel = response.optString("linkedAccountLabel", "");
-                List recentPlaybacks = SwitchableHolder.parsePlaybackItems(response.optJSONArray("recentPlaybacks"));
+                List recentPlaybacks = SwitchableHolder.parsePlaybackSegments(response.optJSONArray("recentPlaybacks"));
                 JSONObject library = response.optJSONObject("youtubeLibrary");
                 androidx.emoji2.text.q_2 youtubeLibrary;
                 if (library == null) {
@@ -95,12 +95,12 @@ public final class RemoteDataLoader implements JsonOperation {
                 return new AccessCheckResult(premium, nativeLanguage, learningLanguage, supportUserId, linkedAccountLabel, recentPlaybacks, youtubeLibrary);
             }
             case 1: {
-                JSONObject response = SwitchableHolder.requestJson("POST", (String) client.value + "/v1/tv/purchase-account", new JSONObject(), accessToken);
+                JSONObject response = SwitchableHolder.requestJson("POST", (String) client.first + "/v1/tv/purchase-account", new JSONObject(), accessToken);
                 return new AccountInfo(response);
             }
             default: {
-                JSONObject response = SwitchableHolder.requestJson("GET", (String) client.value + "/v1/tv/pairings/" + accessToken, null, null);
-                return SwitchableHolder.parseAuthStatus(response);
+                JSONObject response = SwitchableHolder.requestJson("GET", (String) client.first + "/v1/tv/pairings/" + accessToken, null, null);
+                return SwitchableHolder.parsePairingResponse(response);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class SettingsDialogTask implements Runnable {
         String[] languages;
         switch (kind) {
             case 0: {
-                PollThrottle throttle = activity.pollThrottle;
+                PlaybackTiming throttle = activity.sequence;
                 // Polling runs only while it is enabled and the activity is not destroyed.
                 // Otherwise nothing reschedules it, so the poll loop stops here.
                 if (activity.pollingEnabled && !activity.destroyed) {
@@ -59,19 +59,19 @@ public final class SettingsDialogTask implements Runnable {
                         // requests until elapsedRealtime passes its deadline.
                         long now = SystemClock.elapsedRealtime();
                         // A previous poll is still pending and has not timed out yet.
-                        if (throttle.pending && now < throttle.deadline) {
+                        if (throttle.finished && now < throttle.totalMs) {
                             activity.schedulePoll();
                         } else {
                             long startedAt = SystemClock.elapsedRealtime();
                             // The request id and the pause generation both go to the callback so a
                             // result can be matched to the request that produced it.
-                            long requestId = throttle.lastRequestId + 1L;
-                            throttle.lastRequestId = requestId;
-                            throttle.pendingRequestId = requestId;
-                            throttle.pending = true;
+                            long requestId = throttle.startTimeMs + 1L;
+                            throttle.startTimeMs = requestId;
+                            throttle.lastTimeMs = requestId;
+                            throttle.finished = true;
                             // After 1500 ms the pending flag no longer blocks the next tick, so a
                             // lost result cannot stall polling.
-                            throttle.deadline = startedAt + 1500L;
+                            throttle.totalMs = startedAt + 1500L;
                             int generation = activity.pauseGeneration;
                             SyncOffsets offsets = activity.sharedPreferences.getSyncOffsets();
                             // Offsets are stored in milliseconds, but the scripts take seconds.
@@ -113,7 +113,7 @@ public final class SettingsDialogTask implements Runnable {
                             // The next poll is scheduled before evaluating, so the loop keeps
                             // going whether or not the callback ever fires.
                             activity.schedulePoll();
-                            activity.webView.evaluateJavascript(script, new PollResultCallback(activity, requestId, generation));
+                            activity.webView.evaluateJavascript(script, new CueLoadCallback(activity, requestId, generation));
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public final class SettingsDialogTask implements Runnable {
                     activity.resumePlaybackActions(false);
                 }
                 activity.webView.requestFocus();
-                activity.webView.evaluateJavascript("(" + activity.navigationScript + ")('account')", new AccountScriptCallback(activity));
+                activity.webView.evaluateJavascript("(" + activity.navigationScript + ")('account')", new YoutubeFeedCallback(activity));
                 return;
             default:
                 languages = TvWebVideoActivity.supportedLanguages;

@@ -47,7 +47,7 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
             TvPlayerActivity.applyTextSize(translationView, activity.translationSubtitleSizeSp);
         }
         Analytics analytics = activity.analytics;
-        PlaybackSource playbackSource = activity.playbackSource;
+        MediaSource2 playbackSource = activity.playbackSource;
         String playerType = playbackSource == null ? "unknown" : TvPlayerActivity.playerType(playbackSource);
         String textTarget = isSource ? "source" : "translation";
         // Alternating event parameter keys and values
@@ -61,7 +61,7 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
         params[5] = SubtitleSizePresets.presetNames[SubtitleSizePresets.presetIndex(selected, isSource)];
         params[6] = "size_sp";
         params[7] = sizes[which];
-        analytics.track("tv_media_subtitle_size_changed", Analytics.toMap(params));
+        analytics.logEvent("tv_media_subtitle_size_changed", Analytics.params(params));
         // The dialog is dismissed before onDialogClosed runs.
         dialog.dismiss();
         activity.onDialogClosed();

@@ -21,7 +21,7 @@ class TlsClientConfig @Throws(KeyManagementException::class, NoSuchAlgorithmExce
     val socketFactory: SSLSocketFactory
 
     init {
-        val trustManager = PinnedTrustManager(pin)
+        val trustManager = CertificatePinTrustManager(pin)
         val sslContext = SSLContext.getInstance("TLS")
         // Only the pinned trust manager is installed. The null key managers mean no client
         // certificate is offered, and the null random uses the default source.
@@ -35,11 +35,11 @@ class TlsClientConfig @Throws(KeyManagementException::class, NoSuchAlgorithmExce
         }
         builder.sslSocketFactory = socketFactory
         val companion = TrustManagerFactoryHolder.instance
-        // The cleaner, trust manager and socket factory all come from the same PinnedTrustManager
+        // The cleaner, trust manager and socket factory all come from the same CertificatePinTrustManager
         // instance.
         builder.chainCleaner = TrustManagerFactoryHolder.instance.forTrustManager(trustManager)
         builder.trustManager = trustManager
-        builder.hostnameVerifier = HostVerifier(1, host)
+        builder.hostnameVerifier = HostMatcher(1, host)
         // Redirects are off, so the client never follows a response to a different host.
         builder.followRedirects = false
         builder.followSslRedirects = false

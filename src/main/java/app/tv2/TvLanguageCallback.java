@@ -45,7 +45,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
         }
         // The UI language is taken from the first locale of the current configuration.
         String uiLanguage = tvPlayerActivity.getResources().getConfiguration().getLocales().get(0).getLanguage();
-        tvPlayerActivity.analytics.logEvent("tv_demo_translation_language_selected", AnalyticsLogger.buildParams("source_language", sourceLanguage, "target_language", targetLanguage, "ui_language_changed", Boolean.valueOf(!TvYouTubeSupport.languagesMatch(uiLanguage, targetLanguage))));
+        tvPlayerActivity.analytics.logEvent("tv_demo_translation_language_selected", Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage, "ui_language_changed", Boolean.valueOf(!TvYouTubeSupport.languagesMatch(uiLanguage, targetLanguage))));
         // A UI language change needs the activity to be recreated with the demo languages
         if (!TvYouTubeSupport.languagesMatch(uiLanguage, targetLanguage)) {
             // recreate() keeps the activity's intent, so these extras carry the chosen pair into
@@ -76,19 +76,19 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                         tvPlayerActivity.showError(R.string.pairing_error);
                         return;
                     } else if (accessCheckResult != null && accessCheckResult.success) {
-                        tvPlayerActivity.analytics.logEvent("tv_access_check_finished", AnalyticsLogger.buildParams("event_result", "success", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
+                        tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "success", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
                         tvPlayerActivity.onAccessGranted(null, accessCheckResult.primaryLanguage, accessCheckResult.secondaryLanguage, accessCheckResult.channels);
                         return;
                     } else if (str != null) {
                         // Only these two codes clear the link with e() and restart pairing. Any
                         // other code shows an error and keeps the link.
                         if ("INVALID_DEVICE_TOKEN".equals(str) || "PREMIUM_INACTIVE".equals(str)) {
-                            tvPlayerActivity.analytics.logEvent("tv_access_check_finished", AnalyticsLogger.buildParams("event_result", "reauthorize", "failure_reason", "authorization_error", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
+                            tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "reauthorize", "failure_reason", "authorization_error", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
                             tvPlayerActivity.emojiCompat.e();
                             tvPlayerActivity.startPairing();
                             return;
                         }
-                        tvPlayerActivity.analytics.logEvent("tv_access_check_finished", AnalyticsLogger.buildParams("event_result", "failed", "failure_reason", AnalyticsLogger.normalizeReason(str), "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
+                        tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "failed", "failure_reason", Analytics.normalizeReason(str), "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
                         tvPlayerActivity.showError(R.string.pairing_error);
                         return;
                     } else {
@@ -110,6 +110,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                     // A new list is built from the channels, so later changes to recentPlaybacks
                     // do not touch the result object.
                     tvPlayerActivity.recentPlaybacks = new ArrayList<>(accessCheckResult.channels);
+                    tvPlayerActivity.channelPager = accessCheckResult.youtubeLibrary;
                     androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.emojiCompat;
                     String supportId = accessCheckResult.supportId;
                     // Null or blank removes the key. For example, " ab12 " is stored as "AB12".
@@ -169,7 +170,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                                 while (channelIterator.hasNext()) {
                                     ChannelItem channelItem = (ChannelItem) channelIterator.next();
                                     sb.append('c');
-                                    sb.append(channelItem.id);
+                                    sb.append(channelItem.channelId);
                                     sb.append(';');
                                 }
                                 String signature = sb.toString();

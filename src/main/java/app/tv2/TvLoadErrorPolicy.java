@@ -19,7 +19,7 @@ public final class TvLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         // TIME_UNSET, which ends retries for that load. The same statuses count as fatal in
         // onPlayerError.
         if (!activity.catalogId.isEmpty()) {
-            int findHttpStatusCode = HttpStatusUtil.findHttpStatusCode(loadErrorInfo.exception);
+            int findHttpStatusCode = HttpErrorCodes.findHttpStatusCode(loadErrorInfo.exception);
             if (findHttpStatusCode >= 400 && findHttpStatusCode < 500 && findHttpStatusCode != 408 || findHttpStatusCode == 503) {
                 return -9223372036854775807L;
             }

@@ -126,22 +126,22 @@ public final class TvMenuAction implements Runnable {
                 TextView pauseValue = (TextView) syncDialog.findViewById(R.id.sync_pause_value);
                 androidx.media3.exoplayer.audio.i_2 refreshValues = new androidx.media3.exoplayer.audio.i_2(
                         subtitleValue, offsets, translationValue, pauseValue, 6);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_minus, new SyncAdjustAction(offsets, 0),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_minus, new PickerStepRunnable(offsets, 0),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_plus, new SyncAdjustAction(offsets, 1),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_plus, new PickerStepRunnable(offsets, 1),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_minus, new SyncAdjustAction(offsets, 2),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_minus, new PickerStepRunnable(offsets, 2),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_plus, new SyncAdjustAction(offsets, 3),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_plus, new PickerStepRunnable(offsets, 3),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_minus, new SyncAdjustAction(offsets, 4),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_minus, new PickerStepRunnable(offsets, 4),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_plus, new SyncAdjustAction(offsets, 5),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_plus, new PickerStepRunnable(offsets, 5),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_reset, new SyncAdjustAction(offsets, 6),
+                SyncButtonBinder.bind(syncDialog, R.id.sync_reset, new PickerStepRunnable(offsets, 6),
                         offsets, refreshValues, onChanged);
                 ((ImageButton) syncDialog.findViewById(R.id.sync_close))
-                        .setOnClickListener(new DialogClickListener(syncDialog, 4));
+                        .setOnClickListener(new DialogDismissClickListener(syncDialog, 4));
                 syncDialog.setOnDismissListener(new GenericDismissListener(3, onClosed));
                 // Fills the value labels before showing so the dialog opens with the current
                 // offsets.
@@ -301,13 +301,13 @@ public final class TvMenuAction implements Runnable {
                             new UpdateDialogClickListener(tv, installer));
                 }
                 tv.analytics.logEvent("tv_update_prompt_opened",
-                        Analytics.singleParam("update_channel",
+                        Analytics.params("update_channel",
                                 CommonHelpers.playbackSourceName(installer).toLowerCase(java.util.Locale.ROOT)));
                 updateDialog.show();
             }
             case 25 -> {
                 tv.analytics.logEvent("tv_account_unlink_prompt_shown",
-                        Analytics.singleParam("source", "general_settings"));
+                        Analytics.params("source", "general_settings"));
                 AlertDialog dialog = new Builder(tv, R.style.Theme_DualSubTv_Dialog)
                         .setTitle(R.string.unlink_account_title)
                         .setMessage(R.string.unlink_account_message)

@@ -78,7 +78,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 activity.onPlayPauseClicked();
                 break;
             case OPEN_TRANSLATION_LANGUAGE_PICKER: {
-                activity.analytics.logEvent("tv_demo_cta_clicked", Analytics.bundleOf("pairing_active", activity.activePairing != null,
+                activity.analytics.logEvent("tv_demo_cta_clicked", Analytics.params("pairing_active", activity.activePairing != null,
                         "pairing_code_visible", activity.pairingCodeText.getVisibility() == View.VISIBLE));
                 var demoCatalog = TvYouTubeSupport.loadDemoCatalog(activity);
                 // The catalog's list is copied into a new ArrayList. A null catalog gives an empty
@@ -90,7 +90,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 if (languages.isEmpty()) {
                     languages = new ArrayList<> (SintelTranslations.supportedLanguages);
                 }
-                activity.analytics.logEvent("tv_demo_translation_language_picker_shown", Analytics.bundleOf("language_count", languages.size(),
+                activity.analytics.logEvent("tv_demo_translation_language_picker_shown", Analytics.params("language_count", languages.size(),
                         "current_target_language", activity.targetLanguage, "pairing_code_visible", activity.pairingCodeText.getVisibility() == View.VISIBLE));
                 activity.showDemoLanguageDialog(R.string.choose_translation_language, languages, activity.targetLanguage, false, null, new TvPlayerHandler(activity, 2));
                 break;
@@ -133,16 +133,16 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 TextView section = settingsDialog.findViewById(R.id.settings_section_title);
                 section.setText(R.string.account_and_device);
                 settingsDialog.findViewById(R.id.settings_exit_hint).setVisibility(View.GONE);
-                settingsDialog.findViewById(R.id.settings_close).setOnClickListener(new TvDialogCloseListener(settingsDialog, 0));
+                settingsDialog.findViewById(R.id.settings_close).setOnClickListener(new DialogDismissClickListener(settingsDialog, 0));
                 activity.populateSettings(activity.buildSettingsItems());
                 Analytics analytics = activity.analytics;
                 String nativeLanguageOverride = activity.targetLanguage;
                 String learningLanguage = activity.studyLanguage;
                 androidx.emoji2.text.q_2 emojiCompat = activity.emojiCompat;
-                analytics.logEvent("tv_general_settings_opened", Analytics.bundleOf("native_language", nativeLanguageOverride,
+                analytics.logEvent("tv_general_settings_opened", Analytics.params("native_language", nativeLanguageOverride,
                         "learning_language", learningLanguage,
                         "native_language_override", emojiCompat != null && emojiCompat.F() != null));
-                settingsDialog.setOnDismissListener(new TvDialogDismissHandler(activity, restoreView, 1));
+                settingsDialog.setOnDismissListener(new DialogDismissHandler(activity, restoreView, 1));
                 settingsDialog.show();
                 // The window is sized only after show(), at 78% of the given ratio base.
                 activity.sizeDialogWindow(settingsDialog, 0.78f);
@@ -224,10 +224,10 @@ public final class TvMenuClickListener implements View.OnClickListener {
                         try {
                             // "started" is logged before startActivity. A start that throws
                             // therefore logs "started" and then "failed".
-                            activity.analytics.logEvent("tv_landing_source_opened", Analytics.bundleOf("source", "stremio", "event_result", "started"));
+                            activity.analytics.logEvent("tv_landing_source_opened", Analytics.params("source", "stremio", "event_result", "started"));
                             activity.startActivity(stremioIntent);
                         } catch (ActivityNotFoundException | SecurityException exception) {
-                            activity.analytics.logEvent("tv_landing_source_opened", Analytics.bundleOf("source", "stremio", "event_result", "failed",
+                            activity.analytics.logEvent("tv_landing_source_opened", Analytics.params("source", "stremio", "event_result", "failed",
                                     "failure_reason", exception.getClass().getSimpleName()));
                             activity.showTimedMessage(6000L, activity.getString( R.string.stremio_not_available));
                         }

@@ -36,7 +36,7 @@ public final class TvPlayerClickListener implements View.OnClickListener {
                     StremioItemId stremioItemId = this.segment.timing;
                     boolean slow = this.segment.isFinal;
                     long startMs = this.segment.startMs;
-                    PlaybackRecord record = recentHistory.findRecord(key);
+                    HistoryEntry record = recentHistory.find(key);
                     // A history record whose origin is "tv" opens directly as a local video. No
                     // record, or any other origin, goes through the source lookup below.
                     if (record == null || !"tv".equals(record.origin)) {

@@ -31,7 +31,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
     public void onValue(final String s) {
         final long[] retryDelaysMs = TvPlayerActivity.retryDelaysMs;
         final TvPlayerActivity activity = this.activity;
-        final SwitchableHolder loadSession = SessionStore.loadSession(activity);
+        final SwitchableHolder loadSession = TvYouTubeSupport.loadDemoCatalog(activity);
         List list;
         if (loadSession == null) {
             list = Collections.emptyList();
@@ -44,7 +44,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             final List lines = SintelTranslations.lines;
             list = new ArrayList<>(SintelTranslations.byLanguage.keySet());
         }
-        activity.analytics.track("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == 0));
+        activity.analytics.logEvent("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == 0));
         activity.showDemoLanguageDialog(R.string.demo_choose_language, list, activity.studyLanguage, true, s, new TvLanguageCallback(activity, s, 0));
     }
 
@@ -57,7 +57,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
         final TvPlayerActivity activity = this.activity;
         if (activity.hasSavedPairing && activity.hasStoredToken && activity.settingsStore != null && !activity.sessionId.isEmpty()) {
             if (activity.analytics != null) {
-                activity.analytics.track("tv_remote_command_received", Analytics.params("command", command.name, "command_transport", "lan", "session_available", true));
+                activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.name, "command_transport", "lan", "session_available", true));
             }
             // markSeen returns false for an id already seen, so each command id is acted on at
             // most once.
@@ -92,16 +92,16 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
         if (command != null) {
             final String id = command.id;
             activity.subtitleLanguage = id;
-            activity.analytics.track("tv_remote_command_received", Analytics.params("command", command.name, "session_available", !activity.sessionId.isEmpty()));
+            activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.name, "session_available", !activity.sessionId.isEmpty()));
             if (!activity.settingsStore.markSeen(id)) {
-                activity.analytics.track("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "duplicate"));
+                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "duplicate"));
                 Log.i("DualSubTvPlayer", "remote_command_ignored reason=duplicate command=" + command.name);
             }
             else if (ApiClient.matchesCommand(command, activity.sessionId)) {
                 activity.handleRemoteCommand(command);
             }
             else {
-                activity.analytics.track("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "session_mismatch"));
+                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "session_mismatch"));
                 Log.i("DualSubTvPlayer", "remote_command_ignored reason=session_mismatch command=" + command.name);
             }
         }
@@ -181,7 +181,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 // if the search panel is still visible.
                 if (data2 == null) {
                     activity.resumeState = null;
-                    activity.analytics.track("tv_local_picker_closed", Analytics.params("event_result", "cancelled"));
+                    activity.analytics.logEvent("tv_local_picker_closed", Analytics.params("event_result", "cancelled"));
                     if (activity.searchPanel.getVisibility() == 0) {
                         activity.fallbackFocusView.requestFocus();
                     }
@@ -222,12 +222,12 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 final MediaSource2 fromIntent = MediaSource2.fromIntent(putExtra);
                 // A null result means the URI can't be played; nothing is opened.
                 if (fromIntent == null) {
-                    activity.analytics.track("tv_local_video_opened", Analytics.params("event_result", "failed", "failure_reason", "unsupported_uri"));
+                    activity.analytics.logEvent("tv_local_video_opened", Analytics.params("event_result", "failed", "failure_reason", "unsupported_uri"));
                     activity.showTimedMessage(5000L, activity.getString(R.string.local_video_open_failed));
                     return;
                 }
                 final String cacheKey = fromIntent.cacheKey;
-                final PlaybackRecord find = activity.cacheIndex.find(cacheKey);
+                final HistoryEntry find = activity.cacheIndex.find(cacheKey);
                 // A history entry under the same cache key restores its languages, tracks, pause,
                 // visibility and rate. Without one, the defaults are source "auto", the activity's
                 // target language, track -1, the activity's auto-pause, both lines visible and
@@ -251,7 +251,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 else {
                     s2 = type;
                 }
-                activity.analytics.track("tv_local_video_opened", Analytics.params("event_result", "success", "uri_scheme", String.valueOf(data2.getScheme()), "mime_type", s2));
+                activity.analytics.logEvent("tv_local_video_opened", Analytics.params("event_result", "success", "uri_scheme", String.valueOf(data2.getScheme()), "mime_type", s2));
                 activity.handleIntent2(putExtra);
             }
         }

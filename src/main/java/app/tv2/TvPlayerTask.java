@@ -9,6 +9,7 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
 import app.tv2.ApiClient;
+import app.translate.holder.SwitchableHolder;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;
@@ -39,7 +40,7 @@ public final class TvPlayerTask implements Runnable {
                         && !activity.sessionId.isEmpty()) {
                     String action = activity.remoteStateReporter.consumePendingAction();
                     if (action != null) {
-                        RemoteCommandPoller poller = activity.remoteCommandPoller;
+                        ApiClient poller = activity.remoteCommandPoller;
                         String sessionKey = activity.remoteSessionKey;
                         TvPlayerHandler handler = new TvPlayerHandler(activity, 0);
                         // The send runs on the poller's executor rather than in this task, and its
@@ -101,7 +102,7 @@ public final class TvPlayerTask implements Runnable {
                 if (activity.demoMode) activity.analytics.logEvent("tv_demo_failed", Analytics.params("study_language", activity.studyLanguage, "failure_reason", "automatic_recovery_timeout", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.kind, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt));
                 activity.analytics.logEvent("tv_playback_failed", Analytics.params("event_result", "failed", "failure_reason", "automatic_recovery_timeout", "error_code", PlaybackException.ERROR_CODE_TIMEOUT, "error_code_name", "ERROR_CODE_TIMEOUT", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.kind, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt, "response_latency_ms", TvPlayerActivity.elapsedSince(activity.loadStartMs), "stream_source", activity.currentMedia == null ? "unknown" : activity.describeSource(activity.currentMedia)));
                 PlayerFailureReporter.recordFailure(activity.playbackStarted, activity.currentMedia != null ? activity.describeSource(activity.currentMedia) : "unknown", PlaybackException.ERROR_CODE_TIMEOUT, "automatic_recovery_timeout");
-                Stremio current = activity.currentMedia;
+                MediaSource2 current = activity.currentMedia;
                 if (current != null) {
                     // A timed-out source is recorded as slow under its cache key; with no current
                     // media this step is skipped.
@@ -158,7 +159,7 @@ public final class TvPlayerTask implements Runnable {
             // another state first, nothing happens.
             case 10: if (activity.player != null && activity.player.getPlaybackState() == Player.STATE_BUFFERING) {
                 activity.isMajorVisible = true;
-                Stremio current = activity.currentMedia;
+                MediaSource2 current = activity.currentMedia;
                 if (current != null) activity.settingsStore.markSourceSlow(current.cacheKey);
                 activity.showTimedMessage(0, activity.getString(activity.hasStreamSource() ? R.string.stremio_source_slow : R.string.tv_file_slow));
                 activity.showControls(false);
@@ -187,10 +188,10 @@ public final class TvPlayerTask implements Runnable {
                         // together with its start time.
                         int commandKey = ++activity.lastCenterIndex;
                         long startedAt = SystemClock.elapsedRealtime();
-                        ApiClient pairingClient = activity.pairingClient;
+                        SwitchableHolder pairingClient = activity.pairingClient;
                         String pairingToken = demo.pairingToken;
                         TvRequestCallback callback = new TvRequestCallback(activity, demo, commandKey, startedAt);
-                        pairingClient.enqueue(callback, new ClientCall(pairingClient, pairingToken, 2));
+                        pairingClient.invoke(callback, new RemoteDataLoader(pairingClient, pairingToken, 2));
                     }
                 }
                 return;

@@ -134,7 +134,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
                 default:
                     throw new NullPointerException();
                 }
-                activity.analytics.log("tv_pairing_poll_first_response",
+                activity.analytics.logEvent("tv_pairing_poll_first_response",
                         Analytics.params(
                                 "pairing_status", statusName.toLowerCase(Locale.US),
                                 "poll_attempt", attempt,
@@ -157,7 +157,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
                     // After demoCallback is cleared, any later result for this config is ignored
                     // by the check above.
                     activity.demoCallback = null;
-                    activity.analytics.log("tv_pairing_failed",
+                    activity.analytics.logEvent("tv_pairing_failed",
                             Analytics.params(
                                     "event_result", "failed",
                                     "failure_reason", "denied",
@@ -195,7 +195,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         // 6, 9...).
         if (activity.lastFooterIndex == 1
                 || activity.lastFooterIndex % 3 == 0) {
-            activity.analytics.log("tv_pairing_poll_failed",
+            activity.analytics.logEvent("tv_pairing_poll_failed",
                     Analytics.params(
                             "failure_reason", Analytics.normalizeReason(error),
                             "poll_attempt", attempt,
@@ -208,7 +208,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         }
         // This event logs only when the backoff actually shortened the delay.
         if (retryDelayMs < nominalDelayMs) {
-            activity.analytics.log(
+            activity.analytics.logEvent(
                     "tv_pairing_poll_retry_scheduled",
                     Analytics.params(
                             "failure_reason", Analytics.normalizeReason(error),

@@ -99,8 +99,8 @@ public abstract class TvSettingsHelper {
         for (int i = 0; i < tabIds.length; ++i) {
             View button = dialog.findViewById(tabIds[i]);
             button.setSelected(i == TAB_PLAYBACK);
-            button.setOnClickListener(new TvOptionClickListener(buttonsScroll, i, dialog, onOptionSaved));
-            button.setOnKeyListener(new SettingsKeyListener(dialog, i));
+            button.setOnClickListener(new DialogOptionClickListener(buttonsScroll, i, dialog, onOptionSaved));
+            button.setOnKeyListener(new DialogKeyListener(dialog, i));
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class TvSettingsHelper {
         // afterwards, so the current choice stays checked and focused.
         int selectedIndex = list.getCheckedItemPosition();
         list.setSelector(R.drawable.tv_video_choice_focus);
-        list.setAdapter(new TvListAdapter(1, adapter));
+        list.setAdapter(new CatalogAdapter(1, adapter));
         if (selectedIndex >= 0) {
             list.setItemChecked(selectedIndex, true);
             list.setSelection(selectedIndex);

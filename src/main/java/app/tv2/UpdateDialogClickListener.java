@@ -63,7 +63,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         }
         if (string2 != null) {
             final TvPlayerActivity activity = this.activity;
-            activity.analytics.track("tv_update_opened", Analytics.params("update_channel", CommonHelpers.playbackSourceName(updateChannel).toLowerCase(Locale.ROOT)));
+            activity.analytics.logEvent("tv_update_opened", Analytics.params("update_channel", CommonHelpers.playbackSourceName(updateChannel).toLowerCase(Locale.ROOT)));
             // Channel 1 tries the store app's details page first; if that can't be launched it
             // falls through to the web URL.
             if (updateChannel == 1) {

@@ -17,8 +17,8 @@ public final class TvApplication extends Application {
     super.onCreate();
     // Schedule the start-up work only once per process.
     synchronized (PlayerFailureReporter.class) {
-      if (!PlayerFailureReporter.started) {
-        PlayerFailureReporter.started = true;
+      if (!PlayerFailureReporter.installed) {
+        PlayerFailureReporter.installed = true;
         Context applicationContext = getApplicationContext();
         PlayerFailureReporter.executor.execute(new ContextTask(applicationContext, 2));
       }

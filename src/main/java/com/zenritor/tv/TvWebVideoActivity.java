@@ -67,7 +67,7 @@ import app.tv2.TvWebVideoControlClickListener;
 import app.tv2.KeyboardFocusCallback;
 import app.tv2.DialogDismissListener;
 import app.tv2.DialogOkClickListener;
-import app.tv2.WebVideoAction;
+import app.tv2.SettingsDialogTask;
 import app.tv2.CancelHandler;
 import app.tv2.ScriptResultCallback;
 
@@ -142,8 +142,8 @@ public final class TvWebVideoActivity extends ComponentActivity {
     public final PlaybackTiming sequence = new PlaybackTiming();
     public final LanguageCache commandGate = new LanguageCache(0);
     public final LinkedHashMap requestCache = new LinkedHashMap<>();
-    public final WebVideoAction progressTask = new WebVideoAction(this, 0);
-    public final WebVideoAction hideChromeTask = new WebVideoAction(this, 1);
+    public final SettingsDialogTask progressTask = new SettingsDialogTask(this, 0);
+    public final SettingsDialogTask hideChromeTask = new SettingsDialogTask(this, 1);
 
     /**
      * Negative and NaN times show as 0:00. Minutes are not folded into hours: 3700 s shows as
@@ -257,31 +257,31 @@ public final class TvWebVideoActivity extends ComponentActivity {
         String string = getString(R.string.enabled);
         String string2 = getString(R.string.disabled);
         if (tab == 0) {
-            addSettingRow(R.string.setting_audio, getString(playerState.optBoolean("muted") ? R.string.web_unmute : R.string.web_mute), new WebVideoAction(this, 4));
-            addSettingRow(R.string.setting_auto_pause, ((SharedPreferences) preferences.prefs).getBoolean("auto_pause", false) ? string : string2, new WebVideoAction(this, 11));
-            addSettingRow(R.string.setting_remote_guide, "", new WebVideoAction(this, 12));
-            addSettingRow(R.string.web_words, "", new WebVideoAction(this, 13));
-            addSettingRow(R.string.web_reload, "", new WebVideoAction(this, 14));
-            addSettingRow(R.string.web_site, "", new WebVideoAction(this, 15));
+            addSettingRow(R.string.setting_audio, getString(playerState.optBoolean("muted") ? R.string.web_unmute : R.string.web_mute), new SettingsDialogTask(this, 4));
+            addSettingRow(R.string.setting_auto_pause, ((SharedPreferences) preferences.prefs).getBoolean("auto_pause", false) ? string : string2, new SettingsDialogTask(this, 11));
+            addSettingRow(R.string.setting_remote_guide, "", new SettingsDialogTask(this, 12));
+            addSettingRow(R.string.web_words, "", new SettingsDialogTask(this, 13));
+            addSettingRow(R.string.web_reload, "", new SettingsDialogTask(this, 14));
+            addSettingRow(R.string.web_site, "", new SettingsDialogTask(this, 15));
             return;
         }
         String[] sizeLabels = TvYouTubeSupport.sizeLabels;
         if (tab == 1) {
-            addSettingRow(R.string.setting_subtitle_track, displayLanguageName(subtitleLanguage), new WebVideoAction(this, 16));
+            addSettingRow(R.string.setting_subtitle_track, displayLanguageName(subtitleLanguage), new SettingsDialogTask(this, 16));
             // Retrying captions is offered only when there are no tracks and no caption text.
             if ((subtitleTracks.length() == 0) && sourceSubtitleText.isEmpty()) {
-                addSettingRow(R.string.web_retry_captions, "", new WebVideoAction(this, 17));
+                addSettingRow(R.string.web_retry_captions, "", new SettingsDialogTask(this, 17));
             }
-            addSettingRow(R.string.setting_source_subtitle, ((SharedPreferences) preferences.prefs).getBoolean("source_visible", true) ? string : string2, new WebVideoAction(this, 18));
-            addSettingRow(R.string.setting_subtitle_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getSourceSubtitleSize(), true)], new WebVideoAction(this, 19));
-            addSettingRow(R.string.setting_subtitle_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("source_subtitle_color", 0)))]), new WebVideoAction(this, 5));
-            addSettingRow(R.string.setting_subtitle_background, preferences.getSubtitleBackgroundOpacity() + "%", new WebVideoAction(this, 6));
+            addSettingRow(R.string.setting_source_subtitle, ((SharedPreferences) preferences.prefs).getBoolean("source_visible", true) ? string : string2, new SettingsDialogTask(this, 18));
+            addSettingRow(R.string.setting_subtitle_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getSourceSubtitleSize(), true)], new SettingsDialogTask(this, 19));
+            addSettingRow(R.string.setting_subtitle_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("source_subtitle_color", 0)))]), new SettingsDialogTask(this, 5));
+            addSettingRow(R.string.setting_subtitle_background, preferences.getSubtitleBackgroundOpacity() + "%", new SettingsDialogTask(this, 6));
             return;
         }
-        addSettingRow(R.string.setting_translation_language, displayLanguageName(translationLanguage), new WebVideoAction(this, 7));
-        addSettingRow(R.string.setting_translation, ((SharedPreferences) preferences.prefs).getBoolean("translation_visible", true) ? string : string2, new WebVideoAction(this, 8));
-        addSettingRow(R.string.setting_translation_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getTranslationSubtitleSize(), false)], new WebVideoAction(this, 9));
-        addSettingRow(R.string.setting_translation_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("translation_subtitle_color", 2)))]), new WebVideoAction(this, 10));
+        addSettingRow(R.string.setting_translation_language, displayLanguageName(translationLanguage), new SettingsDialogTask(this, 7));
+        addSettingRow(R.string.setting_translation, ((SharedPreferences) preferences.prefs).getBoolean("translation_visible", true) ? string : string2, new SettingsDialogTask(this, 8));
+        addSettingRow(R.string.setting_translation_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getTranslationSubtitleSize(), false)], new SettingsDialogTask(this, 9));
+        addSettingRow(R.string.setting_translation_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("translation_subtitle_color", 2)))]), new SettingsDialogTask(this, 10));
     }
 
     /**
@@ -741,7 +741,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         toolbar.setPadding(dp(10), dp(4), dp(10), dp(4));
         toolbar.setBackgroundColor(-435614442);
         rootLayout.addView(toolbar, new FrameLayout.LayoutParams(-1, dp(56), 48));
-        WebVideoAction backAction = new WebVideoAction(this, 2);
+        SettingsDialogTask backAction = new SettingsDialogTask(this, 2);
         ImageButton imageButton = new ImageButton(this);
         imageButton.setId(View.generateViewId());
         imageButton.setImageResource(R.drawable.ic_tv_arrow_back);
@@ -766,9 +766,9 @@ public final class TvWebVideoActivity extends ComponentActivity {
         urlInput.setOnFocusChangeListener(new PauseOnFocusListener(this));
         toolbar.addView(urlInput, new LinearLayout.LayoutParams(0, dp(44), 1.0f));
         urlInput.setOnEditorActionListener(new UrlEditorActionListener(this, 2));
-        toolbar.addView(createShortcutButton(R.string.web_open, new WebVideoAction(this, 21)), new LinearLayout.LayoutParams(dp(90), dp(44)));
-        toolbar.addView(createShortcutButton(R.string.web_account, new WebVideoAction(this, 22)), new LinearLayout.LayoutParams(dp(100), dp(44)));
-        siteButton = createShortcutButton(R.string.web_site, new WebVideoAction(this, 23));
+        toolbar.addView(createShortcutButton(R.string.web_open, new SettingsDialogTask(this, 21)), new LinearLayout.LayoutParams(dp(90), dp(44)));
+        toolbar.addView(createShortcutButton(R.string.web_account, new SettingsDialogTask(this, 22)), new LinearLayout.LayoutParams(dp(100), dp(44)));
+        siteButton = createShortcutButton(R.string.web_site, new SettingsDialogTask(this, 23));
         toolbar.addView(siteButton, new LinearLayout.LayoutParams(dp(100), dp(44)));
         toolbar.setNextFocusDownId(webView.getId());
         urlInput.setNextFocusDownId(webView.getId());
@@ -824,7 +824,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         urlInput.setText(url.equals("https://www.youtube.com/") != false ? "" : url);
         webView.loadUrl(url);
         webView.requestFocus();
-        analytics.logEvent("tv_web_opened", Analytics.buildParams("source_language", subtitleLanguage, "target_language", translationLanguage));
+        analytics.logEvent("tv_web_opened", Analytics.params("source_language", subtitleLanguage, "target_language", translationLanguage));
     }
 
     @Override

@@ -439,7 +439,7 @@ public final class TvYouTubeActivity extends ComponentActivity {
                         }
                     }
                     if (controlsVisible) {
-                        Analytics.param("action", "repeat_subtitle");
+                        Analytics.params("action", "repeat_subtitle");
                         throw null;
                     }
                     throw null;
@@ -450,7 +450,7 @@ public final class TvYouTubeActivity extends ComponentActivity {
                         throw null;
                     }
                     if (controlsVisible) {
-                        Analytics.param("action", "continue");
+                        Analytics.params("action", "continue");
                         throw null;
                     }
                     throw null;

@@ -39,7 +39,7 @@ public final class i_2 implements Runnable {
                 ((Analytics) target)
                         .logEvent(
                                 "tv_startup_first_draw",
-                                Analytics.eventParams(
+                                Analytics.params(
                                         "screen",
                                         "tv_home",
                                         "activity_to_draw_ms",
