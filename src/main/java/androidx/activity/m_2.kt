@@ -22,7 +22,6 @@ import emojiload.MetadataParser
 import errors.SelectorError
 import execution.TaskQueue
 import widget.FontApplier
-import functions.OneArgFunction
 import glyphs.GlyphRepository
 import keystore.KeyValueMap
 import keystore.KeyValueStore
@@ -286,7 +285,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
             }
             7 -> DefaultAnalyticsCollector.R(n as DefaultAnalyticsCollector)
             8 -> AdsMediaSource.d(n as AdsMediaSource)
-            9 -> AmazonBilling.b(n as OneArgFunction)
+            9 -> AmazonBilling.b(n as Function1<*, *>)
             10 -> AmazonBilling.a(n as AmazonBilling)
             11 -> Dispatcher.b(n as Throwable)
             12 -> SimulatedStoreBillingWrapper.a(n as SimulatedStoreBillingWrapper)

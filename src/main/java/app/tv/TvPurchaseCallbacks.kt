@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.util.Log
 import androidx.credentials.CredentialProvider
 import app.auth.AuthResponseParser
-import app.providers.ProviderUtils
 import app.state.PurchaseIntroState
 import app.state.PurchaseState
 import com.zenritor.R
@@ -69,7 +68,7 @@ class TvPurchaseCallbacks(
         val keys = info.services?.mapNotNull {
             it.metaData?.getString("androidx.credentials.CREDENTIAL_PROVIDER_KEY")
         }.orEmpty()
-        val names = ProviderUtils.toList(keys)
+        val names = keys.toList()
 
         var found: CredentialProvider? = null
         for (fqn in names) {

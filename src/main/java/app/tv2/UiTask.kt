@@ -4,6 +4,11 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Typeface
 import android.util.Log
+import app.background.BackgroundHost
+import app.executors.ExecutorHolder
+import app.state.FailureEntry
+import app.state.PurchaseState
+import app.state.StateEntry
 import app.tv.SelectionRequest
 import app.tv.TvPurchaseCallbacks
 import com.zenritor.R
@@ -15,11 +20,7 @@ import crashcore.AnalyticsCore
 import crashcore.CrashReporter
 import crashcore.SessionState
 import dictionary.DictionaryResult
-import entries.FailureEntry
-import entries.StateEntry
 import events.NonFatalEvent
-import executors.ExecutorHolder
-import hosts.BackgroundHost
 import kotlin.jvm.internal.Ref
 import scheduling.ComponentRegistry
 import scheduling.Job
@@ -128,7 +129,7 @@ class UiTask(
                 // ref.element is read when this runs, not when it was posted, so the latest
                 // assignment is delivered.
                 val ref = argument as Ref.ObjectRef<*>
-                (holder.callbacks() as TvPurchaseCallbacks).onStateChanged(ref.element)
+                (holder.callbacks() as TvPurchaseCallbacks).onStateChanged(ref.element as PurchaseState)
             }
             11 -> {
                 val holder = target as ExecutorHolder
@@ -143,7 +144,7 @@ class UiTask(
             13 -> {
                 val host = target as BackgroundHost
                 val ref = argument as Ref.ObjectRef<*>
-                (host.callbacks() as TvPurchaseCallbacks).onStateChanged(ref.element)
+                (host.callbacks() as TvPurchaseCallbacks).onStateChanged(ref.element as PurchaseState)
             }
             14 -> {
                 val host = target as BackgroundHost

@@ -3,8 +3,6 @@ package app.util
 import android.content.Context
 import app.background.BackgroundHost
 import app.background.BackgroundTask
-import app.callbacks.OneArgFunction
-import app.common.Completion
 import app.executors.ExecutorHolder
 import app.executors.ExecutorTask
 import app.factory.PreferencesFactory
@@ -15,7 +13,7 @@ import app.tasks.TaskRunnable
 import app.tv.SelectionRequest
 import com.google.android.gms.internal.play_billing.v0_2
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Zero-argument callback whose behaviour is chosen by [id]; most variants post
@@ -30,62 +28,63 @@ class DispatchLambda(
     /**
      * Always selects variant 0, which hands the argument's m field to the callback.
      */
-    constructor(callback: OneArgFunction, ref: s_2) : this(callback, ref, 0)
+    constructor(callback: Function1<Any?, Any?>, ref: Ref.ObjectRef<*>) : this(callback, ref, 0)
 
     override fun invoke(): Any? {
         // Each id expects fixed receiver and argument types. A mismatched pairing fails with
         // ClassCastException only when invoked, not at construction.
         return when (id) {
             0 -> {
-                (receiver as OneArgFunction).invoke((argument as s_2).m)
-                Completion.INSTANCE
+                @Suppress("UNCHECKED_CAST")
+                (receiver as Function1<Any?, Any?>).invoke((argument as Ref.ObjectRef<*>).element)
+                Unit
             }
             1 -> {
                 val holder = receiver as ExecutorHolder
                 // The trailing integer picks the task's behaviour. These ids only post work:
                 // Completion is returned before the task runs on the executor.
                 holder.executor().execute(TaskRunnable(holder, argument as SelectionRequest, 9))
-                Completion.INSTANCE
+                Unit
             }
             2 -> {
                 val holder = receiver as ExecutorHolder
-                holder.executor().execute(TaskRunnable(holder, argument as s_2, 10))
-                Completion.INSTANCE
+                holder.executor().execute(TaskRunnable(holder, argument as Ref.ObjectRef<*>, 10))
+                Unit
             }
             3 -> {
                 val holder = receiver as ExecutorHolder
                 holder.executor().execute(ExecutorTask(holder, argument as PurchaseState, 1))
-                Completion.INSTANCE
+                Unit
             }
             4 -> {
                 val holder = receiver as ExecutorHolder
                 holder.executor().execute(TaskRunnable(holder, argument as FailureEntry, 11))
-                Completion.INSTANCE
+                Unit
             }
             5 -> {
                 val host = receiver as BackgroundHost
                 host.executor().execute(TaskRunnable(host, argument as SelectionRequest, 12))
-                Completion.INSTANCE
+                Unit
             }
             6 -> {
                 val host = receiver as BackgroundHost
-                host.executor().execute(TaskRunnable(host, argument as s_2, 13))
-                Completion.INSTANCE
+                host.executor().execute(TaskRunnable(host, argument as Ref.ObjectRef<*>, 13))
+                Unit
             }
             7 -> {
                 val host = receiver as BackgroundHost
                 host.executor().execute(BackgroundTask(host, argument as PurchaseState, 1))
-                Completion.INSTANCE
+                Unit
             }
             8 -> {
                 val host = receiver as BackgroundHost
                 host.executor().execute(TaskRunnable(host, argument as FailureEntry, 14))
-                Completion.INSTANCE
+                Unit
             }
             9 -> {
                 val host = receiver as BackgroundHost
                 host.executor().execute(TaskRunnable(host, argument as StateEntry, 15))
-                Completion.INSTANCE
+                Unit
             }
             // Mode 0 is Context.MODE_PRIVATE. Id 10 and any id above it return a preferences
             // object instead of Completion. Ids other than 0..10 append ".preferences_pb" to the

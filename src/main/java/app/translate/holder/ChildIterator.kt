@@ -2,10 +2,6 @@ package app.translate.holder
 
 import android.view.ViewGroup
 import b7.a_2
-import n6.l_2
-import n6.n_2
-import n6.p_2
-import n6.s_2
 import y7.u_2
 import java.util.NoSuchElementException
 
@@ -39,19 +35,19 @@ class ChildIterator private constructor(val type: Int, val target: Any, var inde
 		}
 		2 -> {
 			if(index >= (target as ByteArray).size) throw NoSuchElementException(index.toString())
-			l_2(target[index++])
+			target[index++].toUByte()
 		}
 		3 -> {
 			if(index >= (target as IntArray).size) throw NoSuchElementException(index.toString())
-			n_2(target[index++])
+			target[index++].toUInt()
 		}
 		4 -> {
 			if(index >= (target as LongArray).size) throw NoSuchElementException(index.toString())
-			p_2(target[index++])
+			target[index++].toULong()
 		}
 		5 -> {
 			if(index >= (target as ShortArray).size) throw NoSuchElementException(index.toString())
-			s_2(target[index++])
+			target[index++].toUShort()
 		}
 		6 ->{
 			if (!hasNext()) throw NoSuchElementException()

@@ -31,7 +31,7 @@ import com.zenritor.R;
 import com.revenuecat.purchases.CacheFetchPolicy;
 import com.revenuecat.purchases.Purchases;
 
-import launcher.ActivityLauncher;
+import d.f_2;
 
 import app.tv.TvPurchaseCallbacks;
 import credentials.CredentialRequest;
@@ -42,6 +42,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.collections.CollectionsKt;
+
 import app.tv2.Analytics;
 import app.tv2.TvYouTubeSupport;
 import app.tv2.RunOrDismissClickListener;
@@ -49,7 +51,6 @@ import app.tv2.PurchaseActionTask;
 import app.tv2.PurchaseCallback2;
 import app.tv2.RemoteDataLoader;
 
-import providers.ProviderUtils;
 
 import checks.Checks;
 
@@ -67,7 +68,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
     public static final int INITIAL_STATE;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CancellationSignal cancellationSignal = new CancellationSignal();
-    public final ActivityLauncher signInLauncher = j(new f0_2(2), new p_2(20, this));
+    public final f_2 signInLauncher = j(new f0_2(2), new p_2(20, this));
 
     public SwitchableHolder apiClient;
     public androidx.emoji2.text.q_2 deviceInfo;
@@ -262,7 +263,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
         try {
             ArrayList<CredentialOption> credentialOptions = new ArrayList<>();
             credentialOptions.add(new CredentialOption());
-            CredentialRequest credentialRequest = new CredentialRequest(ProviderUtils.copyOf(credentialOptions));
+            CredentialRequest credentialRequest = new CredentialRequest(CollectionsKt.toList(credentialOptions));
             new StringUtils(10).getCredential(this, credentialRequest, cancellationSignal, getMainExecutor(),
                     new TvPurchaseCallbacks(this));
         } catch (Exception exception) {
@@ -303,7 +304,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
             GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
                     serverAuthCodeRequested, forceCodeForRefreshToken,
                     "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", hostedDomain, extensions, logSessionId);
-            signInLauncher.launch(new SignInClient(this, AuthApis.GOOGLE_SIGN_IN_API, options,
+            signInLauncher.a(new SignInClient(this, AuthApis.GOOGLE_SIGN_IN_API, options,
                     new ExceptionMapper(28)).getSignInIntent());
         } catch (Exception exception) {
             showError(R.string.tv_purchase_sign_in_error);
