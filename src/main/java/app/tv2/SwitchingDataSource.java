@@ -11,6 +11,7 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource;
 
 import com.zenritor.tv.TvPlayerActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -46,7 +47,7 @@ public final class SwitchingDataSource implements DataSource {
     }
 
     @Override // androidx.media3.datasource.DataSource
-    public final void close() {
+    public final void close() throws IOException {
         DefaultDataSource dataSource = this.delegate;
         if (dataSource != null) {
             dataSource.close();
@@ -54,7 +55,7 @@ public final class SwitchingDataSource implements DataSource {
     }
 
     @Override // androidx.media3.common.DataReader
-    public final int read(byte[] buffer, int offset, int length) {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         // Needs a successful open() first, because the delegate is null until then.
         return this.delegate.read(buffer, offset, length);
     }
@@ -70,7 +71,7 @@ public final class SwitchingDataSource implements DataSource {
     }
 
     @Override // androidx.media3.datasource.DataSource
-    public final long open(DataSpec dataSpec) {
+    public final long open(DataSpec dataSpec) throws IOException {
         // The check and the pin lookup both see the full URI, fragment included, before a delegate
         // is chosen.
         PinStore.checkUri(dataSpec.uri);

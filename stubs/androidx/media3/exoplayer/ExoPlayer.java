@@ -1,0 +1,610 @@
+// Stand-in for media3's ExoPlayer: decodes nothing; reads the media and its WebVTT subtitles, keeps time on the main looper's clock.
+package androidx.media3.exoplayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.net.UnknownServiceException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ExoPlayer implements Player {
+    private static final Pattern CUE_TIMING = Pattern.compile(
+            "^(?:(\\d+):)?(\\d{2}):(\\d{2})[.,](\\d{3})\\s*-->\\s*(?:(\\d+):)?(\\d{2}):(\\d{2})[.,](\\d{3})");
+    /** A load is given up after this many failed tries. */
+    private static final int MAX_LOAD_TRIES = 4;
+    /** The MP4 header is looked for no further into the file than this. */
+    private static final long MAX_HEADER_SCAN_BYTES = 32L << 20;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
+    private final DataSource.Factory dataSourceFactory;
+    private final LoadErrorHandlingPolicy loadErrorHandlingPolicy;
+    private final Runnable tick = this::onTick;
+
+    private MediaItem mediaItem;
+    private int playbackState = STATE_IDLE;
+    private boolean playWhenReady;
+    private float speed = 1f;
+    private float volume = 1f;
+    private AudioAttributes audioAttributes;
+    private boolean handleAudioFocus;
+    /** The position at anchorUptimeMs; it moves on from there while playing. */
+    private long positionMs;
+    private long anchorUptimeMs;
+    private long durationMs = C.TIME_UNSET;
+    private int loadGeneration;
+    private List<TrackGroup> textGroups = Collections.emptyList();
+    /** Per subtitle configuration its cues, or null when it could not be read as WebVTT. */
+    private List<List<TimedCue>> subtitleCues = Collections.emptyList();
+    private int selectedText = -1;
+    private Tracks tracks = new Tracks(Collections.emptyList());
+    private TrackSelectionParameters trackSelectionParameters = TrackSelectionParameters.empty();
+    private List<TimedCue> shownCues = Collections.emptyList();
+    private CueGroup currentCues = new CueGroup(Collections.emptyList(), C.TIME_UNSET);
+
+    private ExoPlayer(Builder builder) {
+        this.dataSourceFactory = builder.mediaSourceFactory.dataSourceFactory;
+        this.loadErrorHandlingPolicy = builder.mediaSourceFactory.loadErrorHandlingPolicy;
+    }
+
+    public void addListener(Player.Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void setMediaItem(MediaItem mediaItem, long startPositionMs) {
+        this.mediaItem = mediaItem;
+        loadGeneration++;
+        handler.removeCallbacks(tick);
+        positionMs = Math.max(0L, startPositionMs);
+        anchorUptimeMs = SystemClock.uptimeMillis();
+        durationMs = C.TIME_UNSET;
+        textGroups = Collections.emptyList();
+        subtitleCues = Collections.emptyList();
+        selectedText = -1;
+        tracks = new Tracks(Collections.emptyList());
+        if (playbackState != STATE_IDLE) {
+            boolean wasPlaying = isPlaying();
+            setState(STATE_BUFFERING, wasPlaying);
+            load();
+        }
+    }
+
+    @Override
+    public void prepare() {
+        if (playbackState != STATE_IDLE || mediaItem == null) {
+            return;
+        }
+        setState(STATE_BUFFERING, false);
+        load();
+    }
+
+    @Override
+    public void play() {
+        setPlayWhenReady(true);
+    }
+
+    @Override
+    public void pause() {
+        setPlayWhenReady(false);
+    }
+
+    private void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        boolean wasPlaying = isPlaying();
+        rebase();
+        this.playWhenReady = playWhenReady;
+        if (wasPlaying != isPlaying()) {
+            for (Player.Listener listener : listeners) {
+                listener.onIsPlayingChanged(isPlaying());
+            }
+        }
+        schedule();
+    }
+
+    @Override
+    public void seekTo(long positionMs) {
+        long target = Math.max(0L, positionMs);
+        if (durationMs != C.TIME_UNSET) {
+            target = Math.min(target, durationMs);
+        }
+        this.positionMs = target;
+        anchorUptimeMs = SystemClock.uptimeMillis();
+        if (playbackState == STATE_ENDED) {
+            setState(STATE_READY, false);
+        }
+        updateCues();
+        schedule();
+    }
+
+    public void setPlaybackSpeed(float speed) {
+        rebase();
+        this.speed = speed;
+        schedule();
+    }
+
+    public PlaybackParameters getPlaybackParameters() {
+        return new PlaybackParameters(speed);
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
+        this.audioAttributes = audioAttributes;
+        this.handleAudioFocus = handleAudioFocus;
+    }
+
+    public void release() {
+        loadGeneration++;
+        handler.removeCallbacks(tick);
+        rebase();
+        playbackState = STATE_IDLE;
+        listeners.clear();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!isPlaying()) {
+            return positionMs;
+        }
+        long position = positionMs + (long) ((SystemClock.uptimeMillis() - anchorUptimeMs) * speed);
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
+    }
+
+    @Override
+    public long getDuration() {
+        return durationMs;
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playWhenReady && playbackState == STATE_READY;
+    }
+
+    @Override
+    public Tracks getCurrentTracks() {
+        return tracks;
+    }
+
+    @Override
+    public CueGroup getCurrentCues() {
+        return currentCues;
+    }
+
+    public TrackSelectionParameters getTrackSelectionParameters() {
+        return trackSelectionParameters;
+    }
+
+    public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
+        trackSelectionParameters = parameters;
+        if (playbackState == STATE_READY || playbackState == STATE_ENDED) {
+            selectTracks();
+            for (Player.Listener listener : listeners) {
+                listener.onTracksChanged(tracks);
+            }
+            updateCues();
+            schedule();
+        }
+    }
+
+    /** Fixes the position where it is now, so that it moves on from the present. */
+    private void rebase() {
+        positionMs = getCurrentPosition();
+        anchorUptimeMs = SystemClock.uptimeMillis();
+    }
+
+    private void setState(int state, boolean wasPlaying) {
+        rebase();
+        playbackState = state;
+        for (Player.Listener listener : listeners) {
+            listener.onPlaybackStateChanged(state);
+        }
+        if (wasPlaying != isPlaying()) {
+            for (Player.Listener listener : listeners) {
+                listener.onIsPlayingChanged(isPlaying());
+            }
+        }
+    }
+
+    /** Reads the media and its subtitles off the main thread, then reports on it. */
+    private void load() {
+        int generation = loadGeneration;
+        MediaItem item = mediaItem;
+        new Thread(() -> {
+            long duration;
+            List<List<TimedCue>> cues = new ArrayList<>();
+            try {
+                duration = withRetries(() -> readDuration(item.uri));
+                for (MediaItem.SubtitleConfiguration subtitle : item.subtitleConfigurations) {
+                    List<TimedCue> parsed;
+                    try {
+                        parsed = parseWebVtt(withRetries(() -> readText(subtitle.uri)));
+                    } catch (IOException | RuntimeException e) {
+                        parsed = null;
+                    }
+                    cues.add(parsed);
+                }
+            } catch (IOException | RuntimeException e) {
+                handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        onLoadError(e);
+                    }
+                });
+                return;
+            }
+            handler.post(() -> {
+                if (generation == loadGeneration) {
+                    onLoaded(item, duration, cues);
+                }
+            });
+        }, "ExoPlayer:Loader").start();
+    }
+
+    private interface Load<T> {
+        T run() throws IOException;
+    }
+
+    /** Tries again after the delay the load error policy asks for, until it calls the error fatal. */
+    private <T> T withRetries(Load<T> load) throws IOException {
+        for (int errorCount = 1; ; errorCount++) {
+            try {
+                return load.run();
+            } catch (IOException e) {
+                long delay = loadErrorHandlingPolicy.getRetryDelayMsFor(
+                        new LoadErrorHandlingPolicy.LoadErrorInfo(e, errorCount));
+                if (delay == C.TIME_UNSET || errorCount >= MAX_LOAD_TRIES) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private void onLoaded(MediaItem item, long duration, List<List<TimedCue>> cues) {
+        durationMs = duration;
+        if (durationMs != C.TIME_UNSET) {
+            positionMs = Math.min(positionMs, durationMs);
+        }
+        List<TrackGroup> groups = new ArrayList<>();
+        for (int i = 0; i < item.subtitleConfigurations.size(); i++) {
+            MediaItem.SubtitleConfiguration subtitle = item.subtitleConfigurations.get(i);
+            groups.add(new TrackGroup(C.TRACK_TYPE_TEXT, new Format(
+                    String.valueOf(i), subtitle.label, subtitle.language, subtitle.selectionFlags, subtitle.mimeType)));
+        }
+        textGroups = groups;
+        subtitleCues = cues;
+        selectTracks();
+        for (Player.Listener listener : listeners) {
+            listener.onTracksChanged(tracks);
+        }
+        setState(STATE_READY, false);
+        updateCues();
+        schedule();
+    }
+
+    private void onLoadError(Exception error) {
+        PlaybackException playbackException = new PlaybackException(
+                "Source error", error, errorCodeFor(error));
+        for (Player.Listener listener : listeners) {
+            listener.onPlayerError(playbackException);
+        }
+        setState(STATE_IDLE, false);
+    }
+
+    private static int errorCodeFor(Throwable error) {
+        if (error instanceof HttpDataSource.InvalidResponseCodeException) {
+            return PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS;
+        }
+        if (error instanceof FileNotFoundException) {
+            return PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND;
+        }
+        if (error instanceof SecurityException) {
+            return PlaybackException.ERROR_CODE_IO_NO_PERMISSION;
+        }
+        if (error instanceof HttpDataSource.HttpDataSourceException) {
+            Throwable cause = error.getCause();
+            if (cause instanceof SocketTimeoutException) {
+                return PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT;
+            }
+            if (cause instanceof UnknownServiceException) {
+                return PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED;
+            }
+            return PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED;
+        }
+        return error instanceof IOException
+                ? PlaybackException.ERROR_CODE_IO_UNSPECIFIED
+                : PlaybackException.ERROR_CODE_UNSPECIFIED;
+    }
+
+    /** The text track the parameters ask for, else the first one flagged default. */
+    private void selectTracks() {
+        selectedText = -1;
+        if (!trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)) {
+            for (TrackSelectionOverride override : trackSelectionParameters.overrides) {
+                int index = textGroups.indexOf(override.mediaTrackGroup);
+                if (index >= 0 && subtitleCues.get(index) != null) {
+                    selectedText = index;
+                }
+            }
+            for (int i = 0; selectedText < 0 && i < textGroups.size(); i++) {
+                if (subtitleCues.get(i) != null
+                        && (textGroups.get(i).getFormat(0).selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0) {
+                    selectedText = i;
+                }
+            }
+        }
+        List<Tracks.Group> groups = new ArrayList<>();
+        for (int i = 0; i < textGroups.size(); i++) {
+            groups.add(new Tracks.Group(textGroups.get(i),
+                    new boolean[] {subtitleCues.get(i) != null}, new boolean[] {i == selectedText}));
+        }
+        tracks = new Tracks(groups);
+    }
+
+    /** Hands on the selected subtitle's cues whose time span holds the position, when they change. */
+    private void updateCues() {
+        long position = getCurrentPosition();
+        List<TimedCue> active = new ArrayList<>();
+        if (selectedText >= 0) {
+            for (TimedCue cue : subtitleCues.get(selectedText)) {
+                if (cue.startMs <= position && position < cue.endMs) {
+                    active.add(cue);
+                }
+            }
+        }
+        if (active.equals(shownCues)) {
+            return;
+        }
+        shownCues = active;
+        List<Cue> cues = new ArrayList<>();
+        long startMs = position;
+        for (TimedCue cue : active) {
+            cues.add(cue.cue);
+            startMs = cue.startMs;
+        }
+        currentCues = new CueGroup(cues, startMs * 1000);
+        for (Player.Listener listener : listeners) {
+            listener.onCues(currentCues);
+        }
+    }
+
+    /** While playing, wakes up at the next cue boundary or at the end of the media. */
+    private void schedule() {
+        handler.removeCallbacks(tick);
+        if (!isPlaying()) {
+            return;
+        }
+        long position = getCurrentPosition();
+        long next = durationMs == C.TIME_UNSET ? Long.MAX_VALUE : durationMs;
+        if (selectedText >= 0) {
+            for (TimedCue cue : subtitleCues.get(selectedText)) {
+                if (cue.startMs > position) {
+                    next = Math.min(next, cue.startMs);
+                } else if (cue.endMs > position) {
+                    next = Math.min(next, cue.endMs);
+                }
+            }
+        }
+        if (next != Long.MAX_VALUE) {
+            handler.postDelayed(tick, Math.max(1L, (long) Math.ceil((next - position) / speed)));
+        }
+    }
+
+    private void onTick() {
+        if (durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
+            setState(STATE_ENDED, true);
+            updateCues();
+            return;
+        }
+        updateCues();
+        schedule();
+    }
+
+    private String readText(android.net.Uri uri) throws IOException {
+        DataSource source = dataSourceFactory.createDataSource();
+        try {
+            source.open(new DataSpec(uri));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = source.read(buffer, 0, buffer.length)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString(StandardCharsets.UTF_8.name());
+        } finally {
+            source.close();
+        }
+    }
+
+    /**
+     * Opens the media to see that it can be read, and takes its duration from an MP4 header (mvhd)
+     * when there is one near the start. Nothing is decoded.
+     */
+    private long readDuration(android.net.Uri uri) throws IOException {
+        DataSource source = dataSourceFactory.createDataSource();
+        try {
+            source.open(new DataSpec(uri));
+            DataInputStream in = new DataInputStream(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
+                }
+
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    return source.read(buffer, offset, length);
+                }
+            });
+            long scanned = 0;
+            try {
+                while (scanned < MAX_HEADER_SCAN_BYTES) {
+                    long size = in.readInt() & 0xffffffffL;
+                    int type = in.readInt();
+                    long header = 8;
+                    if (size == 1) {
+                        size = in.readLong();
+                        header = 16;
+                    }
+                    if (type == 0x6d6f6f76 /* moov */ || size < header) {
+                        return type == 0x6d6f6f76 ? readMvhd(in, size - header) : C.TIME_UNSET;
+                    }
+                    in.skipNBytes(size - header);
+                    scanned += size;
+                }
+            } catch (EOFException e) {
+                // Not an MP4 file, or no header near the start: the duration stays unknown.
+            }
+            return C.TIME_UNSET;
+        } finally {
+            source.close();
+        }
+    }
+
+    private static long readMvhd(DataInputStream in, long moovSize) throws IOException {
+        for (long left = moovSize; left >= 8; ) {
+            long size = in.readInt() & 0xffffffffL;
+            int type = in.readInt();
+            if (type == 0x6d766864 /* mvhd */) {
+                int version = in.readUnsignedByte();
+                in.skipNBytes(3 + (version == 1 ? 16 : 8));
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                return timescale == 0 ? C.TIME_UNSET : duration * 1000 / timescale;
+            }
+            if (size < 8) {
+                break;
+            }
+            in.skipNBytes(size - 8);
+            left -= size;
+        }
+        return C.TIME_UNSET;
+    }
+
+    /** WebVTT cues with their times; tags are dropped from the text. */
+    private static List<TimedCue> parseWebVtt(String text) throws IOException {
+        String[] lines = text.replace("\uFEFF", "").split("\r\n|\r|\n", -1);
+        if (lines.length == 0 || !lines[0].startsWith("WEBVTT")) {
+            throw new IOException("Not WebVTT");
+        }
+        List<TimedCue> cues = new ArrayList<>();
+        for (int i = 1; i < lines.length; i++) {
+            Matcher timing = CUE_TIMING.matcher(lines[i].trim());
+            if (!timing.find()) {
+                continue;
+            }
+            StringBuilder cueText = new StringBuilder();
+            while (i + 1 < lines.length && !lines[i + 1].trim().isEmpty()) {
+                if (cueText.length() > 0) {
+                    cueText.append('\n');
+                }
+                cueText.append(lines[++i]);
+            }
+            String plain = cueText.toString().replaceAll("<[^>]*>", "")
+                    .replace("&lt;", "<").replace("&gt;", ">").replace("&nbsp;", "\u00A0").replace("&amp;", "&");
+            cues.add(new TimedCue(timeMs(timing, 1), timeMs(timing, 5), new Cue(plain, null)));
+        }
+        return cues;
+    }
+
+    private static long timeMs(Matcher timing, int group) {
+        String hours = timing.group(group);
+        return ((hours == null ? 0 : Long.parseLong(hours)) * 3600
+                + Long.parseLong(timing.group(group + 1)) * 60
+                + Long.parseLong(timing.group(group + 2))) * 1000
+                + Long.parseLong(timing.group(group + 3));
+    }
+
+    private static final class TimedCue {
+        final long startMs;
+        final long endMs;
+        final Cue cue;
+
+        TimedCue(long startMs, long endMs, Cue cue) {
+            this.startMs = startMs;
+            this.endMs = endMs;
+            this.cue = cue;
+        }
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final RenderersFactory renderersFactory;
+        private DefaultMediaSourceFactory mediaSourceFactory;
+        private LoadControl loadControl;
+
+        public Builder(Context context, RenderersFactory renderersFactory) {
+            this.context = context;
+            this.renderersFactory = renderersFactory;
+        }
+
+        public Builder setMediaSourceFactory(DefaultMediaSourceFactory mediaSourceFactory) {
+            this.mediaSourceFactory = mediaSourceFactory;
+            return this;
+        }
+
+        public Builder setLoadControl(LoadControl loadControl) {
+            this.loadControl = loadControl;
+            return this;
+        }
+
+        public ExoPlayer build() {
+            if (mediaSourceFactory == null) {
+                mediaSourceFactory = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(context));
+            }
+            return new ExoPlayer(this);
+        }
+    }
+}
