@@ -31,8 +31,8 @@ import com.zenritor.tv.TvOwnedCatalogActivity
 import com.revenuecat.purchases.common.Dispatcher
 import components.DeferredProvider
 import components.LazyProviderSet
-import core.CommandParser
-import core.EventParams
+import app.tv2.Analytics
+import app.tv2.ApiClient
 import app.tv2.LanRemoteServer
 import core.ResultReporter
 import app.tv2.StaleEntryPredicate
@@ -256,7 +256,7 @@ class j_2(
                                                 // no second effect.
                                                 LanRemoteServer.writeResponse(output, 200, "duplicate_acknowledged")
                                             } else {
-                                                val command = CommandParser.parse(json)
+                                                val command = ApiClient.parseCommand(json)
                                                 // The id is recorded before the command goes to the
                                                 // main thread, and is removed again below if the
                                                 // command is rejected.
@@ -346,20 +346,20 @@ class j_2(
                 val items = o as List<VideoMetadata>
                 // Results arriving after the activity is finishing or destroyed are dropped.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.ownedItems = items
-                    activity.refreshList()
-                    // Reselects the row whose id equals selectedItemId; with no match the list
+                    activity.allItems = items
+                    activity.applyFilter()
+                    // Reselects the row whose id equals selectedId; with no match the list
                     // keeps its default selection.
-                    for (index in 0 until activity.visibleItems.size) {
-                        if ((activity.visibleItems[index] as VideoMetadata).id == activity.selectedItemId) {
-                            activity.listView.setSelection(index)
+                    for (index in 0 until activity.filteredItems.size) {
+                        if ((activity.filteredItems[index] as VideoMetadata).videoId == activity.selectedId) {
+                            activity.catalogGrid.setSelection(index)
                             break
                         }
                     }
-                    activity.listView.requestFocus()
-                    activity.analytics.logEvent(
+                    activity.catalogGrid.requestFocus()
+                    activity.gridAdapter.logEvent(
                         "tv_catalog_opened",
-                        EventParams.of("item_count", activity.ownedItems.size, "catalog_source", "independent")
+                        Analytics.params("item_count", activity.allItems.size, "catalog_source", "independent")
                     )
                 }
             }

@@ -30,8 +30,8 @@ import results.ForwardingResultCallback
 import results.ResultCallback
 import scheduling.TaskHost
 import selector.SelectorLauncher
+import app.tv2.ApiClient
 import app.tv2.LanRemoteServer
-import tvservices.RemoteStateClient
 import app.tv2.SubtitleTranslator
 import typefaces.TypefaceProvider
 import userdata.MarkedKeysMap
@@ -58,45 +58,45 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
     constructor(n: androidx.fragment.app.l_2, operation: androidx.fragment.app.u0_2?) : this(4, n)
 
     private fun a() {
-        val client = n as RemoteStateClient
+        val client = n as ApiClient
         while (!Thread.currentThread().isInterrupted) {
             // Pending token and state are taken and cleared under the lock, so a newer state set
             // during a request is kept for the next pass.
             val (token, state) = synchronized(client.lock) {
-                val token = client.pendingToken
-                val state = client.pendingState
-                client.pendingToken = null
-                client.pendingState = null
-                // publishing is cleared under the same lock as the empty check before the loop
+                val token = client.token
+                val state = client.lastResponse
+                client.token = null
+                client.lastResponse = null
+                // The publishing flag (isConnected) is cleared under the same lock as the empty check before the loop
                 // exits.
                 if (token == null || state == null) {
-                    client.publishing = false
+                    client.isConnected = false
                     return
                 }
                 Pair(token, state)
             }
             // Still backing off after earlier failures.
-            if (System.currentTimeMillis() < client.nextAttemptAt) {
+            if (System.currentTimeMillis() < client.lastRequestMs) {
                 continue
             }
             try {
-                RemoteStateClient.request("PUT", client.baseUrl + "/v1/tv/remote/state", state, token, 7000)
-                client.failureCount = 0
-                client.nextAttemptAt = 0L
+                ApiClient.sendRequest("PUT", client.baseUrl + "/v1/tv/remote/state", state, token, 7000)
+                client.retryCount = 0
+                client.lastRequestMs = 0L
             } catch (e: Exception) {
                 // The delay doubles per consecutive failure, and the shift is capped at 5 so it
                 // cannot overflow. For counts 0..4 that gives 1000, 2000, 4000, 8000 and 16000 ms;
                 // from 5 on it gives 32000, clamped to 30000.
-                val delay = Math.min(30000L, 1000L shl Math.min(client.failureCount++, 5))
-                client.nextAttemptAt = System.currentTimeMillis() + delay
+                val delay = Math.min(30000L, 1000L shl Math.min(client.retryCount++, 5))
+                client.lastRequestMs = System.currentTimeMillis() + delay
                 // Warn at most once every 30 seconds.
-                if (client.lastWarningAt != 0L && System.currentTimeMillis() - client.lastWarningAt < 30000L) {
+                if (client.lastPollMs != 0L && System.currentTimeMillis() - client.lastPollMs < 30000L) {
                     continue
                 }
-                client.lastWarningAt = System.currentTimeMillis()
+                client.lastPollMs = System.currentTimeMillis()
                 Log.w(
                     "DualSubTvRemote",
-                    "remote_state_publish_failed reason=" + RemoteStateClient.describe(e) + " retry_ms=" + delay,
+                    "remote_state_publish_failed reason=" + ApiClient.errorCode(e) + " retry_ms=" + delay,
                 )
             }
         }
@@ -393,7 +393,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
                     file.deleteOnExit()
                 }
             }
-            17 -> (n as TvPagedGridLayout).refresh()
+            17 -> (n as TvPagedGridLayout).scrollToPage()
             18 -> (n as View).requestFocus()
             19 -> (n as ImageButton).requestFocus()
             20 -> {

@@ -809,7 +809,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         applyStudyMode(false);
         webView.setWebChromeClient(new WebChromeHandler(this));
         webView.setWebViewClient(new VideoWebViewClient(this));
-        getOnBackPressedDispatcher().addCallback(this, new b0_2(this, 2));
+        h().a(this, new b0_2(this, 2));
         String url;
         // A saved instance page takes precedence over the last page stored in preferences. Either
         // falls back to the YouTube home when it is not embeddable.
