@@ -1,0 +1,4 @@
+// Stands in for RevenueCat SubscriptionOption.
+package com.revenuecat.purchases.models
+
+class SubscriptionOption(val id: String)
