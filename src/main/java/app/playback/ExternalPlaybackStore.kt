@@ -2,20 +2,21 @@ package app.playback
 
 import android.content.SharedPreferences
 import androidx.activity.ComponentActivity
-import app.media.ExternalMedia
-import app.media.PlaybackSettings
-import app.media.StremioContent
-import app.subtitles.SubtitleOffsets
+import app.tv2.MediaSource2
+import app.tv2.StremioItemId
+import app.tv2.TvYouTubeSupport
+import sync.SyncOffsets
 import java.util.ArrayList
 
 class ExternalPlaybackStore(activity: ComponentActivity) {
-    private val preferences: SharedPreferences = activity.getSharedPreferences("dualsub_tv_playback", 0)
+    @JvmField
+    val preferences: SharedPreferences = activity.getSharedPreferences("dualsub_tv_playback", 0)
 
     /**
      * The stored size is limited to 18–40 sp, default 28, before conversion.
      */
     fun getSourceSubtitleSize(): Int =
-        PlaybackSettings.subtitleTextSize(
+        TvYouTubeSupport.nearestTextSize(
             Math.max(
                 18,
                 Math.min(
@@ -26,8 +27,8 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
             true
         )
 
-    fun getSubtitleOffsets(): SubtitleOffsets =
-        SubtitleOffsets(
+    fun getSyncOffsets(): SyncOffsets =
+        SyncOffsets(
             this.preferences.getInt("youtube_subtitle_offset_ms", 0),
             this.preferences.getInt("youtube_translation_offset_ms", 0),
             Math.max(
@@ -40,7 +41,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         )
 
     fun getTranslationSubtitleSize(): Int =
-        PlaybackSettings.subtitleTextSize(
+        TvYouTubeSupport.nearestTextSize(
             Math.max(
                 18,
                 Math.min(
@@ -87,7 +88,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         if (string == null) {
             string = str
         }
-        return PlaybackSettings.normalizeLanguageTag(string)
+        return TvYouTubeSupport.normalizeLanguageOrDefault(string)
     }
 
     /**
@@ -109,11 +110,11 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
     }
 
     fun setTargetLanguage(str: String) {
-        this.preferences.edit().putString("target_language", PlaybackSettings.normalizeLanguageTag(str)).apply()
+        this.preferences.edit().putString("target_language", TvYouTubeSupport.normalizeLanguageOrDefault(str)).apply()
     }
 
     fun setTargetLanguageOverride(str: String) {
-        val normalizeLanguageTag = PlaybackSettings.normalizeLanguageTag(str)
+        val normalizeLanguageTag = TvYouTubeSupport.normalizeLanguageOrDefault(str)
         // Both keys are written, so the plain target language stays equal to the override.
         this.preferences.edit().putString("target_language_override", normalizeLanguageTag).putString("target_language", normalizeLanguageTag).apply()
     }
@@ -166,7 +167,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         currentTimeMillis: Long,
         str: String,
         allowSlowJoin: Boolean
-    ): ExternalMedia? {
+    ): MediaSource2? {
         val sharedPreferences = this.preferences
         val key = normalizeHash(str)
         if (key.isEmpty()) {
@@ -191,13 +192,13 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
             removeFromHistory(key)
             return null
         }
-        val createUriFromFile = ExternalMedia.fromStored(
+        val createUriFromFile = MediaSource2.fromUrl(
             sharedPreferences.getString(externalHistoryKey(key, "uri"), ""),
             sharedPreferences.getString(externalHistoryKey(key, "title"), ""),
             sharedPreferences.getString(externalHistoryKey(key, "mime"), "")
         )
         // A stored entry whose rebuilt media key no longer matches its hash is purged.
-        return if (createUriFromFile == null || key != createUriFromFile.mediaKey) {
+        return if (createUriFromFile == null || key != createUriFromFile.cacheKey) {
             removeFromHistory(key)
             null
         } else createUriFromFile
@@ -207,7 +208,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         currentTimeMillis: Long,
         str: String,
         allowSlowJoin: Boolean
-    ): StremioContent? {
+    ): StremioItemId? {
         val sharedPreferences = this.preferences
         val str3 = normalizeHash(str)
         // This check also purges an expired or mismatched entry, so content is never returned for
@@ -215,7 +216,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         if (getExternalHistoryEntry(currentTimeMillis, str3, allowSlowJoin) == null) {
             return null
         }
-        return StremioContent.of(
+        return StremioItemId.parse(
             sharedPreferences.getString(
                 externalHistoryKey(str3, "content_type"),
                 ""
@@ -226,7 +227,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
         )
     }
 
-    fun getLastExternalEntry(currentTimeMillis: Long, allowSlowJoin: Boolean): ExternalMedia? {
+    fun getLastExternalEntry(currentTimeMillis: Long, allowSlowJoin: Boolean): MediaSource2? {
         val sharedPreferences = this.preferences
         // The slow flag is checked first, so a slow source is hidden without clearing its record.
         if (!allowSlowJoin && sharedPreferences.getBoolean("last_external_source_slow", false)) {
@@ -244,7 +245,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
             clearLastExternal()
             return null
         }
-        val createUriFromFile = ExternalMedia.fromStored(
+        val createUriFromFile = MediaSource2.fromUrl(
             sharedPreferences.getString("last_external_uri", ""),
             sharedPreferences.getString("last_external_title", ""),
             sharedPreferences.getString("last_external_mime", "")
@@ -281,6 +282,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
     }
 
     companion object {
+        @JvmStatic
         fun externalHistoryKey(str: String, codecHe: String): String =
             "external_history_${str}_$codecHe"
 
@@ -289,6 +291,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
          * " becomes its lowercase form and anything else becomes "", which every caller treats as
          * no key.
          */
+        @JvmStatic
         fun normalizeHash(str: String?): String =
             if (Regex("^[a-f0-9]{64}$").matches(str?.trim()?.lowercase() ?: ""))
                 str?.trim()?.lowercase() ?: ""
@@ -299,6 +302,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
          * Splits on commas, keeping the first copy of each valid hash in order and dropping
          * invalid ones; a null or empty string gives an empty list.
          */
+        @JvmStatic
         fun parseHashList(str: String?): ArrayList<String> {
             val arrayList = arrayListOf<String>()
             for (videoUri in (str ?: "").split(",")) {
@@ -314,6 +318,7 @@ class ExternalPlaybackStore(activity: ComponentActivity) {
          * Only the per-hash keys are removed; the caller must rewrite "external_history_order" in
          * the same editor.
          */
+        @JvmStatic
         fun clearHistoryEntry(editor: SharedPreferences.Editor, str: String) {
             editor.remove(externalHistoryKey(str, "uri"))
                 .remove(externalHistoryKey(str, "title"))

@@ -1,18 +1,18 @@
 package app.tv2;
 
-import dialog.DialogAction;
+import app.translate.holder.SwitchableHolder;
 import sync.SyncOffsets;
 
 /**
- * Steps one of the three values held by a {@link DialogAction} down or up;
+ * Steps one of the three values held by a {@link SwitchableHolder} down or up;
  * any other step resets all three to zero.
  */
 public final class PickerStepRunnable implements Runnable {
 
     public final int step;
-    public final DialogAction target;
+    public final SwitchableHolder target;
 
-    public PickerStepRunnable(DialogAction target, int step) {
+    public PickerStepRunnable(SwitchableHolder target, int step) {
         this.step = step;
         this.target = target;
     }
@@ -23,47 +23,47 @@ public final class PickerStepRunnable implements Runnable {
         // second and 4–5 the third.
         switch (step) {
             case 0 -> {
-                DialogAction item = target;
+                SwitchableHolder item = target;
                 // The cast throws ClassCastException if value is not SyncOffsets. A null value
                 // throws NullPointerException on the field read.
-                SyncOffsets state =(SyncOffsets) item.value;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int year = SyncOffsets.step(state.first, -1);
                 // A new SyncOffsets replaces the old one, and the other two values are carried
                 // over unchanged.
-                item.value = new SyncOffsets(year, state.second, state.third);
+                item.second = new SyncOffsets(year, state.second, state.third);
             }
             case 1 -> {
-                DialogAction item = target;
-                SyncOffsets state =(SyncOffsets) item.value;
+                SwitchableHolder item = target;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int year = SyncOffsets.step(state.first, 1);
-                item.value = new SyncOffsets(year, state.second, state.third);
+                item.second = new SyncOffsets(year, state.second, state.third);
             }
             case 2 -> {
-                DialogAction item = target;
-                SyncOffsets state =(SyncOffsets) item.value;
+                SwitchableHolder item = target;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int month = SyncOffsets.step(state.second, -1);
-                item.value = new SyncOffsets(state.first, month, state.third);
+                item.second = new SyncOffsets(state.first, month, state.third);
             }
             case 3 -> {
-                DialogAction item = target;
-                SyncOffsets state =(SyncOffsets) item.value;
+                SwitchableHolder item = target;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int month = SyncOffsets.step(state.second, 1);
-                item.value = new SyncOffsets(state.first, month, state.third);
+                item.second = new SyncOffsets(state.first, month, state.third);
             }
             case 4 -> {
-                DialogAction item = target;
-                SyncOffsets state =(SyncOffsets) item.value;
+                SwitchableHolder item = target;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int day = SyncOffsets.step(state.third, -1);
-                item.value = new SyncOffsets(state.first, state.second, day);
+                item.second = new SyncOffsets(state.first, state.second, day);
             }
             case 5 -> {
-                DialogAction item = target;
-                SyncOffsets state =(SyncOffsets) item.value;
+                SwitchableHolder item = target;
+                SyncOffsets state =(SyncOffsets) item.second;
                 int day = SyncOffsets.step(state.third, 1);
-                item.value = new SyncOffsets(state.first, state.second, day);
+                item.second = new SyncOffsets(state.first, state.second, day);
             }
             // Any step outside 0–5 resets all three values to zero.
-            default -> target.value = new SyncOffsets(0, 0, 0);
+            default -> target.second = new SyncOffsets(0, 0, 0);
         }
     }
 }

@@ -154,7 +154,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (mediaSource22 != null) {
                     ExternalPlaybackStore externalPlaybackStore = tvPlayerActivity.settingsStore;
                     String str2 = mediaSource22.cacheKey;
-                    SharedPreferences sharedPreferences = (SharedPreferences) externalPlaybackStore.target;
+                    SharedPreferences sharedPreferences = (SharedPreferences) externalPlaybackStore.preferences;
                     String strNormalizeHash = ExternalPlaybackStore.normalizeHash(str2);
                     // A successful ready clears the slow mark that onPlayerError sets. The
                     // last-external flag is cleared only when it belongs to this same key. An

@@ -99,7 +99,7 @@ public final class SettingsDialogTask implements Runnable {
                                     .append(activity.getPreferences(0).getBoolean("audio_muted", false))
                                     .append(");const play=")
                                     .append(activity.buildPlayerScript("poll",
-                                    String.valueOf(((SharedPreferences) activity.sharedPreferences.target).getBoolean("auto_pause", false))))
+                                    String.valueOf(((SharedPreferences) activity.sharedPreferences.preferences).getBoolean("auto_pause", false))))
                                     .append(";if(play&&audio)play.muted=audio.muted;const cue=(").append(activity.cueScript)
                                     .append(")(")
                                     .append("(()=>{const t=(" + activity.captionScript
@@ -161,7 +161,7 @@ public final class SettingsDialogTask implements Runnable {
                 detector.cachedOffsetMs = detector.loadedVideoId;
                 detector.pendingOffsetMs = "";
                 detector.pendingIndex = -1L;
-                ((SharedPreferences) activity.sharedPreferences.target).edit().putBoolean("translation_visible", detector.loadedVideoId).apply();
+                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("translation_visible", detector.loadedVideoId).apply();
                 activity.currentTimeText = "";
                 return;
             }
@@ -175,8 +175,8 @@ public final class SettingsDialogTask implements Runnable {
                 return;
             case 11: {
                 // The next poll reads this value when it builds the player script.
-                boolean autoPause = !((SharedPreferences) activity.sharedPreferences.target).getBoolean("auto_pause", false);
-                ((SharedPreferences) activity.sharedPreferences.target).edit().putBoolean("auto_pause", autoPause).apply();
+                boolean autoPause = !((SharedPreferences) activity.sharedPreferences.preferences).getBoolean("auto_pause", false);
+                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("auto_pause", autoPause).apply();
                 return;
             }
             case 12: {
@@ -238,7 +238,7 @@ public final class SettingsDialogTask implements Runnable {
                 detector.cachedIndex = detector.emptyOffsetMs;
                 detector.pendingOffsetMs = "";
                 detector.pendingIndex = -1L;
-                ((SharedPreferences) activity.sharedPreferences.target).edit().putBoolean("source_visible", detector.emptyOffsetMs).apply();
+                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("source_visible", detector.emptyOffsetMs).apply();
                 return;
             }
             case 19:

@@ -31,8 +31,8 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                 TvWebVideoActivity activity = (TvWebVideoActivity) this.activity;
                 // which indexes {20, 28, 36}, so only 0 to 2 are valid. For example, which 1 gives
                 // 28 before snapping with nearestTextSize.
-                if (source) ((SharedPreferences) activity.preferences.target).edit().putInt("youtube_source_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(new int[]{20, 28, 36}[which], true)).apply();
-                else ((SharedPreferences) activity.preferences.target).edit().putInt("youtube_translation_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(new int[]{20, 28, 36}[which], false)).apply();
+                if (source) ((SharedPreferences) activity.preferences.preferences).edit().putInt("youtube_source_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(new int[]{20, 28, 36}[which], true)).apply();
+                else ((SharedPreferences) activity.preferences.preferences).edit().putInt("youtube_translation_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(new int[]{20, 28, 36}[which], false)).apply();
                 activity.updateOverlay();
                 return;
             case 1:
@@ -66,8 +66,8 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                 TvWebVideoActivity activity2 = (TvWebVideoActivity) this.activity;
                 // The index is clamped before it is stored, so an out-of-range choice is never
                 // saved.
-                if (source) ((SharedPreferences) activity2.preferences.target).edit().putInt("source_subtitle_color", TvSettingsHelper.clampSubtitleIndex(which)).apply();
-                else ((SharedPreferences) activity2.preferences.target).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(which)).apply();
+                if (source) ((SharedPreferences) activity2.preferences.preferences).edit().putInt("source_subtitle_color", TvSettingsHelper.clampSubtitleIndex(which)).apply();
+                else ((SharedPreferences) activity2.preferences.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(which)).apply();
                 activity2.updateOverlay();
                 return;
             default:
@@ -77,10 +77,10 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                     // The clamped index is kept in the field and in preferences, and it is clamped
                     // again before indexing subtitleColors.
                     activity3.subtitleColorIndex = TvSettingsHelper.clampSubtitleIndex(which);
-                    ((SharedPreferences) activity3.settingsStore.target).edit().putInt("source_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.subtitleColorIndex)).apply();
+                    ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("source_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.subtitleColorIndex)).apply();
                 } else {
                     activity3.retryCount2 = TvSettingsHelper.clampSubtitleIndex(which);
-                    ((SharedPreferences) activity3.settingsStore.target).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)).apply();
+                    ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)).apply();
                 }
                 int[] colors = TvSettingsHelper.subtitleColors;
                 TextView sourceView = activity3.sourceSubtitleView;

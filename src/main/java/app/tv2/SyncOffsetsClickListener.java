@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.media3.common.Player;
 
-import app.dialog.DialogAction;
+import app.translate.holder.SwitchableHolder;
 import app.sync.SyncOffsets;
 
 import com.zenritor.tv.TvPlayerActivity;
@@ -18,13 +18,13 @@ public final class SyncOffsetsClickListener implements View.OnClickListener {
     public final Runnable beforeSave;
     public final androidx.media3.exoplayer.audio.i_2 audioRefresher;
     public final TvPlayerHandler activityHolder;
-    public final DialogAction offsetsHolder;
+    public final SwitchableHolder offsetsHolder;
 
     public SyncOffsetsClickListener(
             Runnable beforeSave,
             androidx.media3.exoplayer.audio.i_2 audioRefresher,
             TvPlayerHandler activityHolder,
-            DialogAction offsetsHolder) {
+            SwitchableHolder offsetsHolder) {
         this.beforeSave = beforeSave;
         this.audioRefresher = audioRefresher;
         this.activityHolder = activityHolder;
@@ -36,12 +36,12 @@ public final class SyncOffsetsClickListener implements View.OnClickListener {
         // Both run before the offsets are read from offsetsHolder.
         beforeSave.run();
         audioRefresher.run();
-        SyncOffsets syncOffsets = (SyncOffsets) offsetsHolder.value;
+        SyncOffsets syncOffsets = (SyncOffsets) offsetsHolder.second;
         TvPlayerActivity activity = activityHolder.activity;
         activity.cueTiming = syncOffsets;
         // All three offsets are written in one editor and committed together with a single
         // apply().
-        SharedPreferences.Editor editor = ((SharedPreferences) activity.settingsStore.target).edit().putInt("media_subtitle_offset_ms", syncOffsets.subtitleOffsetMs);
+        SharedPreferences.Editor editor = ((SharedPreferences) activity.settingsStore.preferences).edit().putInt("media_subtitle_offset_ms", syncOffsets.subtitleOffsetMs);
         int translationOffsetMs = syncOffsets.translationOffsetMs;
         SharedPreferences.Editor editor1 = editor.putInt("media_translation_offset_ms", translationOffsetMs);
         int autoPauseOffsetMs = syncOffsets.autoPauseOffsetMs;

@@ -31,7 +31,7 @@ public final class TvApiCall implements JsonOperation {
         switch (mode) {
             case 0 -> {
                 JSONObject request = new JSONObject().put("deviceId", deviceId).put("deviceName", deviceName).put("platform", "android_tv").put("appVersion", "1.0.291-tv");
-                JSONObject response = SwitchableHolder.requestJson("POST", client.third + "/v1/tv/pairings", request, null);
+                JSONObject response = SwitchableHolder.requestJson("POST", client.first + "/v1/tv/pairings", request, null);
                 // Accepts either pairingId or deviceCode as the id. A response missing both the id
                 // and the user code is rejected.
                 String pairingId = SwitchableHolder.firstNonBlank(new String[]{response.optString("pairingId"), response.optString("deviceCode")});
@@ -44,8 +44,8 @@ public final class TvApiCall implements JsonOperation {
                 return new PairingPollConfig(pairingId, response.optLong("expiresInSeconds", response.optLong("expiresIn", 600L)), response.optLong("pollIntervalSeconds", response.optLong("interval", 4L)), code, url);
             }
             default -> {
-                JSONObject response = SwitchableHolder.requestJson("DELETE", CommonHelpers.appendThree(new StringBuilder(), (String) client.third, "/v1/tv/playbacks/", deviceId), null, deviceName);
-                return SwitchableHolder.parsePlaybackItems(response.optJSONArray("recentPlaybacks"));
+                JSONObject response = SwitchableHolder.requestJson("DELETE", CommonHelpers.appendThree(new StringBuilder(), (String) client.first, "/v1/tv/playbacks/", deviceId), null, deviceName);
+                return SwitchableHolder.parsePlaybackSegments(response.optJSONArray("recentPlaybacks"));
             }
         }
     }

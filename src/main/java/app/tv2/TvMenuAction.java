@@ -23,7 +23,7 @@ import app.util.CommonHelpers;
 
 import sync.SyncOffsets;
 
-import dialog.DialogAction;
+import app.translate.holder.SwitchableHolder;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;
@@ -117,10 +117,10 @@ public final class TvMenuAction implements Runnable {
                 Dialog syncDialog = new Dialog(tv, R.style.Theme_DualSubTv_Dialog);
                 syncDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 syncDialog.setContentView(R.layout.dialog_tv_sync_settings);
-                DialogAction offsets = new DialogAction(20, false);
+                SwitchableHolder offsets = new SwitchableHolder(20, false);
                 // Holds the activity's own cueTiming object, so every adjust button changes the
                 // live offsets.
-                offsets.value = timing;
+                offsets.second = timing;
                 TextView subtitleValue = (TextView) syncDialog.findViewById(R.id.sync_subtitle_value);
                 TextView translationValue = (TextView) syncDialog.findViewById(R.id.sync_translation_value);
                 TextView pauseValue = (TextView) syncDialog.findViewById(R.id.sync_pause_value);
@@ -183,8 +183,8 @@ public final class TvMenuAction implements Runnable {
             case 18 -> tv.updatePageNumber();
             case 19 -> { tv.refreshSettingsDialog(); tv.scrollToChild(tv.retryLimit); }
             case 20 -> {
-                DialogAction held = tv.cueBuffer;
-                PlaybackSample pending = (PlaybackSample) held.value;
+                SwitchableHolder held = tv.cueBuffer;
+                PlaybackSample pending = (PlaybackSample) held.second;
                 // Without a sample, player or posted runnable there is nothing to wait for, so the
                 // pending cue is dropped.
                 if (pending == null || tv.player == null || tv.episodeRepository == null) { tv.clearPendingSubtitle(); return; }
@@ -203,8 +203,8 @@ public final class TvMenuAction implements Runnable {
                 // The posted runnable and the held sample are cleared before handling, so each
                 // sample is handled at most once.
                 tv.episodeRepository = null;
-                PlaybackSample sample = (PlaybackSample) held.value;
-                held.value = null;
+                PlaybackSample sample = (PlaybackSample) held.second;
+                held.second = null;
                 if (sample == null) return;
                 tv.handleCueBoundary(sample.source, sample.positionMs, sample.language,
                         sample.bufferedMs, sample.durationMs);

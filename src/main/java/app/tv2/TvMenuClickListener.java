@@ -84,7 +84,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 // The catalog's list is copied into a new ArrayList. A null catalog gives an empty
                 // list, which the fallback below then replaces.
                 List languages = demoCatalog == null ?
-                        Collections.emptyList() : new ArrayList<>((List) demoCatalog.languages);
+                        Collections.emptyList() : new ArrayList<>((List) demoCatalog.second);
                 // An empty language list falls back to the built-in supported languages, so the
                 // picker never opens with no choices.
                 if (languages.isEmpty()) {

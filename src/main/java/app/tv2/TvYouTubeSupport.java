@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Button;
 
-import app.dialog.DialogAction;
 import app.translate.holder.SwitchableHolder;
 import androidx.media3.exoplayer.audio.i_2;
 
@@ -151,7 +150,7 @@ public abstract class TvYouTubeSupport {
         return 1;
     }
 
-    public static void bindButtonClick(Dialog dialog, int buttonId, Runnable callback, DialogAction mode, i_2 permissionChecker, ActionListener listener) {
+    public static void bindButtonClick(Dialog dialog, int buttonId, Runnable callback, SwitchableHolder mode, i_2 permissionChecker, ActionListener listener) {
         Button button = (Button)dialog.findViewById(buttonId);
         button.setOnClickListener(new SyncOffsetsClickListener(callback, permissionChecker, listener, mode));
     }
@@ -326,7 +325,7 @@ public abstract class TvYouTubeSupport {
     public static TvItem findDemo(TvPlayerActivity fragment, String sourceLanguage) {
         SwitchableHolder catalog = TvYouTubeSupport.loadDemoCatalog((Context)fragment);
         // The lookup key is the normalized source language, so "en-US" finds the "en" entry.
-        return catalog == null ? null : (TvItem) ((Map) catalog.second).get(TvYouTubeSupport.normalizeLanguage(sourceLanguage));
+        return catalog == null ? null : (TvItem) ((Map) catalog.third).get(TvYouTubeSupport.normalizeLanguage(sourceLanguage));
     }
 
     /**

@@ -11,6 +11,7 @@ object CommonHelpers {
     /**
      * Appends to the caller's builder and returns its whole contents, not just the appended part.
      */
+    @JvmStatic
     fun appendStringAndChar(
         sb: StringBuilder,
         text: String,
@@ -20,6 +21,7 @@ object CommonHelpers {
         return sb.toString()
     }
 
+    @JvmStatic
     fun concatWithInt(
         prefix: String,
         value: Int,
@@ -28,16 +30,19 @@ object CommonHelpers {
         return StringBuilder(prefix).append(value).append(suffix).toString()
     }
 
+    @JvmStatic
     fun concat2(a: String, b: String): String {
         return StringBuilder(a).append(b).toString()
     }
 
+    @JvmStatic
     fun concatThree(a: String, b: String, c: String): String {
         val sb = StringBuilder(a)
         sb.append(b).append(c)
         return sb.toString()
     }
 
+    @JvmStatic
     fun concatBuilder(
         prefix: String,
         sb: StringBuilder
@@ -50,6 +55,7 @@ object CommonHelpers {
     /**
      * Mutates the caller's builder; the returned string includes whatever it held before.
      */
+    @JvmStatic
     fun appendThree(
         sb: StringBuilder,
         a: String,
@@ -66,6 +72,7 @@ object CommonHelpers {
      * Returns the same builder so the caller can keep appending. Example: 42, "id=", ";" gives
      * "id=42;".
      */
+    @JvmStatic
     fun buildLongString(
         value: Long,
         prefix: String,
@@ -77,6 +84,7 @@ object CommonHelpers {
     }
 
     // Accepts only the 1-based ordinals 1..4 and returns them unchanged.
+    @JvmStatic
     fun toSectionIndex(value: Int): Int {
         // Any other value, including 0, throws NullPointerException rather than
         // IllegalArgumentException.
@@ -89,6 +97,7 @@ object CommonHelpers {
         }
     }
 
+    @JvmStatic
     fun classMapFromIndexed(
         key: Class<*>,
         factory: IndexedFactory
@@ -98,6 +107,7 @@ object CommonHelpers {
         return map
     }
 
+    @JvmStatic
     fun classMapFromProvider(
         key: Class<*>,
         provider: IndexedProvider
@@ -110,10 +120,12 @@ object CommonHelpers {
     /**
      * Copies before wrapping, so later changes to the source map do not show through.
      */
+    @JvmStatic
     fun <K : Any, V : Any> unmodifiableCopy(map: HashMap<K, V>): Map<K, V> {
         return Collections.unmodifiableMap(HashMap(map))
     }
 
+    @JvmStatic
     fun <K : Any, V : Any> createIndexed(
         map: HashMap<K, V>,
         index: Int
@@ -122,6 +134,7 @@ object CommonHelpers {
         return IndexedFactory(index)
     }
 
+    @JvmStatic
     fun <K : Any, V : Any> createProvider(
         map: HashMap<K, V>,
         index: Int
@@ -131,6 +144,7 @@ object CommonHelpers {
     }
 
     // A flag of 0 means the checked value was null.
+    @JvmStatic
     fun throwNullArgument(value: Int) {
         if (value == 0) {
             val error = NullPointerException()
@@ -140,6 +154,7 @@ object CommonHelpers {
     }
 
     // A flag of 0 means the parameter [name] was null; the message names the calling method.
+    @JvmStatic
     fun throwNullParameter(value: Int, name: String) {
         if (value == 0) {
             // Assumes at least one Intrinsics frame is on the stack: the first loop finds it, the
@@ -176,6 +191,7 @@ object CommonHelpers {
     /**
      * Returns nothing; the only result is the change to the caller's builder.
      */
+    @JvmStatic
     fun appendFour(
         sb: StringBuilder,
         a: String,
@@ -189,14 +205,17 @@ object CommonHelpers {
         sb.append(d)
     }
 
+    @JvmStatic
     fun <K : Any, V : Any> copyMap(map: HashMap<K, V>) {
         Collections.unmodifiableMap(HashMap(map))
     }
 
+    @JvmStatic
     fun concatPair(a: String, b: String): String {
         return a + b
     }
 
+    @JvmStatic
     fun concatTriple(a: String, b: String, c: String): String {
         val sb = StringBuilder(a)
         sb.append(b)
@@ -205,6 +224,7 @@ object CommonHelpers {
     }
 
     // Maps a 1-based landing section ordinal to its name.
+    @JvmStatic
     fun landingSectionName(value: Int): String {
         // Ordinals outside 1..3, including 0, throw NullPointerException.
         return when (value) {
@@ -216,6 +236,7 @@ object CommonHelpers {
     }
 
     // Maps a 1-based player mode ordinal to its name.
+    @JvmStatic
     fun playerModeName(value: Int): String {
         return when (value) {
             1 -> "OFF"
@@ -226,6 +247,7 @@ object CommonHelpers {
     }
 
     // Maps a 1-based playback source ordinal to its name.
+    @JvmStatic
     fun playbackSourceName(value: Int): String {
         return when (value) {
             1 -> "PLAY"
@@ -236,6 +258,7 @@ object CommonHelpers {
     }
 
     // Maps a 1-based recommendation filter ordinal to its lowercase key.
+    @JvmStatic
     fun youtubeFilterName(value: Int): String {
         return when (value) {
             1 -> "all"
@@ -252,6 +275,7 @@ object CommonHelpers {
      * Inverse of landingSectionName. Matching is exact and case-sensitive: null throws
      * NullPointerException, and any other unknown name throws IllegalArgumentException.
      */
+    @JvmStatic
     fun parseLandingSection(name: String?): Int {
         if (name == null) {
             throw NullPointerException("Name is null")
@@ -270,6 +294,7 @@ object CommonHelpers {
      * Accepts only uppercase names, while youtubeFilterName returns lowercase ones: "SERIES" gives
      * 2, but "series" throws IllegalArgumentException.
      */
+    @JvmStatic
     fun parseYoutubeFilter(name: String?): Int {
         if (name == null) {
             throw NullPointerException("Name is null")

@@ -210,7 +210,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
         mainHandler.removeCallbacksAndMessages(null);
         pendingIdToken = "";
         if (apiClient != null) {
-            ((ExecutorService) apiClient.executor).shutdownNow();
+            ((ExecutorService) apiClient.third).shutdownNow();
         }
         super.onDestroy();
     }
@@ -224,7 +224,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
         // Each sign-in attempt gets a fresh id, and that id is handed to the completion callback.
         // An empty token returns above without consuming an id.
         final int currentRequestId = ++requestId;
-        apiClient.runAsync(
+        apiClient.invoke(
                 new i_2(this, currentRequestId, 2),
                 new RemoteDataLoader(apiClient, idToken, 1));
     }
@@ -238,7 +238,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
         // The current requestId is read here, separately from the id passed in, and both go to the
         // callback. They differ if another request started in between.
         int activationRequestId = requestId;
-        apiClient.runAsync(
+        apiClient.invoke(
                 new androidx.media3.exoplayer.analytics.x_2(activationRequestId, currentRequestId, 2, this),
                 new c(apiClient, deviceInfo.G(),
                         Build.MANUFACTURER + " " + Build.MODEL, pendingIdToken));

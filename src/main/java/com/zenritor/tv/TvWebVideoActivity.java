@@ -198,12 +198,12 @@ public final class TvWebVideoActivity extends ComponentActivity {
     public final void updateOverlay() {
         if ((destroyed == false) && (sourceSubtitleView != null)) {
             sourceSubtitleView.setText(sourceSubtitleText);
-            SharedPreferences prefs = (SharedPreferences) preferences.prefs;
+            SharedPreferences prefs = (SharedPreferences) preferences.preferences;
             int sourceColor = TvSettingsHelper.clampSubtitleIndex(prefs.getInt("source_subtitle_color", 0));
             sourceSubtitleView.setTextColor(TvSettingsHelper.subtitleColorValues[TvSettingsHelper.clampSubtitleIndex(sourceColor)]);
             sourceSubtitleView.setTextSize(preferences.getSourceSubtitleSize());
             translatedSubtitleView.setText(translatedSubtitleText);
-            translatedSubtitleView.setTextColor(TvSettingsHelper.subtitleColorValues[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("translation_subtitle_color", 2)))]);
+            translatedSubtitleView.setTextColor(TvSettingsHelper.subtitleColorValues[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.preferences).getInt("translation_subtitle_color", 2)))]);
             translatedSubtitleView.setTextSize(preferences.getTranslationSubtitleSize());
             TextSizeCompat.applyTextSize(sourceSubtitleView, preferences.getSourceSubtitleSize());
             TextSizeCompat.applyTextSize(translatedSubtitleView, preferences.getTranslationSubtitleSize());
@@ -258,7 +258,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         String string2 = getString(R.string.disabled);
         if (tab == 0) {
             addSettingRow(R.string.setting_audio, getString(playerState.optBoolean("muted") ? R.string.web_unmute : R.string.web_mute), new SettingsDialogTask(this, 4));
-            addSettingRow(R.string.setting_auto_pause, ((SharedPreferences) preferences.prefs).getBoolean("auto_pause", false) ? string : string2, new SettingsDialogTask(this, 11));
+            addSettingRow(R.string.setting_auto_pause, ((SharedPreferences) preferences.preferences).getBoolean("auto_pause", false) ? string : string2, new SettingsDialogTask(this, 11));
             addSettingRow(R.string.setting_remote_guide, "", new SettingsDialogTask(this, 12));
             addSettingRow(R.string.web_words, "", new SettingsDialogTask(this, 13));
             addSettingRow(R.string.web_reload, "", new SettingsDialogTask(this, 14));
@@ -272,16 +272,16 @@ public final class TvWebVideoActivity extends ComponentActivity {
             if ((subtitleTracks.length() == 0) && sourceSubtitleText.isEmpty()) {
                 addSettingRow(R.string.web_retry_captions, "", new SettingsDialogTask(this, 17));
             }
-            addSettingRow(R.string.setting_source_subtitle, ((SharedPreferences) preferences.prefs).getBoolean("source_visible", true) ? string : string2, new SettingsDialogTask(this, 18));
+            addSettingRow(R.string.setting_source_subtitle, ((SharedPreferences) preferences.preferences).getBoolean("source_visible", true) ? string : string2, new SettingsDialogTask(this, 18));
             addSettingRow(R.string.setting_subtitle_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getSourceSubtitleSize(), true)], new SettingsDialogTask(this, 19));
-            addSettingRow(R.string.setting_subtitle_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("source_subtitle_color", 0)))]), new SettingsDialogTask(this, 5));
+            addSettingRow(R.string.setting_subtitle_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.preferences).getInt("source_subtitle_color", 0)))]), new SettingsDialogTask(this, 5));
             addSettingRow(R.string.setting_subtitle_background, preferences.getSubtitleBackgroundOpacity() + "%", new SettingsDialogTask(this, 6));
             return;
         }
         addSettingRow(R.string.setting_translation_language, displayLanguageName(translationLanguage), new SettingsDialogTask(this, 7));
-        addSettingRow(R.string.setting_translation, ((SharedPreferences) preferences.prefs).getBoolean("translation_visible", true) ? string : string2, new SettingsDialogTask(this, 8));
+        addSettingRow(R.string.setting_translation, ((SharedPreferences) preferences.preferences).getBoolean("translation_visible", true) ? string : string2, new SettingsDialogTask(this, 8));
         addSettingRow(R.string.setting_translation_size, sizeLabels[TvYouTubeSupport.indexOfTextSize(preferences.getTranslationSubtitleSize(), false)], new SettingsDialogTask(this, 9));
-        addSettingRow(R.string.setting_translation_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.prefs).getInt("translation_subtitle_color", 2)))]), new SettingsDialogTask(this, 10));
+        addSettingRow(R.string.setting_translation_color, getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(TvSettingsHelper.clampSubtitleIndex(((SharedPreferences) preferences.preferences).getInt("translation_subtitle_color", 2)))]), new SettingsDialogTask(this, 10));
     }
 
     /**
@@ -648,7 +648,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         preferences = new ExternalPlaybackStore(this);
         subtitleLanguage = localeProvider.D();
         sourceLanguage = subtitleLanguage;
-        subtitleState = new SourceChangeDetector(((SharedPreferences) preferences.prefs).getBoolean("source_visible", true), ((SharedPreferences) preferences.prefs).getBoolean("translation_visible", true));
+        subtitleState = new SourceChangeDetector(((SharedPreferences) preferences.preferences).getBoolean("source_visible", true), ((SharedPreferences) preferences.preferences).getBoolean("translation_visible", true));
         translationLanguage = preferences.getTargetLanguage(localeProvider.A());
         webTracker = new SubtitleTranslator(this, localeProvider, "tv_web");
         dictionaryTracker = new SubtitleTranslator(this, localeProvider, "tv_web_dictionary");

@@ -221,14 +221,14 @@ public final class i_2 implements Runnable {
 
                 case 6: {
                     android.widget.TextView tvAudio = (android.widget.TextView) this.n;
-                    dialogs.DialogAction action = (dialogs.DialogAction) this.o;
+                    app.translate.holder.SwitchableHolder action = (app.translate.holder.SwitchableHolder) this.o;
                     android.widget.TextView tvSubtitle = (android.widget.TextView) this.p;
                     android.widget.TextView tvConfidence = (android.widget.TextView) this.q;
                     
-                    // action.payload must be a SyncOffsets, or this throws ClassCastException.
-                    tvAudio.setText(SyncOffsets.format(((SyncOffsets) action.payload).audioOffset));
-                    tvSubtitle.setText(SyncOffsets.format(((SyncOffsets) action.payload).subtitleOffset));
-                    tvConfidence.setText(SyncOffsets.format(((SyncOffsets) action.payload).confidence));
+                    // action.second must be a SyncOffsets, or this throws ClassCastException.
+                    tvAudio.setText(SyncOffsets.format(((SyncOffsets) action.second).audioOffset));
+                    tvSubtitle.setText(SyncOffsets.format(((SyncOffsets) action.second).subtitleOffset));
+                    tvConfidence.setText(SyncOffsets.format(((SyncOffsets) action.second).confidence));
                     return;
                 }
 

@@ -63,7 +63,7 @@ public final class c implements DefaultTrackSelector.TrackInfo.Factory, JsonOper
         String token = (String) this.authToken;
 
         StringBuilder sb = new StringBuilder();
-        String serverUrl = (String) holder.third;
+        String serverUrl = (String) holder.first;
         String createUrl = IntLabelFormatter.concat(sb, serverUrl, "/v1/tv/pairings");
         JSONObject body =
                 new JSONObject()
@@ -77,7 +77,7 @@ public final class c implements DefaultTrackSelector.TrackInfo.Factory, JsonOper
         // Each request depends on the one before it. Authorization needs the userCode from the
         // pairing response, and the status query needs its pairingId. getString throws
         // JSONException if either key is absent.
-        String authorizeUrl = CommonHelpers.concat(serverUrl, "/v1/tv/pairings/authorize");
+        String authorizeUrl = CommonHelpers.concat2(serverUrl, "/v1/tv/pairings/authorize");
         JSONObject authBody =
                 new JSONObject().put("userCode", pairing.getString("userCode"));
         // Only this request carries the token; the creation and status requests send none.
@@ -86,6 +86,6 @@ public final class c implements DefaultTrackSelector.TrackInfo.Factory, JsonOper
         String statusUrl =
                 serverUrl + "/v1/tv/pairings/" + pairing.getString("pairingId");
         JSONObject status = SwitchableHolder.requestJson("GET", statusUrl, null, null);
-        return SwitchableHolder.parseAuthStatus(status);
+        return SwitchableHolder.parsePairingResponse(status);
     }
 }
