@@ -13,4 +13,9 @@ open class TypedPayload(type: String, store: Bundle) : MemoizingCache(type, stor
     init {
         require(type.isNotEmpty()) { "type should not be empty" }
     }
+
+    /**
+     * The value the payload's bundle holds under [key].
+     */
+    override fun create(key: Any?): Any? = (store as Bundle).get(key as String?)
 }

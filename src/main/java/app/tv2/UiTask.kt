@@ -16,10 +16,10 @@ import com.zenritor.tv.TvOwnedCatalogActivity
 import com.zenritor.tv.TvPlayerActivity
 import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.Purchases
-import crashcore.AnalyticsCore
 import crashcore.CrashReporter
 import crashcore.SessionState
 import dictionary.DictionaryResult
+import p4.r_2
 import events.NonFatalEvent
 import kotlin.jvm.internal.Ref
 import scheduling.ComponentRegistry
@@ -44,7 +44,7 @@ class UiTask(
     /**
      * Fixes type 17, the non-fatal exception path.
      */
-    constructor(core: AnalyticsCore, error: RuntimeException) : this(core, error, 17)
+    constructor(core: r_2, error: RuntimeException) : this(core, error, 17)
 
     override fun run() {
         when (type) {
@@ -62,7 +62,7 @@ class UiTask(
             }
             1 -> run {
                 val activity = target as TvPlayerActivity
-                activity.delay(argument as AlertDialog)
+                activity.focusDialogButton(argument as AlertDialog)
             }
             2 -> run {
                 val activity = target as TvPlayerActivity
@@ -70,7 +70,7 @@ class UiTask(
                 // Skipped once the activity is finishing or destroyed, so a late post never
                 // touches a torn-down activity.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.removeCallbacksAndMessages(intent)
+                    activity.handleIntent(intent)
                 }
             }
             3 -> run {
@@ -84,7 +84,7 @@ class UiTask(
                     !activity.busy &&
                     !activity.pendingActivation &&
                     !activity.activationFailed &&
-                    TvYouTubeSupport.isNonBlankEqual(
+                    TvYouTubeSupport.isSameNonBlank(
                         activity.linkedUserId,
                         Purchases.sharedInstance.appUserID
                     )
@@ -94,13 +94,13 @@ class UiTask(
                     activity.busy = true
                     activity.statusText.setText(R.string.tv_purchase_loading)
                     activity.updateViews()
-                    val planIndex = activity.selectedPlanIndex
+                    val planIndex = activity.requestId
                     val apiClient = activity.apiClient
-                    val token = activity.cacheToken
+                    val token = activity.pendingIdToken
                     val request = androidx.media3.common.g_2(activity, planIndex, selectedPackage)
-                    apiClient.submitTask(
+                    apiClient.invoke(
                         request,
-                        ApiResultCallback(apiClient, token, 1)
+                        RemoteDataLoader(apiClient, token, 1)
                     )
                 }
             }
@@ -160,7 +160,7 @@ class UiTask(
                 (target as CrashReporter).recordValue(argument as String, java.lang.Boolean.FALSE)
             }
             17 -> run {
-                val core = target as AnalyticsCore
+                val core = target as r_2
                 val error = argument as RuntimeException
                 val map = Collections.EMPTY_MAP as Map<String, String>
                 val reporter = core.reporter

@@ -147,9 +147,7 @@ object CommonHelpers {
     @JvmStatic
     fun throwNullArgument(value: Int) {
         if (value == 0) {
-            val error = NullPointerException()
-            Intrinsics.sanitizeStackTrace(error, Intrinsics::class.java.name)
-            throw error
+            Intrinsics.throwJavaNpe()
         }
     }
 
@@ -181,10 +179,8 @@ object CommonHelpers {
                 frame.methodName,
                 ", parameter "
             ).append(name).toString()
-            val error = NullPointerException(message)
             // Drops the Intrinsics frames from the trace so it starts at the caller.
-            Intrinsics.sanitizeStackTrace(error, Intrinsics::class.java.name)
-            throw error
+            Intrinsics.throwJavaNpe(message)
         }
     }
 

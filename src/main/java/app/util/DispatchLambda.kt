@@ -9,8 +9,8 @@ import app.factory.PreferencesFactory
 import app.state.FailureEntry
 import app.state.PurchaseState
 import app.state.StateEntry
-import app.tasks.TaskRunnable
 import app.tv.SelectionRequest
+import app.tv2.UiTask
 import com.google.android.gms.internal.play_billing.v0_2
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -43,12 +43,12 @@ class DispatchLambda(
                 val holder = receiver as ExecutorHolder
                 // The trailing integer picks the task's behaviour. These ids only post work:
                 // Completion is returned before the task runs on the executor.
-                holder.executor().execute(TaskRunnable(holder, argument as SelectionRequest, 9))
+                holder.executor().execute(UiTask(holder, argument as SelectionRequest, 9))
                 Unit
             }
             2 -> {
                 val holder = receiver as ExecutorHolder
-                holder.executor().execute(TaskRunnable(holder, argument as Ref.ObjectRef<*>, 10))
+                holder.executor().execute(UiTask(holder, argument as Ref.ObjectRef<*>, 10))
                 Unit
             }
             3 -> {
@@ -58,17 +58,17 @@ class DispatchLambda(
             }
             4 -> {
                 val holder = receiver as ExecutorHolder
-                holder.executor().execute(TaskRunnable(holder, argument as FailureEntry, 11))
+                holder.executor().execute(UiTask(holder, argument as FailureEntry, 11))
                 Unit
             }
             5 -> {
                 val host = receiver as BackgroundHost
-                host.executor().execute(TaskRunnable(host, argument as SelectionRequest, 12))
+                host.executor().execute(UiTask(host, argument as SelectionRequest, 12))
                 Unit
             }
             6 -> {
                 val host = receiver as BackgroundHost
-                host.executor().execute(TaskRunnable(host, argument as Ref.ObjectRef<*>, 13))
+                host.executor().execute(UiTask(host, argument as Ref.ObjectRef<*>, 13))
                 Unit
             }
             7 -> {
@@ -78,12 +78,12 @@ class DispatchLambda(
             }
             8 -> {
                 val host = receiver as BackgroundHost
-                host.executor().execute(TaskRunnable(host, argument as FailureEntry, 14))
+                host.executor().execute(UiTask(host, argument as FailureEntry, 14))
                 Unit
             }
             9 -> {
                 val host = receiver as BackgroundHost
-                host.executor().execute(TaskRunnable(host, argument as StateEntry, 15))
+                host.executor().execute(UiTask(host, argument as StateEntry, 15))
                 Unit
             }
             // Mode 0 is Context.MODE_PRIVATE. Id 10 and any id above it return a preferences
