@@ -3,7 +3,7 @@ package crashcore;
 
 import java.io.File;
 
-public final class ReportFile {
+public class ReportFile {
     public final String sessionId;
     public final File file;
 
