@@ -55,7 +55,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 // removing the timeout keeps it from firing while the purchase screen is open.
                 activity.isInForeground = true;
                 activity.mainHandler.removeCallbacks(activity.pairingTimeoutRunnable);
-                activity.permissionLauncher.launch(new Intent(activity, TvPurchaseActivity.class));
+                activity.permissionLauncher.a(new Intent(activity, TvPurchaseActivity.class));
         }
     }
 }
