@@ -3,6 +3,7 @@ package androidx.media3.datasource;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.Uri;
 
 import java.io.File;
@@ -46,7 +47,11 @@ public final class DefaultDataSource implements DataSource {
             return file.length();
         }
         if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-            stream = context.getResources().openRawResource(resourceId(uri));
+            try {
+                stream = context.getResources().openRawResource(resourceId(uri));
+            } catch (Resources.NotFoundException e) {
+                throw new FileNotFoundException("No resource for " + uri);
+            }
             return -1;
         }
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
