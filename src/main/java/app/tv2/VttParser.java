@@ -31,13 +31,13 @@ public final class VttParser {
             "^\\s*((?:\\d{1,2}:)?\\d{2}:\\d{2}[.,]\\d{3})\\s+-->\\s+((?:\\d{1,2}:)?\\d{2}:\\d{2}[.,]\\d{3}).*$"
     );
 
-    public final List<Cue> cues;
+    public final List<SubtitleCue> cues;
 
-    public VttParser(ArrayList<Cue> parsedCues) {
+    public VttParser(ArrayList<SubtitleCue> parsedCues) {
         cues = Collections.unmodifiableList(parsedCues);
     }
 
-    public static ArrayList<Cue> parse(String rawText) {
+    public static ArrayList<SubtitleCue> parse(String rawText) {
         // "\r\n" must be replaced before a lone "\r". Otherwise each Windows line break becomes
         // two, and the blank line cuts the cue text short.
         String text = rawText
@@ -45,14 +45,14 @@ public final class VttParser {
                 .replace("\r\n", "\n")
                 .replace('\r', '\n');
         String[] lines = text.split("\n", -1);
-        ArrayList<Cue> parsedCues = new ArrayList<>();
+        ArrayList<SubtitleCue> parsedCues = new ArrayList<>();
         for (int index = 0; index < lines.length; index++) {
             Matcher matcher = CUE_TIMING_PATTERN.matcher(lines[index]);
             if (!matcher.matches()) continue;
 
             long startMs = parseTimestamp(matcher.group(1));
             long endMs = parseTimestamp(matcher.group(2));
-            // Cue text runs until the next blank line.
+            // SubtitleCue text runs until the next blank line.
             StringBuilder cueText = new StringBuilder();
             while (index + 1 < lines.length && !lines[index + 1].trim().isEmpty()) {
                 index++;
@@ -67,7 +67,7 @@ public final class VttParser {
                     .trim();
             // Cues with zero or negative duration, or with no visible text, are dropped.
             if (endMs > startMs && !cleanedCueText.isEmpty()) {
-                parsedCues.add(new Cue(startMs, endMs, cleanedCueText));
+                parsedCues.add(new SubtitleCue(startMs, endMs, cleanedCueText));
             }
         }
 
