@@ -89,11 +89,11 @@ public final class ApiClient {
     }
 
     /**
-     * Commands with the listed actions match whatever their id is. pendingCommandId must not be
-     * null.
+     * A command matches when it belongs to the session pendingCommandId names; the listed actions
+     * match whatever their session is. pendingCommandId must not be null.
      */
     public static boolean matchesCommand(RemoteCommand command, String pendingCommandId) {
-        final String incomingId = command.commandId;
+        final String incomingId = command.sessionId;
         final String incomingAction = command.command;
         return pendingCommandId.equals(incomingId)
                 || "open_stremio_content".equals(incomingAction)

@@ -97,7 +97,7 @@ public final class CatalogAdapter extends BaseAdapter {
                 info.setSingleLine(true);
                 info.setEllipsize(TextUtils.TruncateAt.END);
                 layout.addView(info);
-                activity.catalogCache.loadImage(CommonHelpers.concat2("owned-", item.videoId), item.thumbnailUrl,
+                activity.catalogCache.loadArtwork(CommonHelpers.concat2("owned-", item.videoId), item.thumbnailUrl,
                         new androidx.media3.exoplayer.hls.a_2(this, item, thumb, 8));
                 return layout;
             default:

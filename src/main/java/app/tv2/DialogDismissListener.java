@@ -45,7 +45,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         String[] languages = TvWebVideoActivity.supportedLanguages;
         // The panel is restored and the reference dropped before the chrome is shown. Focus then
         // returns to the settings button.
-        TvSettingsHelper.restorePanel(tvWebVideoActivity, dialog);
+        TvSettingsHelper.restorePanelWidth(tvWebVideoActivity, dialog);
         if (tvWebVideoActivity.settingsDialog == dialog) {
             tvWebVideoActivity.settingsDialog = null;
         }

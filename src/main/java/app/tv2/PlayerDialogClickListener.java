@@ -56,7 +56,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 // which must be a valid index into SUPPORTED_TRANSLATION_LANGUAGES, so the dialog
                 // items must follow that array's order.
                 activity_3.targetLanguage = languages[which];
-                activity_3.settingsStore.saveTargetLanguage(languages[which]);
+                activity_3.settingsStore.setTargetLanguage(languages[which]);
                 activity_3.applySubtitleLanguages();
                 activity_3.activeCueExtra = "";
                 activity_3.translationPending = false;
@@ -131,8 +131,8 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 // Read after the edit. SharedPreferences.apply() updates the in-memory values at
                 // once and writes to disk later.
                 String language = activity_6.emojiCompat.A();
-                activity_6.targetLanguage = activity_6.settingsStore.defaultTargetLanguageFor(language);
-                activity_6.settingsStore.saveDefaultTargetLanguage(activity_6.targetLanguage);
+                activity_6.targetLanguage = activity_6.settingsStore.getTargetLanguage(language);
+                activity_6.settingsStore.setTargetLanguage(activity_6.targetLanguage);
                 activity_6.applySubtitleLanguages();
 
                 String oldLanguage_1 = activity_6.getResources().getConfiguration().getLocales().get(0).getLanguage();

@@ -319,7 +319,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (!playbackMetrics2.isPlaying) {
             playbackMetrics2.isPlaying = true;
             playbackMetrics2.handler.removeCallbacks(playbackMetrics2.reportTask);
-            long jMax = playbackMetrics2.playStartMs == Long.MIN_VALUE ? 0L : Math.max(0L, SystemClock.elapsedRealtime() - playbackMetrics2.playStartMs);
+            long jMax = playbackMetrics2.playStartedAt == Long.MIN_VALUE ? 0L : Math.max(0L, SystemClock.elapsedRealtime() - playbackMetrics2.playStartedAt);
             PlayerFailureReporter.tagPlayback(playbackMetrics2.playerType, playbackMetrics2.streamSource, "first_frame_rendered");
             playbackMetrics2.analytics.logEvent("tv_first_frame_rendered", playbackMetrics2.buildEventParams("response_latency_ms", jMax, "request_to_first_frame_ms", jMax, "first_frame_kind", "decoded_video", "position_bucket", PlaybackMetrics2.durationBucket(j)));
         }

@@ -57,7 +57,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         }
                         Log.i("DualSubTvPlayer", "timeline_seek target_ms=" + targetMs + " direction=" + direction);
                         // The seek is recorded with the position read before it runs.
-                        tvPlayerActivity.landingState.recordSeek(tvPlayerActivity.player.getCurrentPosition(), targetMs, "tv_remote_timeline");
+                        tvPlayerActivity.landingState.reportSeek(tvPlayerActivity.player.getCurrentPosition(), targetMs, "tv_remote_timeline");
                         tvPlayerActivity.seekAndPlay(targetMs, true);
                         return true;
                     }

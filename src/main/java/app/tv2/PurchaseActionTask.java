@@ -32,7 +32,7 @@ public final class PurchaseActionTask implements Runnable {
     }
 
     private void restorePurchases() {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         TvPurchaseActivity tvPurchaseActivity = this.activity;
         if (!tvPurchaseActivity.busy) {
             tvPurchaseActivity.analytics.logEvent("tv_purchase_restore_started", Analytics.params("source", "tv"));
@@ -59,12 +59,12 @@ public final class PurchaseActionTask implements Runnable {
     }
 
     private void signIn() {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         this.activity.startSignIn();
     }
 
     private void openStore() {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         TvPurchaseActivity tvPurchaseActivity = this.activity;
         try {
             // Limited to the Play Store package. If no activity handles it, startActivity throws

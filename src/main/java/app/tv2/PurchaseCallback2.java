@@ -41,7 +41,7 @@ public final class PurchaseCallback2 implements ReceiveCustomerInfoCallback, Rec
         final TvPurchaseActivity activity = this.activity;
         switch (mode) {
             default: {
-                final int default_STATE = TvPurchaseActivity.DEFAULT_STATE;
+                final int default_STATE = TvPurchaseActivity.INITIAL_STATE;
                 // Replies for an older request, or arriving after the screen is inactive, are
                 // dropped.
                 if (activity.isActive() && activity.requestId == requestId) {
@@ -50,7 +50,7 @@ public final class PurchaseCallback2 implements ReceiveCustomerInfoCallback, Rec
                 return;
             }
             case 0: {
-                final int default_STATE2 = TvPurchaseActivity.DEFAULT_STATE;
+                final int default_STATE2 = TvPurchaseActivity.INITIAL_STATE;
                 if (activity.isActive() && requestId == activity.requestId) {
                     int n;
                     // Once the purchase has been seen, a failure asks to retry linking instead of
@@ -69,7 +69,7 @@ public final class PurchaseCallback2 implements ReceiveCustomerInfoCallback, Rec
     
     @Override
     public void onReceived(final CustomerInfo customerInfo) {
-        final int default_STATE = TvPurchaseActivity.DEFAULT_STATE;
+        final int default_STATE = TvPurchaseActivity.INITIAL_STATE;
         final TvPurchaseActivity activity = this.activity;
         if (!activity.isActive() || this.requestId != activity.requestId) {
             return;
@@ -102,7 +102,7 @@ public final class PurchaseCallback2 implements ReceiveCustomerInfoCallback, Rec
     
     @Override
     public void onReceived(final Offerings offerings) {
-        final int default_STATE = TvPurchaseActivity.DEFAULT_STATE;
+        final int default_STATE = TvPurchaseActivity.INITIAL_STATE;
         final TvPurchaseActivity activity = this.activity;
         if (!activity.isActive() || activity.requestId != requestId) {
             return;

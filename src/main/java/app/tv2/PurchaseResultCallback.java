@@ -17,7 +17,7 @@ public final class PurchaseResultCallback implements PurchaseCallback {
 
     @Override
     public final void onCompleted(StoreTransaction storeTransaction, CustomerInfo customerInfo) {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         TvPurchaseActivity activity = this.activity;
         // Results that arrive after the activity stops being active are dropped.
         if (activity.isActive()) {
@@ -37,7 +37,7 @@ public final class PurchaseResultCallback implements PurchaseCallback {
 
     @Override
     public final void onError(PurchasesError purchasesError, boolean z2) {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         TvPurchaseActivity activity = this.activity;
         if (activity.isActive()) {
             // z2 is the user-cancelled flag. It picks the logged result here and the message in

@@ -19,7 +19,7 @@ public final class PurchaseRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         TvPurchaseActivity tvPurchaseActivity = this.activity;
         // Skipped once the activity is inactive or requestId has moved on, as resetAccount does by
         // incrementing it.

@@ -17,7 +17,7 @@ public final class RunOrDismissClickListener implements View.OnClickListener {
 
     private void runAction(View view) {
         Runnable runnable = (Runnable) this.target;
-        int i = TvPurchaseActivity.DEFAULT_STATE;
+        int i = TvPurchaseActivity.INITIAL_STATE;
         runnable.run();
     }
 

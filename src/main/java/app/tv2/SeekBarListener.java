@@ -95,7 +95,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 long duration = player == null ? 0L : player.getDuration();
                 // The seek is recorded from the drag start to the target before seeking. The
                 // target is 0 when the duration is unknown.
-                tvPlayer.landingState.recordSeek(tvPlayer.lastRemoteSeekMs, duration > 0 ? (duration * seekBar.getProgress()) / seekBar.getMax() : 0L, "touch_timeline");
+                tvPlayer.landingState.reportSeek(tvPlayer.lastRemoteSeekMs, duration > 0 ? (duration * seekBar.getProgress()) / seekBar.getMax() : 0L, "touch_timeline");
                 int progress = seekBar.getProgress();
                 Player currentPlayer = tvPlayer.player;
                 if (currentPlayer != null) {

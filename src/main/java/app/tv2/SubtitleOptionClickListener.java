@@ -82,7 +82,7 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                     activity3.retryCount2 = TvSettingsHelper.clampSubtitleIndex(which);
                     ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)).apply();
                 }
-                int[] colors = TvSettingsHelper.subtitleColors;
+                int[] colors = TvSettingsHelper.subtitleColorValues;
                 TextView sourceView = activity3.sourceSubtitleView;
                 if (sourceView != null) {
                     sourceView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(activity3.subtitleColorIndex)]);

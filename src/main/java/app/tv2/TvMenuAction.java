@@ -74,7 +74,7 @@ public final class TvMenuAction implements Runnable {
                 bgDialog.setOnDismissListener(new DialogDismissHandler(tv, restoreFocusView, 6));
                 bgDialog.show();
                 // Runs after show() so the dialog's list view already exists when it is styled.
-                TvSettingsHelper.applyChoiceListStyle(bgDialog, tv.settingsDialog);
+                TvSettingsHelper.styleChoiceList(bgDialog, tv.settingsDialog);
             }
             case 4 -> TvPlayerActivity.showRemoteGuide(tv);
             case 5 -> tv.showTrackDialog(3);
@@ -103,7 +103,7 @@ public final class TvMenuAction implements Runnable {
                 translationDialog.setOnShowListener(new DialogFocusListener(translationDialog, 2));
                 translationDialog.setOnDismissListener(new DialogDismissHandler(tv, restoreFocusView, 3));
                 translationDialog.show();
-                TvSettingsHelper.applyChoiceListStyle(translationDialog, tv.settingsDialog);
+                TvSettingsHelper.styleChoiceList(translationDialog, tv.settingsDialog);
             }
             case 7  -> tv.toggleAutoPause(true);
             case 8  -> tv.schedulePauseCheck();
@@ -159,7 +159,7 @@ public final class TvMenuAction implements Runnable {
                     window.setDimAmount(0.62f);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
-                TvSettingsHelper.applyChoiceListStyle(syncDialog, parentDialog);
+                TvSettingsHelper.styleChoiceList(syncDialog, parentDialog);
                 // Gives D-pad users a focused control as soon as the dialog opens.
                 syncDialog.findViewById(R.id.sync_subtitle_minus).requestFocus();
             }

@@ -59,7 +59,7 @@ public final class TvPlayerClickListener implements View.OnClickListener {
                             }
                             // The open is recorded with the current wall-clock time before
                             // resuming.
-                            tvPlayerActivity.resumeExternalMedia(findCachedEntry, tvPlayerActivity.settingsStore.recordOpen(System.currentTimeMillis(), key, slow));
+                            tvPlayerActivity.resumeExternalMedia(findCachedEntry, tvPlayerActivity.settingsStore.getExternalHistoryContent(System.currentTimeMillis(), key, slow));
                         }
                     } else {
                         tvPlayerActivity.openLocalVideo(record);

@@ -41,8 +41,8 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             list = new ArrayList<>((List) loadSession.third);
         }
         if (list.isEmpty()) {
-            final List lines = SintelTranslations.lines;
-            list = new ArrayList<>(SintelTranslations.byLanguage.keySet());
+            final List lines = SintelTranslations.supportedLanguages;
+            list = new ArrayList<>(SintelTranslations.sintelTracks.keySet());
         }
         activity.analytics.logEvent("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == 0));
         activity.showDemoLanguageDialog(R.string.demo_choose_language, list, activity.studyLanguage, true, s, new TvLanguageCallback(activity, s, 0));
@@ -53,15 +53,15 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
      * Returns false when pairing, token, settings store or session id is missing, or when the
      * command is for another session, so the caller can handle it another way.
      */
-    public boolean tryHandleRemoteCommand(final Command command) {
+    public boolean tryHandleRemoteCommand(final RemoteCommand command) {
         final TvPlayerActivity activity = this.activity;
         if (activity.hasSavedPairing && activity.hasStoredToken && activity.settingsStore != null && !activity.sessionId.isEmpty()) {
             if (activity.analytics != null) {
-                activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.name, "command_transport", "lan", "session_available", true));
+                activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.command, "command_transport", "lan", "session_available", true));
             }
             // markSeen returns false for an id already seen, so each command id is acted on at
             // most once.
-            if (!activity.settingsStore.markSeen(command.id)) {
+            if (!activity.settingsStore.markRemoteCommandApplied(command.commandId)) {
                 return true;
             }
             if (ApiClient.matchesCommand(command, this.activity.sessionId)) {
@@ -72,7 +72,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
         return false;
     }
 
-    public void onRemoteCommandFinished(Command command, final String s) {
+    public void onRemoteCommandFinished(RemoteCommand command, final String s) {
         final long[] retryDelaysMs = TvPlayerActivity.retryDelaysMs;
         final TvPlayerActivity activity = this.activity;
         if (activity.isFinishing() || activity.isDestroyed() || !activity.hasSavedPairing) {
@@ -90,19 +90,19 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             }
         }
         if (command != null) {
-            final String id = command.id;
+            final String id = command.commandId;
             activity.subtitleLanguage = id;
-            activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.name, "session_available", !activity.sessionId.isEmpty()));
-            if (!activity.settingsStore.markSeen(id)) {
-                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "duplicate"));
-                Log.i("DualSubTvPlayer", "remote_command_ignored reason=duplicate command=" + command.name);
+            activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.command, "session_available", !activity.sessionId.isEmpty()));
+            if (!activity.settingsStore.markRemoteCommandApplied(id)) {
+                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.command, "failure_reason", "duplicate"));
+                Log.i("DualSubTvPlayer", "remote_command_ignored reason=duplicate command=" + command.command);
             }
             else if (ApiClient.matchesCommand(command, activity.sessionId)) {
                 activity.handleRemoteCommand(command);
             }
             else {
-                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.name, "failure_reason", "session_mismatch"));
-                Log.i("DualSubTvPlayer", "remote_command_ignored reason=session_mismatch command=" + command.name);
+                activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.command, "failure_reason", "session_mismatch"));
+                Log.i("DualSubTvPlayer", "remote_command_ignored reason=session_mismatch command=" + command.command);
             }
         }
         activity.reportRemoteState(false);

@@ -95,13 +95,13 @@ public final class TvPlayerTask implements Runnable {
                 activity.reportRecoveryFailure("automatic_recovery_timeout");
                 activity.playbackFailed = true;
                 activity.loadingView.setVisibility(View.GONE);
-                // landingState.kind is also logged as first_frame_rendered: true gives stage
+                // landingState.isPlaying is also logged as first_frame_rendered: true gives stage
                 // "runtime", false gives "startup".
-                boolean runtime = activity.landingState.kind;
+                boolean runtime = activity.landingState.isPlaying;
                 String failureStage = runtime ? "runtime" : "startup";
-                if (activity.demoMode) activity.analytics.logEvent("tv_demo_failed", Analytics.params("study_language", activity.studyLanguage, "failure_reason", "automatic_recovery_timeout", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.kind, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt));
-                activity.analytics.logEvent("tv_playback_failed", Analytics.params("event_result", "failed", "failure_reason", "automatic_recovery_timeout", "error_code", PlaybackException.ERROR_CODE_TIMEOUT, "error_code_name", "ERROR_CODE_TIMEOUT", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.kind, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt, "response_latency_ms", TvPlayerActivity.elapsedSince(activity.loadStartMs), "stream_source", activity.currentMedia == null ? "unknown" : activity.describeSource(activity.currentMedia)));
-                PlayerFailureReporter.recordFailure(activity.playbackStarted, activity.currentMedia != null ? activity.describeSource(activity.currentMedia) : "unknown", PlaybackException.ERROR_CODE_TIMEOUT, "automatic_recovery_timeout");
+                if (activity.demoMode) activity.analytics.logEvent("tv_demo_failed", Analytics.params("study_language", activity.studyLanguage, "failure_reason", "automatic_recovery_timeout", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.isPlaying, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt));
+                activity.analytics.logEvent("tv_playback_failed", Analytics.params("event_result", "failed", "failure_reason", "automatic_recovery_timeout", "error_code", PlaybackException.ERROR_CODE_TIMEOUT, "error_code_name", "ERROR_CODE_TIMEOUT", "playback_started", activity.playbackStarted, "first_frame_rendered", activity.landingState.isPlaying, "failure_stage", failureStage, "recovery_attempts", activity.recoveryAttempt, "response_latency_ms", TvPlayerActivity.elapsedSince(activity.loadStartMs), "stream_source", activity.currentMedia == null ? "unknown" : activity.describeSource(activity.currentMedia)));
+                PlayerFailureReporter.reportPlayerFailure(activity.playbackStarted, activity.currentMedia != null ? activity.describeSource(activity.currentMedia) : "unknown", PlaybackException.ERROR_CODE_TIMEOUT, "automatic_recovery_timeout");
                 MediaSource2 current = activity.currentMedia;
                 if (current != null) {
                     // A timed-out source is recorded as slow under its cache key; with no current

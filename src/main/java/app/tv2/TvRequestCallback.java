@@ -53,7 +53,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         }
 
         /* Only the response for the cue still active may consume the stale flag. */
-        if (activity.analyticsLogger.staleFlag.getAndSet(false)) {
+        if (activity.analyticsLogger.authCheckRequested.getAndSet(false)) {
             activity.refreshRecentIfStale();
         }
         activity.translationPending = false;

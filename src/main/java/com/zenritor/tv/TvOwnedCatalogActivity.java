@@ -195,7 +195,7 @@ public final class TvOwnedCatalogActivity extends Activity {
     nextItem:
     for (VideoMetadata item : items) {
       if (!topic.isEmpty() && !topic.equals(item.topic)) continue;
-      String searchable = Normalizer.normalize(item.title + " " + item.subtitle, Normalizer.Form.NFD)
+      String searchable = Normalizer.normalize(item.title + " " + item.creator, Normalizer.Form.NFD)
           .replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
       for (String term : terms) {
         if (!searchable.contains(term)) continue nextItem;

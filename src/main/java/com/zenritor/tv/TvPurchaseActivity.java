@@ -314,7 +314,7 @@ public final class TvPurchaseActivity extends ComponentActivity {
     public final void checkPurchases(boolean restore) {
         // Returns without touching busy unless there is a linked account whose user id matches the
         // RevenueCat app user id.
-        if (!hasLinkedAccount || !TvYouTubeSupport.isNonBlankEqual(linkedUserId, Purchases.getSharedInstance().getAppUserID())) {
+        if (!hasLinkedAccount || !TvYouTubeSupport.isSameNonBlank(linkedUserId, Purchases.getSharedInstance().getAppUserID())) {
             return;
         }
         busy = true;

@@ -361,7 +361,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
         Dialog dialog = this.dialog;
         dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 3));
         dialog.show();
-        TvSettingsHelper.applyChoiceListStyle(dialog, settingsDialog);
+        TvSettingsHelper.styleChoiceList(dialog, settingsDialog);
     }
 
     public final void showSubtitleSizeDialog(boolean z) {
@@ -913,7 +913,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
     public final void showColorDialog(boolean z) {
         dialog = new AlertDialog.Builder(this, R.style.Theme_DualSubTv_Dialog)
                 .setTitle(z ? R.string.setting_subtitle_color : R.string.setting_translation_color)
-                .setItems(TvSettingsHelper.subtitleColorLabels(this), new SubtitleOptionClickListener(this, z, 2))
+                .setItems(TvSettingsHelper.loadSubtitleColorNames(this), new SubtitleOptionClickListener(this, z, 2))
                 .setNegativeButton(R.string.close, null).create();
         showDialog();
     }

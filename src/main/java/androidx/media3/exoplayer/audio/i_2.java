@@ -112,7 +112,7 @@ public final class i_2 implements Runnable {
                 case 3: {
                     app.tv2.LanRemoteServer server = (app.tv2.LanRemoteServer) this.n;
                     java.util.concurrent.atomic.AtomicBoolean result = (java.util.concurrent.atomic.AtomicBoolean) this.o;
-                    app.tv2.Command command = (app.tv2.Command) this.p;
+                    app.tv2.RemoteCommand command = (app.tv2.RemoteCommand) this.p;
                     java.util.concurrent.CountDownLatch latch = (java.util.concurrent.CountDownLatch) this.q;
                     
                     try {
@@ -176,7 +176,7 @@ public final class i_2 implements Runnable {
                         
                         org.json.JSONObject resp = app.tv2.ApiClient.sendRequest("GET", url2, null, libraryId, 7000);
                         org.json.JSONObject commandJson = resp.optJSONObject("command");
-                        app.tv2.Command command = null;
+                        app.tv2.RemoteCommand command = null;
                         if (commandJson != null) {
                             command = app.tv2.ApiClient.parseCommand(commandJson);
                         }
@@ -191,7 +191,7 @@ public final class i_2 implements Runnable {
                         }
                         apiClient.timeoutMs = 0;
                         
-                        app.tv2.Command finalCommand = command;
+                        app.tv2.RemoteCommand finalCommand = command;
                         // command stays null when the response has no "command" object, and the
                         // null is still posted.
                         handler2.post(
