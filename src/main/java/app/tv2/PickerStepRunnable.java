@@ -27,40 +27,40 @@ public final class PickerStepRunnable implements Runnable {
                 // The cast throws ClassCastException if value is not SyncOffsets. A null value
                 // throws NullPointerException on the field read.
                 SyncOffsets state =(SyncOffsets) item.second;
-                int year = SyncOffsets.step(state.first, -1);
+                int year = SyncOffsets.step(state.subtitleOffsetMs, -1);
                 // A new SyncOffsets replaces the old one, and the other two values are carried
                 // over unchanged.
-                item.second = new SyncOffsets(year, state.second, state.third);
+                item.second = new SyncOffsets(year, state.translationOffsetMs, state.autoPauseOffsetMs);
             }
             case 1 -> {
                 SwitchableHolder item = target;
                 SyncOffsets state =(SyncOffsets) item.second;
-                int year = SyncOffsets.step(state.first, 1);
-                item.second = new SyncOffsets(year, state.second, state.third);
+                int year = SyncOffsets.step(state.subtitleOffsetMs, 1);
+                item.second = new SyncOffsets(year, state.translationOffsetMs, state.autoPauseOffsetMs);
             }
             case 2 -> {
                 SwitchableHolder item = target;
                 SyncOffsets state =(SyncOffsets) item.second;
-                int month = SyncOffsets.step(state.second, -1);
-                item.second = new SyncOffsets(state.first, month, state.third);
+                int month = SyncOffsets.step(state.translationOffsetMs, -1);
+                item.second = new SyncOffsets(state.subtitleOffsetMs, month, state.autoPauseOffsetMs);
             }
             case 3 -> {
                 SwitchableHolder item = target;
                 SyncOffsets state =(SyncOffsets) item.second;
-                int month = SyncOffsets.step(state.second, 1);
-                item.second = new SyncOffsets(state.first, month, state.third);
+                int month = SyncOffsets.step(state.translationOffsetMs, 1);
+                item.second = new SyncOffsets(state.subtitleOffsetMs, month, state.autoPauseOffsetMs);
             }
             case 4 -> {
                 SwitchableHolder item = target;
                 SyncOffsets state =(SyncOffsets) item.second;
-                int day = SyncOffsets.step(state.third, -1);
-                item.second = new SyncOffsets(state.first, state.second, day);
+                int day = SyncOffsets.step(state.autoPauseOffsetMs, -1);
+                item.second = new SyncOffsets(state.subtitleOffsetMs, state.translationOffsetMs, day);
             }
             case 5 -> {
                 SwitchableHolder item = target;
                 SyncOffsets state =(SyncOffsets) item.second;
-                int day = SyncOffsets.step(state.third, 1);
-                item.second = new SyncOffsets(state.first, state.second, day);
+                int day = SyncOffsets.step(state.autoPauseOffsetMs, 1);
+                item.second = new SyncOffsets(state.subtitleOffsetMs, state.translationOffsetMs, day);
             }
             // Any step outside 0–5 resets all three values to zero.
             default -> target.second = new SyncOffsets(0, 0, 0);

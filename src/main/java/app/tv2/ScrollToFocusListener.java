@@ -11,11 +11,11 @@ import android.widget.ScrollView;
 public final class ScrollToFocusListener implements View.OnFocusChangeListener {
   public final int[] focusedIndex;
   public final int index;
-  public final PlayerHolder holder;
+  public final TvIndexSetter holder;
   public final GridLayout grid;
   public final ScrollView scrollView;
 
-  public ScrollToFocusListener(int[] iArr, int i, PlayerHolder playerHolder, GridLayout gridLayout, ScrollView scrollView) {
+  public ScrollToFocusListener(int[] iArr, int i, TvIndexSetter playerHolder, GridLayout gridLayout, ScrollView scrollView) {
     this.focusedIndex = iArr;
     this.index = i;
     this.holder = playerHolder;

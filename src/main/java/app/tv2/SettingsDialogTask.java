@@ -15,7 +15,7 @@ import com.zenritor.tv.TvWebVideoActivity;
 
 import org.json.JSONObject;
 
-import subtitles.SyncOffsets;
+import sync.SyncOffsets;
 
 /**
  * Runs one action on the web video activity, chosen by kind. The same class is reposted with other

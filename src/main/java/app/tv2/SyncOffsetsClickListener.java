@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.media3.common.Player;
 
 import app.translate.holder.SwitchableHolder;
-import app.sync.SyncOffsets;
+import sync.SyncOffsets;
 
 import com.zenritor.tv.TvPlayerActivity;
 

@@ -110,7 +110,7 @@ public final class TvMenuAction implements Runnable {
             case 9  -> {
                 Dialog parentDialog = tv.settingsDialog;
                 SyncOffsets timing = tv.cueTiming;
-                TvPlayerCallback onChanged = new TvPlayerCallback(tv, 3);
+                TvPlayerHandler onChanged = new TvPlayerHandler(tv, 3);
                 // Code 19 runs when the sync dialog closes. It rebuilds the settings dialog and
                 // scrolls back to the entry at retryLimit.
                 TvMenuAction onClosed = new TvMenuAction(tv, 19);
@@ -126,19 +126,19 @@ public final class TvMenuAction implements Runnable {
                 TextView pauseValue = (TextView) syncDialog.findViewById(R.id.sync_pause_value);
                 androidx.media3.exoplayer.audio.i_2 refreshValues = new androidx.media3.exoplayer.audio.i_2(
                         subtitleValue, offsets, translationValue, pauseValue, 6);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_minus, new PickerStepRunnable(offsets, 0),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_subtitle_minus, new PickerStepRunnable(offsets, 0),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_subtitle_plus, new PickerStepRunnable(offsets, 1),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_subtitle_plus, new PickerStepRunnable(offsets, 1),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_minus, new PickerStepRunnable(offsets, 2),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_translation_minus, new PickerStepRunnable(offsets, 2),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_translation_plus, new PickerStepRunnable(offsets, 3),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_translation_plus, new PickerStepRunnable(offsets, 3),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_minus, new PickerStepRunnable(offsets, 4),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_pause_minus, new PickerStepRunnable(offsets, 4),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_pause_plus, new PickerStepRunnable(offsets, 5),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_pause_plus, new PickerStepRunnable(offsets, 5),
                         offsets, refreshValues, onChanged);
-                SyncButtonBinder.bind(syncDialog, R.id.sync_reset, new PickerStepRunnable(offsets, 6),
+                TvYouTubeSupport.bindButtonClick(syncDialog, R.id.sync_reset, new PickerStepRunnable(offsets, 6),
                         offsets, refreshValues, onChanged);
                 ((ImageButton) syncDialog.findViewById(R.id.sync_close))
                         .setOnClickListener(new DialogDismissClickListener(syncDialog, 4));
@@ -192,7 +192,7 @@ public final class TvMenuAction implements Runnable {
                 boolean live = tv.player.isPlaying() || tv.player.getPlayWhenReady();
                 // Time left until the sample's end plus any positive delay. For example duration
                 // 5000, delay 200 and position 5100 give 100 ms.
-                long due = pending.durationMs + Math.max(0, tv.cueTiming.delayMs) - tv.player.getCurrentPosition();
+                long due = pending.durationMs + Math.max(0, tv.cueTiming.autoPauseOffsetMs) - tv.player.getCurrentPosition();
                 if (live && due > 12) {
                     // Polls again after the remaining time, held between 16 and 80 ms. 100 ms left
                     // gives 80 ms, and 30 ms left gives 30 ms.

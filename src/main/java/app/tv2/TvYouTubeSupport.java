@@ -150,7 +150,7 @@ public abstract class TvYouTubeSupport {
         return 1;
     }
 
-    public static void bindButtonClick(Dialog dialog, int buttonId, Runnable callback, SwitchableHolder mode, i_2 permissionChecker, ActionListener listener) {
+    public static void bindButtonClick(Dialog dialog, int buttonId, Runnable callback, SwitchableHolder mode, i_2 permissionChecker, TvPlayerHandler listener) {
         Button button = (Button)dialog.findViewById(buttonId);
         button.setOnClickListener(new SyncOffsetsClickListener(callback, permissionChecker, listener, mode));
     }
