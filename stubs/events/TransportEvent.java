@@ -1,0 +1,5 @@
+// Stands in for Firebase datatransport EventInternal: only a type here.
+package events;
+
+public class TransportEvent {
+}

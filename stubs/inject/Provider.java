@@ -1,0 +1,6 @@
+// Stands in for Firebase inject Provider: get gives the value.
+package inject;
+
+public interface Provider {
+    Object get();
+}
