@@ -57,6 +57,8 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import java.util.zip.Adler32
 
+import kotlin.coroutines.CoroutineContext
+
 import javax.net.ssl.HttpsURLConnection
 
 import org.json.JSONArray
@@ -82,7 +84,6 @@ import compat.TranslateEventBuilder
 import contexts.ContextHolder
 import core.CrashLogger
 import core.SwitchableNode
-import coroutines.ExecutionContext
 import encoders.Encoder
 import encoders.EncodingException
 import encoders.ObjectEncoder
@@ -126,6 +127,7 @@ import mlproto.TranslatorOptions
 import priorityutil.PriorityMapping
 import proto.ProtoEncoderContext
 import runnables.SwitchableRunnable
+import scheduling.Job
 import scheduling.UploadScheduler
 import scopes.ScopeFactory
 import sessions.DataStoreBuilder
@@ -143,7 +145,6 @@ import suppliers.ValueSupplier
 import tasks.TaskExecutors
 import telemetry.TelemetryClient
 import threading.ThreadChecks
-import transport.UploadContext
 import viewmodel.DefaultExtras
 import viewmodel.MutableExtras
 
@@ -538,9 +539,11 @@ class SwitchableHolder : ContentInfoSource,
         }
     }
 
+    override fun schedule(job: Job, attempt: Int) = schedule(job, attempt, false)
+
     // The job id is a checksum of package, backend name, priority and extras.
     fun schedule(
-        backendKey: UploadContext,
+        backendKey: Job,
         priority: Int,
         schedulePersistedJob: Boolean
     ) {
@@ -817,7 +820,7 @@ class SwitchableHolder : ContentInfoSource,
             }
             24 -> {
                 val appContext = (first as ContextHolder).context as Context
-                val dispatcher = (second as InstanceSource).get() as ExecutionContext
+                val dispatcher = (second as InstanceSource).get() as CoroutineContext
                 val serializer = (third as CachedFactory).get() as SessionSerializer
                 DataStoreBuilder.create(
                     serializer,
@@ -827,7 +830,7 @@ class SwitchableHolder : ContentInfoSource,
                 )
             }
             else -> {
-                val dispatcher = (first as InstanceSource).get() as ExecutionContext
+                val dispatcher = (first as InstanceSource).get() as CoroutineContext
                 val sessionConfig = (second as InstanceSource).get() as SessionConfig
                 val preferenceStore = (third as CachedFactory).get() as PreferenceStore
                 SettingsRepository(dispatcher, sessionConfig, preferenceStore)

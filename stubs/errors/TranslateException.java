@@ -1,0 +1,13 @@
+// Stand-in for ML Kit's translate exception: the error code it carries.
+package errors;
+
+import mlproto.ErrorCode;
+
+public class TranslateException extends Exception {
+    public final ErrorCode code;
+
+    public TranslateException(String message, ErrorCode code) {
+        super(message);
+        this.code = code;
+    }
+}

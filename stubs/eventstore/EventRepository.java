@@ -1,0 +1,5 @@
+// Stand-in for Firebase datatransport's event store interface.
+package eventstore;
+
+public interface EventRepository {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Firebase datatransport's per-priority scheduler config: base delay, longest delay and flags.
+package jobconfig;
+
+import java.util.Set;
+
+public final class JobConfigValue {
+    public final long delta;
+    public final long maxAllowedDelay;
+    public final Set<JobFlag> flags;
+
+    public JobConfigValue(long delta, long maxAllowedDelay, Set<JobFlag> flags) {
+        this.delta = delta;
+        this.maxAllowedDelay = maxAllowedDelay;
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services measurement's queued upload: its row id.
+package measurement;
+
+public final class QueuedUpload {
+    public final long id;
+
+    public QueuedUpload(long id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play services measurement's upload batch: its row id and creation time.
+package measurement;
+
+public final class UploadBatch {
+    public final long rowId;
+    public final long timestamp;
+
+    public UploadBatch(long rowId, long timestamp) {
+        this.rowId = rowId;
+        this.timestamp = timestamp;
+    }
+}

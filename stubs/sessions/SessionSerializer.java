@@ -1,0 +1,5 @@
+// Stand-in for Firebase Sessions' settings serializer: only a type here.
+package sessions;
+
+public final class SessionSerializer {
+}

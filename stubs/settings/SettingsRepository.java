@@ -1,0 +1,18 @@
+// Stand-in for Firebase Sessions' settings cache: the context, local config and store it reads.
+package settings;
+
+import kotlin.coroutines.CoroutineContext;
+import sessions.SessionConfig;
+import storage.PreferenceStore;
+
+public final class SettingsRepository {
+    public final CoroutineContext context;
+    public final SessionConfig config;
+    public final PreferenceStore store;
+
+    public SettingsRepository(CoroutineContext context, SessionConfig config, PreferenceStore store) {
+        this.context = context;
+        this.config = config;
+        this.store = store;
+    }
+}

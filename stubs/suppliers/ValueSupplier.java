@@ -1,0 +1,6 @@
+// Stand-in for Firebase datatransport's config supplier: get gives the value.
+package suppliers;
+
+public interface ValueSupplier {
+    Object get();
+}
