@@ -1,6 +1,8 @@
 package com.zenritor.tv;
 
 import android.animation.ObjectAnimator;
+import android.app.ApplicationExitInfo;
+import android.app.ActivityManager;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -122,6 +124,7 @@ import app.tv2.PinStore;
 import app.tv2.PlaybackExitDismissListener;
 import app.tv2.PlaybackMetrics2;
 import app.tv2.PlaybackSample;
+import app.tv2.PhraseMatcher;
 import app.tv2.PlaybackSnapshot;
 import app.tv2.PlaybackWatchdogTask;
 import app.tv2.PlayerControlClickListener;
@@ -146,6 +149,7 @@ import app.tv2.SubtitleTrack2;
 import app.tv2.SubtitleTranslator;
 import app.tv2.SwitchingDataSource;
 import app.tv2.TextPredicate;
+import app.tv2.TextSpan;
 import app.tv2.TitleParser;
 import app.tv2.TrackChangeRearmTask;
 import app.tv2.TrackChoiceListener;
@@ -198,7 +202,6 @@ import player.ActivityTracker;
 import player.DemoEntry;
 import player.SubtitleFetcher;
 import player.TranslationClient;
-import player.WordToken;
 import player.YoutubeFilterItem;
 import support.AutoSizeCompat;
 import sync.SyncOffsets;
@@ -405,7 +408,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public LinearLayout landingYouTubeGrid;
     public LinearLayout wordDictionaryPanel;
     public boolean audioAutoSelected;
-    public boolean flag30;
+    public boolean relinkStarted;
     public LinearLayout youTubeSubscriptionSection;
     public TextView wordDictionaryWord;
     public boolean autoSelectionDone;
@@ -464,7 +467,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService loadAnalysisExecutor = Executors.newSingleThreadExecutor();
-    public final ArrayList subtitleCues = new ArrayList<>();
+    public final ArrayList<PlaybackSnapshot> subtitleCues = new ArrayList<>();
     public final ArrayList cardViews = new ArrayList<>();
     public final ArrayList channelVideos = new ArrayList<>();
     public final ArrayList searchResults = new ArrayList<>();
@@ -474,7 +477,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final LinkedHashSet savedWords = new LinkedHashSet<>();
     public final AutoPauseState controlState = new AutoPauseState();
     public final DialogAction actionHolder = new DialogAction(19, false);
-    public final ArrayList wordTokens = new ArrayList<>();
+    public final ArrayList<TextSpan> wordTokens = new ArrayList<>();
     public boolean autoPlay2 = true;
     public SyncOffsets cueTiming = new SyncOffsets(0, 0, 0);
     public String recoveryReason = "none";
@@ -1957,7 +1960,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         ArrayList tokens;
         try {
-            tokens = toTrackList(text, this.sourceLanguage);
+            tokens = PhraseMatcher.findIdioms(text, this.sourceLanguage);
         } catch (RuntimeException | LinkageError error) {
             Log.e("DualSubTvPlayer", "word_mode_tokenization_failed", error);
             this.analytics.track("tv_word_mode_failed", Analytics.eventParams(
@@ -1991,7 +1994,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.wordMode = 2;
         this.wordModeCueText = text;
         this.currentCue = 0;
-        this.selectedWord = ((WordToken) this.wordTokens.get(0)).text;
+        this.selectedWord = ((TextSpan) this.wordTokens.get(0)).text;
         this.definitionCache = "";
         this.lastSavedWord = "";
         this.autoPlay = true;
@@ -2101,7 +2104,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Whether to resume is decided before the hold is released, so a player that is only
         // auto-paused still counts as playing after the seek.
-        boolean resume = player.getPlayWhenReady() || controlState.active;
+        boolean resume = player.getPlayWhenReady() || controlState.held;
         releaseAutoPauseHold(false);
         updateSeekPosition(positionMs);
         seekToAndResume(positionMs, resume, fromUser);
@@ -2197,7 +2200,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
         }
         if (recentSelected) {
-            loadRecentItems();
+            refreshRecentPlayback();
         }
         updateTabButtons();
         refreshLibraryHeader();
@@ -2298,7 +2301,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             TvPagedGridLayout layout = activeGrid();
             layout.onPageChanged = new TvMenuAction(this, 18);
             int pageSize = layout.itemsPerPage();
-            View searchInput = searchInput;
+            View searchInput = this.searchInput;
             int childCount = layout.getChildCount();
             int index = 0;
             // Down from the search box goes to the first grid item, or to the page tab when the
@@ -2374,7 +2377,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             return;
         }
         recordRemoteAction("next_subtitle");
-        boolean autoPaused = controlState.active;
+        boolean autoPaused = controlState.held;
         long fallbackPosition = 0L;
         // While auto-paused, this key resumes playback instead of skipping ahead. The request time
         // and source are recorded first.
@@ -2396,7 +2399,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         while (i < size) {
             Object item = list.get(i);
             i++;
-            long startMs = ((SubtitleCue) item).startMs;
+            long startMs = ((PlaybackSnapshot) item).durationMs;
             // Only a cue starting more than 500 ms after the current position counts. At 10000 ms,
             // a cue at 10400 is skipped and one at 10600 is chosen. The first match in list order
             // wins, so the cues must be in start order.
@@ -2478,7 +2481,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 sourceLanguage = track.language;
                 reloadSubtitles();
                 if (wordMode != 1) {
-                    refreshWordMode(false);
+                    exitWordMode(false);
                 }
                 // Cue state from the previous subtitle track is wiped so its text is never shown
                 // under the new language. Visibility 4 is INVISIBLE, so the caption views keep
@@ -2494,7 +2497,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 cueSequence++;
                 this.sourceSubtitle.setVisibility(4);
                 translatedSubtitle.setVisibility(4);
-                refreshSubtitleDisplay(true);
+                refreshSubtitleViews();
             }
         }
     }
@@ -2856,17 +2859,17 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.cancelPendingCueTask();
         androidx.recyclerview.widget.c pendingCue = null;
         // Only an auto-pause lock needs the extra steps; otherwise this is a plain resume.
-        if (this.controlState.locked) {
+        if (this.controlState.held) {
             // The held language and delay are copied out first because the lock state is cleared
             // before they are replayed.
-            String language = this.controlState.language;
+            String language = this.controlState.cueText;
             if (language != null) {
-                pendingCue = new androidx.recyclerview.widget.c(language, this.controlState.delayMs);
+                pendingCue = new androidx.recyclerview.widget.c(language, this.controlState.positionMs);
             }
 
-            this.controlState.locked = false;
-            this.controlState.language = null;
-            this.controlState.delayMs = 0L;
+            this.controlState.held = false;
+            this.controlState.cueText = null;
+            this.controlState.positionMs = 0L;
         } else {
             this.resumePlayer();
             return;
@@ -3280,7 +3283,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // client. Otherwise a missing client, session or empty token returns silently with nothing
         // removed.
         if (recentPlaybacks.stream().noneMatch(new ValueMatchPredicate(word, 0))) {
-            removeLocalWord(word);
+            removeRecentMedia(word);
             refreshHistoryRow();
             return;
         }
@@ -3783,13 +3786,13 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void tryRelinkDevice() {
         getIntent();
-        if (hasStoredToken && !audioAutoSelected && accessRepository != null) {
+        if (hasStoredToken && !relinkStarted && accessRepository != null) {
             androidx.emoji2.text.q_2 store = languageSettings;
             if (store != null && hasSavedPairing) {
                 String token = store.z();
                 if (token != null && !token.trim().isEmpty()
                         && !((SharedPreferences) languageSettings.n_3).getBoolean("relink_required", false)) {
-                    audioAutoSelected = true;
+                    relinkStarted = true;
                     SwitchableHolder client = accessRepository;
                     PairingCallback callback = new PairingCallback(this, token, 2);
                     client.enqueue(callback, new PairingTask(client, token, 0));
@@ -3961,7 +3964,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // paused state.
         if (player != null && !menuOpen) {
             menuOpen = true;
-            resumeOnMenuExit = !controlState.active && (player.isPlaying() || player.getPlayWhenReady());
+            resumeOnMenuExit = !controlState.held && (player.isPlaying() || player.getPlayWhenReady());
             player.pause();
             mainHandler.removeCallbacks(controlsHideTask);
             showControls(false);
@@ -4078,7 +4081,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // Any earlier demo resume is cancelled before the new one is scheduled, so at
                     // most one 5 s auto-resume is pending. Outside the demo this only clears it.
                     mainHandler.removeCallbacks(demoAutoPauseGuideTask);
-                    if (demoMode && controlState.active) {
+                    if (demoMode && controlState.held) {
                         mainHandler.postDelayed(demoAutoPauseGuideTask, 5000L);
                     }
                 }
@@ -4144,7 +4147,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // popup before the key acts. Repeats don't restart this.
         if (event.getAction() == 0 && event.getRepeatCount() == 0 && !demoMode) {
             TvPlayerTask hideControls = this.idleHintTask;
-            Handler mainHandler = mainHandler;
+            Handler mainHandler = this.mainHandler;
             mainHandler.removeCallbacks(hideControls);
             hideWordPopup();
             mainHandler.post(new TvMenuAction(this, 8));
@@ -4191,7 +4194,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                         return true;
                                 }
                             }
-                            ArrayList<WordToken> tokens = wordTokens;
+                            ArrayList<TextSpan> tokens = wordTokens;
                             if (!tokens.isEmpty()) {
                                 int index = currentCue;
                                 // OK with no tokens or an out-of-range index is swallowed, and
@@ -4414,8 +4417,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 long currentPosition = currentPlayer.getCurrentPosition();
                                 // Cue start times in list order, passed to previousCueStart.
                                 ArrayList<Long> cueStarts = new ArrayList<>(subtitleCues.size());
-                                for (SubtitleCue cue : subtitleCues) {
-                                    cueStarts.add(cue.startMs);
+                                for (PlaybackSnapshot cue : subtitleCues) {
+                                    cueStarts.add(cue.durationMs);
                                 }
                                 long now = SystemClock.uptimeMillis();
                                 long target = cueStartMs;
@@ -4572,7 +4575,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * durationMs of 0 or less sets no hide timer at all.
      */
     public final void showMessage(long durationMs, String message) {
-        Handler mainHandler = mainHandler;
+        Handler mainHandler = this.mainHandler;
         TvPlayerTask hideMessage = this.hideMessageTask;
         mainHandler.removeCallbacks(hideMessage);
         statusText.setText(message);
@@ -4619,7 +4622,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void releasePlayer() {
         PlaybackWatchdogTask watchdog = this.playbackWatchdogTask;
-        Handler mainHandler = mainHandler;
+        Handler mainHandler = this.mainHandler;
         // Removed first so that no task runs against the player released below.
         mainHandler.removeCallbacks(watchdog);
         mainHandler.removeCallbacks(controlsHideTask);
@@ -5610,7 +5613,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // from a valid token.
         int min = Math.max(0, Math.min(this.currentCue, this.wordTokens.size() - 1));
         this.currentCue = min;
-        WordToken wordSpan = (WordToken) this.wordTokens.get(min);
+        TextSpan wordSpan = (TextSpan) this.wordTokens.get(min);
         String str = wordSpan.word;
         int i = wordSpan.end;
         int i2 = wordSpan.start;
@@ -5877,7 +5880,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Read before flushPending and the seek, so whether to resume reflects the state before
         // the repeat.
-        boolean shouldResume = this.player.getPlayWhenReady() || this.controlState.locked;
+        boolean shouldResume = this.player.getPlayWhenReady() || this.controlState.held;
         releaseAutoPauseHold(false);
         long targetPositionMs = this.cueStartMs == -9223372036854775807L ? Math.max(0L, this.player.getCurrentPosition() - 10000L) : Math.max(0L, this.cueStartMs);
         // Prepared before seekTo so that the seek it prepares for is this one.
@@ -6941,7 +6944,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // The playing state is read before the pause so the dismiss listener can restore it. While
         // controls are locked it counts as not playing, so closing the dialog never resumes.
-        final boolean wasPlaying = !controlState.locked
+        final boolean wasPlaying = !controlState.held
                 && (player.isPlaying() || player.getPlayWhenReady());
         // A one-element array so the confirm-button listener and the dismiss listener share one
         // flag that either can change.
@@ -7686,7 +7689,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (hasStoredToken && languageSettings != null) {
             analytics.track("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", StringUtils.landingSectionName(landingSection).toLowerCase(Locale.US)));
             hasStoredToken = false;
-            audioAutoSelected = false;
+            relinkStarted = false;
             mainHandler.removeCallbacks(relinkWatchdogTask);
             mainHandler.removeCallbacks(hideGuideRunnable);
             mainHandler.removeCallbacks(slowBufferingTask);
@@ -7850,7 +7853,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Both checks must be false to count as paused, so a player buffering with playWhenReady
         // set is treated as playing and the press pauses it.
         if (!activePlayer.isPlaying() && !player.getPlayWhenReady()) {
-            if (controlState.active) {
+            if (controlState.held) {
                 resumePlaybackFromPause();
             } else {
                 // An ended player is rewound to 0, so the press restarts the item.
@@ -8213,12 +8216,12 @@ public final class TvPlayerActivity extends ComponentActivity {
                 restoreSubtitleVisibility("previous_subtitle");
                 // A locked control state counts as playing, so the seek resumes playback
                 // afterwards.
-                boolean wasPlaying = player.getPlayWhenReady() || controlState.locked;
+                boolean wasPlaying = player.getPlayWhenReady() || controlState.held;
                 releaseAutoPauseHold(false);
                 long currentPosition = player.getCurrentPosition();
                 // The list given to findPreviousCueStart holds each cue's durationMs, in cue
                 // order.
-                List<Long> cueStarts = new ArrayList<>(subtitleCues.size());
+                ArrayList<Long> cueStarts = new ArrayList<>(subtitleCues.size());
                 for (PlaybackSnapshot cue : subtitleCues) {
                     cueStarts.add(cue.durationMs);
                 }
@@ -8460,8 +8463,8 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // A locked control state resumes through resumePlaybackFromPause even if the player
         // reports it is playing.
-        if (!player.isPlaying() || controlState.locked) {
-            if (controlState.locked) {
+        if (!player.isPlaying() || controlState.held) {
+            if (controlState.held) {
                 resumePlaybackFromPause();
             } else {
                 // An ended stream restarts from 0, since resuming at the end would stop again at
@@ -8657,6 +8660,167 @@ public final class TvPlayerActivity extends ComponentActivity {
             // The bottom tabs point down at themselves, so focus cannot leave the bottom row
             // downward.
             tab.setNextFocusDownId(tab.getId());
+        }
+    }
+
+    /**
+     * The landing sections, kept as ints: landingSection holds ordinal() + 1, and
+     * CommonHelpers.landingSectionName/parseLandingSection map the names.
+     */
+    public enum LandingSection { CONTENT, YOUTUBE, LOCAL }
+
+    /**
+     * The YouTube recommendation filters, kept as ints 1..6 (ordinal() + 1), named by
+     * CommonHelpers.youtubeFilterName/parseYoutubeFilter.
+     */
+    public enum YoutubeRecommendationFilter { ALL, SERIES, CREATORS, TRAILERS, DOCUMENTARIES, TALKS }
+
+    /**
+     * Runs once per process from onCreate: marks the failure reporter installed and reports how
+     * the previous run of the app ended (the system keeps that from Android 11 on).
+     */
+    public final void initStartupState() {
+        if (PlayerFailureReporter.installed) return;
+        PlayerFailureReporter.installed = true;
+        if (Build.VERSION.SDK_INT < 30) return;
+        List<ApplicationExitInfo> exits = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+                .getHistoricalProcessExitReasons(getPackageName(), 0, 1);
+        if (exits.isEmpty()) return;
+        ApplicationExitInfo last = exits.get(0);
+        analytics.logEvent("tv_previous_exit", Analytics.params(
+                "exit_reason", PlayerFailureReporter.exitReasonName(last.getReason()),
+                "memory_bucket", PlayerFailureReporter.memoryBucket(last.getPss())));
+    }
+
+    /**
+     * Moves the time label and the seek bar to positionMs at once, before the seek lands; the
+     * 250 ms tick keeps them in step afterwards.
+     */
+    public final void updateSeekPosition(long positionMs) {
+        long duration = player.getDuration();
+        currentTimeText.setText(formatTime(positionMs));
+        seekBar.setProgress(duration > 0 ? (int) Math.min(1000L, (positionMs * 1000) / duration) : 0);
+    }
+
+    /**
+     * With no later cue known, auto-pause is armed afresh, so the next cue that arrives is
+     * treated as a new one (the same reset a track change makes).
+     */
+    public final void armNextCueWait() {
+        activeCueIndex = -1;
+        lastBufferedMs = -9223372036854775807L;
+    }
+
+    /**
+     * Drops the timers bound to the old track's cues: the buffered cue and the demo's auto-pause
+     * guide.
+     */
+    public final void clearPendingCueTimers() {
+        cancelPendingCueTask();
+        mainHandler.removeCallbacks(demoAutoPauseGuideTask);
+    }
+
+    /**
+     * After a subtitle track change the cue history of the old track is dropped, so cue
+     * navigation works on the new track's cues.
+     */
+    public final void reloadSubtitles() {
+        subtitleCues.clear();
+    }
+
+    /**
+     * Turns the text track off; selectTrack turns it on again.
+     */
+    public final void disableSubtitles() {
+        TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon();
+        builder.clearOverridesOfType(3);
+        builder.setTrackTypeDisabled(3, true);
+        player.setTrackSelectionParameters(builder.build());
+        hasCues = false;
+        subtitleView.setCues(Collections.EMPTY_LIST);
+    }
+
+    /**
+     * The periodic sync sends the current state to the paired phone.
+     */
+    public final void runPeriodicSync() {
+        reportRemoteState(false);
+    }
+
+    /**
+     * Puts the saved search query back into an empty search bar.
+     */
+    public final void refreshYoutubeSearchBar() {
+        if (searchInput.getText().length() == 0 && !savedSearchQuery.isEmpty()) {
+            searchInput.setText(savedSearchQuery);
+        }
+    }
+
+    public final View firstFilterButton() {
+        return filterAllButton;
+    }
+
+    public final void focusLibraryTab() {
+        landingContentTab.requestFocus();
+    }
+
+    public final void focusYoutubeTab() {
+        landingYouTubeTab.requestFocus();
+    }
+
+    /**
+     * The selected landing tab is drawn at full alpha, the others dimmed as the word dialog's
+     * inactive action is.
+     */
+    public final void updateTabButtons() {
+        landingContentTab.setAlpha(landingContentTab.isSelected() ? 1.0f : 0.72f);
+        landingYouTubeTab.setAlpha(landingYouTubeTab.isSelected() ? 1.0f : 0.72f);
+        landingLocalTab.setAlpha(landingLocalTab.isSelected() ? 1.0f : 0.72f);
+    }
+
+    /**
+     * The content tab shows its empty note while nothing has been played yet.
+     */
+    public final void refreshLibraryHeader() {
+        landingContentEmpty.setVisibility(recentPlaybacks.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Remembers the remote action and when it came, for the " action=... latency_ms=..." suffix
+     * of the playback logs (buildActionLogSuffix).
+     */
+    public final void recordRemoteAction(String action) {
+        cueText = action;
+        lastCueAtMs = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * New sync offsets apply from the next cue on: the cue buffered under the old offsets is
+     * dropped.
+     */
+    public final void applyCueTiming() {
+        cancelPendingCueTask();
+    }
+
+    /**
+     * After a size dialog closes, the subtitle layout and the settings still open beneath show
+     * the new size.
+     */
+    public final void onDialogClosed() {
+        refreshSubtitleLayout();
+        refreshSettingsDialog();
+    }
+
+    public final int currentSection() {
+        return landingSection;
+    }
+
+    /**
+     * Shows the landing section again with fresh content when the landing is on screen.
+     */
+    public final void reloadSection(int section) {
+        if (searchPanel.getVisibility() == View.VISIBLE) {
+            selectLibraryTab(section, false);
         }
     }
 }
