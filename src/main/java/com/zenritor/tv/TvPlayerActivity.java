@@ -360,7 +360,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public View demoDpadGuide;
     public Analytics analytics;
     public ImageView demoDpadUpIcon;
-    public PlaybackMetrics2 playbackMetrics;
+    public PlaybackMetrics2 landingState;
     public int lastErrorCode;
     public ImageView demoDpadLeftIcon;
     public f_2 activityResultLauncher;
@@ -371,7 +371,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public boolean menuOpen;
     public boolean translationPending;
     public PlayerView playerView;
-    public TextView demoDpadCenter;
+    public TextView centerLabel;
     public boolean resumeOnMenuExit;
     public SubtitleView subtitleView;
     public ObjectAnimator fadeAnimator;
@@ -384,7 +384,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public LinearLayout landingRecentSection;
     public ImageView demoGuidedCoachIcon;
     public SourceChangeDetector subtitleVisibility;
-    public LinearLayout landingRecentList;
+    public LinearLayout contentRow;
     public TextView demoGuidedCoachTitle;
     public boolean autoPauseEnabled;
     public LinearLayout catalogSection;
@@ -566,22 +566,22 @@ public final class TvPlayerActivity extends ComponentActivity {
     public String savedSearchQuery;
     public String text33;
     public String text34;
-    public int focusedButtonIndex;
+    public int recommendationFilter;
     public final PlaybackWatchdogTask playbackWatchdogTask;
     public final TvPlayerTask controlsHideTask;
     public final TvPlayerTask hideGuideRunnable;
     public final TvPlayerTask idleHintTask;
     public final IndexedCallback indexedCallback;
-    public final PlaybackWatchdogTask relinkWatchdogTask;
-    public final TvPlayerTask demoAutoPauseGuideTask;
+    public final PlaybackWatchdogTask watchdogTask;
+    public final TvPlayerTask autoPauseResumeTask;
     public final TvPlayerTask hideMessageTask;
-    public final TvPlayerTask endDemoTask;
+    public final TvPlayerTask clearDemoTask;
     public final TvPlayerTask slowBufferingTask;
-    public final TvPlayerTask pairingPollTask;
+    public final TvPlayerTask pairingTimeoutRunnable;
     public final TvPlayerTask remoteActionTask;
-    public final TvPlayerTask localMediaRequestTimeoutTask;
+    public final TvPlayerTask hideOverlayTask;
     public final TvPlayerTask recoveryRetryTask;
-    public final TvPlayerTask recoveryTimeoutTask;
+    public final TvPlayerTask recoveryWatchdogTask;
     public long lastPeriodicSyncMs;
 
     public TvPlayerActivity() {
@@ -596,7 +596,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         savedSearchQuery = "";
         text33 = "";
         text34 = "";
-        focusedButtonIndex = 1;
+        recommendationFilter = 1;
         // The tasks are built once per activity and bound to it, so the same instance can be
         // posted and later removed from mainHandler.
         playbackWatchdogTask = new PlaybackWatchdogTask(this, 0);
@@ -604,16 +604,16 @@ public final class TvPlayerActivity extends ComponentActivity {
         hideGuideRunnable = new TvPlayerTask(this, 5);
         idleHintTask = new TvPlayerTask(this, 6);
         indexedCallback = new IndexedCallback(3);
-        relinkWatchdogTask = new PlaybackWatchdogTask(this, 1);
-        demoAutoPauseGuideTask = new TvPlayerTask(this, 7);
+        watchdogTask = new PlaybackWatchdogTask(this, 1);
+        autoPauseResumeTask = new TvPlayerTask(this, 7);
         hideMessageTask = new TvPlayerTask(this, 8);
-        endDemoTask = new TvPlayerTask(this, 9);
+        clearDemoTask = new TvPlayerTask(this, 9);
         slowBufferingTask = new TvPlayerTask(this, 10);
-        pairingPollTask = new TvPlayerTask(this, 11);
+        pairingTimeoutRunnable = new TvPlayerTask(this, 11);
         remoteActionTask = new TvPlayerTask(this, 0);
-        localMediaRequestTimeoutTask = new TvPlayerTask(this, 1);
+        hideOverlayTask = new TvPlayerTask(this, 1);
         recoveryRetryTask = new TvPlayerTask(this, 2);
-        recoveryTimeoutTask = new TvPlayerTask(this, 3);
+        recoveryWatchdogTask = new TvPlayerTask(this, 3);
         lastPeriodicSyncMs = Long.MIN_VALUE;
     }
 
@@ -1018,12 +1018,12 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Removes the pending watchdog and retry so neither fires after the recovery has been
         // reported as complete.
-        handler.removeCallbacks(activity.recoveryTimeoutTask);
+        handler.removeCallbacks(activity.recoveryWatchdogTask);
         handler.removeCallbacks(activity.recoveryRetryTask);
         Analytics analytics = activity.analytics;
         String reason = activity.recoveryReason;
         Integer attempt = activity.recoveryAttempt;
-        Boolean firstFrameRendered = activity.playbackMetrics.firstFrameRendered;
+        Boolean firstFrameRendered = activity.landingState.firstFrameRendered;
         Long latency = elapsedSince(activity.loadStartMs);
         MediaSource2 media = activity.currentMedia;
         analytics.logEvent("tv_playback_recovery_completed",
@@ -1198,12 +1198,12 @@ public final class TvPlayerActivity extends ComponentActivity {
                 icon.setImageTintList(textColor);
             }
         }
-        if (demoDpadCenter != null) {
-            demoDpadCenter.animate().cancel();
-            demoDpadCenter.setScaleX(1f);
-            demoDpadCenter.setScaleY(1f);
-            demoDpadCenter.setTextColor(getColor(R.color.tv_text));
-            demoDpadCenter.setBackgroundResource(R.drawable.tv_guide_dpad_center_neutral_background);
+        if (centerLabel != null) {
+            centerLabel.animate().cancel();
+            centerLabel.setScaleX(1f);
+            centerLabel.setScaleY(1f);
+            centerLabel.setTextColor(getColor(R.color.tv_text));
+            centerLabel.setBackgroundResource(R.drawable.tv_guide_dpad_center_neutral_background);
         }
         if (selectedView == null) {
             return;
@@ -1211,9 +1211,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (selectedView instanceof ImageView) {
             ((ImageView) selectedView).setImageTintList(
                     ColorStateList.valueOf(getColor(R.color.tv_demo_dpad_active)));
-        } else if (selectedView == demoDpadCenter) {
-            demoDpadCenter.setBackgroundResource(R.drawable.tv_demo_dpad_active_background);
-            demoDpadCenter.setTextColor(Color.WHITE);
+        } else if (selectedView == centerLabel) {
+            centerLabel.setBackgroundResource(R.drawable.tv_demo_dpad_active_background);
+            centerLabel.setTextColor(Color.WHITE);
         }
         // Pulses between 1.20x and 1.36x, 620 ms each way (1240 ms per full cycle), until the next
         // call cancels it.
@@ -1516,8 +1516,8 @@ public final class TvPlayerActivity extends ComponentActivity {
      * Only one pollPairingRunnable is ever pending; a negative delay is clamped to 0.
      */
     public final void scheduleSeekRetry(long delayMs) {
-        mainHandler.removeCallbacks(pairingPollTask);
-        mainHandler.postDelayed(pairingPollTask, Math.max(0L, delayMs));
+        mainHandler.removeCallbacks(pairingTimeoutRunnable);
+        mainHandler.postDelayed(pairingTimeoutRunnable, Math.max(0L, delayMs));
     }
 
     /**
@@ -1537,7 +1537,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void handleIntent(Intent intent) {
         demoMode = false;
-        mainHandler.removeCallbacks(endDemoTask);
+        mainHandler.removeCallbacks(clearDemoTask);
         launchIntent = intent;
         playerView.setVisibility(View.GONE);
         releasePlayer();
@@ -1597,7 +1597,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     public final void logTransportControl(String action) {
-        PlaybackMetrics2 tracker = this.playbackMetrics;
+        PlaybackMetrics2 tracker = this.landingState;
         Player p = this.player;
         // Position 0 is reported when no player exists.
         long position = p == null ? 0L : p.getCurrentPosition();
@@ -1794,7 +1794,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // The labels depend only on the sign of offsetMs, whatever its size.
         restoreSubtitleVisibility(offsetMs < 0L ? "seek_back_10" : "seek_forward_10");
         primeResumeSeek(target);
-        this.playbackMetrics.reportSeek(oldPosition, target,
+        this.landingState.reportSeek(oldPosition, target,
                 offsetMs < 0L ? "tv_ui_seek_back_10" : "tv_ui_seek_forward_10");
         seekToAndResume(target, shouldResume, true);
         updatePlayPauseButton();
@@ -2204,7 +2204,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         updateTabButtons();
         refreshLibraryHeader();
-        TvPlayerTask refreshTask = this.demoAutoPauseGuideTask;
+        TvPlayerTask refreshTask = this.autoPauseResumeTask;
         Handler handler = mainHandler;
         if (youtubeSelected) {
             handler.removeCallbacks(refreshTask);
@@ -2512,7 +2512,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         int size = youtubeGridVideos.size();
         int extra;
         if (!youtubeFiltered) {
-            int filter = this.focusedButtonIndex;
+            int filter = this.recommendationFilter;
             // The recommended grid gets one extra slot beyond its videos when filter 1 is active
             // outside restore mode. For example, 20 videos count as 21 items.
             extra = 1;
@@ -2610,24 +2610,24 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void selectRecommendationFilter(int filter) {
         // Does nothing in restore mode or when the filter is unchanged, so repeated presses
         // neither re-render nor log again.
-        if (!youtubeFiltered && this.focusedButtonIndex != filter) {
-            this.focusedButtonIndex = filter;
+        if (!youtubeFiltered && this.recommendationFilter != filter) {
+            this.recommendationFilter = filter;
             ArrayList list = recommendedVideos;
             boolean empty = list.isEmpty();
             int i = 0;
             // The filter bar is shown only when there are recommendations to filter.
             if (!empty && !youtubeFiltered) {
-                filterAllButton.setSelected(this.focusedButtonIndex == 1);
-                filterSeriesButton.setSelected(this.focusedButtonIndex == 2);
-                filterCreatorsButton.setSelected(this.focusedButtonIndex == 3);
-                filterTrailersButton.setSelected(this.focusedButtonIndex == 4);
-                filterDocumentariesButton.setSelected(this.focusedButtonIndex == 5);
-                filterTalksButton.setSelected(this.focusedButtonIndex == 6);
+                filterAllButton.setSelected(this.recommendationFilter == 1);
+                filterSeriesButton.setSelected(this.recommendationFilter == 2);
+                filterCreatorsButton.setSelected(this.recommendationFilter == 3);
+                filterTrailersButton.setSelected(this.recommendationFilter == 4);
+                filterDocumentariesButton.setSelected(this.recommendationFilter == 5);
+                filterTalksButton.setSelected(this.recommendationFilter == 6);
                 youTubeFilterScroll.setVisibility(0);
             } else {
                 youTubeFilterScroll.setVisibility(8);
             }
-            String key = FilterKeys.normalize(CommonHelpers.filterName(this.focusedButtonIndex));
+            String key = FilterKeys.normalize(CommonHelpers.filterName(this.recommendationFilter));
             ArrayList filtered;
             // "all" copies the whole list. Any other key keeps only videos whose category equals
             // the normalized key exactly.
@@ -2805,7 +2805,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 this.localMediaRequestId = "";
                 this.episodeUrl = "";
                 this.lastMediaKey = "";
-                this.mainHandler.removeCallbacks(this.localMediaRequestTimeoutTask);
+                this.mainHandler.removeCallbacks(this.hideOverlayTask);
                 this.landingLocalStatus.setVisibility(8);
                 if (!hadNoRequest) {
                     this.reportRemoteState(true);
@@ -2896,7 +2896,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * button.
      */
     public final Button getFocusedButton() {
-        int index = this.focusedButtonIndex;
+        int index = this.recommendationFilter;
         Button button;
         if (index == 2) {
             button = this.filterAllButton;
@@ -2928,7 +2928,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.abandonedLogged = false;
         this.analytics.log("tv_pairing_started", Analytics.params("pairing_method", "qr_or_code"));
         // A timeout left over from an earlier attempt is cancelled before the new one starts.
-        this.mainHandler.removeCallbacks(this.pairingPollTask);
+        this.mainHandler.removeCallbacks(this.pairingTimeoutRunnable);
         this.pairingSession = null;
         this.pairingCodeText.setVisibility(8);
         this.pairingUrlText.setVisibility(8);
@@ -3258,7 +3258,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             } else if ("↓".equals(key)) {
                 highlighted = this.demoDpadDownIcon;
             } else if ("OK".equals(key)) {
-                highlighted = this.demoDpadCenter;
+                highlighted = this.centerLabel;
             } else {
                 highlighted = null;
             }
@@ -3810,7 +3810,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * depends on whether a device token exists.
      */
     public final void showPairingFailure(int messageRes) {
-        mainHandler.removeCallbacks(pairingPollTask);
+        mainHandler.removeCallbacks(pairingTimeoutRunnable);
         analytics.track("tv_pairing_failure_shown",
                 Analytics.params("failure_reason",
                 messageRes == R.string.pairing_not_configured ? "not_configured"
@@ -4080,9 +4080,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                 } else {
                     // Any earlier demo resume is cancelled before the new one is scheduled, so at
                     // most one 5 s auto-resume is pending. Outside the demo this only clears it.
-                    mainHandler.removeCallbacks(demoAutoPauseGuideTask);
+                    mainHandler.removeCallbacks(autoPauseResumeTask);
                     if (demoMode && controlState.held) {
-                        mainHandler.postDelayed(demoAutoPauseGuideTask, 5000L);
+                        mainHandler.postDelayed(autoPauseResumeTask, 5000L);
                     }
                 }
                 if (demoMode && !demoAutoPauseLogged) {
@@ -4552,7 +4552,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * is passed to onSubtitleCue. A hold with null text is cleared, but nothing is applied.
      */
     public final void releaseAutoPauseHold(boolean applyHeldCue) {
-        mainHandler.removeCallbacks(demoAutoPauseGuideTask);
+        mainHandler.removeCallbacks(autoPauseResumeTask);
         cancelPendingCueTask();
         AutoPauseState hold = controlState;
         androidx.recyclerview.widget.c heldCue = null;
@@ -4626,14 +4626,14 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Removed first so that no task runs against the player released below.
         mainHandler.removeCallbacks(watchdog);
         mainHandler.removeCallbacks(controlsHideTask);
-        mainHandler.removeCallbacks(pairingPollTask);
+        mainHandler.removeCallbacks(pairingTimeoutRunnable);
         mainHandler.removeCallbacks(slowBufferingTask);
         mainHandler.removeCallbacks(remoteActionTask);
-        mainHandler.removeCallbacks(localMediaRequestTimeoutTask);
+        mainHandler.removeCallbacks(hideOverlayTask);
         recoveryInProgress = false;
         mainHandler.removeCallbacks(idleHintTask);
         hideWordPopup();
-        mainHandler.removeCallbacks(demoAutoPauseGuideTask);
+        mainHandler.removeCallbacks(autoPauseResumeTask);
         mainHandler.removeCallbacks(hideGuideRunnable);
         View fadeView = automaticRemoteGuide;
         if (fadeView != null) {
@@ -4644,7 +4644,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         Player currentPlayer = player;
         if (currentPlayer != null) {
-            PlaybackMetrics2 monitor = playbackMetrics;
+            PlaybackMetrics2 monitor = landingState;
             // The releasingPlayer flag picks the exit reason. When it is unset, the exit is logged
             // as backgrounding.
             String exitReason = hasSavedPairing ? "player_released" : "app_backgrounded";
@@ -5004,7 +5004,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     if (!recoveryInProgress) return;
     // Cancel the pending checks so they cannot run after the failure has been recorded.
     mainHandler.removeCallbacks(recoveryRetryTask);
-    mainHandler.removeCallbacks(recoveryTimeoutTask);
+    mainHandler.removeCallbacks(recoveryWatchdogTask);
     analytics.track(
         "tv_playback_recovery_completed",
         Analytics.params(
@@ -5017,7 +5017,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             "recovery_attempt",
             recoveryAttempt,
             "first_frame_rendered",
-            playbackMetrics.isPlaying,
+            landingState.isPlaying,
             "stream_source",
             currentMedia == null
                 ? "unknown"
@@ -5276,12 +5276,12 @@ public final class TvPlayerActivity extends ComponentActivity {
      * time.
      */
     public final void fitCardSizes() {
-        if (landingRecentList != null) {
+        if (contentRow != null) {
             // Child 1 exists only when refreshHistoryRow added a scroll view after the hero card,
             // which needs at least two entries.
-            int i = this.landingRecentList.getChildCount() > 1 ? 1 : 0;
+            int i = this.contentRow.getChildCount() > 1 ? 1 : 0;
             if (i != 0) {
-                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) this.landingRecentList.getChildAt(i);
+                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) this.contentRow.getChildAt(i);
                 LinearLayout linearLayout = (LinearLayout) horizontalScrollView.getChildAt(0);
                 int width = horizontalScrollView.getWidth();
                 // Clip bounds are set even when the width is still 0, so nothing draws outside the
@@ -5332,12 +5332,12 @@ public final class TvPlayerActivity extends ComponentActivity {
      * cache index.
      */
     public final void refreshHistoryRow() {
-        View view = this.landingRecentList;
+        View view = this.contentRow;
         if (view != null && this.searchPanel != null) {
             // Focus is read before removeAllViews, because removing the children drops it.
             boolean hasFocus = view.hasFocus();
-            this.landingRecentList.removeAllViews();
-            this.landingRecentList.setTag(null);
+            this.contentRow.removeAllViews();
+            this.contentRow.setTag(null);
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
             horizontalScrollView.setHorizontalScrollBarEnabled(false);
             horizontalScrollView.setFillViewport(true);
@@ -5400,7 +5400,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     linearLayout2.addView(textView, new LinearLayout.LayoutParams(-1, dpToPx(24)));
                 }
                 int i2 = i == 0 ? R.layout.view_tv_continue_hero : R.layout.view_tv_history_column_card;
-                View inflate = LayoutInflater.from(this).inflate(i2, i == 0 ? this.landingRecentList : linearLayout2, false);
+                View inflate = LayoutInflater.from(this).inflate(i2, i == 0 ? this.contentRow : linearLayout2, false);
                 TextView textView2 = (TextView) inflate.findViewById(R.id.recent_title);
                 TextView textView3 = (TextView) inflate.findViewById(R.id.recent_source);
                 TextView textView4 = (TextView) inflate.findViewById(R.id.recent_progress_label);
@@ -5495,7 +5495,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     findViewById.setOnLongClickListener(new TvPlayerLongClickListener(this, translationSegment));
                 }
                 if (i == 0) {
-                    this.landingRecentList.addView(inflate, new LinearLayout.LayoutParams(0, -1, 2.0f));
+                    this.contentRow.addView(inflate, new LinearLayout.LayoutParams(0, -1, 2.0f));
                 } else {
                     linearLayout2.addView(inflate);
                 }
@@ -5515,11 +5515,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
                 layoutParams.setMarginStart(dpToPx(12));
-                this.landingRecentList.addView(view3, layoutParams);
+                this.contentRow.addView(view3, layoutParams);
                 view3.addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
             }
             // The row's tag points at the hero's open button, or is null when the row is empty.
-            this.landingRecentList.setTag(view2);
+            this.contentRow.setTag(view2);
             int[] iArr = {R.id.landing_content_catalog_button, R.id.landing_content_youtube_button, R.id.landing_content_local_button, R.id.landing_content_mobile_button, R.id.landing_open_stremio_button};
             for (int i5 = 0; i5 < 5; i5++) {
                 findViewById(iArr[i5]).setOnKeyListener(new PlayerKeyListener(this, 3));
@@ -5528,10 +5528,10 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.searchPanel.setVisibility(i > 0 ? 0 : 8);
             this.landingContentEmpty.setVisibility(i > 0 ? 8 : 0);
             linkLandingFocus();
-            this.landingRecentList.post(new TvMenuAction(this, 0));
+            this.contentRow.post(new TvMenuAction(this, 0));
             // The follow-up action is posted only when the row held focus before the rebuild.
             if (hasFocus) {
-                this.landingRecentList.post(new TvMenuAction(this, 15));
+                this.contentRow.post(new TvMenuAction(this, 15));
             }
         }
     }
@@ -5710,7 +5710,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.landingYouTubeGrid.setVisibility(8);
         // Without filtering, with the button at index 1 focused, a demo card comes first and the
         // empty message stays hidden.
-        boolean z = !this.youtubeFiltered && this.focusedButtonIndex == 1;
+        boolean z = !this.youtubeFiltered && this.recommendationFilter == 1;
         TextView textView = this.landingYouTubeEmpty;
         int i3 = (arrayList.isEmpty() && !z) ? 0 : 8;
         textView.setVisibility(i3);
@@ -5791,9 +5791,9 @@ public final class TvPlayerActivity extends ComponentActivity {
             logDemoLanding("unavailable");
             return;
         }
-        TvPlayerTask pairingTimeout = this.pairingPollTask;
+        TvPlayerTask pairingTimeout = this.pairingTimeoutRunnable;
         this.mainHandler.removeCallbacks(pairingTimeout);
-        this.mainHandler.removeCallbacks(this.endDemoTask);
+        this.mainHandler.removeCallbacks(this.clearDemoTask);
         this.pairingSession = null;
         // Progress is saved before the current player is released. The release must happen before
         // openMedia, which returns early while a player exists.
@@ -5938,7 +5938,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (this.landingSection != 1) {
             return;
         }
-        final Object tag = this.landingRecentList.getTag();
+        final Object tag = this.contentRow.getTag();
         final View view = tag instanceof View ? (View) tag : null;
 
         if (view != null && view.isShown()) {
@@ -5970,7 +5970,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.loadStartMs = SystemClock.elapsedRealtime();
         this.selectedCueText = UUID.randomUUID().toString();
         this.firstSubtitleRendered = false;
-        PlaybackMetrics2 metrics = this.playbackMetrics;
+        PlaybackMetrics2 metrics = this.landingState;
         String source = describeSource(media);
         androidx.emoji2.text.m_2 reportTask = metrics.reportTask;
         Handler handler = metrics.handler;
@@ -6053,7 +6053,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         TvPlayerTask cueCheck = this.recoveryRetryTask;
         Handler handler2 = this.mainHandler;
         handler2.removeCallbacks(cueCheck);
-        handler2.removeCallbacks(this.recoveryTimeoutTask);
+        handler2.removeCallbacks(this.recoveryWatchdogTask);
         this.abandonedLogged = false;
         this.sessionId = UUID.randomUUID().toString();
         this.activeCueExtra = "";
@@ -6234,7 +6234,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.episodeUrl = "recent".equals(requestMode) ? "recent" : "browse";
         // A previous history key is kept only for "recent" requests.
         this.lastMediaKey = "recent".equals(this.episodeUrl) ? oldPreviousHistoryKey : "";
-        this.mainHandler.removeCallbacks(this.localMediaRequestTimeoutTask);
+        this.mainHandler.removeCallbacks(this.hideOverlayTask);
         this.landingLocalStatus.setText("recent".equals(this.episodeUrl) ? R.string.local_phone_recent_pending : R.string.local_mobile_browse_pending);
         this.landingLocalStatus.setVisibility(View.VISIBLE);
 
@@ -6243,7 +6243,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.analytics.logEvent("tv_local_mobile_request", Analytics.params("request_mode", this.episodeUrl, "event_result", "started"));
         // The pending hint is hidden after 120,000 ms (2 min). The earlier callback was removed
         // above so only this one runs.
-        this.mainHandler.postDelayed(this.localMediaRequestTimeoutTask, 120000L);
+        this.mainHandler.postDelayed(this.hideOverlayTask, 120000L);
     }
 
     @Override
@@ -6262,7 +6262,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         long startElapsed;
         rootView.getViewTreeObserver().addOnPreDrawListener(
                 new FirstDrawListener(rootView, startElapsed = this.startElapsedMs, startupAnalytics));
-        playbackMetrics = new PlaybackMetrics2(analytics, new TvMenuAction(this, 17));
+        landingState = new PlaybackMetrics2(analytics, new TvMenuAction(this, 17));
         getIntent();
         analytics.track(
                 "tv_app_opened",
@@ -6276,7 +6276,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         subtitleView = (SubtitleView) findViewById(R.id.bitmap_subtitle);
         searchPanel = (LinearLayout) findViewById(R.id.landing_panel);
         landingRecentSection = (LinearLayout) findViewById(R.id.landing_recent_section);
-        landingRecentList = (LinearLayout) findViewById(R.id.landing_recent_list);
+        contentRow = (LinearLayout) findViewById(R.id.landing_recent_list);
         catalogSection = (LinearLayout) findViewById(R.id.landing_content_pane);
         landingYouTubePane = (LinearLayout) findViewById(R.id.landing_youtube_pane);
         landingLocalPane = (LinearLayout) findViewById(R.id.landing_local_pane);
@@ -6325,7 +6325,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         demoDpadLeftIcon = (ImageView) findViewById(R.id.demo_dpad_left);
         demoDpadRightIcon = (ImageView) findViewById(R.id.demo_dpad_right);
         demoDpadDownIcon = (ImageView) findViewById(R.id.demo_dpad_down);
-        demoDpadCenter = (TextView) findViewById(R.id.demo_dpad_center);
+        centerLabel = (TextView) findViewById(R.id.demo_dpad_center);
         demoGuidedCoach = findViewById(R.id.demo_guided_coach);
         demoGuidedCoachIcon = (ImageView) findViewById(R.id.demo_guided_coach_icon);
         demoGuidedCoachTitle = (TextView) findViewById(R.id.demo_guided_coach_title);
@@ -6415,9 +6415,9 @@ public final class TvPlayerActivity extends ComponentActivity {
             // A missing key is read as "ALL". A name the parser rejects falls back to filter 1.
             String rawYouTubeFilter = savedInstanceState.getString("tv_youtube_recommendation_filter", "ALL");
             try {
-                focusedButtonIndex = LandingStates.filterFromName(rawYouTubeFilter);
+                recommendationFilter = LandingStates.filterFromName(rawYouTubeFilter);
             } catch (IllegalArgumentException ignored) {
-                focusedButtonIndex = 1;
+                recommendationFilter = 1;
             }
             youtubeFiltered = savedInstanceState.getBoolean("tv_youtube_filtered", false)
                     && landingSection == 2
@@ -6744,7 +6744,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         String filterName;
         // youtubeFilter must be 1 to 6 when state is saved. Any other value throws a
         // NullPointerException from throw null.
-        switch (focusedButtonIndex) {
+        switch (recommendationFilter) {
             case 1:
                 filterName = "ALL";
                 break;
@@ -6775,7 +6775,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         super.onStart();
         // True from onStart until onStop sets it back to false.
         hasSavedPairing = true;
-        PlaybackMetrics2 tracker = playbackMetrics;
+        PlaybackMetrics2 tracker = landingState;
         String screen = currentMedia == null ? "landing" : "player";
         // Long.MIN_VALUE marks an unset start, so an existing start time is kept.
         if (tracker.foregroundStartMs == Long.MIN_VALUE) {
@@ -6832,21 +6832,21 @@ public final class TvPlayerActivity extends ComponentActivity {
             tryRelinkDevice();
             Handler handler = mainHandler;
             // Removing first keeps a single watchdog pending, due 120 s after this start.
-            handler.removeCallbacks(relinkWatchdogTask);
-            handler.postDelayed(relinkWatchdogTask, 120000);
+            handler.removeCallbacks(watchdogTask);
+            handler.postDelayed(watchdogTask, 120000);
         }
     }
 
     @Override
     public final void onStop() {
-        Handler handler = mainHandler; PlaybackMetrics2 tracker = playbackMetrics; String screen = currentMedia == null ? "landing" : "player"; Player currentPlayer = player;
+        Handler handler = mainHandler; PlaybackMetrics2 tracker = landingState; String screen = currentMedia == null ? "landing" : "player"; Player currentPlayer = player;
         boolean playerActive = currentPlayer != null; long position = currentPlayer == null ? 0 : currentPlayer.getCurrentPosition();
         tracker.updateForegroundTime();
         tracker.analytics.logEvent("tv_app_backgrounded", tracker.params("screen", screen, "player_active", playerActive,
                 "position_bucket", PlaybackMetrics2.positionBucket(position), "foreground_seconds", tracker.foregroundMs / 1000L));
         hasSavedPairing = false;
         handler.removeCallbacks(hideGuideRunnable);
-        handler.removeCallbacks(relinkWatchdogTask);
+        handler.removeCallbacks(watchdogTask);
         // Not logged when the stop comes from a configuration change.
         if (pairingSession != null && !isChangingConfigurations()) {
             analytics.logEvent("tv_pairing_flow_backgrounded", Analytics.params(
@@ -6873,7 +6873,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void onPairingAuthorized(String refreshToken, String nativeLang, String targetLang, List recentItems) {
         Handler handler = mainHandler;
         // The pairing timeout is cancelled first so it cannot fire after access is granted.
-        handler.removeCallbacks(pairingPollTask);
+        handler.removeCallbacks(pairingTimeoutRunnable);
         // A null demoCallback ends the pairing flow. onStop and onDestroy then no longer log
         // backgrounding or abandonment.
         pairingSession = null;
@@ -6927,8 +6927,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         handler.postDelayed(new UiTask(this, pending, 2), 350);
         handler.postDelayed(new TvMenuAction(this, 27), 1000);
 
-        handler.removeCallbacks(relinkWatchdogTask);
-        handler.postDelayed(relinkWatchdogTask, 120000);
+        handler.removeCallbacks(watchdogTask);
+        handler.postDelayed(watchdogTask, 120000);
     }
 
     /**
@@ -7690,7 +7690,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             analytics.track("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", StringUtils.landingSectionName(landingSection).toLowerCase(Locale.US)));
             hasStoredToken = false;
             relinkStarted = false;
-            mainHandler.removeCallbacks(relinkWatchdogTask);
+            mainHandler.removeCallbacks(watchdogTask);
             mainHandler.removeCallbacks(hideGuideRunnable);
             mainHandler.removeCallbacks(slowBufferingTask);
             // Progress is saved before currentMedia is cleared below.
@@ -8124,7 +8124,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             // These markers are cleared only after the checks above have read them, and before the
             // intent is handed to handlePlaybackIntent.
-            mainHandler.removeCallbacks(localMediaRequestTimeoutTask);
+            mainHandler.removeCallbacks(hideOverlayTask);
             localMediaRequestId = "";
             episodeUrl = "";
             lastMediaKey = "";
@@ -8504,7 +8504,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         recoveryInProgress = true;
         // This must be captured before pausing, so the retry knows whether the first frame had
         // been shown.
-        recoveryStarted = !playbackMetrics.firstFrameRendered;
+        recoveryStarted = !landingState.firstFrameRendered;
         // The position is clamped so a negative reading is never stored as a resume point.
         lastCueEndMs = Math.max(0L, player.getCurrentPosition());
         recoveryReason = reason;
@@ -8522,8 +8522,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 "recovery_reason", reason,
                 "recovery_attempt", recoveryAttempt,
                 "error_code", errorCode,
-                "first_frame_rendered", playbackMetrics.firstFrameRendered,
-                "failure_stage", playbackMetrics.firstFrameRendered ? "runtime" : "startup",
+                "first_frame_rendered", landingState.firstFrameRendered,
+                "failure_stage", landingState.firstFrameRendered ? "runtime" : "startup",
                 "stream_source", describeSource(currentMedia)));
         // Removing any queued run first ensures only one recovery task is pending, 650 ms from
         // now.
@@ -8567,11 +8567,11 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     public final void linkLandingFocus() {
-        if (landingRecentList == null) {
+        if (contentRow == null) {
             return;
         }
         ((View) findViewById(R.id.landing_content_pages)).setVisibility(View.GONE);
-        View historyTab = (View) landingRecentList.getTag();
+        View historyTab = (View) contentRow.getTag();
         // With no history tab, the bottom tabs link straight up to the content tab and no card
         // grid is wired.
         if (historyTab == null) {
@@ -8591,9 +8591,9 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // Tiles that carry an open action; the action view is kept in the tile's tag.
         java.util.ArrayList<View> cardOpens = new java.util.ArrayList<>();
-        if (landingRecentList != null && landingRecentList.getChildCount() >= 2) {
+        if (contentRow != null && contentRow.getChildCount() >= 2) {
             LinearLayout historyList = (LinearLayout) ((HorizontalScrollView)
-                landingRecentList.getChildAt(1)).getChildAt(0);
+                contentRow.getChildAt(1)).getChildAt(0);
             for (int pageIndex = 0; pageIndex < historyList.getChildCount(); pageIndex++) {
                 LinearLayout page = (LinearLayout) historyList.getChildAt(pageIndex);
                 // Child 0 of each page is skipped; only later children that carry an open action
@@ -8717,7 +8717,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void clearPendingCueTimers() {
         cancelPendingCueTask();
-        mainHandler.removeCallbacks(demoAutoPauseGuideTask);
+        mainHandler.removeCallbacks(autoPauseResumeTask);
     }
 
     /**
