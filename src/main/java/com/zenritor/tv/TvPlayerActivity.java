@@ -145,6 +145,7 @@ import app.tv2.SubtitleCue;
 import app.tv2.SubtitleOptionClickListener;
 import app.tv2.SubtitleParser;
 import app.tv2.SubtitleSizeClickListener;
+import app.tv2.SubtitleTrack;
 import app.tv2.SubtitleTrack2;
 import app.tv2.SubtitleTranslator;
 import app.tv2.SwitchingDataSource;
@@ -255,7 +256,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     /**
      * Delays grow with each attempt: 180 ms, then 520 ms, then 1050 ms.
      */
-    public static final long[] REARM_DELAYS_MS = {180L, 520L, 1050L};
+    public static final long[] retryDelaysMs = {180L, 520L, 1050L};
     /**
      * Every code here passes the normalizeLanguage pattern.
      */
@@ -289,14 +290,14 @@ public final class TvPlayerActivity extends ComponentActivity {
     public boolean isRightPanelOpen;
     public ImageButton youTubeSearchButton;
     public ImageButton nextButton;
-    public boolean flag13;
+    public boolean isInForeground;
     public Button filterAllButton;
     public ImageButton settingsButton;
     public boolean savedShowTranslation;
     public boolean firstSubtitleRendered;
     public Button filterSeriesButton;
     public Button retryPairingButton;
-    public boolean hasSavedPairing;
+    public boolean activityStarted;
     public boolean isTrackSwitching;
     public Button filterCreatorsButton;
     public Button accessDemoButton;
@@ -331,21 +332,21 @@ public final class TvPlayerActivity extends ComponentActivity {
     public TextView landingLocalStatus;
     public SwitchableHolder accessRepository;
     public int dictionaryRequestId;
-    public boolean flag19;
+    public boolean remoteSyncEnabled;
     public ProgressBar landingYouTubePageLoading;
     public androidx.emoji2.text.q_2 languageSettings;
     public PendingIntent notificationIntent;
     public int focusIndex;
     public LinearLayout accessPanel;
-    public ApiClient dictionaryClient;
-    public int gridColumnCount;
-    public int number8;
-    public int number9;
+    public ApiClient apiClient;
+    public int settingsFocusIndex;
+    public int channelsShown;
+    public int lastVisibleIndex;
     public LinearLayout topChrome;
     public LanRemoteServer lanRemoteServer;
-    public long time3;
+    public long lastRemoteSeekMs;
     public int renderEnd;
-    public int number11;
+    public int lastCenterOffset;
     public LinearLayout bottomChrome;
     public VttParser sidecarTranslations;
     public boolean youtubeFiltered;
@@ -422,12 +423,12 @@ public final class TvPlayerActivity extends ComponentActivity {
     public TextView wordDictionaryCloseAction;
     public boolean contentStarted;
     public boolean restoreTracksPending;
-    public int recoveryAttempt;
+    public int landingPageIndex;
     public LinearLayout youTubeRecommendedSection;
     public TextView wordDictionarySaveAction;
     public int lastCenterIndex;
     public int lastFooterIndex;
-    public int number22;
+    public int recoveryAttempt;
     public View youTubeFilterScroll;
     public TextView currentTimeText;
     public boolean recoveryInProgress;
@@ -437,7 +438,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public TextView durationText;
     public boolean recoveryStarted;
     public int lastHeaderIndex;
-    public int number26;
+    public int cueSequence2;
     public LinearLayout localRecentSection;
     public TextView pairingBodyText;
     public long lastCueEndMs;
@@ -449,7 +450,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public LinearLayout localEmpty;
     public TextView pairingUrlText;
     public boolean imageSubsNotified;
-    public boolean flag40;
+    public boolean sourceSlow;
     public Button openStremioButton;
     public TextView attributionText;
     public boolean externalResumeInProgress;
@@ -514,7 +515,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public String lastSavedWordTargetLanguage = "en";
     public String lastSavedWordVideoId = "";
     public String sessionId = "";
-    public String text17 = "";
+    public String remoteSessionKey = "";
     public String sourceLanguage = "auto";
     public String targetLanguage = "en";
     public String studyLanguage = "en";
@@ -545,7 +546,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public long lastRenderMs = Long.MIN_VALUE;
     public String resumeRequestSource = "";
     public long accessCheckStartMs = Long.MIN_VALUE;
-    public long time21 = Long.MIN_VALUE;
+    public long pairingExpiresAtMs = Long.MIN_VALUE;
     public long time22 = Long.MIN_VALUE;
     public long time23 = Long.MIN_VALUE;
     public long time24 = Long.MIN_VALUE;
@@ -558,14 +559,14 @@ public final class TvPlayerActivity extends ComponentActivity {
     public String lastRequestedKey = "";
     public ArrayList recentPlaybacks = new ArrayList<>();
     public androidx.emoji2.text.q_2 currentSnapshot;
-    public String text28;
+    public String currentTitle;
     public int landingSection;
     public String youtubeChannelId;
     public String savedChannelTitle;
     public String savedChannelThumbnail;
     public String savedSearchQuery;
-    public String text33;
-    public String text34;
+    public String searchContinuation;
+    public String channelContinuation;
     public int recommendationFilter;
     public final PlaybackWatchdogTask playbackWatchdogTask;
     public final TvPlayerTask controlsHideTask;
@@ -588,14 +589,14 @@ public final class TvPlayerActivity extends ComponentActivity {
         List emptyList;
         // The empty snapshot uses the same shared immutable empty list for both list arguments.
         currentSnapshot = new androidx.emoji2.text.q_2(0L, emptyList = Collections.EMPTY_LIST, emptyList);
-        text28 = "";
+        currentTitle = "";
         landingSection = 1;
         youtubeChannelId = "";
         savedChannelTitle = "";
         savedChannelThumbnail = "";
         savedSearchQuery = "";
-        text33 = "";
-        text34 = "";
+        searchContinuation = "";
+        channelContinuation = "";
         recommendationFilter = 1;
         // The tasks are built once per activity and bound to it, so the same instance can be
         // posted and later removed from mainHandler.
@@ -1614,7 +1615,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // The pending check is always removed first. At most one is ever queued, each call
         // restarts the 30 s delay, and any early return leaves none queued.
         this.mainHandler.removeCallbacks(this.idleHintTask);
-        if (!this.hasSavedPairing || this.demoMode || this.player == null
+        if (!this.activityStarted || this.demoMode || this.player == null
                 || this.currentMedia == null || !this.playbackStarted) {
             return;
         }
@@ -1646,13 +1647,13 @@ public final class TvPlayerActivity extends ComponentActivity {
         String targetLang = this.targetLanguage;
         androidx.emoji2.text.q_2 emoji = this.languageSettings;
         String token = emoji == null ? "" : emoji.z();
-        if (this.dictionaryClient != null && !TextUtils.isEmpty(context)) {
+        if (this.apiClient != null && !TextUtils.isEmpty(context)) {
             // Outside demo mode, the task that carries the token and the media cache key always
             // runs. In demo mode it runs only once a non-empty token exists. Otherwise the task
             // without cache key or token runs, and its callback gets 0 instead of 1 as the last
             // argument.
             if (!this.demoMode || !TextUtils.isEmpty(token)) {
-                ApiClient client = this.dictionaryClient;
+                ApiClient client = this.apiClient;
                 MediaSource2 media = this.currentMedia;
                 String cacheKey = media != null ? media.cacheKey : "";
                 DictionaryLookupCallback callback = new DictionaryLookupCallback(
@@ -1661,7 +1662,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         sourceLang, targetLang, cacheKey, token, callback));
                 return;
             }
-            ApiClient client = this.dictionaryClient;
+            ApiClient client = this.apiClient;
             DictionaryLookupCallback callback = new DictionaryLookupCallback(
                     this, id, word, sourceLang, targetLang, now, 0);
             client.saveExecutor.execute(new DictionaryLookupTask2(client, word, context, extra,
@@ -1676,8 +1677,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Removal comes before the checks, so a call that fails them still cancels an earlier
         // pending run.
         this.mainHandler.removeCallbacks(this.remoteActionTask);
-        if (!this.hasSavedPairing || !this.hasStoredToken
-                || this.dictionaryClient == null || this.languageSettings == null
+        if (!this.activityStarted || !this.hasStoredToken
+                || this.apiClient == null || this.languageSettings == null
                 || this.sessionId.isEmpty()) {
             return;
         }
@@ -1810,9 +1811,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // When youtubeFiltered is set, the recommended row is always shown and channels and videos
         // are hidden, whatever landingPageIndex holds.
-        boolean recommended = this.youtubeFiltered2 || this.recoveryAttempt == 0;
-        boolean channels = !this.youtubeFiltered2 && this.recoveryAttempt == 1;
-        boolean videos = !this.youtubeFiltered2 && this.recoveryAttempt == 2;
+        boolean recommended = this.youtubeFiltered2 || this.landingPageIndex == 0;
+        boolean channels = !this.youtubeFiltered2 && this.landingPageIndex == 1;
+        boolean videos = !this.youtubeFiltered2 && this.landingPageIndex == 2;
         this.youTubeRecommendedSection.setVisibility(recommended ? 0 : 8);
         this.youTubeChannelsSection.setVisibility(channels && this.youTubeChannelList.getChildCount() > 0 ? 0 : 8);
         this.youTubeSubscriptionSection.setVisibility(videos && this.youTubeSubscriptionList.getChildCount() > 0 ? 0 : 8);
@@ -1830,9 +1831,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.landingYouTubeHorizontalList.setVisibility(this.landingYouTubeEmpty.getVisibility() != 0 ? 0 : 8);
         // Page selection follows landingPageIndex even when filtering overrides which rows are
         // shown.
-        this.findViewById(R.id.landing_youtube_recommended_page).setSelected(this.recoveryAttempt == 0);
-        this.findViewById(R.id.landing_youtube_channels_page).setSelected(this.recoveryAttempt == 1);
-        this.findViewById(R.id.landing_youtube_subscriptions_page).setSelected(this.recoveryAttempt == 2);
+        this.findViewById(R.id.landing_youtube_recommended_page).setSelected(this.landingPageIndex == 0);
+        this.findViewById(R.id.landing_youtube_channels_page).setSelected(this.landingPageIndex == 1);
+        this.findViewById(R.id.landing_youtube_subscriptions_page).setSelected(this.landingPageIndex == 2);
     }
 
     public final ArrayList buildTrackSettings() {
@@ -2077,10 +2078,10 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     public final void loadMoreVideosIfNeeded(int position) {
         if (!renderingBatch) {
-            int rendered = gridColumnCount;
+            int rendered = settingsFocusIndex;
             ArrayList list = youtubeGridVideos;
             if (rendered < list.size()) {
-                int start = gridColumnCount;
+                int start = settingsFocusIndex;
                 // The next 8 items are rendered once the focused position comes within 8 of the
                 // rendered count. With 16 rendered, position 8 triggers rendering of 16..24,
                 // capped at the list size. renderingBatch blocks a second batch until the first
@@ -2091,7 +2092,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // passed along with it.
                     int end = renderEnd = Math.min(start, list.size());
                     renderingBatch = true;
-                    renderCards(list, gridColumnCount, end, focusIndex);
+                    renderCards(list, settingsFocusIndex, end, focusIndex);
                 }
             }
         }
@@ -2293,7 +2294,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void setupYoutubeFocus() {
         if (searchInput != null && youTubeSearchButton != null) {
             refreshYoutubeSearchBar();
-            int page = this.recoveryAttempt;
+            int page = this.landingPageIndex;
             // Page 1 maps to the channels tab, 2 to subscriptions, and any other value to
             // recommended.
             View pageButton = findViewById(page == 1 ? R.id.landing_youtube_channels_page
@@ -2312,7 +2313,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             boolean focusFilters;
             // Focus goes to the filters first only on page 0 when the filter bar is visible (0 is
             // VISIBLE) and restore mode is off.
-            if (!youtubeFiltered && this.recoveryAttempt == 0 && youTubeFilterScroll.getVisibility() == 0) {
+            if (!youtubeFiltered && this.landingPageIndex == 0 && youTubeFilterScroll.getVisibility() == 0) {
                 focusFilters = true;
             } else {
                 focusFilters = false;
@@ -2458,10 +2459,10 @@ public final class TvPlayerActivity extends ComponentActivity {
             player.setTrackSelectionParameters(builder.build());
             // Three re-arm tasks fire at 180, 520 and 1050 ms, all inside the 1300 ms settle
             // window set above. Each task carries this call's generation, and the loop bound must
-            // stay equal to the length of REARM_DELAYS_MS.
+            // stay equal to the length of retryDelaysMs.
             for (int attempt = 0; attempt < 3; attempt++) {
                 TrackChangeRearmTask rearmTask = new TrackChangeRearmTask(this, generation, trackType, attempt);
-                long delay = REARM_DELAYS_MS[attempt];
+                long delay = retryDelaysMs[attempt];
                 mainHandler.postDelayed(rearmTask, delay);
             }
             analytics.logEvent("tv_track_selected",
@@ -3374,7 +3375,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * 2000 ms throttle.
      */
     public final void reportRemoteState(boolean force) {
-        if (!hasSavedPairing || dictionaryClient == null || languageSettings == null
+        if (!activityStarted || apiClient == null || languageSettings == null
                 || sessionId.isEmpty()) return;
         String token = languageSettings.z();
         if (token == null) return;
@@ -3449,7 +3450,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     .put("subtitleTracks", player == null ? new JSONArray() : tracksToJson(C.TRACK_TYPE_TEXT))
                     .put("resumeAvailable", current != null)
                     .put("playbackReferenceId", current == null ? "" : current.cacheKey)
-                    .put("sourceSlow", recoveryStarted)
+                    .put("sourceSlow", sourceSlow)
                     .put("textInputMode", youtubeFiltered2
                             && searchPanel.getVisibility() == View.VISIBLE && landingSection == 2
                             ? "youtube_search" : "")
@@ -3465,7 +3466,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         .put("contentVideoId", pendingStremioContent.extra);
             }
             appendLanControl(state);
-            ApiClient targetClient = dictionaryClient;
+            ApiClient targetClient = apiClient;
             // Token, pending state and the scheduled flag change together under the client's lock.
             // A state not yet sent is overwritten rather than queued, and the executor gets at
             // most one new task per call.
@@ -3788,7 +3789,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         getIntent();
         if (hasStoredToken && !relinkStarted && accessRepository != null) {
             androidx.emoji2.text.q_2 store = languageSettings;
-            if (store != null && hasSavedPairing) {
+            if (store != null && activityStarted) {
                 String token = store.z();
                 if (token != null && !token.trim().isEmpty()
                         && !((SharedPreferences) languageSettings.n_3).getBoolean("relink_required", false)) {
@@ -4007,7 +4008,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // repopulates while this dialog is showing.
                 settingsDialog = dialog;
                 settingsGrid = (GridLayout) dialog.findViewById(R.id.settings_grid);
-                gridColumnCount = 0;
+                settingsFocusIndex = 0;
                 TvSettingsHelper.install(dialog, new TvMenuAction(this, 26));
                 ArrayList items = buildTrackSettings();
                 if (demoTutorial) {
@@ -4647,7 +4648,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             PlaybackMetrics2 monitor = landingState;
             // The releasingPlayer flag picks the exit reason. When it is unset, the exit is logged
             // as backgrounding.
-            String exitReason = hasSavedPairing ? "player_released" : "app_backgrounded";
+            String exitReason = activityStarted ? "player_released" : "app_backgrounded";
             long currentPosition = currentPlayer.getCurrentPosition();
             long duration = player.getDuration();
             boolean started = playbackStarted;
@@ -5240,7 +5241,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
     // Hands the pending item back to Stremio through a browsable view intent. If no handler exists
     // or it is refused, control falls through to the normal finish.
-    if (externalResumeInProgress && pendingStremioContent != null) {
+    if (sourceSlow && pendingStremioContent != null) {
       android.content.Intent intent = new android.content.Intent(
           android.content.Intent.ACTION_VIEW,
           android.net.Uri.parse(pendingStremioContent.toStremioUri()))
@@ -5564,7 +5565,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             i++;
         }
-        this.gridColumnCount = min;
+        this.settingsFocusIndex = min;
         // Each remaining batch runs 24ms later. Focus navigation is wired only once the last card
         // exists.
         if (min < i2) {
@@ -5642,7 +5643,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.externalResumeInProgress = false;
         // A failed check leaves a resume pending.
         this.awaitingResume = !z;
-        if (this.hasSavedPairing) {
+        if (this.activityStarted) {
             // Recovery needs both a successful check and a current media item. Anything else shows
             // the failure message.
             if (z) {
@@ -5687,7 +5688,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     public final void showResults(ArrayList arrayList) {
         // Bumping focusIndex cancels any batches still queued from the previous result set.
-        this.recoveryAttempt = 0;
+        this.landingPageIndex = 0;
         int i = this.focusIndex + 1;
         this.focusIndex = i;
         this.landingYouTubeList.removeAllViews();
@@ -5696,8 +5697,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.cardViews.clear();
         this.channelVideos.clear();
         this.channelVideos.addAll(arrayList);
-        int i2 = this.gridColumnCount;
-        this.gridColumnCount = 0;
+        int i2 = this.settingsFocusIndex;
+        this.settingsFocusIndex = 0;
         // The first page is 8 cards. In filtered mode it is as many as were already shown, if
         // more, so the list does not shrink on refresh. Either way it is capped at the result
         // count; 20 shown with 30 results gives 20.
@@ -5854,7 +5855,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         } else if (container == this.youTubeChannelList) {
             appendChannelBatch();
         } else {
-            loadMoreVideosIfNeeded(Math.max(0, this.gridColumnCount - 1));
+            loadMoreVideosIfNeeded(Math.max(0, this.settingsFocusIndex - 1));
         }
         int focusBefore = this.focusIndex;
         // focusIndex is captured now so the delayed task can compare it with the value it sees 180
@@ -5901,7 +5902,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * every open.
      */
     public final void tryStartPlayback() {
-        if (!this.hasSavedPairing || !this.hasStoredToken || this.dictionaryClient == null || this.languageSettings == null) return;
+        if (!this.activityStarted || !this.hasStoredToken || this.apiClient == null || this.languageSettings == null) return;
         if (this.sessionId.isEmpty()) this.sessionId = UUID.randomUUID().toString();
         reportRemoteState(true);
         scheduleWordLookup(0L);
@@ -5957,7 +5958,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         String mimeType = media.mimeType;
         boolean hasStartPosition = media.hasStartPosition;
         String cacheKey = media.cacheKey;
-        List<SubtitleTrack2> subtitles = media.subtitles;
+        List<SubtitleTrack> subtitles = media.subtitles;
         if (TvYouTubeSupport.isYouTubeUrl(uri.toString()) || this.player != null) {
             return;
         }
@@ -6054,7 +6055,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         Handler handler2 = this.mainHandler;
         handler2.removeCallbacks(cueCheck);
         handler2.removeCallbacks(this.recoveryWatchdogTask);
-        this.abandonedLogged = false;
+        this.sourceSlow = false;
         this.sessionId = UUID.randomUUID().toString();
         this.activeCueExtra = "";
         this.translationPending = false;
@@ -6167,7 +6168,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         if (!subtitles.isEmpty()) {
             ArrayList<MediaItem.SubtitleConfiguration> configs = new ArrayList<>();
-            for (SubtitleTrack2 track : subtitles) {
+            for (SubtitleTrack track : subtitles) {
                 Uri subUri = track.uri;
                 String label = track.label;
                 String language = track.language;
@@ -6225,7 +6226,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (restartWithReason("local_mobile")) {
             return;
         }
-        if (!this.hasStoredToken || this.dictionaryClient == null || this.languageSettings == null) {
+        if (!this.hasStoredToken || this.apiClient == null || this.languageSettings == null) {
             showMessage(5000L, getString(R.string.local_mobile_requires_link));
             return;
         }
@@ -6443,7 +6444,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         languageSettings = new androidx.emoji2.text.q_2(this, 23);
         accessRepository = new SwitchableHolder(16);
-        dictionaryClient = new ApiClient();
+        apiClient = new ApiClient();
         subtitleTranslator = new SubtitleTranslator(this, languageSettings, "tv_player");
         ExternalPlaybackStore store = settingsStore;
         androidx.emoji2.text.q_2 appLanguageSource = languageSettings;
@@ -6667,7 +6668,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         loadAnalysisExecutor.shutdownNow();
         if (subtitleTranslator != null) subtitleTranslator.shutdown();
         if (accessRepository != null) ((ExecutorService) accessRepository.executor).shutdownNow();
-        EpisodeRepository repository = dictionaryClient;
+        EpisodeRepository repository = apiClient;
         if (repository != null) {
             // The pending request and callback are cleared under the repository lock before its
             // executors stop. Work still running then has nothing to deliver to this activity.
@@ -6774,7 +6775,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void onStart() {
         super.onStart();
         // True from onStart until onStop sets it back to false.
-        hasSavedPairing = true;
+        activityStarted = true;
         PlaybackMetrics2 tracker = landingState;
         String screen = currentMedia == null ? "landing" : "player";
         // Long.MIN_VALUE marks an unset start, so an existing start time is kept.
@@ -6844,7 +6845,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         tracker.updateForegroundTime();
         tracker.analytics.logEvent("tv_app_backgrounded", tracker.params("screen", screen, "player_active", playerActive,
                 "position_bucket", PlaybackMetrics2.positionBucket(position), "foreground_seconds", tracker.foregroundMs / 1000L));
-        hasSavedPairing = false;
+        activityStarted = false;
         handler.removeCallbacks(hideGuideRunnable);
         handler.removeCallbacks(watchdogTask);
         // Not logged when the stop comes from a configuration change.
@@ -6974,8 +6975,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         LinearLayout container;
         // The filtered view and page 0 use cardContainer, page 1 uses captionRow, and any other
         // page uses historyRow. Each must be a TvPagedGridLayout or the cast fails.
-        if (!youtubeFiltered && recoveryAttempt != 0) {
-            container = recoveryAttempt == 1 ? youTubeSubscriptionList : landingContentEmpty;
+        if (!youtubeFiltered && landingPageIndex != 0) {
+            container = landingPageIndex == 1 ? youTubeSubscriptionList : landingContentEmpty;
         } else {
             container = landingYouTubePane;
         }
@@ -7669,15 +7670,15 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void showMoreRecentVideos() {
         // Adds up to eight cards per call. recentVideosShown is the next index to show, and the
         // end is clamped to the list size, so calls past the end add nothing.
-        int end = Math.min(gridColumnCount + 8, ((List<?>) currentSnapshot.o).size());
-        for (int i = gridColumnCount; i < end; i++) {
+        int end = Math.min(settingsFocusIndex + 8, ((List<?>) currentSnapshot.o).size());
+        for (int i = settingsFocusIndex; i < end; i++) {
             LibraryVideo item = (LibraryVideo) ((List<?>) currentSnapshot.o).get(i);
             View card = buildYouTubeVideoCard(item.id, item.title, item.channelName, item.thumbnailUrl, studyLanguage, getString(R.string.youtube_recent_badge));
             card.setOnFocusChangeListener(new FocusScrollListener(this, i, 0));
             card.setNextFocusUpId(R.id.landing_youtube_search);
             youTubeSubscriptionList.addView(card);
         }
-        gridColumnCount = end;
+        settingsFocusIndex = end;
         // The section stays hidden while no card has been added.
         youTubeSubscriptionSection.setVisibility(end > 0 ? View.VISIBLE : View.GONE);
         setupYoutubeFocus();
@@ -8001,7 +8002,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     ("open_stremio_content".equals(commandName) ? command.title : ""));
             // Rejected when the reference does not parse or no pairing is saved. The command is
             // still logged as received.
-            if (contentId == null || !hasSavedPairing) {
+            if (contentId == null || !activityStarted) {
                 Log.w("DualSubTvPlayer", "stremio_launch_rejected reason=invalid_reference");
             } else {
                 openStremioSource(contentId, command.historyKey, command.positionMs, command.autoStart);
@@ -8486,7 +8487,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final boolean tryRecoverPlayback(int errorCode, String reason, boolean forceRecovery) {
         if (player == null
                 || currentMedia == null
-                || !hasSavedPairing
+                || !activityStarted
                 || demoFirstSubtitleSent
                 || recoveryInProgress
                 || recoveryAttempt >= 1) {
