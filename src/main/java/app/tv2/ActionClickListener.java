@@ -41,24 +41,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The previous channel filter, search and pending callbacks are cleared before the
                 // list is rebuilt for the new channel.
                 activity1.youtubeChannelId = "";
-                activity1.youtubeChannelTitle = activity1.channelThumbnail = activity1.youtubeChannelLabel = "";
-                activity1.channelList.clear();
-                activity1.youtubeSearchQuery = activity1.youtubeSearchStatus = "";
-                activity1.pendingCallbacks.clear();
-                View bar = activity1.bufferingBar;
+                activity1.savedChannelTitle = activity1.savedChannelThumbnail = activity1.youtubeChannelId = "";
+                activity1.channelVideos.clear();
+                activity1.savedSearchQuery = activity1.searchContinuation = "";
+                activity1.searchResults.clear();
+                View bar = activity1.landingYouTubePageLoading;
                 if (bar != null) bar.setVisibility(View.GONE);
                 // Keeps only paged videos whose channel id matches. Comparing from channelId means
                 // a null video id is skipped, but a null channelId throws.
-                for (LibraryVideo video : (List<LibraryVideo>) activity1.channelPager.o) {
+                for (LibraryVideo video : (List<LibraryVideo>) activity1.currentSnapshot.o) {
                     if (channelId.equals(video.channelId)) {
-                        activity1.channelList.add(new YoutubeFilterItem(video.id, video.title, video.thumbnailUrl,
+                        activity1.channelVideos.add(new YoutubeFilterItem(video.id, video.title, video.thumbnailUrl,
                                 video.channelName, activity1.studyLanguage));
                     }
                 }
                 activity1.youtubeFiltered = true;
                 activity1.youtubeChannelId = channelId;
-                activity1.youtubeChannelTitle = channel.title;
-                activity1.channelThumbnail = channel.thumbnailUrl;
+                activity1.savedChannelTitle = channel.title;
+                activity1.savedChannelThumbnail = channel.thumbnailUrl;
                 activity1.showYouTubeChannel(channel);
                 return;
             case 2:

@@ -35,15 +35,15 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
           return;
         }
         // Otherwise focus goes through the view, with the settings button as the fallback.
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.settingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.settingsButton);
         return;
       case 1:
         // Mode 1 unlocks the controls and drops the settings dialog and grid references, then
         // falls back to the landing settings button.
-        tvPlayerActivity.isControlsLocked = false;
+        tvPlayerActivity.controlsLocked = false;
         tvPlayerActivity.settingsDialog = null;
         tvPlayerActivity.settingsGrid = null;
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.landingSettingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.landingSettingsButton);
         return;
       case 2:
         dialog2 = tvPlayerActivity.settingsDialog;
@@ -51,7 +51,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
           tvPlayerActivity.scrollToChild(tvPlayerActivity.settingsFocusIndex);
           return;
         }
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.settingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.settingsButton);
         return;
       case 3:
         dialog2 = tvPlayerActivity.settingsDialog;
@@ -59,7 +59,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
           tvPlayerActivity.scrollToChild(tvPlayerActivity.settingsFocusIndex);
           return;
         }
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.settingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.settingsButton);
         return;
       case 4:
         {
@@ -81,7 +81,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
           tvPlayerActivity.scrollToChild(tvPlayerActivity.settingsFocusIndex);
           return;
         }
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.settingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.settingsButton);
         return;
       default:
         dialog2 = tvPlayerActivity.settingsDialog;
@@ -89,7 +89,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
           tvPlayerActivity.scrollToChild(tvPlayerActivity.settingsFocusIndex);
           return;
         }
-        TvPlayerActivity.requestFocusWithFallback(view, tvPlayerActivity.settingsButton);
+        TvPlayerActivity.focusOrFallback(view, tvPlayerActivity.settingsButton);
     }
   }
 }

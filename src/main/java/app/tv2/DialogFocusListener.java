@@ -25,43 +25,43 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
         // null.
         switch (index) {
             case 0: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }
             case 1: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }
             case 2: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }
             case 3: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }
             case 4: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }
             case 5: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 // Focus the negative button
                 dialog.getButton(-2).requestFocus();
                 return;
             }
             case 6: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getButton(-2).requestFocus();
                 return;
             }
             default: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 dialog.getListView().requestFocus();
                 return;
             }

@@ -34,7 +34,7 @@ public final class DictionaryLookupCallback {
   public final void onLookupResult(DictionaryResult result, String failureReason) {
     TvPlayerActivity tvPlayerActivity2 = this.activity;
     // Drop results for a lookup that is no longer the one shown.
-    if (requestId != tvPlayerActivity2.lookupRequestId || tvPlayerActivity2.wordPanelState != 3
+    if (requestId != tvPlayerActivity2.dictionaryRequestId || tvPlayerActivity2.wordMode != 3
         || !word.equalsIgnoreCase(tvPlayerActivity2.selectedWord)
         || !sourceLanguage.equals(tvPlayerActivity2.sourceLanguage)
         || !targetLanguage.equals(tvPlayerActivity2.targetLanguage)) {

@@ -37,7 +37,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                     // Prefetches before the end is reached. With lastVisibleIndex 40, focusing
                     // index 32 or later loads more.
                     if (index >= activity.lastVisibleIndex - 8) {
-                        activity.showMoreYoutubeItems();
+                        activity.showMoreRecentVideos();
                     }
                 }
                 break;
@@ -45,19 +45,19 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 if (focused) {
                     // Channels use a wider margin of 12 from channelsShown.
                     if (index >= activity.channelsShown - 12) {
-                        activity.appendYoutubeChannels();
+                        activity.appendChannelBatch();
                     }
                 }
                 break;
             case 2:
                 if (focused) {
-                    activity.loadMoreVideos(index);
-                    ArrayList arrayList = activity.pendingCallbacks;
-                    if ((!activity.youtubeSearchQuery.isEmpty() && !activity.searchContinuation.isEmpty()) && arrayList.size() < 125) {
+                    activity.loadMoreVideosIfNeeded(index);
+                    ArrayList arrayList = activity.searchResults;
+                    if ((!activity.savedSearchQuery.isEmpty() && !activity.searchContinuation.isEmpty()) && arrayList.size() < 125) {
                         Math.max(0, arrayList.size() - 4);
                     }
                     if (!activity.youtubeChannelId.isEmpty() && !activity.channelContinuation.isEmpty()) {
-                        activity.channelList.size();
+                        activity.channelVideos.size();
                     }
                 }
                 break;

@@ -29,7 +29,7 @@ public final class GridItemFocusTask implements Runnable {
             // The child count is checked at run time, not when the task is posted.
             // requestFocusFromTouch takes focus even in touch mode.
             this.grid.getChildAt(this.childIndex).requestFocusFromTouch();
-            tvPlayerActivity.updatePageNumber();
+            tvPlayerActivity.updateYoutubePageIndicator();
         }
     }
 }

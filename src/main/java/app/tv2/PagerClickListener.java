@@ -39,7 +39,7 @@ public final class PagerClickListener implements View.OnClickListener {
                 final SettingItem item = (SettingItem) target;
                 // Set before onSelect runs so the item's action and the later refocus see the
                 // chosen index.
-                activity.retryLimit = index;
+                activity.settingsFocusIndex = index;
                 item.onSelect.run();
                 if (item.enabled) activity.mainHandler.postDelayed(new TvPlayerTask2(activity, index, 0), 60L);
             }

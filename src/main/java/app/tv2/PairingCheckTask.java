@@ -22,7 +22,7 @@ public final class PairingCheckTask implements Runnable {
     @Override public final void run() {
         switch (mode) {
         case 0:
-            final boolean available = TvPlayerActivity.isReachable(session);
+            final boolean available = TvPlayerActivity.isSourceReachable(session);
             activity.mainHandler.post(
                     new app.tv2.WakeServiceTask(activity, available, session));
             return;
@@ -33,7 +33,7 @@ public final class PairingCheckTask implements Runnable {
             /* Poll every 250 ms for up to 8 seconds. */
             while (!Thread.currentThread().isInterrupted()
                     && SystemClock.elapsedRealtime() < deadline) {
-                if (TvPlayerActivity.isReachable(session)) {
+                if (TvPlayerActivity.isSourceReachable(session)) {
                     ready = true;
                     break;
                 }

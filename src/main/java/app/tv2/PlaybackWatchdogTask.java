@@ -35,13 +35,13 @@ public final class PlaybackWatchdogTask implements Runnable {
                 Set demoMilestones = tvPlayer.shownCueKeys;
                 // externalResumePending is true while the seek bar is being dragged, and the
                 // timeline is left to the drag during that time.
-                if (tvPlayer.player != null && !tvPlayer.externalResumePending) {
+                if (tvPlayer.player != null && !tvPlayer.externalResumeInProgress) {
                     // Negative positions or durations, such as an unset duration, are clamped to
                     // 0.
                     long position = Math.max(0L, tvPlayer.player.getCurrentPosition());
                     long duration = Math.max(0L, tvPlayer.player.getDuration());
-                    tvPlayer.chipLabelThree.setText(TvPlayerActivity.formatTime(position));
-                    tvPlayer.chipLabelFour.setText(TvPlayerActivity.formatTime(duration));
+                    tvPlayer.currentTimeText.setText(TvPlayerActivity.formatTime(position));
+                    tvPlayer.durationText.setText(TvPlayerActivity.formatTime(duration));
                     // Progress uses a 0..1000 scale, for example 90 s of 600 s gives 150. It is
                     // capped at 1000 and is 0 when the duration is unknown.
                     tvPlayer.seekBar.setProgress(duration > 0 ? (int) Math.min(1000L, (position * 1000) / duration) : 0);
@@ -52,7 +52,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                             // on every 250 ms tick.
                             if (seconds >= milestone && !demoMilestones.contains(Integer.valueOf(milestone))) {
                                 demoMilestones.add(Integer.valueOf(milestone));
-                                tvPlayer.analytics.logEvent("tv_demo_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_seen", tvPlayer.demoFirstSubtitleSent, "first_value_reached", tvPlayer.demoFirstValueSent, "auto_pause_used", tvPlayer.autoPauseUsed));
+                                tvPlayer.analytics.logEvent("tv_demo_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_seen", tvPlayer.demoFirstSubtitleSent, "first_value_reached", tvPlayer.demoFirstValueSent, "auto_pause_used", tvPlayer.demoAutoPauseLogged));
                             }
                         }
                     }
@@ -104,7 +104,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                             Log.w("DualSubTvPlayer", "subtitle_auto_recovery_exhausted selected=" + tvPlayer.cueText + " position_ms=" + tvPlayer.player.getCurrentPosition());
                         } else {
                             Log.w("DualSubTvPlayer", "subtitle_auto_recovery from=" + tvPlayer.cueText + " to=" + bestOption.language + " language=" + bestOption.label + " position_ms=" + tvPlayer.player.getCurrentPosition() + " silent_playback_ms=" + (tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs));
-                            tvPlayer.applyTrackSelection(bestOption, 3, true);
+                            tvPlayer.selectTrack(bestOption, 3, true);
                         }
                     }
                     // Periodically reconcile the shown cues with the player's current cues.
@@ -139,8 +139,8 @@ public final class PlaybackWatchdogTask implements Runnable {
                 TvPlayerActivity tvPlayer = this.activity;
                 // If either flag is false the task returns without reposting, which ends the
                 // relink loop.
-                if (tvPlayer.hasSavedPairing && tvPlayer.hasStoredToken) {
-                    tvPlayer.relinkStoredDevice();
+                if (tvPlayer.activityStarted && tvPlayer.hasStoredToken) {
+                    tvPlayer.tryRelinkDevice();
                     tvPlayer.mainHandler.postDelayed(this, 120000L);
                     return;
                 }

@@ -24,19 +24,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
         long[] step = TvPlayerActivity.retryDelaysMs;
         switch (action) {
             case 0:
-                activity.logPlayerCommand("seek_back_10");
+                activity.logTransportControl("seek_back_10");
                 // The step is 10 000 ms each way; seekBy receives the signed offset.
-                activity.seekBy(-10000);
+                activity.seekTo(-10000);
                 return;
             case 1:
                 activity.openYoutubeSearch();
                 return;
             case 2:
-                activity.logPlayerCommand("seek_forward_10");
-                activity.seekBy(10000);
+                activity.logTransportControl("seek_forward_10");
+                activity.seekTo(10000);
                 return;
             case 3:
-                activity.closeWordDictionary();
+                activity.closeDictionary();
                 return;
             case 4:
                 activity.saveSelectedWord();
@@ -46,8 +46,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 return;
             case 6:
                 // A paired device replays the launch intent; an unpaired one starts pairing.
-                if (activity.isPaired()) activity.handleIntent(activity.launchIntent);
-                else activity.startPairing();
+                if (activity.hasDeviceToken()) activity.handleIntent(activity.launchIntent);
+                else activity.beginPairing();
                 return;
             default:
                 activity.analytics.logEvent("tv_purchase_opened", Analytics.params("source", "access_panel"));

@@ -48,7 +48,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
             case 1:
                 TvPlayerActivity activity_2 = this.activity;
                 activity_2.analytics.logEvent("tv_demo_next_step_selected", Analytics.params("action", "open_app"));
-                activity_2.endDemoPairing();
+                activity_2.endDemo();
                 break;
             case 2:
                 String[] languages = TvPlayerActivity.SUPPORTED_TRANSLATION_LANGUAGES;
@@ -61,7 +61,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 activity_3.activeCueExtra = "";
                 activity_3.translationPending = false;
                 activity_3.cueSequence++;
-                activity_3.onDictionaryLanguageChanged("tv_settings");
+                activity_3.onLanguagePairChanged("tv_settings");
                 activity_3.updateSettingsButtonDescription();
                 if (!activity_3.activeCueTranslation.isEmpty()) {
                     activity_3.requestTranslation(activity_3.activeCueTranslation);
@@ -79,15 +79,15 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 // Pending runnables are removed and account, playback and demo state is reset. The
                 // intent is then replaced with a plain MAIN launch before recreating, so the
                 // previous launch data is not reused.
-                if (activity_5.emojiCompat != null) {
+                if (activity_5.languageSettings != null) {
                     handler.removeCallbacks(activity_5.pairingTimeoutRunnable);
-                    handler.removeCallbacks(activity_5.clockSource);
+                    handler.removeCallbacks(activity_5.hideGuideRunnable);
                     activity_5.lastDurationIndex++;
-                    activity_5.demoCallback = null;
+                    activity_5.pairingSession = null;
                     activity_5.launchIntent = null;
                     activity_5.recentPlaybacks = new ArrayList();
-                    activity_5.channelPager = new androidx.emoji2.text.q_2(0L, Collections.emptyList(), Collections.emptyList());
-                    activity_5.emojiCompat.e();
+                    activity_5.currentSnapshot = new androidx.emoji2.text.q_2(0L, Collections.emptyList(), Collections.emptyList());
+                    activity_5.languageSettings.e();
                     activity_5.hasStoredToken = false;
                     activity_5.savePlaybackProgress();
 
@@ -110,7 +110,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 break;
             default:
                 TvPlayerActivity activity_6 = this.activity;
-                androidx.emoji2.text.q_2 emojiCompat_6 = activity_6.emojiCompat;
+                androidx.emoji2.text.q_2 emojiCompat_6 = activity_6.languageSettings;
 
                 String oldLanguage;
                 // Item 0 removes the override, and item n maps to
@@ -130,7 +130,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 edit.apply();
                 // Read after the edit. SharedPreferences.apply() updates the in-memory values at
                 // once and writes to disk later.
-                String language = activity_6.emojiCompat.A();
+                String language = activity_6.languageSettings.A();
                 activity_6.targetLanguage = activity_6.settingsStore.getTargetLanguage(language);
                 activity_6.settingsStore.setTargetLanguage(activity_6.targetLanguage);
                 activity_6.applySubtitleLanguages();
@@ -148,7 +148,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                     }
                     activity_6.recreate();
                 }
-                else if (activity_6.isControlsLocked) {
+                else if (activity_6.controlsLocked) {
                     activity_6.populateSettings(activity_6.buildSettingsItems());
                     activity_6.scrollToChild(0);
                 }

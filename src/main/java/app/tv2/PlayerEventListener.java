@@ -47,7 +47,7 @@ public final class PlayerEventListener implements Player.Listener {
         tvPlayerActivity.updatePlayPauseButton();
         if (z) {
             // A pending auto-pause must not fire once playback has resumed.
-            tvPlayerActivity.mainHandler.removeCallbacks(tvPlayerActivity.autoPauseRunnable);
+            tvPlayerActivity.mainHandler.removeCallbacks(tvPlayerActivity.idleHintTask);
             tvPlayerActivity.hideWordPopup();
             StringBuilder sb = new StringBuilder("playback_started position_ms=");
             Player player = tvPlayerActivity.player;
@@ -56,8 +56,8 @@ public final class PlayerEventListener implements Player.Listener {
             Log.i("DualSubTvPlayer", sb.toString());
             // Reset only after the suffix has been added to the start log, so that log still names
             // the triggering action.
-            tvPlayerActivity.actionStartTime = Long.MIN_VALUE;
-            tvPlayerActivity.lastAction = "";
+            tvPlayerActivity.lastCueAtMs = Long.MIN_VALUE;
+            tvPlayerActivity.cueText = "";
             tvPlayerActivity.scheduleControlsHide();
             // Logged only on the first transition to playing while playbackStarted is false.
             if (!tvPlayerActivity.playbackStarted) {
@@ -76,7 +76,7 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlaybackStateChanged(int i) {
         int i2;
         TvPlayerActivity tvPlayerActivity = this.activity;
-        TvPlayerTask tvPlayerTask = tvPlayerActivity.onCueChanged;
+        TvPlayerTask tvPlayerTask = tvPlayerActivity.slowBufferingTask;
         Handler handler = tvPlayerActivity.mainHandler;
         tvPlayerActivity.loadingProgress.setVisibility(i == 2 ? 0 : 8);
         PlaybackMetrics2 playbackMetrics2 = tvPlayerActivity.landingState;
@@ -138,7 +138,7 @@ public final class PlayerEventListener implements Player.Listener {
                 tvPlayerActivity.isRightPanelOpen = false;
                 tvPlayerActivity.contentStarted = true;
                 if (tvPlayerActivity.recoveryInProgress && !tvPlayerActivity.recoveryStarted) {
-                    TvPlayerActivity.reportRecoveryCompleted(tvPlayerActivity, "player_ready");
+                    TvPlayerActivity.completeRecovery(tvPlayerActivity, "player_ready");
                 }
                 // isTrackSwitching serves as a once-only guard for the ready event until something
                 // resets it.
@@ -167,9 +167,9 @@ public final class PlayerEventListener implements Player.Listener {
                         editorPutBoolean.apply();
                     }
                 }
-                if (tvPlayerActivity.isMajorVisible) {
-                    tvPlayerActivity.isMajorVisible = false;
-                    handler.removeCallbacks(tvPlayerActivity.hideControlsTask3);
+                if (tvPlayerActivity.sourceSlow) {
+                    tvPlayerActivity.sourceSlow = false;
+                    handler.removeCallbacks(tvPlayerActivity.hideMessageTask);
                     tvPlayerActivity.statusText.setVisibility(8);
                 }
                 Tracks currentTracks = tvPlayerActivity.player.getCurrentTracks();
@@ -195,7 +195,7 @@ public final class PlayerEventListener implements Player.Listener {
             analytics.logEvent("tv_playback_ended", Analytics.params("event_result", "completed", "playback_seconds", player3 == null ? 0L : player3.getCurrentPosition() / 1000, "subtitle_track_count", tvPlayerActivity.subtitleTrackCount, "translation_enabled", tvPlayerActivity.subtitleVisibility.translationEnabled, "auto_pause_enabled", tvPlayerActivity.autoPauseEnabled));
             tvPlayerActivity.savePlaybackProgress();
             if (tvPlayerActivity.demoMode) {
-                tvPlayerActivity.analytics.logEvent("tv_demo_completed", Analytics.params("study_language", tvPlayerActivity.studyLanguage, "target_language", tvPlayerActivity.targetLanguage, "subtitle_seen", tvPlayerActivity.demoFirstSubtitleSent, "auto_pause_used", tvPlayerActivity.autoPauseUsed, "first_value_reached", tvPlayerActivity.demoFirstValueSent, "demo_elapsed_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.demoStartMs)));
+                tvPlayerActivity.analytics.logEvent("tv_demo_completed", Analytics.params("study_language", tvPlayerActivity.studyLanguage, "target_language", tvPlayerActivity.targetLanguage, "subtitle_seen", tvPlayerActivity.demoFirstSubtitleSent, "auto_pause_used", tvPlayerActivity.demoAutoPauseLogged, "first_value_reached", tvPlayerActivity.demoFirstValueSent, "demo_elapsed_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
                 tvPlayerActivity.showTimedMessage(0L, tvPlayerActivity.getString(R.string.demo_complete));
                 // The demo-complete message is cleared 6 s later by clearDemoTask.
                 handler.postDelayed(tvPlayerActivity.clearDemoTask, 6000L);
@@ -215,7 +215,7 @@ public final class PlayerEventListener implements Player.Listener {
         boolean z2;
         TvPlayerActivity tvPlayerActivity = this.activity;
         Handler handler = tvPlayerActivity.mainHandler;
-        TvPlayerTask tvPlayerTask = tvPlayerActivity.onCueChanged;
+        TvPlayerTask tvPlayerTask = tvPlayerActivity.slowBufferingTask;
         // Cancels the buffering timer so it cannot fire after an error.
         handler.removeCallbacks(tvPlayerTask);
         tvPlayerActivity.loadingProgress.setVisibility(8);
@@ -231,7 +231,7 @@ public final class PlayerEventListener implements Player.Listener {
             // straight to failure handling.
             z = (iFindHttpStatusCode < 400 || iFindHttpStatusCode >= 500 || iFindHttpStatusCode == 408) ? iFindHttpStatusCode == 503 : true;
         }
-        tvPlayerActivity.isActive = z;
+        tvPlayerActivity.playbackFailed = z;
         if (!z) {
             z2 = tvPlayerActivity.tryRecoverPlayback(error.errorCode, strLowerCase, false);
         } else {
@@ -264,7 +264,7 @@ public final class PlayerEventListener implements Player.Listener {
                     case 2005:
                         // These codes also mark the source slow, and the next READY clears that
                         // mark.
-                        tvPlayerActivity.isMajorVisible = true;
+                        tvPlayerActivity.sourceSlow = true;
                         tvPlayerActivity.settingsStore.markSourceSlow(mediaSource22.cacheKey);
                         break;
                 }
@@ -302,7 +302,7 @@ public final class PlayerEventListener implements Player.Listener {
                     i2 = R.string.tv_file_format;
                 }
             }
-            tvPlayerActivity.showTimedMessage(0L, tvPlayerActivity.getString(i2));
+            tvPlayerActivity.showMessage(0L, tvPlayerActivity.getString(i2));
             tvPlayerActivity.showControls(false);
             tvPlayerActivity.updatePlayPauseButton();
         }
@@ -325,13 +325,13 @@ public final class PlayerEventListener implements Player.Listener {
         }
         // Unlike READY, this completes recovery without checking recoveryStarted.
         if (tvPlayerActivity.recoveryInProgress) {
-            TvPlayerActivity.reportRecoveryCompleted(tvPlayerActivity, "first_frame");
+            TvPlayerActivity.completeRecovery(tvPlayerActivity, "first_frame");
         }
-        if (!tvPlayerActivity.mediaUrl.isEmpty() && !tvPlayerActivity.historyKey.isEmpty()) {
-            ThumbnailCache thumbnailCache = tvPlayerActivity.playlistController;
+        if (!tvPlayerActivity.mediaUrl.isEmpty() && !tvPlayerActivity.pendingSearchQuery.isEmpty()) {
+            ThumbnailCache thumbnailCache = tvPlayerActivity.thumbnailCache;
             if (thumbnailCache != null) {
                 PlayerView playerView = tvPlayerActivity.playerView;
-                String historyKey = tvPlayerActivity.historyKey;
+                String historyKey = tvPlayerActivity.pendingSearchQuery;
                 String strB;
                 if (historyKey == null) {
                     strB = "";

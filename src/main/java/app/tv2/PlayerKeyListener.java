@@ -29,18 +29,18 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // Remote keys are tried first. Otherwise only a fresh press of DPAD_CENTER (23) or
             // ENTER (66) triggers onSelectKey.
             case 0: {
-                long[] timings = TvPlayerActivity.TIMINGS;
-                if (!tvPlayerActivity.handleRemoteKey(view, keyCode, keyEvent)) {
+                long[] timings = TvPlayerActivity.retryDelaysMs;
+                if (!tvPlayerActivity.handleVerticalFocusKey(view, keyCode, keyEvent)) {
                     // Only a fresh DPAD_CENTER or ENTER press is handled here
                     if (keyEvent.getAction() != 0 || keyEvent.getRepeatCount() > 0 || keyCode != 23 && keyCode != 66) {
                         return false;
                     }
-                    tvPlayerActivity.onSelectKey();
+                    tvPlayerActivity.openYoutubeSearch();
                 }
                 return true;
             }
             case 1: {
-                long[] timings = TvPlayerActivity.TIMINGS;
+                long[] timings = TvPlayerActivity.retryDelaysMs;
                 if (keyEvent.getAction() == 0) {
                     Player player = tvPlayerActivity.player;
                     // DPAD_LEFT (21) and DPAD_RIGHT (22) seek 10 s. Held keys repeat the seek
@@ -58,17 +58,17 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         Log.i("DualSubTvPlayer", "timeline_seek target_ms=" + targetMs + " direction=" + direction);
                         // The seek is recorded with the position read before it runs.
                         tvPlayerActivity.landingState.reportSeek(tvPlayerActivity.player.getCurrentPosition(), targetMs, "tv_remote_timeline");
-                        tvPlayerActivity.seekAndPlay(targetMs, true);
+                        tvPlayerActivity.seekToCue(targetMs, true);
                         return true;
                     }
                 }
                 return false;
             }
             case 2:
-                return TvPlayerActivity.handleOverlayKey(tvPlayerActivity, view, keyCode, keyEvent);
+                return TvPlayerActivity.moveFocus(tvPlayerActivity, view, keyCode, keyEvent);
             default: {
-                long[] timings = TvPlayerActivity.TIMINGS;
-                return tvPlayerActivity.handleRemoteKey(view, keyCode, keyEvent);
+                long[] timings = TvPlayerActivity.retryDelaysMs;
+                return tvPlayerActivity.handleVerticalFocusKey(view, keyCode, keyEvent);
             }
         }
     }

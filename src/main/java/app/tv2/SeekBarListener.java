@@ -36,7 +36,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                             // While dragging, only the time label changes and the seek happens on
                             // release. For example, 600000 ms at progress 250 of max 1000 shows
                             // 150000 ms.
-                            tvPlayer.chipLabelThree.setText(TvPlayerActivity.formatTime((duration * progress) / seekBar.getMax()));
+                            tvPlayer.currentTimeText.setText(TvPlayerActivity.formatTime((duration * progress) / seekBar.getMax()));
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 TvPlayerActivity tvPlayer = (TvPlayerActivity) host;
                 // Stops the watchdog's timeline updates during the drag and records the start
                 // position for the seek report.
-                tvPlayer.externalResumePending = true;
+                tvPlayer.externalResumeInProgress = true;
                 Player player = tvPlayer.player;
                 long currentPosition = player == null ? 0L : player.getCurrentPosition();
                 tvPlayer.lastRemoteSeekMs = currentPosition;
@@ -90,7 +90,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (mode) {
             case 0: {
                 TvPlayerActivity tvPlayer = (TvPlayerActivity) host;
-                tvPlayer.externalResumePending = false;
+                tvPlayer.externalResumeInProgress = false;
                 Player player = tvPlayer.player;
                 long duration = player == null ? 0L : player.getDuration();
                 // The seek is recorded from the drag start to the target before seeking. The
@@ -103,7 +103,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     if (currentDuration > 0) {
                         // Seeks only when the duration is known, for example 600000 ms at progress
                         // 500 of 1000 seeks to 300000 ms.
-                        tvPlayer.seekAndPlay((currentDuration * progress) / tvPlayer.seekBar.getMax(), true);
+                        tvPlayer.seekToCue((currentDuration * progress) / tvPlayer.seekBar.getMax(), true);
                     }
                 }
                 tvPlayer.scheduleControlsHide();

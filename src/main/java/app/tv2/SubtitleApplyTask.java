@@ -23,10 +23,10 @@ public final class SubtitleApplyTask implements Runnable {
   public final void run() {
     TvPlayerActivity tvPlayerActivity = this.activity;
     // A newer subtitle update has superseded this one.
-    if (generation != tvPlayerActivity.subtitleGeneration) {
+    if (generation != tvPlayerActivity.cueSequence) {
       return;
     }
-    CueDispatcher dispatcher = tvPlayerActivity.cueDispatcher;
+    CueDispatcher dispatcher = tvPlayerActivity.controlState;
     // The dispatcher gets the raw position; only the direct path below adds the subtitle timing
     // offset.
     if (dispatcher.active) {
@@ -34,6 +34,6 @@ public final class SubtitleApplyTask implements Runnable {
           tvPlayerActivity.activeCueTranslation, text, positionMs, tvPlayerActivity.autoPauseEnabled, false, false);
       return;
     }
-    tvPlayerActivity.onSubtitleCue(positionMs + tvPlayerActivity.subtitleTiming.offsetMs, text);
+    tvPlayerActivity.onSubtitleCue(positionMs + tvPlayerActivity.cueTiming.offsetMs, text);
   }
 }

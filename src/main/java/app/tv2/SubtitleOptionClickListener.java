@@ -83,11 +83,11 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                     ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)).apply();
                 }
                 int[] colors = TvSettingsHelper.subtitleColorValues;
-                TextView sourceView = activity3.sourceSubtitleView;
+                TextView sourceView = activity3.sourceSubtitle;
                 if (sourceView != null) {
                     sourceView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(activity3.subtitleColorIndex)]);
                 }
-                TextView translationView = activity3.translationSubtitleView;
+                TextView translationView = activity3.translatedSubtitle;
                 if (translationView != null) {
                     translationView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)]);
                 }

@@ -23,32 +23,32 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        long[] timings = TvPlayerActivity.TIMINGS;
+        long[] timings = TvPlayerActivity.retryDelaysMs;
         TvPlayerActivity activity = this.activity;
         boolean isSource = this.isSource;
         int[] sizes = this.sizes;
         if (isSource) {
             // which indexes sizes, so the dialog items must be in the same order as this array.
-            int size = activity.sourceSubtitleSizeSp = sizes[which];
-            ((SharedPreferences) activity.settings.preferences).edit()
+            int size = activity.subtitleSizeIndex = sizes[which];
+            ((SharedPreferences) activity.settingsStore.preferences).edit()
                     .putInt("media_source_subtitle_size_sp", SubtitleSizePresets.toStoredSize(size, true)).apply();
         } else {
-            int size = activity.translationSubtitleSizeSp = sizes[which];
-            ((SharedPreferences) activity.settings.preferences).edit()
+            int size = activity.translationSizeIndex = sizes[which];
+            ((SharedPreferences) activity.settingsStore.preferences).edit()
                     .putInt("media_translation_subtitle_size_sp", SubtitleSizePresets.toStoredSize(size, false)).apply();
         }
         // A null view is skipped. The new size still reaches the field and the preferences.
-        TextView sourceView = activity.sourceSubtitleView;
+        TextView sourceView = activity.sourceSubtitle;
         if (sourceView != null) {
-            TvPlayerActivity.applyTextSize(sourceView, activity.sourceSubtitleSizeSp);
+            TvPlayerActivity.applyTextSize(sourceView, activity.subtitleSizeIndex);
         }
-        TextView translationView = activity.translationSubtitleView;
+        TextView translationView = activity.translatedSubtitle;
         if (translationView != null) {
-            TvPlayerActivity.applyTextSize(translationView, activity.translationSubtitleSizeSp);
+            TvPlayerActivity.applyTextSize(translationView, activity.translationSizeIndex);
         }
         Analytics analytics = activity.analytics;
-        MediaSource2 playbackSource = activity.playbackSource;
-        String playerType = playbackSource == null ? "unknown" : TvPlayerActivity.playerType(playbackSource);
+        MediaSource2 playbackSource = activity.currentMedia;
+        String playerType = playbackSource == null ? "unknown" : TvPlayerActivity.describeSource(playbackSource);
         String textTarget = isSource ? "source" : "translation";
         // Alternating event parameter keys and values
         Object[] params = new Object[8];

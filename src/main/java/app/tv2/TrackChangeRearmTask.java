@@ -32,11 +32,11 @@ public final class TrackChangeRearmTask implements Runnable {
       return;
     }
     // A newer track change makes this attempt stale.
-    if (this.generation != tvPlayerActivity.trackChangeGeneration) {
+    if (this.generation != tvPlayerActivity.lastErrorCode) {
       return;
     }
     // Each generation is rearmed at most once, even if several attempts are scheduled.
-    if (tvPlayerActivity.rearmedGeneration == this.generation) {
+    if (tvPlayerActivity.lastErrorCode == this.generation) {
       return;
     }
     final String s = TvPlayerActivity.cueText(player.getCurrentCues());
@@ -45,14 +45,14 @@ public final class TrackChangeRearmTask implements Runnable {
     if (s.isEmpty() && !z) {
       return;
     }
-    tvPlayerActivity.rearmedGeneration = this.generation;
-    tvPlayerActivity.resetAutoPauseState();
+    tvPlayerActivity.lastErrorCode = this.generation;
+    tvPlayerActivity.resetPlaybackState();
     // This equals Long.MIN_VALUE + 1, the value media3 uses as C.TIME_UNSET.
     tvPlayerActivity.lastBufferedMs = -9223372036854775807L;
     // Holds for at least 180 ms from now, without shortening a hold that already ends later.
     tvPlayerActivity.holdUntilMillis = Math.max(tvPlayerActivity.holdUntilMillis, SystemClock.elapsedRealtime() + 180L);
     if (!s.isEmpty()) {
-      tvPlayerActivity.currentCueText = s;
+      tvPlayerActivity.activeCueText = s;
       // The cue is reported only when it differs from activeCueTranslation. A negative position is
       // clamped to 0.
       if (!s.equals(tvPlayerActivity.activeCueTranslation)) {

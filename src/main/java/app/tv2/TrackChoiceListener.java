@@ -37,7 +37,7 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
       // Out-of-range positions select nothing, but the dialog is still dismissed.
       if (i >= 0 && i < this.tracks.size()) {
         SubtitleTrack2 subtitleTrack2 = this.tracks.get(i);
-        tvPlayerActivity2.applyTrackSelection(subtitleTrack2, this.trackType, false);
+        tvPlayerActivity2.selectTrack(subtitleTrack2, this.trackType, false);
       }
     }
     dialogInterface.dismiss();

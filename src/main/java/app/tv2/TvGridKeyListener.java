@@ -52,11 +52,11 @@ public final class TvGridKeyListener implements View.OnKeyListener {
                 int rowsInPage = grid.getId() != R.id.landing_youtube_channel_list ? 2 : 3;
                 if (rowIndex < rowsInPage - 1) {
                     // Down is clamped to the page's last cell and to the last item.
-                    activity.focusGridPosition(grid, Math.min(index + 4, Math.min(rowStart + columns - 1, activity.countGridItems(grid) - 1)));
+                    activity.focusGridPosition(grid, Math.min(index + 4, Math.min(rowStart + columns - 1, activity.gridItemCount(grid) - 1)));
                 } else {
                     // From the last row, focus moves to Next if a later page exists and otherwise
                     // to Previous, but only if that button is enabled.
-                    View focusableButton = activity.findViewById(rowStart + columns < activity.countGridItems(grid) ? R.id.landing_youtube_next : R.id.landing_youtube_previous);
+                    View focusableButton = activity.findViewById(rowStart + columns < activity.gridItemCount(grid) ? R.id.landing_youtube_next : R.id.landing_youtube_previous);
                     if (focusableButton.isEnabled()) {
                         focusableButton.requestFocus();
                     }
@@ -69,7 +69,7 @@ public final class TvGridKeyListener implements View.OnKeyListener {
                     // Example: columns 8, index 15 gives 16 + 4 = 20.
                     targetPos = rowStart + columns + column / 4 * 4;
                 }
-                if (rowGroup == 3 && rowStart + columns < activity.countGridItems(grid)) targetPos = Math.min(targetPos, activity.countGridItems(grid) - 1); activity.focusGridPosition(grid, targetPos);
+                if (rowGroup == 3 && rowStart + columns < activity.gridItemCount(grid)) targetPos = Math.min(targetPos, activity.gridItemCount(grid) - 1); activity.focusGridPosition(grid, targetPos);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (rowGroup > 0) {
                     targetPos = index - 1;
@@ -83,7 +83,7 @@ public final class TvGridKeyListener implements View.OnKeyListener {
                 return false;
             }
             // The page number is refreshed after every handled D-pad key.
-            activity.updatePageNumber();
+            activity.updateYoutubePageIndicator();
             return true;
         }
         return false;

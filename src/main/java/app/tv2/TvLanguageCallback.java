@@ -38,7 +38,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
         tvPlayerActivity.targetLanguage = targetLanguage;
         tvPlayerActivity.settingsStore.setTargetLanguage(targetLanguage);
         tvPlayerActivity.getSharedPreferences("dualsub_tv_entitlement", 0).edit().putString("native_language", targetLanguage).apply();
-        androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.emojiCompat;
+        androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.languageSettings;
         // emojiCompat can be null here, and only then is a0 skipped.
         if (localizedContext != null) {
             localizedContext.a0(targetLanguage);
@@ -72,20 +72,20 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                 if (!tvPlayerActivity.isFinishing() && !tvPlayerActivity.isDestroyed()) {
                     // The result counts only while the current token still equals the one this
                     // callback was built with. Otherwise it is reported as a pairing error.
-                    if (!expectedToken.equals(tvPlayerActivity.emojiCompat.z())) {
+                    if (!expectedToken.equals(tvPlayerActivity.languageSettings.z())) {
                         tvPlayerActivity.showError(R.string.pairing_error);
                         return;
                     } else if (accessCheckResult != null && accessCheckResult.success) {
                         tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "success", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
-                        tvPlayerActivity.onAccessGranted(null, accessCheckResult.primaryLanguage, accessCheckResult.secondaryLanguage, accessCheckResult.channels);
+                        tvPlayerActivity.onPairingAuthorized(null, accessCheckResult.primaryLanguage, accessCheckResult.secondaryLanguage, accessCheckResult.channels);
                         return;
                     } else if (str != null) {
                         // Only these two codes clear the link with e() and restart pairing. Any
                         // other code shows an error and keeps the link.
                         if ("INVALID_DEVICE_TOKEN".equals(str) || "PREMIUM_INACTIVE".equals(str)) {
                             tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "reauthorize", "failure_reason", "authorization_error", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
-                            tvPlayerActivity.emojiCompat.e();
-                            tvPlayerActivity.startPairing();
+                            tvPlayerActivity.languageSettings.e();
+                            tvPlayerActivity.beginPairing();
                             return;
                         }
                         tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "failed", "failure_reason", Analytics.normalizeReason(str), "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
@@ -93,8 +93,8 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                         return;
                     } else {
                         // No result and no error code also leads to re-pairing.
-                        tvPlayerActivity.emojiCompat.e();
-                        tvPlayerActivity.startPairing();
+                        tvPlayerActivity.languageSettings.e();
+                        tvPlayerActivity.beginPairing();
                         return;
                     }
                 }
@@ -102,16 +102,16 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
             default:
                 // isDisposed is cleared before the stale checks, so it resets even when the result
                 // is ignored.
-                tvPlayerActivity.isDisposed = false;
-                if (tvPlayerActivity.isFinishing() || tvPlayerActivity.isDestroyed() || !expectedToken.equals(tvPlayerActivity.emojiCompat.z())) {
+                tvPlayerActivity.renderingBatch = false;
+                if (tvPlayerActivity.isFinishing() || tvPlayerActivity.isDestroyed() || !expectedToken.equals(tvPlayerActivity.languageSettings.z())) {
                     return;
                 }
                 if (accessCheckResult != null && accessCheckResult.success) {
                     // A new list is built from the channels, so later changes to recentPlaybacks
                     // do not touch the result object.
                     tvPlayerActivity.recentPlaybacks = new ArrayList<>(accessCheckResult.channels);
-                    tvPlayerActivity.channelPager = accessCheckResult.youtubeLibrary;
-                    androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.emojiCompat;
+                    tvPlayerActivity.currentSnapshot = accessCheckResult.youtubeLibrary;
+                    androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.languageSettings;
                     String supportId = accessCheckResult.supportId;
                     // Null or blank removes the key. For example, " ab12 " is stored as "AB12".
                     String normalizedSupportId = supportId == null ? "" : supportId.trim().toUpperCase();
@@ -122,7 +122,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                         edit.putString("support_user_id", normalizedSupportId);
                     }
                     edit.apply();
-                    androidx.emoji2.text.q_2 labelContext = tvPlayerActivity.emojiCompat;
+                    androidx.emoji2.text.q_2 labelContext = tvPlayerActivity.languageSettings;
                     String accountLabel = accessCheckResult.accountLabel;
                     String trim = accountLabel == null ? "" : accountLabel.trim();
                     // A literal "null" label, in any case, is treated as absent.
@@ -142,22 +142,22 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                         tvPlayerActivity.recreate();
                     } else if (tvPlayerActivity.searchPanel.getVisibility() == 0) {
                         tvPlayerActivity.refreshHistoryRow();
-                        if (tvPlayerActivity.landingSection == 2 && tvPlayerActivity.captionRow != null && tvPlayerActivity.bottomBar2 != null && !tvPlayerActivity.youtubeFiltered) {
+                        if (tvPlayerActivity.landingSection == 2 && tvPlayerActivity.youTubeSubscriptionList != null && tvPlayerActivity.youTubeChannelList != null && !tvPlayerActivity.youtubeFiltered) {
                             if (!tvPlayerActivity.hasStoredToken) {
                                 // "unlinked" can never equal a signature, which is empty or starts
                                 // with 'v' or 'c'. So the next linked refresh always rebuilds.
                                 tvPlayerActivity.currentTitle = "unlinked";
                                 tvPlayerActivity.lastVisibleIndex = 0;
                                 tvPlayerActivity.channelsShown = 0;
-                                tvPlayerActivity.captionRow.removeAllViews();
-                                tvPlayerActivity.bottomBar2.removeAllViews();
+                                tvPlayerActivity.youTubeSubscriptionList.removeAllViews();
+                                tvPlayerActivity.youTubeChannelList.removeAllViews();
                                 // 8 is View.GONE.
-                                tvPlayerActivity.continueLayout.setVisibility(8);
-                                tvPlayerActivity.channelRow.setVisibility(8);
+                                tvPlayerActivity.youTubeSubscriptionSection.setVisibility(8);
+                                tvPlayerActivity.youTubeChannelsSection.setVisibility(8);
                             } else {
                                 // Signature of the shown videos and channels, used to skip needless rebuilds
                                 StringBuilder sb = new StringBuilder();
-                                Iterator videoIterator = ((List) tvPlayerActivity.channelPager.o).iterator();
+                                Iterator videoIterator = ((List) tvPlayerActivity.currentSnapshot.o).iterator();
                                 while (videoIterator.hasNext()) {
                                     LibraryVideo libraryVideo = (LibraryVideo) videoIterator.next();
                                     // For videos 5 and 7 and channel 3, the signature is
@@ -166,7 +166,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                                     sb.append(libraryVideo.id);
                                     sb.append(';');
                                 }
-                                Iterator channelIterator = ((List) tvPlayerActivity.channelPager.n_3).iterator();
+                                Iterator channelIterator = ((List) tvPlayerActivity.currentSnapshot.n_3).iterator();
                                 while (channelIterator.hasNext()) {
                                     ChannelItem channelItem = (ChannelItem) channelIterator.next();
                                     sb.append('c');
@@ -182,21 +182,21 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                                     // from the start.
                                     tvPlayerActivity.lastVisibleIndex = 0;
                                     tvPlayerActivity.channelsShown = 0;
-                                    tvPlayerActivity.captionRow.removeAllViews();
-                                    tvPlayerActivity.bottomBar2.removeAllViews();
-                                    tvPlayerActivity.showMoreYoutubeItems();
-                                    tvPlayerActivity.appendYoutubeChannels();
-                                    if (((List) tvPlayerActivity.channelPager.o).isEmpty() && ((List) tvPlayerActivity.channelPager.n_3).isEmpty()) {
-                                        tvPlayerActivity.channelSubtitleView.setText(R.string.youtube_sync_mobile_hint);
+                                    tvPlayerActivity.youTubeSubscriptionList.removeAllViews();
+                                    tvPlayerActivity.youTubeChannelList.removeAllViews();
+                                    tvPlayerActivity.showMoreRecentVideos();
+                                    tvPlayerActivity.appendChannelBatch();
+                                    if (((List) tvPlayerActivity.currentSnapshot.o).isEmpty() && ((List) tvPlayerActivity.currentSnapshot.n_3).isEmpty()) {
+                                        tvPlayerActivity.landingYouTubeSubtitle.setText(R.string.youtube_sync_mobile_hint);
                                     }
-                                    tvPlayerActivity.setupFocusNavigation();
+                                    tvPlayerActivity.setupYoutubeFocus();
                                 }
                             }
                         }
                         // This runs after any rebuild, so it overwrites the hint set above.
                         if (tvPlayerActivity.landingSection == 2 && !tvPlayerActivity.youtubeFiltered) {
-                            boolean hasItems = !((List) tvPlayerActivity.channelPager.n_3).isEmpty() || !((List) tvPlayerActivity.channelPager.o).isEmpty();
-                            tvPlayerActivity.channelSubtitleView.setText(hasItems ? tvPlayerActivity.getString(R.string.youtube_recommended_for_language, tvPlayerActivity.languageDisplayName(tvPlayerActivity.studyLanguage)) : tvPlayerActivity.getString(R.string.youtube_sync_mobile_hint));
+                            boolean hasItems = !((List) tvPlayerActivity.currentSnapshot.n_3).isEmpty() || !((List) tvPlayerActivity.currentSnapshot.o).isEmpty();
+                            tvPlayerActivity.landingYouTubeSubtitle.setText(hasItems ? tvPlayerActivity.getString(R.string.youtube_recommended_for_language, tvPlayerActivity.languageDisplayName(tvPlayerActivity.studyLanguage)) : tvPlayerActivity.getString(R.string.youtube_sync_mobile_hint));
                         }
                     }
                 } else if ((accessCheckResult != null && !accessCheckResult.success) || "INVALID_DEVICE_TOKEN".equals(str) || "PREMIUM_INACTIVE".equals(str)) {

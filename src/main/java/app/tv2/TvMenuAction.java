@@ -50,7 +50,7 @@ public final class TvMenuAction implements Runnable {
         switch (action) {
             case 0 -> tv.fitCardSizes();
             case 1 -> tv.showTrackDialog(1);
-            case 2 -> tv.showColorPicker(false);
+            case 2 -> tv.showColorDialog(false);
             case 3 -> {
                 // Captured before the dialog takes focus so the dismiss handler can return focus
                 // to it.
@@ -167,7 +167,7 @@ public final class TvMenuAction implements Runnable {
             case 11 -> tv.toggleTranslationVisibility(true);
             case 12 -> tv.showSizeDialog(true);
             case 13 -> tv.showSizeDialog(false);
-            case 14 -> tv.showColorPicker(true);
+            case 14 -> tv.showColorDialog(true);
             case 15 -> tv.restoreFocus();
             case 16 -> {
                 Player cancelPlayer = tv.player;
@@ -180,14 +180,14 @@ public final class TvMenuAction implements Runnable {
                 }
             }
             case 17 -> tv.tryRecoverPlayback(1003, "first_frame_timeout", true);
-            case 18 -> tv.updatePageNumber();
-            case 19 -> { tv.refreshSettingsDialog(); tv.scrollToChild(tv.retryLimit); }
+            case 18 -> tv.updateYoutubePageIndicator();
+            case 19 -> { tv.refreshSettingsDialog(); tv.scrollToChild(tv.settingsFocusIndex); }
             case 20 -> {
-                SwitchableHolder held = tv.cueBuffer;
+                SwitchableHolder held = tv.actionHolder;
                 PlaybackSample pending = (PlaybackSample) held.second;
                 // Without a sample, player or posted runnable there is nothing to wait for, so the
                 // pending cue is dropped.
-                if (pending == null || tv.player == null || tv.episodeRepository == null) { tv.clearPendingSubtitle(); return; }
+                if (pending == null || tv.player == null || tv.pendingCueTask == null) { tv.cancelPendingCueTask(); return; }
                 // While playing, keep re-posting until the sample's end plus the sync delay is reached.
                 boolean live = tv.player.isPlaying() || tv.player.getPlayWhenReady();
                 // Time left until the sample's end plus any positive delay. For example duration
@@ -196,17 +196,17 @@ public final class TvMenuAction implements Runnable {
                 if (live && due > 12) {
                     // Polls again after the remaining time, held between 16 and 80 ms. 100 ms left
                     // gives 80 ms, and 30 ms left gives 30 ms.
-                    tv.mainHandler.postDelayed(tv.episodeRepository,
+                    tv.mainHandler.postDelayed(tv.pendingCueTask,
                             Math.max(16, Math.min(80, due)));
                     return;
                 }
                 // The posted runnable and the held sample are cleared before handling, so each
                 // sample is handled at most once.
-                tv.episodeRepository = null;
+                tv.pendingCueTask = null;
                 PlaybackSample sample = (PlaybackSample) held.second;
                 held.second = null;
                 if (sample == null) return;
-                tv.handleCueBoundary(sample.source, sample.positionMs, sample.language,
+                tv.onCueBoundary(sample.source, sample.positionMs, sample.language,
                         sample.bufferedMs, sample.durationMs);
             }
             case 21 -> tv.startDemoPlayback(tv.studyLanguage, tv.targetLanguage);
@@ -214,7 +214,7 @@ public final class TvMenuAction implements Runnable {
                 tv.searchInput.setShowSoftInputOnFocus(false);
             }
             case 23 -> {
-                var chooserOwner = tv.emojiCompat;
+                var chooserOwner = tv.languageSettings;
                 if (chooserOwner == null) return;
                 // Entry 0 is the follow-phone option, so language i sits at index i + 1.
                 String[] languageOptions = new String[1 + TvPlayerActivity.SUPPORTED_TRANSLATION_LANGUAGES.length];
@@ -322,10 +322,10 @@ public final class TvMenuAction implements Runnable {
                 dialog.show();
             }
             case 26 -> tv.reloadSection(tv.currentSection());
-            case 27 -> tv.relinkStoredDevice();
+            case 27 -> tv.tryRelinkDevice();
             case 28 -> tv.returnToStremio();
             // Invalidates the parent as well so any area it draws around the bar is redrawn.
-            default -> { tv.bottomBar.invalidate(); ViewParent barParent = tv.bottomBar.getParent(); if (barParent instanceof View) ((View) barParent).invalidate(); }
+            default -> { tv.subtitleStack.invalidate(); ViewParent barParent = tv.subtitleStack.getParent(); if (barParent instanceof View) ((View) barParent).invalidate(); }
         }
     }
 }

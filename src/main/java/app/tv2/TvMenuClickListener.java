@@ -75,10 +75,10 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 CatalogSection.open("series");
                 break;
             case TOGGLE_PLAY_PAUSE:
-                activity.onPlayPauseClicked();
+                activity.togglePlayback();
                 break;
             case OPEN_TRANSLATION_LANGUAGE_PICKER: {
-                activity.analytics.logEvent("tv_demo_cta_clicked", Analytics.params("pairing_active", activity.activePairing != null,
+                activity.analytics.logEvent("tv_demo_cta_clicked", Analytics.params("pairing_active", activity.pairingSession != null,
                         "pairing_code_visible", activity.pairingCodeText.getVisibility() == View.VISIBLE));
                 var demoCatalog = TvYouTubeSupport.loadDemoCatalog(activity);
                 // The catalog's list is copied into a new ArrayList. A null catalog gives an empty
@@ -98,15 +98,15 @@ public final class TvMenuClickListener implements View.OnClickListener {
             case OPEN_LIBRARY_TAB_1:
                 // The tab only changes when restartWithReason returns false.
                 if (!activity.restartWithReason("stremio")) {
-                    activity.setLibraryTab(1, true);
+                    activity.selectLibraryTab(1, true);
                 }
                 break;
             case OPEN_LIBRARY_TAB_2:
-                activity.setLibraryTab(2, true);
+                activity.selectLibraryTab(2, true);
                 break;
             case OPEN_LIBRARY_TAB_3_OR_LOCAL_FALLBACK:
                 if (!activity.restartWithReason("local_video")) {
-                    activity.setLibraryTab(3, true);
+                    activity.selectLibraryTab(3, true);
                 }
                 break;
             case OPEN_GENERAL_SETTINGS_DIALOG: {
@@ -124,8 +124,8 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 // replaced before the items are populated.
                 activity.settingsDialog = settingsDialog;
                 activity.settingsGrid = (GridLayout) settingsDialog.findViewById(R.id.settings_grid);
-                activity.retryLimit = 0;
-                activity.isControlsLocked = true;
+                activity.settingsFocusIndex = 0;
+                activity.controlsLocked = true;
                 TextView title = settingsDialog.findViewById(R.id.settings_title);
                 title.setText(R.string.general_settings);
                 TextView description = settingsDialog.findViewById(R.id.settings_description);
@@ -138,7 +138,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 Analytics analytics = activity.analytics;
                 String nativeLanguageOverride = activity.targetLanguage;
                 String learningLanguage = activity.studyLanguage;
-                androidx.emoji2.text.q_2 emojiCompat = activity.emojiCompat;
+                androidx.emoji2.text.q_2 emojiCompat = activity.languageSettings;
                 analytics.logEvent("tv_general_settings_opened", Analytics.params("native_language", nativeLanguageOverride,
                         "learning_language", learningLanguage,
                         "native_language_override", emojiCompat != null && emojiCompat.F() != null));
@@ -162,17 +162,17 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 activity.linkLandingFocus();
                 // View.post queues the action on the UI thread, so it runs after this click
                 // handler and linkLandingFocus have returned.
-                activity.infoRow.post(new TvMenuAction(activity, 0));
+                activity.searchPanel.post(new TvMenuAction(activity, 0));
                 break;
             case CLOSE_DIALOG_AND_OPEN_YOUTUBE_HOME_FALLBACK_B:
                 activity.linkLandingFocus();
-                activity.infoRow.post(new TvMenuAction(activity, 0));
+                activity.searchPanel.post(new TvMenuAction(activity, 0));
                 break;
             case TOGGLE_PLAYBACK_FROM_MENU:
                 // A null player counts as not playing, so the tracked action is "play".
                 boolean playerPlayingOrWillPlay =
                         activity.player != null && (activity.player.isPlaying() || activity.player.getPlayWhenReady());
-                activity.trackControlAction(playerPlayingOrWillPlay ? "pause" : "play");
+                activity.logTransportControl(playerPlayingOrWillPlay ? "pause" : "play");
                 // While the player menu is open, a click only closes the menu and leaves playback
                 // unchanged.
                 if (activity.menuOpen) activity.closePlayerMenu(true);
@@ -183,7 +183,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 // The scroll offset resets to 0 for the new tab.
                 activity.landingPageIndex = 0;
                 activity.lastCenterOffset = 0;
-                activity.setupFocusNavigation();
+                activity.setupYoutubeFocus();
                 activity.findViewById(
                         activity.landingPageIndex == 1 ? R.id.landing_youtube_channels_page :
                                 activity.landingPageIndex == 2 ? R.id.landing_youtube_subscriptions_page : R.id.landing_youtube_recommended_page)
@@ -192,7 +192,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
             case SWITCH_LANDING_TAB_1:
                 activity.landingPageIndex = 1;
                 activity.lastCenterOffset = 0;
-                activity.setupFocusNavigation();
+                activity.setupYoutubeFocus();
                 activity.findViewById(
                         activity.landingPageIndex == 1 ? R.id.landing_youtube_channels_page :
                                 activity.landingPageIndex == 2 ? R.id.landing_youtube_subscriptions_page : R.id.landing_youtube_recommended_page)
@@ -201,7 +201,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
             case SWITCH_LANDING_TAB_2:
                 activity.landingPageIndex = 2;
                 activity.lastCenterOffset = 0;
-                activity.setupFocusNavigation();
+                activity.setupYoutubeFocus();
                 activity.findViewById(
                         activity.landingPageIndex == 1 ? R.id.landing_youtube_channels_page :
                                 activity.landingPageIndex == 2 ? R.id.landing_youtube_subscriptions_page : R.id.landing_youtube_recommended_page)
@@ -243,13 +243,13 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 activity.openLocalVideoPicker();
                 break;
             case REPEAT_SUBTITLE:
-                activity.trackControlAction("repeat_subtitle");
+                activity.logTransportControl("repeat_subtitle");
                 activity.repeatCurrentCue(true);
                 break;
             case START_OR_OPEN_LOCAL_MOBILE_MEDIA_OWNERSHIP_FLOW:
                 if (!activity.restartWithReason("local_mobile")) {
                     // The tab switch happens before the media request.
-                    activity.setLibraryTab(3, true);
+                    activity.selectLibraryTab(3, true);
                     activity.requestLocalMobileMedia("browse", "");
                 }
                 break;
@@ -268,23 +268,23 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 }
                 break;
             case SET_YOUTUBE_FILTER_1:
-                activity.setYoutubeFilter(1);
+                activity.selectRecommendationFilter(1);
                 break;
             case SET_YOUTUBE_FILTER_2:
-                activity.setYoutubeFilter(2);
+                activity.selectRecommendationFilter(2);
                 break;
             case SET_YOUTUBE_FILTER_3:
-                activity.setYoutubeFilter(3);
+                activity.selectRecommendationFilter(3);
                 break;
             case SET_YOUTUBE_FILTER_4:
-                activity.setYoutubeFilter(4);
+                activity.selectRecommendationFilter(4);
                 break;
             case SET_YOUTUBE_FILTER_5:
-                activity.setYoutubeFilter(5);
+                activity.selectRecommendationFilter(5);
                 break;
             case SET_YOUTUBE_FILTER_6:
             default:
-                activity.setYoutubeFilter(6);
+                activity.selectRecommendationFilter(6);
                 break;
         }
     }

@@ -31,8 +31,8 @@ public final class TvPlayerClickListener implements View.OnClickListener {
                 long[] retryDelays = TvPlayerActivity.retryDelaysMs;
                 TvPlayerActivity tvPlayerActivity = this.activity;
                 // Nothing is opened if restartWithReason returns true or no pairing is saved.
-                if (!tvPlayerActivity.restartWithReason("recent_video") && tvPlayerActivity.hasSavedPairing) {
-                    RecentHistory recentHistory = tvPlayerActivity.cacheIndex;
+                if (!tvPlayerActivity.restartWithReason("recent_video") && tvPlayerActivity.activityStarted) {
+                    RecentHistory recentHistory = tvPlayerActivity.recentHistory;
                     StremioItemId stremioItemId = this.segment.timing;
                     boolean slow = this.segment.isFinal;
                     long startMs = this.segment.startMs;
@@ -69,7 +69,7 @@ public final class TvPlayerClickListener implements View.OnClickListener {
             }
             default: {
                 long[] retryDelays = TvPlayerActivity.retryDelaysMs;
-                this.activity.showRemoveDialog(this.segment, view);
+                this.activity.showRecentItemMenu(this.segment, view);
                 return;
             }
         }

@@ -55,7 +55,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
      */
     public boolean tryHandleRemoteCommand(final RemoteCommand command) {
         final TvPlayerActivity activity = this.activity;
-        if (activity.hasSavedPairing && activity.hasStoredToken && activity.settingsStore != null && !activity.sessionId.isEmpty()) {
+        if (activity.activityStarted && activity.hasStoredToken && activity.settingsStore != null && !activity.sessionId.isEmpty()) {
             if (activity.analytics != null) {
                 activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.command, "command_transport", "lan", "session_available", true));
             }
@@ -75,7 +75,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
     public void onRemoteCommandFinished(RemoteCommand command, final String s) {
         final long[] retryDelaysMs = TvPlayerActivity.retryDelaysMs;
         final TvPlayerActivity activity = this.activity;
-        if (activity.isFinishing() || activity.isDestroyed() || !activity.hasSavedPairing) {
+        if (activity.isFinishing() || activity.isDestroyed() || !activity.activityStarted) {
             return;
         }
         // s carries the error code of the finished call; null means it succeeded.
@@ -84,14 +84,14 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             // Matching trims and ignores case. On an auth failure the recent data is refreshed and
             // the next lookup waits 5000 ms; remote state is not reported on this path.
             if ("HTTP_401".equals(upperCase) || "HTTP_403".equals(upperCase)) {
-                activity.refreshRecentIfStale();
+                activity.tryRelinkDevice();
                 activity.scheduleWordLookup(5000L);
                 return;
             }
         }
         if (command != null) {
             final String id = command.commandId;
-            activity.subtitleLanguage = id;
+            activity.sourceLanguage = id;
             activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.command, "session_available", !activity.sessionId.isEmpty()));
             if (!activity.settingsStore.markRemoteCommandApplied(id)) {
                 activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.command, "failure_reason", "duplicate"));
@@ -132,7 +132,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 // launch intent is handled again, or getIntent() when none was kept.
                 if (resultCode == -1) {
                     activity.mainHandler.removeCallbacks(activity.pairingTimeoutRunnable);
-                    activity.demoCallback = null;
+                    activity.pairingSession = null;
                     ++activity.lastDurationIndex;
                     Intent launchIntent;
                     if ((launchIntent = activity.launchIntent) == null) {
@@ -143,7 +143,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 }
                 // Any other result code retries the seek at once, but only while a demo callback
                 // is still pending.
-                if (activity.demoCallback != null) {
+                if (activity.pairingSession != null) {
                     activity.scheduleSeekRetry(0L);
                 }
                 return;
@@ -183,7 +183,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                     activity.resumeState = null;
                     activity.analytics.logEvent("tv_local_picker_closed", Analytics.params("event_result", "cancelled"));
                     if (activity.searchPanel.getVisibility() == 0) {
-                        activity.fallbackFocusView.requestFocus();
+                        activity.openLocalButton.requestFocus();
                     }
                     return;
                 }
@@ -227,7 +227,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                     return;
                 }
                 final String cacheKey = fromIntent.cacheKey;
-                final HistoryEntry find = activity.cacheIndex.find(cacheKey);
+                final HistoryEntry find = activity.recentHistory.find(cacheKey);
                 // A history entry under the same cache key restores its languages, tracks, pause,
                 // visibility and rate. Without one, the defaults are source "auto", the activity's
                 // target language, track -1, the activity's auto-pause, both lines visible and

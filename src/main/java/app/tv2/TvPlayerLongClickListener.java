@@ -19,7 +19,7 @@ public final class TvPlayerLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         long[] retryDelays = TvPlayerActivity.retryDelaysMs;
-        this.activity.showRemoveDialog(this.segment, view);
+        this.activity.showRecentItemMenu(this.segment, view);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -35,12 +35,12 @@ public final class TvPlayerTask implements Runnable {
                 // session id exists; otherwise the task does nothing.
                 if (activity.activityStarted
                         && activity.remoteSyncEnabled
-                        && activity.remoteCommandPoller != null
-                        && activity.remoteStateReporter != null
+                        && activity.apiClient != null
+                        && activity.apiClient != null
                         && !activity.sessionId.isEmpty()) {
-                    String action = activity.remoteStateReporter.consumePendingAction();
+                    String action = activity.apiClient.consumePendingAction();
                     if (action != null) {
-                        ApiClient poller = activity.remoteCommandPoller;
+                        ApiClient poller = activity.apiClient;
                         String sessionKey = activity.remoteSessionKey;
                         TvPlayerHandler handler = new TvPlayerHandler(activity, 0);
                         // The send runs on the poller's executor rather than in this task, and its
@@ -54,10 +54,10 @@ public final class TvPlayerTask implements Runnable {
                 // a request shows the timeout status; a later run finds an empty id and returns.
                 String pendingMode = activity.localMediaRequestId;
                 if (!pendingMode.isEmpty()) {
-                    String requestMode = activity.localMediaRequestMode;
+                    String requestMode = activity.episodeUrl;
                     activity.localMediaRequestId = "";
-                    activity.localMediaRequestMode = "";
-                    activity.localMediaRequestDetail = "";
+                    activity.episodeUrl = "";
+                    activity.lastMediaKey = "";
                     // Only mode "recent" gets its own pending text; any other mode, including
                     // empty, gets the generic request text.
                     activity.statusText.setText("recent".equals(requestMode) ? R.string.local_phone_recent_pending : R.string.local_phone_request_pending);
@@ -68,7 +68,7 @@ public final class TvPlayerTask implements Runnable {
                 return;
             }
             case 2: {
-                TvPlayerTask failed = activity.recoveryRunnable;
+                TvPlayerTask failed = activity.recoveryWatchdogTask;
                 Handler retry = activity.mainHandler;
                 // Returns early when recovery has ended, the player or media is gone, or the
                 // activity is stopped or finishing.
@@ -94,7 +94,7 @@ public final class TvPlayerTask implements Runnable {
             case 3: if (activity.recoveryInProgress) {
                 activity.reportRecoveryFailure("automatic_recovery_timeout");
                 activity.playbackFailed = true;
-                activity.loadingView.setVisibility(View.GONE);
+                activity.loadingProgress.setVisibility(View.GONE);
                 // landingState.isPlaying is also logged as first_frame_rendered: true gives stage
                 // "runtime", false gives "startup".
                 boolean runtime = activity.landingState.isPlaying;
@@ -106,7 +106,7 @@ public final class TvPlayerTask implements Runnable {
                 if (current != null) {
                     // A timed-out source is recorded as slow under its cache key; with no current
                     // media this step is skipped.
-                    activity.isMajorVisible = true;
+                    activity.sourceSlow = true;
                     activity.settingsStore.markSourceSlow(current.cacheKey);
                 }
                 if (activity.player != null) activity.player.pause();
@@ -123,7 +123,7 @@ public final class TvPlayerTask implements Runnable {
             case 5: {
                 Handler calls = activity.mainHandler;
                 calls.removeCallbacks(activity.hideGuideRunnable);
-                View overlay = activity.overlayView;
+                View overlay = activity.automaticRemoteGuide;
                 if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                     overlay.animate().cancel();
                     // Any running animation is cancelled first so the fade-out starts from the
@@ -149,19 +149,19 @@ public final class TvPlayerTask implements Runnable {
             return;
             case 7: if (activity.demoMode && activity.player != null && activity.controlState.autoPauseHold && !activity.player.isPlaying()) activity.showRemoteGuide("demo_auto_pause_wait", true);
             return;
-            case 8: activity.messageBanner.setVisibility(View.GONE); return;
+            case 8: activity.statusText.setVisibility(View.GONE); return;
             case 9: {
                 long[] step2 = TvPlayerActivity.retryDelaysMs;
-                activity.endDemoPairing();
+                activity.endDemo();
                 return;
             }
             // Has an effect only if the player is still buffering when this runs; if it reached
             // another state first, nothing happens.
             case 10: if (activity.player != null && activity.player.getPlaybackState() == Player.STATE_BUFFERING) {
-                activity.isMajorVisible = true;
+                activity.sourceSlow = true;
                 MediaSource2 current = activity.currentMedia;
                 if (current != null) activity.settingsStore.markSourceSlow(current.cacheKey);
-                activity.showTimedMessage(0, activity.getString(activity.hasStreamSource() ? R.string.stremio_source_slow : R.string.tv_file_slow));
+                activity.showMessage(0, activity.getString(activity.hasStreamSource() ? R.string.stremio_source_slow : R.string.tv_file_slow));
                 activity.showControls(false);
                 // The auto-hide is cancelled so the controls shown with the slow-source message
                 // stay on screen.
@@ -171,24 +171,24 @@ public final class TvPlayerTask implements Runnable {
             }
             return;
             case 11: {
-                PairingPollConfig demo = activity.demoCallback;
-                if (demo != null && activity.pairingClient != null && !activity.isInForeground) {
+                PairingPollConfig demo = activity.pairingSession;
+                if (demo != null && activity.accessRepository != null && !activity.isInForeground) {
                     // lastPositionMs acts as a wall-clock deadline here: once it has passed,
                     // pairing is refreshed instead of polled.
-                    if (System.currentTimeMillis() >= activity.lastPositionMs) {
-                        activity.refreshPairing();
+                    if (System.currentTimeMillis() >= activity.pairingExpiresAtMs) {
+                        activity.refreshExpiredPairing();
                     } else {
                         // Long.MIN_VALUE means polling has not started yet, so the start time and
                         // the start event are recorded only once.
-                        if (activity.firstCueLatencyStart == Long.MIN_VALUE) {
-                            activity.firstCueLatencyStart = SystemClock.elapsedRealtime();
+                        if (activity.loadStartMs == Long.MIN_VALUE) {
+                            activity.loadStartMs = SystemClock.elapsedRealtime();
                             activity.analytics.logEvent("tv_pairing_poll_started", Analytics.params("poll_interval_seconds", demo.pollIntervalSeconds));
                         }
                         // Each poll request gets a new key, which is passed to the callback
                         // together with its start time.
                         int commandKey = ++activity.lastCenterIndex;
                         long startedAt = SystemClock.elapsedRealtime();
-                        SwitchableHolder pairingClient = activity.pairingClient;
+                        SwitchableHolder pairingClient = activity.accessRepository;
                         String pairingToken = demo.pairingToken;
                         TvRequestCallback callback = new TvRequestCallback(activity, demo, commandKey, startedAt);
                         pairingClient.invoke(callback, new RemoteDataLoader(pairingClient, pairingToken, 2));
@@ -196,28 +196,28 @@ public final class TvPlayerTask implements Runnable {
                 }
                 return;
             }
-            case 12: activity.controlsView2.animate().scaleX(1f).scaleY(1f).setDuration(120L).start(); return;
+            case 12: activity.demoGuidedCoach.animate().scaleX(1f).scaleY(1f).setDuration(120L).start(); return;
             case 13: {
                 int section = activity.landingSection;
                 // Sections 1 and 2 have their own focus restore; any other value focuses the
                 // fallback view.
                 if (section == 1) activity.restoreFocus();
                 else if (section == 2) activity.restoreFocus2();
-                else activity.fallbackFocusView.requestFocus();
+                else activity.openLocalButton.requestFocus();
                 return;
             }
             case 14:
                 if (activity.settingsDialog != null && activity.settingsDialog.isShowing()) {
                     activity.refreshSettingsDialog();
-                    activity.scrollToChild(activity.retryLimit);
+                    activity.scrollToChild(activity.settingsFocusIndex);
                 }
                 return;
             case 15:
                 // Checked for null because the overlay can be gone by the time the fade's end
                 // action runs.
-                if (activity.overlayView != null) {
-                    activity.overlayView.setVisibility(View.GONE);
-                    activity.overlayView.setAlpha(1f);
+                if (activity.automaticRemoteGuide != null) {
+                    activity.automaticRemoteGuide.setVisibility(View.GONE);
+                    activity.automaticRemoteGuide.setAlpha(1f);
                 }
                 return;
             default:

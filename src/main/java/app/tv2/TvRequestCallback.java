@@ -53,8 +53,8 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         }
 
         /* Only the response for the cue still active may consume the stale flag. */
-        if (activity.analyticsLogger.authCheckRequested.getAndSet(false)) {
-            activity.refreshRecentIfStale();
+        if (activity.subtitleTranslator.authCheckRequested.getAndSet(false)) {
+            activity.tryRelinkDevice();
         }
         activity.translationPending = false;
         // An empty result falls back to activeCueExtra. If that is also empty, the "unavailable"
@@ -71,11 +71,11 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         // elapsedRealtime is monotonic, so wall-clock changes do not skew the duration added to
         // lastUpdateTimeMs.
         final long requestDurationMs = SystemClock.elapsedRealtime() - startTimeMs;
-        activity.lastUpdateTimeMs += requestDurationMs;
+        activity.translationLatencyTotalMs += requestDurationMs;
         if (TextUtils.isEmpty(translation)) {
-            activity.lookupFailureCount++;
+            activity.translationFailureCount++;
         } else {
-            activity.missingCueCount++;
+            activity.translationSuccessCount++;
         }
 
         // The log records the duration, success and key length, but never the translated text.
@@ -95,7 +95,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
         // Results are ignored after the activity ends, or once demoCallback no longer refers to
         // this poll's config, so an old poll cannot act on a newer pairing.
         if (activity.isFinishing() || activity.isDestroyed()
-                || activity.demoCallback != config) {
+                || activity.pairingSession != config) {
             return;
         }
         /* HTTP 404/410 mean the pairing code is gone: start a new pairing
@@ -105,7 +105,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
             String normalizedError = error.trim().toUpperCase();
             if ("HTTP_404".equals(normalizedError)
                     || "HTTP_410".equals(normalizedError)) {
-                activity.refreshPairing();
+                activity.refreshExpiredPairing();
                 return;
             }
         }
@@ -139,7 +139,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
                                 "pairing_status", statusName.toLowerCase(Locale.US),
                                 "poll_attempt", attempt,
                                 "response_latency_ms", TvPlayerActivity.elapsedSince(
-                                        activity.firstCueLatencyStart)));
+                                        activity.loadStartMs)));
             }
             // Class 1 completes the pairing, 2 reports a denial, and 3 starts a new pairing. Any
             // other class polls again after pollIntervalSeconds, with no 1 s floor on this path.
@@ -156,7 +156,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
                 case 2 -> {
                     // After demoCallback is cleared, any later result for this config is ignored
                     // by the check above.
-                    activity.demoCallback = null;
+                    activity.pairingSession = null;
                     activity.analytics.logEvent("tv_pairing_failed",
                             Analytics.params(
                                     "event_result", "failed",
@@ -166,7 +166,7 @@ public final class TvRequestCallback implements app.tv2.StringCallback,
                                             activity.lastRenderMs)));
                     activity.showPairingFailure(R.string.pairing_denied);
                 }
-                case 3 -> activity.refreshPairing();
+                case 3 -> activity.refreshExpiredPairing();
                 default -> activity.scheduleSeekRetry(config.pollIntervalSeconds * 1000L);
             }
             return;

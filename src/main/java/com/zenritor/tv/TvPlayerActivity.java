@@ -274,7 +274,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public boolean demoFirstValueSent;
     public Button landingContentTab;
     public SeekBar seekBar;
-    public long bufferStartMs;
+    public long lastSeekPositionMs;
     public boolean demoFirstSubtitleSent;
     public boolean demoFinished;
     public Button landingYouTubeTab;
