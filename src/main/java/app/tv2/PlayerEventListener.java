@@ -176,7 +176,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // Saved tracks win. Audio auto-selection runs only if none were restored, and
                 // subtitle auto-selection only if both return false. onTracksChanged uses the same
                 // chain.
-                if (!TvPlayerActivity.restoreSavedTracks(tvPlayerActivity, currentTracks) && !TvPlayerActivity.autoSelectAudio(tvPlayerActivity, currentTracks)) {
+                if (!TvPlayerActivity.restoreSavedTracks(tvPlayerActivity, currentTracks) && !TvPlayerActivity.autoSelectAudioTrack(tvPlayerActivity, currentTracks)) {
                     tvPlayerActivity.autoSelectSubtitleTrack(currentTracks);
                 }
                 TvPlayerActivity.reportTracksReady(tvPlayerActivity, currentTracks);
@@ -353,7 +353,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onTracksChanged(Tracks tracks) {
         TvPlayerActivity tvPlayerActivity = this.activity;
-        if (!TvPlayerActivity.restoreSavedTracks(tvPlayerActivity, tracks) && !TvPlayerActivity.autoSelectAudio(tvPlayerActivity, tracks)) {
+        if (!TvPlayerActivity.restoreSavedTracks(tvPlayerActivity, tracks) && !TvPlayerActivity.autoSelectAudioTrack(tvPlayerActivity, tracks)) {
             tvPlayerActivity.autoSelectSubtitleTrack(tracks);
         }
         // Track type 1 is audio and 3 is text. Control visibility depends only on the text track
@@ -380,7 +380,7 @@ public final class PlayerEventListener implements Player.Listener {
                         Format trackFormat = group.getTrackFormat(i);
                         // mime and codecs take the first candidate that passes the filter, with
                         // "unknown" as the fallback.
-                        Log.i("DualSubTvPlayer", "audio_track_selected mime=" + ((String) Arrays.stream(new String[]{trackFormat.sampleMimeType, "unknown"}).filter(new TextPredicate(1)).findFirst().orElse("")) + " codecs=" + ((String) Arrays.stream(new String[]{trackFormat.codecs, "unknown"}).filter(new TextPredicate(1)).findFirst().orElse("")) + " language=" + TvPlayerActivity.normalizeLanguage(trackFormat.language) + " channels=" + trackFormat.channelCount + " sample_rate=" + trackFormat.sampleRate + " supported=" + group.isTrackSupported(i));
+                        Log.i("DualSubTvPlayer", "audio_track_selected mime=" + ((String) Arrays.stream(new String[]{trackFormat.sampleMimeType, "unknown"}).filter(new TextPredicate(1)).findFirst().orElse("")) + " codecs=" + ((String) Arrays.stream(new String[]{trackFormat.codecs, "unknown"}).filter(new TextPredicate(1)).findFirst().orElse("")) + " language=" + TvPlayerActivity.normalizeLanguage(trackFormat.language, "") + " channels=" + trackFormat.channelCount + " sample_rate=" + trackFormat.sampleRate + " supported=" + group.isTrackSupported(i));
                         anyAudioSelected = true;
                     }
                 }

@@ -40,11 +40,11 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
         // A null view is skipped. The new size still reaches the field and the preferences.
         TextView sourceView = activity.sourceSubtitle;
         if (sourceView != null) {
-            TvPlayerActivity.applyTextSize(sourceView, activity.subtitleSizeIndex);
+            TvPlayerActivity.applyAutoSizeText(sourceView, activity.subtitleSizeIndex);
         }
         TextView translationView = activity.translatedSubtitle;
         if (translationView != null) {
-            TvPlayerActivity.applyTextSize(translationView, activity.translationSizeIndex);
+            TvPlayerActivity.applyAutoSizeText(translationView, activity.translationSizeIndex);
         }
         Analytics analytics = activity.analytics;
         MediaSource2 playbackSource = activity.currentMedia;

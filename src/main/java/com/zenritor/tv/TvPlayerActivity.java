@@ -2543,7 +2543,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                 if (group.isTrackSupported(trackIndex)) {
                     Format trackFormat = group.getTrackFormat(trackIndex);
-                    String language = normalizeLanguageCode(trackFormat.language);
+                    String language = baseLanguage(trackFormat.language);
                     String languageName = languageDisplayName(language);
                     String label = trackFormat.label;
                     // The fallback label uses the running number, which counts only supported
@@ -8275,7 +8275,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // The code must normalise to a non-empty entry of SUPPORTED_TRANSLATION_LANGUAGES.
                 // Otherwise it is ignored, but the command still counts as handled and state is
                 // reported.
-                String code = normalizeLanguage(command.translationLanguage);
+                String code = normalizeLanguage(command.translationLanguage, "");
                 if (code.isEmpty() || !Arrays.asList(SUPPORTED_TRANSLATION_LANGUAGES).contains(code)) {
                     Log.w("DualSubTvPlayer", "remote_translation_language_ignored language=" + command.translationLanguage);
                 } else {
