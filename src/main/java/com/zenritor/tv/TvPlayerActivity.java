@@ -185,7 +185,6 @@ import com.zenritor.R;
 import compat.WindowApi30;
 import core.PairingCode;
 import d.f_2;
-import dialogs.DialogAction;
 import format.IntLabelFormatter;
 import history.RecentHistory;
 import landing.LandingStates;
@@ -477,7 +476,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final LinkedHashSet selectedWords = new LinkedHashSet<>();
     public final LinkedHashSet savedWords = new LinkedHashSet<>();
     public final AutoPauseState controlState = new AutoPauseState();
-    public final DialogAction actionHolder = new DialogAction(19, false);
+    public final SwitchableHolder actionHolder = new SwitchableHolder(19, false);
     public final ArrayList<TextSpan> wordTokens = new ArrayList<>();
     public boolean autoPlay2 = true;
     public SyncOffsets cueTiming = new SyncOffsets(0, 0, 0);
@@ -1589,7 +1588,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             } else {
                 pairingBodyText.setText(R.string.pairing_preparing);
                 retryPairingButton.setVisibility(View.GONE);
-                accessRepository.execute(
+                accessRepository.invoke(
                         new TvLanguageCallback(this, existingCode, 1),
                         new RemoteDataLoader(accessRepository, existingCode,
                                 0));
@@ -1604,7 +1603,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         long position = p == null ? 0L : p.getCurrentPosition();
         boolean autoPause = this.autoPauseEnabled;
         tracker.errorCount++;
-        tracker.analytics.track("tv_transport_control_used", tracker.buildEventParams(new Object[]{
+        tracker.analytics.logEvent("tv_transport_control_used", tracker.buildEventParams(new Object[]{
                 "action", action,
                 "control_origin", "tv_ui",
                 "position_bucket", PlaybackMetrics2.durationBucket(position),
@@ -1964,7 +1963,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             tokens = PhraseMatcher.findIdioms(text, this.sourceLanguage);
         } catch (RuntimeException | LinkageError error) {
             Log.e("DualSubTvPlayer", "word_mode_tokenization_failed", error);
-            this.analytics.track("tv_word_mode_failed", Analytics.eventParams(
+            this.analytics.logEvent("tv_word_mode_failed", Analytics.params(
                     "reason", "tokenization",
                     "source_language", this.sourceLanguage,
                     "target_language", this.targetLanguage));
@@ -2014,7 +2013,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.playerView.requestFocus();
         }
         Player current = this.player;
-        this.analytics.track("tv_word_mode_entered", Analytics.eventParams(
+        this.analytics.logEvent("tv_word_mode_entered", Analytics.params(
                 "token_count", this.wordTokens.size(),
                 "source_language", this.sourceLanguage,
                 "target_language", this.targetLanguage,
@@ -2118,7 +2117,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.pendingCueTask = null;
         }
         // Clears the pending action even when there was no task to remove.
-        actionHolder.pending = null;
+        actionHolder.second = null;
     }
 
     // Moves focus along the explicit up/down focus ids for D-pad up (19) and down (20).
@@ -2814,9 +2813,9 @@ public final class TvPlayerActivity extends ComponentActivity {
 
                 try {
                     this.activityResultLauncher.a(new Intent(this, TvLocalVideoPickerActivity.class));
-                    this.analytics.log("tv_local_picker_opened", Analytics.params("event_result", "started", "picker_source", "tv_library"));
+                    this.analytics.logEvent("tv_local_picker_opened", Analytics.params("event_result", "started", "picker_source", "tv_library"));
                 } catch (ActivityNotFoundException | SecurityException e) {
-                    this.analytics.log("tv_local_picker_opened", Analytics.params("event_result", "failed", "failure_reason", e.getClass().getSimpleName()));
+                    this.analytics.logEvent("tv_local_picker_opened", Analytics.params("event_result", "failed", "failure_reason", e.getClass().getSimpleName()));
                     this.showMessage(5000L, this.getString(R.string.local_video_open_failed));
                     this.openLocalButton.requestFocus();
                 }
@@ -2927,7 +2926,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.lastHeaderIndex = 0;
         this.isExtraVisible = false;
         this.abandonedLogged = false;
-        this.analytics.log("tv_pairing_started", Analytics.params("pairing_method", "qr_or_code"));
+        this.analytics.logEvent("tv_pairing_started", Analytics.params("pairing_method", "qr_or_code"));
         // A timeout left over from an earlier attempt is cancelled before the new one starts.
         this.mainHandler.removeCallbacks(this.pairingTimeoutRunnable);
         this.pairingSession = null;
@@ -3045,12 +3044,12 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void requestPairingCode(int requestId, int attempt) {
         if (this.accessRepository != null && this.languageSettings != null) {
             this.accessCheckStartMs = SystemClock.elapsedRealtime();
-            this.analytics.log("tv_pairing_code_request_started", Analytics.params("retry_attempt", attempt, "pairing_method", "qr_or_code"));
+            this.analytics.logEvent("tv_pairing_code_request_started", Analytics.params("retry_attempt", attempt, "pairing_method", "qr_or_code"));
             SwitchableHolder repository = this.accessRepository;
             String token = this.languageSettings.G();
             String name = deviceName();
             androidx.media3.exoplayer.analytics.x_2 callback = new androidx.media3.exoplayer.analytics.x_2(requestId, attempt, 1, this);
-            repository.submitTask(callback, new TvApiCall(repository, token, name, 0));
+            repository.invoke(callback, new TvApiCall(repository, token, name, 0));
         }
     }
 
@@ -3155,7 +3154,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 handler.postDelayed(hideGuide, 8000L);
                                 String message = "remote_guide_shown mode=compact duration_ms=8000 playback_continues=true source=" + source + " demo_mode=" + this.demoMode;
                                 Log.i("DualSubTvPlayer", message);
-                                this.analytics.log("tv_remote_guide_shown", Analytics.params("source", source, "display_mode", "compact", "auto_dismiss_ms", 8000L, "demo_mode", this.demoMode));
+                                this.analytics.logEvent("tv_remote_guide_shown", Analytics.params("source", source, "display_mode", "compact", "auto_dismiss_ms", 8000L, "demo_mode", this.demoMode));
                             }
                         }
                     }
@@ -3301,7 +3300,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (searchPanel.getVisibility() == View.VISIBLE) refreshHistoryRow();
         SwitchableHolder client = accessRepository;
         androidx.media3.exoplayer.hls.a_2 onDone = new androidx.media3.exoplayer.hls.a_2(this, previous, word, 10);
-        client.submit(onDone, new TvApiCall(client, word, token, 1));
+        client.invoke(onDone, new TvApiCall(client, word, token, 1));
     }
 
     /**
@@ -3763,7 +3762,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * it runs after the panel has been laid out.
      */
     public final void showLanding() {
-        analytics.track("tv_landing_shown", Analytics.params("recent_playback_count", recentPlaybacks.size()));
+        analytics.logEvent("tv_landing_shown", Analytics.params("recent_playback_count", recentPlaybacks.size()));
         playerView.setVisibility(View.GONE);
         accessPanel.setVisibility(View.GONE);
         searchPanel.setVisibility(View.VISIBLE);
@@ -3796,7 +3795,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     relinkStarted = true;
                     SwitchableHolder client = accessRepository;
                     PairingCallback callback = new PairingCallback(this, token, 2);
-                    client.enqueue(callback, new PairingTask(client, token, 0));
+                    client.invoke(callback, new PairingTask(client, token, 0));
                     return;
                 }
                 if (!hasDeviceToken()) {
@@ -3812,7 +3811,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void showPairingFailure(int messageRes) {
         mainHandler.removeCallbacks(pairingTimeoutRunnable);
-        analytics.track("tv_pairing_failure_shown",
+        analytics.logEvent("tv_pairing_failure_shown",
                 Analytics.params("failure_reason",
                 messageRes == R.string.pairing_not_configured ? "not_configured"
                 : messageRes == R.string.pairing_denied ? "denied"
@@ -3890,7 +3889,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         dictionaryRequestId++;
         wordModeCueText = "";
         selectedWord = "";
-        analytics.track("tv_dictionary_language_pair_changed",
+        analytics.logEvent("tv_dictionary_language_pair_changed",
                 Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage,
                 "control_origin", origin, "dictionary_open", wordMode == 3));
         if (wordMode != 3) {
@@ -4016,7 +4015,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     ((TextView) dialog.findViewById(R.id.settings_description))
                             .setText(R.string.demo_settings_description);
                 }
-                analytics.track("tv_settings_opened",
+                analytics.logEvent("tv_settings_opened",
                         Analytics.params("available_item_count", items.size(), "subtitle_track_count", subtitleTrackCount,
                         "demo_tutorial", demoTutorial));
                 Log.i("DualSubTvPlayer",
@@ -4088,14 +4087,14 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
                 if (demoMode && !demoAutoPauseLogged) {
                     demoAutoPauseLogged = true;
-                    analytics.track("tv_demo_auto_pause_used",
+                    analytics.logEvent("tv_demo_auto_pause_used",
                             Analytics.params("study_language", studyLanguage,
                             "playback_seconds", player.getCurrentPosition() / 1000L));
                 }
                 int count = autoPauseCount;
                 // Report the first auto-pause and then every twentieth one.
                 if (count == 1 || count % 20 == 0) {
-                    analytics.track("tv_auto_pause_triggered",
+                    analytics.logEvent("tv_auto_pause_triggered",
                             Analytics.params("trigger_count", count, "playback_seconds", player.getCurrentPosition() / 1000L,
                             "timing_offset_ms", this.cueTiming.timingOffsetMs, "timing_error_ms", timingError));
                 }
@@ -5006,7 +5005,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     // Cancel the pending checks so they cannot run after the failure has been recorded.
     mainHandler.removeCallbacks(recoveryRetryTask);
     mainHandler.removeCallbacks(recoveryWatchdogTask);
-    analytics.track(
+    analytics.logEvent(
         "tv_playback_recovery_completed",
         Analytics.params(
             "event_result",
@@ -5602,7 +5601,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         objArr[4] = "premium_access";
         // Analytics params alternate key and value.
         objArr[5] = this.hasStoredToken;
-        analytics.track("tv_demo_youtube_landing_reached", Analytics.params(objArr));
+        analytics.logEvent("tv_demo_youtube_landing_reached", Analytics.params(objArr));
     }
 
     public final void showHighlightedWord() {
@@ -5737,7 +5736,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             buildYouTubeVideoCard.setOnClickListener(new ActionClickListener(this, studyLanguage, 0));
             landingYouTubeList.addView(buildYouTubeVideoCard);
-            this.analytics.track("tv_demo_card_impression", Analytics.params("section", "youtube_recommended", "study_language", this.studyLanguage, "target_language", this.targetLanguage));
+            this.analytics.logEvent("tv_demo_card_impression", Analytics.params("section", "youtube_recommended", "study_language", this.studyLanguage, "target_language", this.targetLanguage));
         }
         renderCards(this.channelVideos, 0, this.renderEnd, i);
     }
@@ -5754,7 +5753,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.wordDictionaryTranslation.setText("");
             this.wordDictionaryTranslation.setVisibility(8);
             // Only the word's length is reported. A missing reason is sent as UNKNOWN.
-            this.analytics.track("tv_word_dictionary_lookup_failed", Analytics.params("selected_word_length", str.length(), "source_language", this.sourceLanguage, "target_language", this.targetLanguage, "reason", str2 == null ? "UNKNOWN" : str2));
+            this.analytics.logEvent("tv_word_dictionary_lookup_failed", Analytics.params("selected_word_length", str.length(), "source_language", this.sourceLanguage, "target_language", this.targetLanguage, "reason", str2 == null ? "UNKNOWN" : str2));
             reportRemoteState(true);
         }
     }
@@ -6265,7 +6264,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 new FirstDrawListener(rootView, startElapsed = this.startElapsedMs, startupAnalytics));
         landingState = new PlaybackMetrics2(analytics, new TvMenuAction(this, 17));
         getIntent();
-        analytics.track(
+        analytics.logEvent(
                 "tv_app_opened",
                 Analytics.params(
                         "launch_source",
@@ -6580,7 +6579,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         seekBar.setOnKeyListener(new PlayerKeyListener(this, 1));
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
 
-        analytics.track(
+        analytics.logEvent(
                 "tv_startup_ui_ready",
                 Analytics.params(
                         "launch_source",
@@ -6622,7 +6621,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // it is abandoned. apply() writes asynchronously, but the in-memory preferences
                 // see the value at once.
                 firstRun = true;
-                analytics.track(
+                analytics.logEvent(
                         "tv_first_run_demo_started",
                         Analytics.params(
                                 "study_language",
@@ -6667,7 +6666,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         networkExecutor.shutdownNow();
         loadAnalysisExecutor.shutdownNow();
         if (subtitleTranslator != null) subtitleTranslator.shutdown();
-        if (accessRepository != null) ((ExecutorService) accessRepository.executor).shutdownNow();
+        if (accessRepository != null) ((ExecutorService) accessRepository.third).shutdownNow();
         EpisodeRepository repository = apiClient;
         if (repository != null) {
             // The pending request and callback are cleared under the repository lock before its
@@ -7064,14 +7063,14 @@ public final class TvPlayerActivity extends ComponentActivity {
             // Only the first change opens a pending sample, and only when a translation exists
             // that differs from the new text. Later non-empty cues keep the closing translation,
             // start and duration, and only replace the next text and position.
-            if ((PlaybackSample) actionHolder.pending == null) {
+            if ((PlaybackSample) actionHolder.second == null) {
                 if (!closingTranslation.isEmpty() && !cueText.equals(closingTranslation)) {
-                    actionHolder.pending = new PlaybackSample(closingTranslation, closingStart, cueText, cuePositionMs, cuePositionMs);
+                    actionHolder.second = new PlaybackSample(closingTranslation, closingStart, cueText, cuePositionMs, cuePositionMs);
                     mainHandler.post(pendingCueTask = new TvMenuAction(this, 20));
                 }
             } else if (!cueText.isEmpty()) {
-                PlaybackSample existing = (PlaybackSample) actionHolder.pending;
-                actionHolder.pending = new PlaybackSample(existing.source, existing.positionMs, cueText, cuePositionMs, existing.durationMs);
+                PlaybackSample existing = (PlaybackSample) actionHolder.second;
+                actionHolder.second = new PlaybackSample(existing.source, existing.positionMs, cueText, cuePositionMs, existing.durationMs);
             }
         }
 
@@ -7129,7 +7128,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (intent != null && (TvYouTubeSupport.isYouTubeUrl(intent.getDataString())
                 || TvYouTubeActivity.parseVideoId(intent.getData()) != null
                 || TvYouTubeActivity.isValidVideoId(intent.getStringExtra("dualsub_qa_youtube_video_id")))) {
-            analytics.track("tv_youtube_blocked", Analytics.params("source", "intent"));
+            analytics.logEvent("tv_youtube_blocked", Analytics.params("source", "intent"));
             if (currentMedia == null) showLanding();
             return;
         }
@@ -7145,7 +7144,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             String launchContextSecondary = launchContext != null ? launchContext.E() : "";
             startActivity(TvYouTubeActivity.createIntent(this, parsedYouTubeId, title,
                     launchContextPrimary, launchContextSecondary));
-            analytics.track("tv_youtube_opened", Analytics.params(
+            analytics.logEvent("tv_youtube_opened", Analytics.params(
                     "launch_source", launchSource(intent), "event_result", "success"));
             return;
         }
@@ -7161,7 +7160,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (media == null) {
             if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                 // Only the rejection reason is reported, never the rejected payload.
-                analytics.track("tv_playback_intent_rejected", Analytics.params(
+                analytics.logEvent("tv_playback_intent_rejected", Analytics.params(
                         "event_result",
                         "failed",
                         "failure_reason",
@@ -7254,7 +7253,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 if (match != null && match.mediaUrl.equals(externalUri.toString())) {
                     catalogId = match.videoId;
                     sourceLanguage = "en";
-                    analytics.track("tv_catalog_playback_started",
+                    analytics.logEvent("tv_catalog_playback_started",
                             Analytics.params("catalog_video_id", catalogId, "topic", match.topic));
                 }
             } catch (Exception ignored) {
@@ -7372,7 +7371,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final boolean gatePremiumFeature(Intent intent, String feature) {
         if (hasStoredToken) return false;
-        analytics.track("tv_premium_gate_prompted", Analytics.params(
+        analytics.logEvent("tv_premium_gate_prompted", Analytics.params(
                 "feature", feature,
                 "landing_section", CommonHelpers.landingSectionName(landingSection).toLowerCase(Locale.US)));
         handleIntent(intent);
@@ -7390,7 +7389,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         updateSettingsButtonDescription();
         Log.i("DualSubTvPlayer", "auto_pause enabled=" + autoPauseEnabled);
-        analytics.track("tv_auto_pause_changed", Analytics.params(
+        analytics.logEvent("tv_auto_pause_changed", Analytics.params(
                 "enabled", autoPauseEnabled,
                 "control_origin", fromTvSettings ? "tv_settings" : "mobile_companion"));
         // Controls are shown only for changes made on the TV.
@@ -7537,20 +7536,20 @@ public final class TvPlayerActivity extends ComponentActivity {
             long latency = SystemClock.elapsedRealtime() - requestedAt;
             translationSuccessCount++;
             translationLatencyTotalMs += latency;
-            analytics.track("tv_demo_translation_ready", Analytics.params("study_language", sourceLanguage, "target_language", targetLanguage, "source", "bundled", "response_latency_ms", latency));
+            analytics.logEvent("tv_demo_translation_ready", Analytics.params("study_language", sourceLanguage, "target_language", targetLanguage, "source", "bundled", "response_latency_ms", latency));
             // The requested and result events for demo translations are sent once per activity,
             // while the ready event goes out on every hit.
             if (!demoAutoPauseLogged) {
                 demoAutoPauseLogged = true;
-                analytics.track("tv_translation_requested", Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player_demo", "translation_request_kind", "single", "requested_item_count", itemCount));
-                analytics.track("tv_translation_result", Analytics.params("event_result", "success", "demo_mode", Boolean.TRUE, "source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player_demo", "translation_provider", "bundled_demo_catalog", "translation_delivery_layer", "bundled", "translation_request_kind", "single", "cache_hit", Boolean.TRUE, "translation_latency_ms", latency, "response_latency_ms", latency, "requested_item_count", itemCount, "translated_item_count", itemCount));
+                analytics.logEvent("tv_translation_requested", Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player_demo", "translation_request_kind", "single", "requested_item_count", itemCount));
+                analytics.logEvent("tv_translation_result", Analytics.params("event_result", "success", "demo_mode", Boolean.TRUE, "source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player_demo", "translation_provider", "bundled_demo_catalog", "translation_delivery_layer", "bundled", "translation_request_kind", "single", "cache_hit", Boolean.TRUE, "translation_latency_ms", latency, "response_latency_ms", latency, "requested_item_count", itemCount, "translated_item_count", itemCount));
             }
             // The first-value event fires once. It fires only after the first demo subtitle has
             // been reported, and only while both the cue and its translation are non-blank.
             if (demoMode && !demoFirstValueSent && demoFirstSubtitleSent && !activeCueText.trim().isEmpty() && !activeCueTranslation.trim().isEmpty()) {
                 demoFirstValueSent = true;
                 Player activePlayer = player;
-                analytics.track("tv_demo_first_value", Analytics.params("study_language", studyLanguage, "target_language", targetLanguage, "translation_source", "bundled", "response_latency_ms", elapsedSince(accessCheckStartMs), "playback_seconds", activePlayer == null ? 0L : activePlayer.getCurrentPosition() / 1000L));
+                analytics.logEvent("tv_demo_first_value", Analytics.params("study_language", studyLanguage, "target_language", targetLanguage, "translation_source", "bundled", "response_latency_ms", elapsedSince(accessCheckStartMs), "playback_seconds", activePlayer == null ? 0L : activePlayer.getCurrentPosition() / 1000L));
             }
             return;
         }
@@ -7614,11 +7613,11 @@ public final class TvPlayerActivity extends ComponentActivity {
             long latency = SystemClock.elapsedRealtime() - requestedAt;
             translationSuccessCount++;
             translationLatencyTotalMs += latency;
-            analytics.track("tv_translation_requested", Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player", "translation_request_kind", "single", "requested_item_count", itemCount));
+            analytics.logEvent("tv_translation_requested", Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player", "translation_request_kind", "single", "requested_item_count", itemCount));
             // An empty catalogId labels the hit as coming from the companion sidecar; otherwise it
             // is labelled as the bundled catalog.
-            analytics.track("tv_translation_result", Analytics.params("event_result", "success", "source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player", "translation_provider", catalogId.isEmpty() ? "mobile_sidecar" : "bundled_catalog", "translation_delivery_layer", catalogId.isEmpty() ? "lan_sidecar" : "bundled", "translation_request_kind", "single", "translation_latency_ms", latency, "response_latency_ms", latency, "requested_item_count", itemCount, "translated_item_count", itemCount, "cache_hit", Boolean.FALSE));
-            analytics.track("tv_translation_ready", Analytics.params("source", catalogId.isEmpty() ? "lan_sidecar" : "bundled_catalog", "event_result", "success", "response_latency_ms", elapsedSince(requestedAt)));
+            analytics.logEvent("tv_translation_result", Analytics.params("event_result", "success", "source_language", sourceLanguage, "target_language", targetLanguage, "player_surface", "tv_player", "translation_provider", catalogId.isEmpty() ? "mobile_sidecar" : "bundled_catalog", "translation_delivery_layer", catalogId.isEmpty() ? "lan_sidecar" : "bundled", "translation_request_kind", "single", "translation_latency_ms", latency, "response_latency_ms", latency, "requested_item_count", itemCount, "translated_item_count", itemCount, "cache_hit", Boolean.FALSE));
+            analytics.logEvent("tv_translation_ready", Analytics.params("source", catalogId.isEmpty() ? "lan_sidecar" : "bundled_catalog", "event_result", "success", "response_latency_ms", elapsedSince(requestedAt)));
             reportRemoteState(true);
             return;
         }
@@ -7661,7 +7660,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         ((SharedPreferences) settingsStore.prefs).edit().putBoolean("source_visible", visible).apply();
         refreshSubtitleViews();
         Log.i("DualSubTvPlayer", "source_visibility configured=true visible=" + subtitleVisibility.sourceEnabled);
-        analytics.track("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "configured", "visible", subtitleVisibility.sourceEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "configured", "visible", subtitleVisibility.sourceEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
         reportRemoteState(true);
         // Controls are shown only for changes made from the TV settings.
         if (fromSettings) showControls(true);
@@ -7688,7 +7687,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Runs only while premium access is held and a client exists, so a second call does
         // nothing.
         if (hasStoredToken && languageSettings != null) {
-            analytics.track("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", StringUtils.landingSectionName(landingSection).toLowerCase(Locale.US)));
+            analytics.logEvent("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", StringUtils.landingSectionName(landingSection).toLowerCase(Locale.US)));
             hasStoredToken = false;
             relinkStarted = false;
             mainHandler.removeCallbacks(watchdogTask);
@@ -7746,7 +7745,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         ((SharedPreferences) settingsStore.prefs).edit().putBoolean("translation_visible", visible).apply();
         refreshSubtitleViews();
         Log.i("DualSubTvPlayer", "translation_visibility configured=true visible=" + subtitleVisibility.translationEnabled);
-        analytics.track("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "translation", "visibility_scope", "configured", "visible", subtitleVisibility.translationEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "translation", "visibility_scope", "configured", "visible", subtitleVisibility.translationEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
         reportRemoteState(true);
         if (fromSettings) showControls(true);
     }
@@ -7757,7 +7756,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (!firstSubtitleRendered) {
                 firstSubtitleRendered = true;
                 Integer trackCount = subtitleTrackCount;
-                analytics.track("tv_subtitle_first_rendered", Analytics.params("subtitle_load_attempt_id", selectedCueText, "event_result", "success", "response_latency_ms", elapsedSince(loadStartMs), "first_caption_latency_ms", elapsedSince(loadStartMs), "cue_start_ms", Math.max(0L, globalMs), "subtitle_track_count", trackCount, "subtitle_source", currentMedia != null && !currentMedia.subtitleUrl.isEmpty() ? "external_sidecar" : "embedded_track", "source_language", sourceLanguage, "target_language", targetLanguage));
+                analytics.logEvent("tv_subtitle_first_rendered", Analytics.params("subtitle_load_attempt_id", selectedCueText, "event_result", "success", "response_latency_ms", elapsedSince(loadStartMs), "first_caption_latency_ms", elapsedSince(loadStartMs), "cue_start_ms", Math.max(0L, globalMs), "subtitle_track_count", trackCount, "subtitle_source", currentMedia != null && !currentMedia.subtitleUrl.isEmpty() ? "external_sidecar" : "embedded_track", "source_language", sourceLanguage, "target_language", targetLanguage));
             }
             // Word mode ends once a line arrives that differs from the one it was entered on.
             if (wordMode != 1 && !text.equals(wordModeCueText)) {
@@ -7787,7 +7786,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             sourceSubtitle.setText(text);
             if (demoMode && !demoFirstSubtitleSent) {
                 demoFirstSubtitleSent = true;
-                analytics.track("tv_demo_first_subtitle", Analytics.params("study_language", studyLanguage, "target_language", targetLanguage, "playback_seconds", safeStart / 1000L));
+                analytics.logEvent("tv_demo_first_subtitle", Analytics.params("study_language", studyLanguage, "target_language", targetLanguage, "playback_seconds", safeStart / 1000L));
             }
             refreshSubtitleViews();
             refreshSubtitleLayout();
@@ -7918,7 +7917,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         refreshSubtitleViews();
         updateSettingsButtonDescription();
         Log.i("DualSubTvPlayer", "source_visibility temporary=true visible=" + subtitleVisibility.sourceVisible);
-        analytics.track("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "temporary", "visible", subtitleVisibility.sourceVisible, "control_origin", fromRemote ? "tv_remote" : "mobile_companion"));
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "temporary", "visible", subtitleVisibility.sourceVisible, "control_origin", fromRemote ? "tv_remote" : "mobile_companion"));
         reportRemoteState(true);
         if (fromRemote) showControls(true);
     }
@@ -7931,14 +7930,14 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void handleRemoteCommand(RemoteCommand command) {
         String commandName = command.command;
         if ("open_youtube_video".equals(commandName)) {
-            analytics.log("tv_remote_command_failed",
-                    Analytics.eventParams("command", commandName, "failure_reason", "youtube_disabled"));
+            analytics.logEvent("tv_remote_command_failed",
+                    Analytics.params("command", commandName, "failure_reason", "youtube_disabled"));
             return;
         }
         if ("update_youtube_search_text".equals(commandName)
                 || "submit_youtube_search".equals(commandName)) {
-            analytics.log("tv_remote_command_failed",
-                    Analytics.eventParams("command", commandName, "failure_reason", "youtube_disabled"));
+            analytics.logEvent("tv_remote_command_failed",
+                    Analytics.params("command", commandName, "failure_reason", "youtube_disabled"));
             return;
         }
         // elapsedRealtime is monotonic, so wall-clock changes do not distort the latency logged
@@ -8089,8 +8088,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
             }
             if (media == null) {
-                analytics.log("tv_remote_command_failed",
-                        Analytics.eventParams("command", commandName, "failure_reason", "invalid_lan_media_uri"));
+                analytics.logEvent("tv_remote_command_failed",
+                        Analytics.params("command", commandName, "failure_reason", "invalid_lan_media_uri"));
                 return;
             }
             MediaSource2 mediaSource = MediaSource2.fromIntent(media);
@@ -8136,8 +8135,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         if ("open_youtube_video".equals(commandName)) {
             if (!TvYouTubeActivity.isValidVideoId(command.videoId)) {
-                analytics.log("tv_remote_command_failed",
-                        Analytics.eventParams("command", commandName, "failure_reason", "invalid_youtube_video_id"));
+                analytics.logEvent("tv_remote_command_failed",
+                        Analytics.params("command", commandName, "failure_reason", "invalid_youtube_video_id"));
                 return;
             }
             startActivity(TvYouTubeActivity.createIntent(
@@ -8178,8 +8177,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         if ("update_youtube_search_text".equals(commandName)) {
             if (searchPanel.getVisibility() != View.VISIBLE || !youtubeFiltered2) {
-                analytics.log("tv_remote_command_failed",
-                        Analytics.eventParams("command", commandName, "failure_reason",
+                analytics.logEvent("tv_remote_command_failed",
+                        Analytics.params("command", commandName, "failure_reason",
                                 "youtube_search_input_unavailable"));
                 return;
             }
@@ -8191,8 +8190,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         if ("submit_youtube_search".equals(commandName)) {
             if (searchPanel.getVisibility() != View.VISIBLE || command.searchText.isEmpty()) {
-                analytics.log("tv_remote_command_failed",
-                        Analytics.eventParams("command", commandName, "failure_reason", "youtube_search_unavailable"));
+                analytics.logEvent("tv_remote_command_failed",
+                        Analytics.params("command", commandName, "failure_reason", "youtube_search_unavailable"));
                 return;
             }
             selectLibraryTab(2, false);
@@ -8204,7 +8203,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Every command below needs a player. The failure is logged with its latency, and no state
         // is reported.
         if (player == null) {
-            analytics.log("tv_remote_command_failed", Analytics.eventParams("command", commandName, "failure_reason", "player_unavailable", "response_latency_ms", elapsedSince(receivedAt)));
+            analytics.logEvent("tv_remote_command_failed", Analytics.params("command", commandName, "failure_reason", "player_unavailable", "response_latency_ms", elapsedSince(receivedAt)));
             return;
         }
         boolean handled = true;
@@ -8291,7 +8290,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         requestTranslation(activeCueTranslation);
                     }
                     Log.i("DualSubTvPlayer", "remote_translation_language language=" + targetLanguage);
-                    analytics.log("tv_translation_language_changed", Analytics.eventParams("target_language", targetLanguage, "control_origin", "mobile_companion"));
+                    analytics.logEvent("tv_translation_language_changed", Analytics.params("target_language", targetLanguage, "control_origin", "mobile_companion"));
                 }
                 break;
             // Unknown commands are logged as unsupported and do not trigger a state report.
@@ -8303,7 +8302,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             Log.i("DualSubTvPlayer", "remote_command_applied command=" + commandName + " command_id=" + command.commandId);
             logRemoteCommand(receivedAt, commandName);
         } else {
-            analytics.log("tv_remote_command_failed", Analytics.eventParams("command", commandName, "failure_reason", "unsupported_command", "response_latency_ms", elapsedSince(receivedAt)));
+            analytics.logEvent("tv_remote_command_failed", Analytics.params("command", commandName, "failure_reason", "unsupported_command", "response_latency_ms", elapsedSince(receivedAt)));
         }
     }
 
@@ -8332,8 +8331,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         updateSettingsButtonDescription();
         Log.i("DualSubTvPlayer", "translation_visibility temporary=true visible="
                 + subtitleVisibility.lastSecondaryState);
-        analytics.log("tv_subtitle_visibility_changed",
-                Analytics.eventParams("visibility_target", "translation",
+        analytics.logEvent("tv_subtitle_visibility_changed",
+                Analytics.params("visibility_target", "translation",
                         "visibility_scope", "temporary", "visible",
                         subtitleVisibility.lastSecondaryState, "control_origin",
                         fromTvRemote ? "tv_remote" : "mobile_companion"));
@@ -8518,7 +8517,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         statusText.setVisibility(View.GONE);
         analytics.logEvent(
             "tv_playback_recovery_started",
-            Analytics.buildParams(
+            Analytics.params(
                 "event_result", "started",
                 "recovery_reason", reason,
                 "recovery_attempt", recoveryAttempt,
