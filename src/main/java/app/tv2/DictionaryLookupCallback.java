@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.zenritor.tv.TvPlayerActivity;
 
-import dictionary.DictionaryResult;
+import app.dictionary.DictionaryEntry;
 
 public final class DictionaryLookupCallback {
 
@@ -31,7 +31,7 @@ public final class DictionaryLookupCallback {
    * Handles an asynchronous dictionary lookup. Mode 0 logs the demo event; any other mode logs one
    * of two events, depending on result.hasEntry.
    */
-  public final void onLookupResult(DictionaryResult result, String failureReason) {
+  public final void onLookupResult(DictionaryEntry result, String failureReason) {
     TvPlayerActivity tvPlayerActivity2 = this.activity;
     // Drop results for a lookup that is no longer the one shown.
     if (requestId != tvPlayerActivity2.dictionaryRequestId || tvPlayerActivity2.wordMode != 3

@@ -18,7 +18,7 @@ import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.Purchases
 import crashcore.CrashReporter
 import crashcore.SessionState
-import dictionary.DictionaryResult
+import app.dictionary.DictionaryEntry
 import p4.r_2
 import events.NonFatalEvent
 import kotlin.jvm.internal.Ref
@@ -114,7 +114,7 @@ class UiTask(
                 (target as DictionaryLookupCallback).onLookupResult(null, argument as String)
             }
             7 -> {
-                (target as DictionaryLookupCallback).onLookupResult(argument as DictionaryResult, null)
+                (target as DictionaryLookupCallback).onLookupResult(argument as DictionaryEntry, null)
             }
             8 -> {
                 (target as DictionaryLookupCallback).onLookupResult(null, argument as String)

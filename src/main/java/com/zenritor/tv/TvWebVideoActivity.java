@@ -141,7 +141,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
     public JSONObject playerState = new JSONObject();
     public final PlaybackTiming sequence = new PlaybackTiming();
     public final LanguageCache commandGate = new LanguageCache(0);
-    public final LinkedHashMap requestCache = new LinkedHashMap<>();
+    public final LinkedHashMap<String, String> requestCache = new LinkedHashMap<>();
     public final SettingsDialogTask progressTask = new SettingsDialogTask(this, 0);
     public final SettingsDialogTask hideChromeTask = new SettingsDialogTask(this, 1);
 

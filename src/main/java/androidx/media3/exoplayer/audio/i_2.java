@@ -116,7 +116,7 @@ public final class i_2 implements Runnable {
                     java.util.concurrent.CountDownLatch latch = (java.util.concurrent.CountDownLatch) this.q;
                     
                     try {
-                        app.tv2.TvPlayerHandler handler = server.playerHandler;
+                        app.tv2.TvPlayerHandler handler = server.commandListener;
                         // With no player handler the result is false; on a RuntimeException it is
                         // left as it was.
                         result.set(handler != null && handler.tryHandleRemoteCommand(command));
