@@ -12,7 +12,7 @@ import androidx.media3.common.Tracks;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.ui.PlayerView;
 
-import app.format.IntLabelFormatter;
+import format.IntLabelFormatter;
 import app.playback.ExternalPlaybackStore;
 import app.thumbnail.ThumbnailCache;
 

@@ -2,7 +2,7 @@ package app.util
 
 import app.factory.IndexedFactory
 import app.provider.IndexedProvider
-import app.text.IntLabelFormatter
+import format.IntLabelFormatter
 import java.util.Collections
 import kotlin.jvm.internal.Intrinsics
 
