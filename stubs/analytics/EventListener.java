@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics' analytics event receiver: hears events that Analytics logged.
+// Stands in for Firebase Crashlytics' analytics event receiver: told of each event Analytics logged.
 package analytics;
 
 import android.os.Bundle;

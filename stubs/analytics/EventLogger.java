@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics' analytics event logger: logs an app-exception event.
+// Stands in for Firebase Crashlytics' analytics event logger.
 package analytics;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' client settings: the default ones.
+// Stands in for Play services GoogleApi.Settings: DEFAULT is the default.
 package availability;
 
 public final class ApiSettings {

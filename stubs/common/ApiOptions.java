@@ -1,10 +1,10 @@
-// Stand-in for Play services' API options: the name of the API a client logs for.
+// Stands in for Play services TelemetryLoggingOptions: the API's name.
 package common;
 
 public final class ApiOptions {
-    public final String name;
+    public final String api;
 
-    public ApiOptions(String name) {
-        this.name = name;
+    public ApiOptions(String api) {
+        this.api = api;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' telemetry record of one method call: ids, counts, timings and sizes.
+// Stands in for Play services MethodInvocation: one call's key, result, timing and counts.
 package common;
 
 public final class MethodInvocation {

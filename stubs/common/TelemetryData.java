@@ -1,14 +1,14 @@
-// Stand-in for Play services' telemetry batch: a version and the method calls it carries.
+// Stands in for Play services TelemetryData: the invocations logged together.
 package common;
 
 import java.util.List;
 
 public final class TelemetryData {
-    public final int version;
+    public final int kind;
     public final List<MethodInvocation> invocations;
 
-    public TelemetryData(int version, List<MethodInvocation> invocations) {
-        this.version = version;
+    public TelemetryData(int kind, List<MethodInvocation> invocations) {
+        this.kind = kind;
         this.invocations = invocations;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's translator event builder: options, details, load stats and error code.
+// Stands in for ML Kit's translator event builder: options, details, load stats and error code.
 package compat;
 
 import mlproto.ErrorCode;

@@ -1,10 +1,12 @@
-// Stand-in for Firebase Sessions' injected application context.
+// Stands in for Firebase Sessions' application context holder.
 package contexts;
 
-public final class ContextHolder {
-    public final Object context;
+import android.content.Context;
 
-    public ContextHolder(Object context) {
+public final class ContextHolder {
+    public final Context context;
+
+    public ContextHolder(Context context) {
         this.context = context;
     }
 }

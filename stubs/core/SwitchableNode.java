@@ -1,10 +1,10 @@
-// Stand-in for a bundled Guava copy's ToStringHelper value holder: one value and the next holder.
+// Stands in for a Guava ToStringHelper value holder copied into another library: value, and the next node.
 package core;
 
 public final class SwitchableNode {
     public final int kind;
-    public Object value;
     public Object next;
+    public Object value;
 
     public SwitchableNode(int kind, boolean flag) {
         this.kind = kind;

@@ -1,7 +1,7 @@
-// Stand-in for Firebase encoders' EncodingException: a value could not be encoded.
+// Stands in for Firebase encoders EncodingException.
 package encoders;
 
-public class EncodingException extends RuntimeException {
+public final class EncodingException extends RuntimeException {
     public EncodingException(String message) {
         super(message);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' ObjectEncoder: an Encoder for one object type.
+// Stands in for Firebase encoders ObjectEncoder: an Encoder for objects.
 package encoders;
 
 public interface ObjectEncoder extends Encoder {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase datatransport's encodable log request: only a type here.
+// Stands in for a Firebase datatransport request that the proto encoders write: only a type here.
 package encoding;
 
-public interface EncodableRequest {
+public class EncodableRequest {
 }

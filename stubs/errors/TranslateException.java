@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's translate exception: the error code it carries.
+// Stands in for ML Kit's translate exception: its logged error code.
 package errors;
 
 import mlproto.ErrorCode;

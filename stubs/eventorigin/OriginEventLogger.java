@@ -1,8 +1,17 @@
-// Stand-in for Firebase Crashlytics' Analytics connector logger: hands an event's params to Analytics.
+// Stands in for Firebase Crashlytics' origin event logger: logs the app-exception event "_ae" to Analytics.
 package eventorigin;
 
 import android.os.Bundle;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
-public interface OriginEventLogger {
-    void logEvent(Bundle params);
+public final class OriginEventLogger {
+    public final FirebaseAnalytics analytics;
+
+    public OriginEventLogger(FirebaseAnalytics analytics) {
+        this.analytics = analytics;
+    }
+
+    public void logEvent(Bundle params) {
+        this.analytics.logEvent("_ae", params);
+    }
 }

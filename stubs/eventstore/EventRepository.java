@@ -1,4 +1,4 @@
-// Stand-in for Firebase datatransport's event store interface.
+// Stands in for Firebase datatransport EventStore: only a type here.
 package eventstore;
 
 public interface EventRepository {

@@ -1,16 +1,22 @@
-// Stand-in for Firebase datatransport's SQLite event store: the database that holds each backend's next request time.
+// Stands in for Firebase datatransport SQLiteEventStore: the database of its upload contexts.
 package eventstore;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 public final class SqlEventRepository implements EventRepository {
-    private final SQLiteDatabase database;
+    private final Context context;
+    private SQLiteDatabase database;
 
-    public SqlEventRepository(SQLiteDatabase database) {
-        this.database = database;
+    public SqlEventRepository(Context context) {
+        this.context = context;
     }
 
-    public SQLiteDatabase getDatabase() {
-        return database;
+    public synchronized SQLiteDatabase getDatabase() {
+        if (this.database == null) {
+            this.database = this.context.openOrCreateDatabase("com.google.android.datatransport.events", Context.MODE_PRIVATE, null);
+            this.database.execSQL("CREATE TABLE IF NOT EXISTS transport_contexts (backend_name TEXT NOT NULL, priority INTEGER NOT NULL, next_request_ms INTEGER NOT NULL)");
+        }
+        return this.database;
     }
 }

@@ -1,18 +1,26 @@
-// Stand-in for Firebase Sessions' caching provider: the factory runs once and its instance is kept.
+// Stands in for a Firebase components double-checked provider: builds the object once, then gives the same.
 package factories;
 
-public final class CachedFactory {
+public final class CachedFactory implements ObjectFactory {
     private final ObjectFactory factory;
-    private Object instance;
+    private volatile Object instance;
 
     public CachedFactory(ObjectFactory factory) {
         this.factory = factory;
     }
 
-    public synchronized Object get() {
-        if (instance == null) {
-            instance = factory.get();
+    @Override
+    public Object get() {
+        Object result = this.instance;
+        if (result == null) {
+            synchronized (this) {
+                result = this.instance;
+                if (result == null) {
+                    result = this.factory.get();
+                    this.instance = result;
+                }
+            }
         }
-        return instance;
+        return result;
     }
 }

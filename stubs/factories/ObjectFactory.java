@@ -1,4 +1,4 @@
-// Stand-in for Firebase Sessions' component factory: get builds the instance.
+// Stands in for a Firebase components factory: get builds the object.
 package factories;
 
 public interface ObjectFactory {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Sessions' corruption callback: what replaces a corrupt settings file.
+// Stands in for Firebase Sessions' corruption callback: a corrupt store is replaced by the serializer's default.
 package handlers;
 
 public final class CorruptionCallback {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase datatransport's injected provider: get gives the instance.
+// Stands in for a Firebase datatransport provider: get gives the instance.
 package inject;
 
 public interface InstanceSource {

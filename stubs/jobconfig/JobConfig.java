@@ -1,8 +1,7 @@
-// Stand-in for Firebase datatransport's scheduler config: the delay before an upload attempt, per priority.
+// Stands in for Firebase datatransport SchedulerConfig: per priority, how long an upload waits.
 package jobconfig;
 
 import java.util.Map;
-
 import transport.Priority;
 
 public final class JobConfig {
@@ -12,11 +11,11 @@ public final class JobConfig {
         this.values = values;
     }
 
-    // Waits until the backend's next allowed request, and at least delta per attempt, capped at maxAllowedDelay.
+    /** The delay doubles with each attempt up to the cap, and never ends before the backend's next allowed call. */
     public long getScheduleDelay(Priority priority, long nextRequestMs, int attempt) {
-        JobConfigValue value = values.get(priority);
-        long untilNext = Math.max(0L, nextRequestMs - System.currentTimeMillis());
-        long backoff = value.delta * Math.max(1, attempt);
-        return Math.min(Math.max(untilNext, backoff), value.maxAllowedDelay);
+        JobConfigValue value = this.values.get(priority);
+        long backoff = value.delta << Math.min(Math.max(attempt - 1, 0), 20);
+        long delay = Math.min(backoff, value.maxAllowedDelay);
+        return Math.max(delay, nextRequestMs - System.currentTimeMillis());
     }
 }

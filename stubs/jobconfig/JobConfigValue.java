@@ -1,4 +1,4 @@
-// Stand-in for Firebase datatransport's per-priority scheduler config: base delay, longest delay and flags.
+// Stands in for Firebase datatransport SchedulerConfig.ConfigValue: a priority's base delay, its cap and its flags.
 package jobconfig;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase datatransport's scheduler flags: the conditions an upload job waits for.
+// Stands in for Firebase datatransport SchedulerConfig.Flag: what an upload job requires of the device.
 package jobconfig;
 
 public enum JobFlag {

@@ -3,7 +3,7 @@ package logging;
 
 import android.util.Log;
 
-public final class Logger {
+public class Logger {
     public static final Logger instance = new Logger("FirebaseCrashlytics");
     private final String tag;
 

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's log event builder: the SDK type and the translator event.
+// Stands in for ML Kit's log event builder: the SDK type and the event.
 package mllog;
 
 import mlproto.SdkType;

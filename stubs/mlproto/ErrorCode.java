@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's logged error codes.
+// Stands in for ML Kit's logging error codes.
 package mlproto;
 
 public enum ErrorCode {

@@ -1,5 +1,5 @@
-// Stand-in for ML Kit's translate event details: only a type here.
+// Stands in for ML Kit's translator event details: only a type here.
 package mlproto;
 
-public final class EventDetails {
+public class EventDetails {
 }

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's logged event names.
+// Stands in for ML Kit's logged event names.
 package mlproto;
 
 public enum EventName {

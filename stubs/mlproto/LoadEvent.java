@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's model-load event, built from its builder.
+// Stands in for ML Kit's model-load event: built from its builder.
 package mlproto;
 
 public final class LoadEvent {

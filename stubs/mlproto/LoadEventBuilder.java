@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's model-load event builder: how long the load took and its error.
+// Stands in for ML Kit's model-load event builder: its duration and error code.
 package mlproto;
 
 public final class LoadEventBuilder {

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's SDK types.
+// Stands in for ML Kit's SDK types.
 package mlproto;
 
 public enum SdkType {

@@ -1,25 +1,20 @@
-// Stand-in for ML Kit's named timers: each keeps the durations recorded under its name.
+// Stands in for ML Kit's named timers: each records its durations.
 package mlproto;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Timers {
-    private static final Map<String, Timers> timers = new HashMap<>();
-    public final List<Long> recorded = new ArrayList<>();
+    private static final Map<String, Timers> timers = new ConcurrentHashMap<>();
+    public final List<Long> durations = new CopyOnWriteArrayList<>();
 
-    public static synchronized Timers get(String name) {
-        Timers timer = timers.get(name);
-        if (timer == null) {
-            timer = new Timers();
-            timers.put(name, timer);
-        }
-        return timer;
+    public static Timers get(String name) {
+        return timers.computeIfAbsent(name, key -> new Timers());
     }
 
-    public synchronized void record(long durationMs) {
-        recorded.add(durationMs);
+    public void record(long durationMs) {
+        this.durations.add(durationMs);
     }
 }

@@ -1,18 +1,17 @@
-// Stand-in for ML Kit's translator event, built from its builder.
+// Stands in for ML Kit's translator event: built from its builder.
 package mlproto;
 
 import compat.TranslateEventBuilder;
 
 public final class TranslatorEvent {
-    public final TranslatorOptions options;
-    public final EventDetails details;
-    public final LoadEvent loadStats;
-    public final ErrorCode errorCode;
+    public final TranslateEventBuilder state;
 
-    public TranslatorEvent(TranslateEventBuilder builder) {
-        this.options = builder.options;
-        this.details = builder.details;
-        this.loadStats = builder.loadStats;
-        this.errorCode = builder.errorCode;
+    public TranslatorEvent(TranslateEventBuilder state) {
+        this.state = state;
+    }
+
+    @Override
+    public String toString() {
+        return "TranslatorEvent{errorCode=" + this.state.errorCode + "}";
     }
 }

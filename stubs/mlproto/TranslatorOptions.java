@@ -1,7 +1,7 @@
-// Stand-in for ML Kit's logged translator options: the language pair.
+// Stands in for ML Kit's logged translator options: the language pair.
 package mlproto;
 
-public final class TranslatorOptions {
+public class TranslatorOptions {
     public final String sourceLanguage;
     public final String targetLanguage;
 

@@ -1,12 +1,9 @@
-// Stand-in for Firebase datatransport's PriorityMapping: a priority's number.
+// Stands in for Firebase datatransport PriorityMapping: a priority as the number stored for it.
 package priorityutil;
 
 import transport.Priority;
 
 public final class PriorityMapping {
-    private PriorityMapping() {
-    }
-
     public static int toInt(Priority priority) {
         return priority.ordinal();
     }

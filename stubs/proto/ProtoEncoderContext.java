@@ -1,10 +1,9 @@
-// Stand-in for Firebase encoders' proto encoding context: the output and the encoders it writes with.
+// Stands in for Firebase encoders-proto ProtobufDataEncoderContext: the output, the encoders by class and the fallback.
 package proto;
 
+import encoders.ObjectEncoder;
 import java.io.OutputStream;
 import java.util.Map;
-
-import encoders.ObjectEncoder;
 
 public final class ProtoEncoderContext {
     public final OutputStream output;

@@ -1,13 +1,10 @@
-// Stand-in for ML Kit's log-sending task (no logs are sent here): run hands the event to the logger's list.
+// Stands in for ML Kit's log sender (logging is not rebuilt): the event is written to logcat, none is sent.
 package runnables;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import android.util.Log;
 import mlproto.EventName;
 
 public final class SwitchableRunnable implements Runnable {
-    public static final List<Object> sent = new ArrayList<>();
     public final int kind;
     public final Object logger;
     public final Object payload;
@@ -26,8 +23,6 @@ public final class SwitchableRunnable implements Runnable {
 
     @Override
     public void run() {
-        synchronized (sent) {
-            sent.add(payload);
-        }
+        Log.d("MLKit", "Event " + this.eventName + " (version " + this.version + "): " + this.payload);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' CoroutineScope(context): a scope over the given context.
+// Stands in for kotlinx.coroutines CoroutineScope(context): a scope over the context.
 package scopes;
 
 import kotlin.coroutines.CoroutineContext;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Sessions' local session settings: only a type here.
+// Stands in for Firebase Sessions' settings configuration: only a type here.
 package sessions;
 
-public final class SessionConfig {
+public class SessionConfig {
 }

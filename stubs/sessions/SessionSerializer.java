@@ -1,5 +1,5 @@
-// Stand-in for Firebase Sessions' settings serializer: only a type here.
+// Stands in for Firebase Sessions' settings serializer: only a type here.
 package sessions;
 
-public final class SessionSerializer {
+public class SessionSerializer {
 }

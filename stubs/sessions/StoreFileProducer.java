@@ -1,8 +1,7 @@
-// Stand-in for Firebase Sessions' data store file producer: the file a store of this kind keeps its data in.
+// Stands in for Firebase Sessions' data store file producer: the store's file in the app's files.
 package sessions;
 
 import android.content.Context;
-
 import java.io.File;
 
 public final class StoreFileProducer {
@@ -14,7 +13,8 @@ public final class StoreFileProducer {
         this.kind = kind;
     }
 
-    public File produceFile() {
-        return new File(context.getFilesDir(), "datastore/firebase_session_settings_" + kind + ".preferences_pb");
+    @Override
+    public String toString() {
+        return new File(this.context.getFilesDir(), "datastore/firebaseSessions" + this.kind).getPath();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Sessions' settings cache: the context, local config and store it reads.
+// Stands in for Firebase Sessions SettingsCache (sessions are not reported here): its context, configuration and store.
 package settings;
 
 import kotlin.coroutines.CoroutineContext;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase datatransport's config supplier: get gives the value.
+// Stands in for a Firebase datatransport supplier: get gives the value.
 package suppliers;
 
 public interface ValueSupplier {

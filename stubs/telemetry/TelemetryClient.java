@@ -1,34 +1,25 @@
-// Stand-in for Play services' telemetry logging client (nothing is sent here): log keeps the data and its task
-// completes at once, telling its listeners on their executor.
+// Stands in for Play services TelemetryLoggingClient (telemetry is not sent here): log keeps the data and completes at once.
 package telemetry;
 
+import android.app.Activity;
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
-
 import availability.ApiSettings;
 import common.ApiOptions;
 import common.TelemetryData;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import tasks.CompletedTask;
+import tasks.Task;
 
 public final class TelemetryClient {
-    public static final Object API = new Object();
-    public final List<TelemetryData> logged = new ArrayList<>();
+    public static final Object API = "ClientTelemetry.API";
+    public final List<TelemetryData> logged = new CopyOnWriteArrayList<>();
 
-    public TelemetryClient(Context context, Object activity, Object api, ApiOptions options, ApiSettings settings) {
+    public TelemetryClient(Context context, Activity activity, Object api, ApiOptions options, ApiSettings settings) {
     }
 
-    public LogTask log(TelemetryData data) {
-        logged.add(data);
-        return new LogTask();
-    }
-
-    public static final class LogTask {
-        public void addListener(Executor executor, Object listener) {
-            if (listener instanceof Runnable) {
-                executor.execute((Runnable) listener);
-            }
-        }
+    public Task<Void> log(TelemetryData data) {
+        this.logged.add(data);
+        return new CompletedTask<>(null);
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for Firebase Crashlytics' thread checks: a blocking call must not run on the main thread.
+// Stands in for Firebase Crashlytics' thread checks: blocking work must not run on the main thread.
 package threading;
 
 import android.os.Looper;
 
 public final class ThreadChecks {
-    private ThreadChecks() {
-    }
-
     public static void checkWorkerThread() {
-        if (Looper.getMainLooper() == Looper.myLooper()) {
-            throw new IllegalStateException("must not be called on the main thread");
+        if (Looper.getMainLooper().isCurrentThread()) {
+            throw new IllegalStateException("Must not be called on a main thread");
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's event record: a name, a timestamp and its params; clone copies it.
+// Stands in for a GMS measurement event (scrambled name): its name, time and parameters; clone copies it.
 package com.google.android.gms.internal.measurement;
 
 public final class b_2 implements Cloneable {
@@ -14,6 +14,6 @@ public final class b_2 implements Cloneable {
 
     @Override
     public b_2 clone() {
-        return new b_2(name, timestamp, params);
+        return new b_2(this.name, this.timestamp, this.params);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the billing library's bundled ToStringHelper value holder: value a and the next holder b.
+// Stands in for a Guava ToStringHelper value holder copied into Play billing (scrambled name): value a, next b.
 package com.google.android.gms.internal.play_billing;
 
 public final class m_2 {
