@@ -50,7 +50,7 @@ class UiTask(
         when (type) {
             0 -> run {
                 val activity = target as TvOwnedCatalogActivity
-                val entry = argument as CatalogEntry
+                val entry = argument as VideoMetadata
                 try {
                     val intent = CatalogLauncher.createIntent(activity, entry)
                     // If createIntent throws, the exception is swallowed and
