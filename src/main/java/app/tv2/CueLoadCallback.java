@@ -174,7 +174,7 @@ public final class CueLoadCallback implements ValueCallback<String> {
                 // Batch translation runs only when no batch is pending, the seek hold-off in
                 // lastSeekTime has passed, cues exist, translation is on and source and target
                 // languages differ.
-                if (!activity.pendingCaptionLoad && SystemClock.elapsedRealtime() >= activity.lastSeekTime && activity.subtitleTracks.length() != 0 && activity.subtitleState.translationEnabled && !TvYouTubeSupport.languagesMatch(activity.sourceLanguage, activity.translationLanguage)) {
+                if (!activity.pendingCaptionLoad && SystemClock.elapsedRealtime() >= activity.lastSeekTime && activity.subtitleTracks.length() != 0 && activity.subtitleState.lastSecondaryState && !TvYouTubeSupport.languagesMatch(activity.sourceLanguage, activity.translationLanguage)) {
                     LinkedHashMap<Integer, String> batch = new LinkedHashMap<>();
                     HashMap<Integer, String> cueKeys = new HashMap<>();
                     double delay = activity.preferences.subtitleDelay().millis / 1000.0;
@@ -291,13 +291,13 @@ public final class CueLoadCallback implements ValueCallback<String> {
                 // Acts only when the cue key or text changed, so repeated polls on the same cue do
                 // no work.
                 if (!cueTimeKey.equals(activity.currentTimeText) || !subtitleText.equals(activity.sourceSubtitleText)) {
-                    activity.subtitleState.onCueChanged(activity.sourceSubtitleText, subtitleText, TvWebVideoActivity.parseTimeMillis(activity.currentTimeText), TvWebVideoActivity.parseTimeMillis(cueTimeKey));
+                    activity.subtitleState.detectSourceChange(activity.sourceSubtitleText, subtitleText, TvWebVideoActivity.parseTimeMillis(activity.currentTimeText), TvWebVideoActivity.parseTimeMillis(cueTimeKey));
                     activity.currentTimeText = cueTimeKey;
                     activity.sourceSubtitleText = subtitleText;
                     // Uses a cached translation for this cue key. An empty result triggers the
                     // single-cue request below.
                     activity.translatedSubtitleText = cache.getOrDefault(cueTimeKey, "");
-                    if (!subtitleText.isEmpty() && activity.subtitleState.translationEnabled && !TvYouTubeSupport.languagesMatch(activity.sourceLanguage, activity.translationLanguage) && activity.translatedSubtitleText.isEmpty()) {
+                    if (!subtitleText.isEmpty() && activity.subtitleState.lastSecondaryState && !TvYouTubeSupport.languagesMatch(activity.sourceLanguage, activity.translationLanguage) && activity.translatedSubtitleText.isEmpty()) {
                         JSONArray contextCues = cue.optJSONArray("context");
                         String previousText = "";
                         String nextText = "";

@@ -59,7 +59,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         return;
       default:
         {
-          String[] ignored = TvWebVideoActivity.VIDEO_WIDTH_DP;
+          String[] ignored = TvWebVideoActivity.supportedLanguages;
           dialog = this.dialog;
           dialog.dismiss();
           return;

@@ -39,7 +39,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
       default:
         {
           // Forces TvWebVideoActivity's static initialization.
-          String[] ignored = TvWebVideoActivity.VIDEO_WIDTH_DP;
+          String[] ignored = TvWebVideoActivity.supportedLanguages;
           TvWebVideoActivity tvWebVideoActivity = (TvWebVideoActivity) this.target;
           // Only DPAD_LEFT (21) and DPAD_RIGHT (22) are handled. They seek 10 seconds back or
           // forward.

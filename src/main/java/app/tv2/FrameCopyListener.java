@@ -7,7 +7,7 @@ import androidx.media3.ui.PlayerView;
 
 import java.util.concurrent.ExecutorService;
 
-import thumbnail.ThumbnailCache;
+import thumbnails.ThumbnailCache;
 
 /**
  * Handles the result of a {@link PixelCopy} request: a copied frame is handed to the

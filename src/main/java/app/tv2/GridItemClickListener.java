@@ -19,7 +19,7 @@ public final class GridItemClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Forces TvWebVideoActivity's static initialization.
-    String[] ignored = TvWebVideoActivity.VIDEO_WIDTH_DP;
+    String[] ignored = TvWebVideoActivity.supportedLanguages;
     // The index is taken before the action and menu refresh run, because those may change the
     // grid's children.
     int indexOfChild = this.grid.indexOfChild(view);

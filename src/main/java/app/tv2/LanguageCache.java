@@ -5,7 +5,7 @@ import java.util.Locale;
 
 /** Access-ordered map plus a primary-language helper. */
 public final class LanguageCache {
-    public final LinkedHashMap entries;
+    public final LinkedHashMap<String, String> entries;
     public LanguageCache(int mode) {
         switch (mode) {
         case 1:

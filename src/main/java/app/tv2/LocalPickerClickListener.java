@@ -33,11 +33,11 @@ public final class LocalPickerClickListener implements View.OnClickListener {
         case 0:
             // Presses are ignored while a launch or search is in progress, so repeated presses
             // cannot start a second picker.
-            if (activity.launching || activity.searching) return;
+            if (activity.pendingExternalPicker || activity.searching) return;
             activity.statusResId = 0;
             // The flag is set and the buttons are refreshed before the picker starts. This path
             // clears the flag again only if neither action could be started.
-            activity.launching = true;
+            activity.pendingExternalPicker = true;
             activity.updateButtons();
             // ACTION_GET_CONTENT is tried only when ACTION_OPEN_DOCUMENT could not be started.
             if (activity.launchPicker(Intent.ACTION_OPEN_DOCUMENT)
@@ -45,13 +45,13 @@ public final class LocalPickerClickListener implements View.OnClickListener {
                 return;
             }
             /* No document picker could be started: show the hint and move focus on. */
-            activity.launching = false;
+            activity.pendingExternalPicker = false;
             activity.statusResId = R.string.tv_local_picker_scoped_unavailable;
             activity.updateStatus();
             activity.otherLocationsButton.requestFocus();
             return;
         case 1:
-            if (activity.launching || activity.searching) return;
+            if (activity.pendingExternalPicker || activity.searching) return;
             // A dialog that is already showing prevents a second one from opening.
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) return;
             final PackageManager packageManager = activity.getPackageManager();

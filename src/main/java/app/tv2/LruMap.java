@@ -7,13 +7,13 @@ import java.util.Map;
  * An insert that pushes the size past 1200 drops the eldest entry. With accessOrder true, that is
  * the least recently accessed one.
  */
-public final class LruMap extends LinkedHashMap {
+public final class LruMap<K, V> extends LinkedHashMap<K, V> {
   public LruMap(int initialCapacity, float loadFactor, boolean accessOrder) {
     super(initialCapacity, loadFactor, accessOrder);
   }
 
   @Override
-  public final boolean removeEldestEntry(Map.Entry eldest) {
+  public final boolean removeEldestEntry(Map.Entry<K, V> eldest) {
     return size() > 1200;
   }
 }

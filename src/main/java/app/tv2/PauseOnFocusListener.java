@@ -17,7 +17,7 @@ public final class PauseOnFocusListener implements View.OnFocusChangeListener {
   @Override
   public final void onFocusChange(View view, boolean hasFocus) {
     // Forces TvWebVideoActivity's static initialization.
-    String[] ignored = TvWebVideoActivity.VIDEO_WIDTH_DP;
+    String[] ignored = TvWebVideoActivity.supportedLanguages;
     if (hasFocus) this.activity.sendCommand("pause", null);
   }
 }

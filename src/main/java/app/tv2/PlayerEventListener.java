@@ -14,7 +14,7 @@ import androidx.media3.ui.PlayerView;
 
 import format.IntLabelFormatter;
 import app.playback.ExternalPlaybackStore;
-import app.thumbnail.ThumbnailCache;
+import thumbnails.ThumbnailCache;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;

@@ -45,12 +45,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default: {
                 TvWebVideoActivity webVideo = (TvWebVideoActivity) host;
                 if (fromUser) {
-                    String[] stringTable = TvWebVideoActivity.stringTable;
+                    String[] stringTable = TvWebVideoActivity.supportedLanguages;
                     webVideo.showChrome();
                     if (!webVideo.seeking) {
                         // Seeks on every user change unless a touch drag is active. For example,
                         // duration 120.0 at progress 500 sends "60.0".
-                        webVideo.sendCommand("seek", String.valueOf((webVideo.videoState.optDouble("duration") * progress) / 1000.0d));
+                        webVideo.sendCommand("seek", String.valueOf((webVideo.playerState.optDouble("duration") * progress) / 1000.0d));
                     }
                 }
                 break;
@@ -113,7 +113,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 TvWebVideoActivity webVideo = (TvWebVideoActivity) host;
                 // The final position is sent on release, then seeking is cleared so later user
                 // changes seek immediately.
-                webVideo.sendCommand("seek", String.valueOf((webVideo.videoState.optDouble("duration") * seekBar.getProgress()) / 1000.0d));
+                webVideo.sendCommand("seek", String.valueOf((webVideo.playerState.optDouble("duration") * seekBar.getProgress()) / 1000.0d));
                 webVideo.seeking = false;
                 return;
             }

@@ -31,11 +31,11 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
             // which indexes sizes, so the dialog items must be in the same order as this array.
             int size = activity.subtitleSizeIndex = sizes[which];
             ((SharedPreferences) activity.settingsStore.preferences).edit()
-                    .putInt("media_source_subtitle_size_sp", SubtitleSizePresets.toStoredSize(size, true)).apply();
+                    .putInt("media_source_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(size, true)).apply();
         } else {
             int size = activity.translationSizeIndex = sizes[which];
             ((SharedPreferences) activity.settingsStore.preferences).edit()
-                    .putInt("media_translation_subtitle_size_sp", SubtitleSizePresets.toStoredSize(size, false)).apply();
+                    .putInt("media_translation_subtitle_size_sp", TvYouTubeSupport.nearestTextSize(size, false)).apply();
         }
         // A null view is skipped. The new size still reaches the field and the preferences.
         TextView sourceView = activity.sourceSubtitle;
@@ -58,7 +58,7 @@ public final class SubtitleSizeClickListener implements DialogInterface.OnClickL
         params[3] = textTarget;
         params[4] = "size_preset";
         int selected = sizes[which];
-        params[5] = SubtitleSizePresets.presetNames[SubtitleSizePresets.presetIndex(selected, isSource)];
+        params[5] = TvYouTubeSupport.sizeLabels[TvYouTubeSupport.indexOfTextSize(selected, isSource)];
         params[6] = "size_sp";
         params[7] = sizes[which];
         analytics.logEvent("tv_media_subtitle_size_changed", Analytics.params(params));

@@ -1,16 +1,14 @@
 package app.tv2;
 
-import app.snapshot.SyncSnapshot;
-
 public final class SyncSettings {
     public int subtitleOffsetMs;
     public int translationOffsetMs;
     public String sourceKey;
 
-    public SyncSnapshot toSnapshot() {
+    public SyncSettings toSnapshot() {
         // This is a field-by-field copy into a new snapshot, so later edits to these settings do
         // not reach it.
-        SyncSnapshot snapshot = new SyncSnapshot();
+        SyncSettings snapshot = new SyncSettings();
         snapshot.subtitleOffsetMs = this.subtitleOffsetMs;
         snapshot.translationOffsetMs = this.translationOffsetMs;
         snapshot.sourceKey = this.sourceKey;

@@ -261,7 +261,7 @@ public final class TvMenuAction implements Runnable {
                         signatures = packageInfo.signatures;
                     }
 
-                    java.util.List<String> signatureHashes = new java.util.ArrayList<>();
+                    java.util.ArrayList<String> signatureHashes = new java.util.ArrayList<>();
                     if (signatures != null) {
                         final char[] hexArray = "0123456789abcdef".toCharArray();
                         for (android.content.pm.Signature signature : signatures) {

@@ -23,19 +23,19 @@ public final class TvYouTubeTask implements Runnable {
                 tvYouTube.handler.removeCallbacks(tvYouTube.idleTask);
                 return;
             case 1: {
-                int stateIdle = TvYouTubeActivity.STATE_IDLE;
+                int stateIdle = TvYouTubeActivity.DEFAULT_STATE;
                 if (!tvYouTube.controlsVisible) {
                     throw null;
                 }
                 return;
             }
             case 2: {
-                int stateIdle = TvYouTubeActivity.STATE_IDLE;
-                tvYouTube.handler.removeCallbacks(tvYouTube.seekTask);
+                int stateIdle = TvYouTubeActivity.DEFAULT_STATE;
+                tvYouTube.handler.removeCallbacks(tvYouTube.updateTask);
                 return;
             }
             default: {
-                int stateIdle = TvYouTubeActivity.STATE_IDLE;
+                int stateIdle = TvYouTubeActivity.DEFAULT_STATE;
                 tvYouTube.getClass();
                 return;
             }

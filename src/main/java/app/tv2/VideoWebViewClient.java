@@ -43,7 +43,7 @@ public final class VideoWebViewClient extends WebViewClient {
     final TvWebVideoActivity tvWebVideoActivity = activity;
     // Bumping pauseGeneration lets work tagged with the old value detect that the page changed.
     tvWebVideoActivity.pauseGeneration++;
-    tvWebVideoActivity.onNavigationStarted();
+    tvWebVideoActivity.resetState();
     activity.statusView.setText(R.string.web_loading);
     // The address field is not overwritten while it has focus.
     if (!activity.urlInput.hasFocus()) activity.urlInput.setText(url);

@@ -930,8 +930,8 @@ public final class TvWebVideoActivity extends ComponentActivity {
                 long startMs = parseTimeMillis(currentTimeText);
                 // Remember the caption being repeated and where it starts.
                 if (text != null && !text.isEmpty()) {
-                    state.repeatText = text;
-                    state.repeatStartMs = startMs;
+                    state.pendingKey = text;
+                    state.pendingPositionMs = startMs;
                 }
             }
             if ("seek".equals(command)) {
