@@ -220,7 +220,7 @@ public final class TvOwnedCatalogActivity extends Activity {
    * the raw topic text is shown.
    */
   public String topicTitle(String topic) {
-    int resource = getResources().getIdentifier(CommonHelpers.concat("owned_topic_", topic), "string", getPackageName());
+    int resource = getResources().getIdentifier(CommonHelpers.concat2("owned_topic_", topic), "string", getPackageName());
     return resource == 0 ? topic : getString(resource);
   }
 

@@ -1084,7 +1084,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         int subtitleCount = activity.listTracks(tracks, C.TRACK_TYPE_TEXT).size();
         String audioLanguage = selectedTrackLanguage(tracks, C.TRACK_TYPE_AUDIO);
         String subtitleLanguage = selectedTrackLanguage(tracks, C.TRACK_TYPE_TEXT);
-        String key = IntLabelFormatter.join(new StringBuilder().append(audioCount).append(":")
+        String key = IntLabelFormatter.concat(new StringBuilder().append(audioCount).append(":")
                 .append(subtitleCount).append(":").append(audioLanguage), ":", subtitleLanguage);
         if (key.equals(activity.lastRequestedKey)) {
             return;
@@ -1115,7 +1115,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         StringBuilder builder = new StringBuilder("subtitle_candidate label=");
         builder.append(track.label);
         builder.append(" language=");
-        CommonHelpers.appendAll(builder, track.language, " audio_language=", audioLanguage, " selected=");
+        CommonHelpers.appendFour(builder, track.language, " audio_language=", audioLanguage, " selected=");
         return builder.append(track.isSelected).append(" forced=").append(track.isForced)
                 .append(" flags=").append(track.selectionFlags)
                 .append(" score=").append(score).toString();
@@ -1491,7 +1491,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             StringBuilder builder = new StringBuilder("subtitle_auto_selection label=");
             builder.append(bestTrack.label);
             builder.append(" language=");
-            CommonHelpers.appendAll(builder, bestTrack.language, " audio_language=", audioLanguage,
+            CommonHelpers.appendFour(builder, bestTrack.language, " audio_language=", audioLanguage,
                     " study_language=");
             Log.i("DualSubTvPlayer",
                     builder.append(studyLanguage).append(" forced=").append(bestTrack.isForced)
@@ -2212,7 +2212,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             handler.removeCallbacks(refreshTask);
         }
         analytics.logEvent("tv_library_tab_selected",
-                Analytics.params("tab", CommonHelpers.tabName(tab).toLowerCase(Locale.ROOT)));
+                Analytics.params("tab", CommonHelpers.landingSectionName(tab).toLowerCase(Locale.ROOT)));
         if (!requestFocus) {
             return;
         }
@@ -2406,7 +2406,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (startMs > 500L + currentPosition) {
                 long target = Math.max(0L, startMs);
                 Log.i("DualSubTvPlayer",
-                        CommonHelpers.longBuilder(target, "next_subtitle target_ms=", " from_ms=").append(currentPosition).toString());
+                        CommonHelpers.buildLongString(target, "next_subtitle target_ms=", " from_ms=").append(currentPosition).toString());
                 seekToCue(target, true);
                 return;
             }
@@ -2569,7 +2569,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     } else {
                         Locale locale = Locale.ROOT;
                         if (!trimmedLabel.toLowerCase(locale).contains(trimmedName.toLowerCase(locale))) {
-                            string = CommonHelpers.concat(trimmedName, " \u00b7 ", trimmedLabel);
+                            string = CommonHelpers.concatThree(trimmedName, " \u00b7 ", trimmedLabel);
                         } else {
                             string = trimmedLabel;
                         }
@@ -2627,7 +2627,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             } else {
                 youTubeFilterScroll.setVisibility(8);
             }
-            String key = FilterKeys.normalize(CommonHelpers.filterName(this.recommendationFilter));
+            String key = FilterKeys.normalize(CommonHelpers.youtubeFilterName(this.recommendationFilter));
             ArrayList filtered;
             // "all" copies the whole list. Any other key keeps only videos whose category equals
             // the normalized key exactly.
@@ -2647,7 +2647,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             showResults(filtered);
             analytics.logEvent("tv_youtube_rec_filter_selected",
-                    Analytics.params("filter", CommonHelpers.filterName(filter), "result_count", filtered.size(),
+                    Analytics.params("filter", CommonHelpers.youtubeFilterName(filter), "result_count", filtered.size(),
                     "study_language", studyLanguage));
         }
     }
@@ -2708,7 +2708,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             value = !TextUtils.isEmpty(media.mimeType) ? media.mimeType : "video/mp4";
             this.mediaMimeType = value;
             this.sourceLanguage = normalizeLanguage(intent.getStringExtra("dualsub_local_source_language"), "auto");
-            this.targetLanguage = this.settingsStore.resolveTargetLanguage(normalizeLanguage(intent.getStringExtra("dualsub_local_target_language"), this.targetLanguage));
+            this.targetLanguage = this.settingsStore.getTargetLanguage(normalizeLanguage(intent.getStringExtra("dualsub_local_target_language"), this.targetLanguage));
             this.autoPauseEnabled = intent.getBooleanExtra("dualsub_local_auto_pause", this.autoPauseEnabled);
             this.subtitleVisibility = new SourceChangeDetector(intent.getBooleanExtra("dualsub_local_source_visible", true), intent.getBooleanExtra("dualsub_local_translation_visible", true));
             this.audioTrackIndex = intent.getIntExtra("dualsub_local_audio_track", -1);
@@ -2951,8 +2951,8 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void openStremioSource(StremioItemId item, String mediaKey, long startPositionMs, boolean retrySlow) {
         if (!TextUtils.isEmpty(mediaKey)) {
             long now = System.currentTimeMillis();
-            MediaSource2 media = this.settingsStore.findPrivateHistoryMedia(now, mediaKey, retrySlow);
-            StremioItemId storedItem = this.settingsStore.findPrivateHistoryItem(now, mediaKey, retrySlow);
+            MediaSource2 media = this.settingsStore.getExternalHistoryEntry(now, mediaKey, retrySlow);
+            StremioItemId storedItem = this.settingsStore.getExternalHistoryContent(now, mediaKey, retrySlow);
             // Private history is used only when both the media and its stored item exist and type,
             // id and extra all match the requested item; any mismatch falls back to the canonical
             // Stremio launch.
@@ -2983,7 +2983,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         ExternalPlaybackStore store = this.settingsStore;
         long positionMs = Math.max(0L, startPositionMs);
         long currentTimeMillis = System.currentTimeMillis();
-        SharedPreferences.Editor editor = ((SharedPreferences) store.prefs).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) store.preferences).edit();
         String type = item.type;
         String metaId = item.id;
         // The pending selection is written before the launch so it already exists if the external
@@ -3404,7 +3404,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     : current == null ? 0L : settingsStore.getPlaybackPosition(current.cacheKey);
             long duration = player != null ? Math.max(0L, player.getDuration())
                     : current == null ? 0L
-                    : Math.max(0L, ((SharedPreferences) settingsStore.target).getLong("duration_" + current.cacheKey, 0L));
+                    : Math.max(0L, ((SharedPreferences) settingsStore.preferences).getLong("duration_" + current.cacheKey, 0L));
             String title = pendingStremioContent != null && !pendingStremioContent.name.isEmpty()
                     ? pendingStremioContent.name
                     : currentMedia != null ? currentMedia.title
@@ -4459,7 +4459,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 primeResumeSeek(seekTarget);
                                 seekToAndResume(seekTarget, resume, true);
                                 Log.i("DualSubTvPlayer",
-                                        CommonHelpers.startBuilder(seekTarget, "remote_rewind_subtitle target_ms=", " from_ms=")
+                                        CommonHelpers.buildLongString(seekTarget, "remote_rewind_subtitle target_ms=", " from_ms=")
                                         .append(currentPosition).toString());
                                 break;
                             }
@@ -4798,7 +4798,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
         }
         analytics.logEvent("tv_word_mode_exited",
-                Analytics.params("previous_mode", CommonHelpers.wordModeName(previousMode).toLowerCase(Locale.US)));
+                Analytics.params("previous_mode", CommonHelpers.playerModeName(previousMode).toLowerCase(Locale.US)));
         if (closesDemoDictionary) {
             demoStep = 11;
             showHint(R.string.demo_guide_settings_title, R.string.demo_guide_settings_action, "OK");
@@ -5349,7 +5349,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             ArrayList arrayList = new ArrayList(this.recentPlaybacks);
             ExternalPlaybackStore store = this.settingsStore;
             long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferences preferences = (SharedPreferences) store.target;
+            SharedPreferences preferences = (SharedPreferences) store.preferences;
             ArrayList arrayList2 = new ArrayList();
             // External history entries that are neither local streams nor external content
             for (Object entryKey : ExternalPlaybackStore.parseHashList(preferences.getString("external_history_order", ""))) {
@@ -5783,7 +5783,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (displayLanguage == null || displayLanguage.trim().isEmpty()) {
                 displayLanguage = tag.toUpperCase(Locale.ROOT);
             }
-            media = new MediaSource2(parse, CommonHelpers.concat("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.trackId, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
+            media = new MediaSource2(parse, CommonHelpers.concat2("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.trackId, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
         }
         MediaSource2 media2 = media;
         if (media2 == null) {
@@ -5919,8 +5919,8 @@ public final class TvPlayerActivity extends ComponentActivity {
             ExternalPlaybackStore store = this.settingsStore;
             // The last-external pointer is cleared only when it names this key, so another item's
             // pointer is kept.
-            if (mediaKey.equals(((SharedPreferences) store.prefs).getString("last_external_media_key", ""))) {
-                store.forgetLastExternal();
+            if (mediaKey.equals(((SharedPreferences) store.preferences).getString("last_external_media_key", ""))) {
+                store.clearLastExternal();
             }
             store.removeFromHistory(mediaKey);
         }
@@ -6450,7 +6450,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // The language comes from languageSettings when its J() check passes. Otherwise it is the
         // first system locale's language. Either way, resolveTargetLanguage decides the final
         // value.
-        targetLanguage = store.resolveTargetLanguage(appLanguageSource != null && appLanguageSource.J()
+        targetLanguage = store.getTargetLanguage(appLanguageSource != null && appLanguageSource.J()
                 ? languageSettings.A()
                 : getResources().getConfiguration().getLocales().get(0).getLanguage());
         androidx.emoji2.text.q_2 studyLanguageSource = languageSettings;
@@ -6471,7 +6471,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 (prefs = (SharedPreferences) offsetStore.preferences).getInt("media_subtitle_offset_ms", 0),
                 prefs.getInt("media_translation_offset_ms", 0),
                 prefs.getInt("media_auto_pause_offset_ms", 0));
-        backgroundOpacity = settingsStore.subtitleBackgroundOpacity();
+        backgroundOpacity = settingsStore.getSubtitleBackgroundOpacity();
         // Sizes are stored in sp and default to 28. They are snapped to the nearest supported
         // size, and the flag tells the source line from the translation line.
         subtitleSizeIndex = TvYouTubeSupport.nearestTextSize(
@@ -7194,7 +7194,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         releasePlayer();
 
         final long launchedAt = System.currentTimeMillis();
-        SharedPreferences pendingPrefs = (SharedPreferences) settingsStore.prefs;
+        SharedPreferences pendingPrefs = (SharedPreferences) settingsStore.preferences;
         long pendingCreatedAt = pendingPrefs.getLong("pending_stremio_created_at", 0L);
         long pendingPosition;
         // The pending position counts only within 300000 ms (five minutes) of its stored time. A
@@ -7206,7 +7206,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             pendingPosition = 0L;
         }
         ExternalPlaybackStore store = settingsStore;
-        SharedPreferences storePrefs = (SharedPreferences) store.prefs;
+        SharedPreferences storePrefs = (SharedPreferences) store.preferences;
         long contentCreatedAt = storePrefs.getLong("pending_stremio_created_at", 0L);
         StremioItemId pendingContent = StremioItemId.of(storePrefs.getString("pending_stremio_type", ""),
                 storePrefs.getString("pending_stremio_meta_id", ""), storePrefs.getString("pending_stremio_video_id", ""),
@@ -7277,7 +7277,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             StremioItemId savedContent = pendingStremioContent;
             long createdAt = System.currentTimeMillis();
-            SharedPreferences prefs = (SharedPreferences) settingsStore.prefs;
+            SharedPreferences prefs = (SharedPreferences) settingsStore.preferences;
             String cacheKey = media.cacheKey;
             String mimeType = media.mimeType;
             String title = media.title;
@@ -7303,11 +7303,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                 editor.apply();
 
                 // Move this source to the front of the history and keep at most 12 entries.
-                String historyKey = ExternalPlaybackStore.normalizeHistoryKey(cacheKey);
+                String historyKey = ExternalPlaybackStore.normalizeHash(cacheKey);
                 if (!historyKey.isEmpty()) {
-                    ArrayList<String> historyOrder = ExternalPlaybackStore.parseHistoryOrder(
+                    ArrayList<String> historyOrder = ExternalPlaybackStore.parseHashList(
                             prefs.getString("external_history_order", ""));
-                    String normalizedKey = ExternalPlaybackStore.normalizeHistoryKey(historyKey);
+                    String normalizedKey = ExternalPlaybackStore.normalizeHash(historyKey);
                     if (!normalizedKey.isEmpty()) {
                         // Remove-then-insert deduplicates. Example: [b, a, c] with a becomes [a,
                         // b, c]; a new key d becomes [d, b, a, c].
@@ -7321,11 +7321,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // affect it.
                     ArrayList<String> keptKeys = new ArrayList<>(historyOrder.subList(0, Math.min(limit, historyOrder.size())));
                     SharedPreferences.Editor historyEditor = prefs.edit()
-                            .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "uri"), externalUri.toString())
-                            .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "title"), title)
-                            .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "mime"), mimeType == null ? "" : mimeType)
-                            .putBoolean(ExternalPlaybackStore.historyPrefKey(historyKey, "source_slow"), false)
-                            .putLong(ExternalPlaybackStore.historyPrefKey(historyKey, "created_at"), Math.max(0L, createdAt));
+                            .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "uri"), externalUri.toString())
+                            .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "title"), title)
+                            .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "mime"), mimeType == null ? "" : mimeType)
+                            .putBoolean(ExternalPlaybackStore.externalHistoryKey(historyKey, "source_slow"), false)
+                            .putLong(ExternalPlaybackStore.externalHistoryKey(historyKey, "created_at"), Math.max(0L, createdAt));
                     StringBuilder joinedOrder = new StringBuilder();
                     for (int i = 0; i < keptKeys.size(); i++) {
                         if (i > 0) {
@@ -7335,25 +7335,25 @@ public final class TvPlayerActivity extends ComponentActivity {
                     }
                     historyEditor = historyEditor.putString("external_history_order", joinedOrder.toString());
                     if (savedContent == null) {
-                        historyEditor.remove(ExternalPlaybackStore.historyPrefKey(historyKey, "content_type"))
-                                .remove(ExternalPlaybackStore.historyPrefKey(historyKey, "meta_id"))
-                                .remove(ExternalPlaybackStore.historyPrefKey(historyKey, "video_id"))
-                                .remove(ExternalPlaybackStore.historyPrefKey(historyKey, "content_title"));
+                        historyEditor.remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_type"))
+                                .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "meta_id"))
+                                .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"))
+                                .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"));
                     } else {
-                        historyEditor.putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_type"), savedContent.contentType)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "meta_id"), savedContent.metaId)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "video_id"), savedContent.videoId)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_title"), savedContent.title);
+                        historyEditor.putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_type"), savedContent.contentType)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "meta_id"), savedContent.metaId)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"), savedContent.videoId)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"), savedContent.title);
                     }
                     // Drop entries that fell out of the kept history.
-                    ArrayList<String> previousOrder = ExternalPlaybackStore.parseHistoryOrder(
+                    ArrayList<String> previousOrder = ExternalPlaybackStore.parseHashList(
                             prefs.getString("external_history_order", ""));
                     // The previous order is read from prefs before historyEditor.apply, so it is
                     // still the old order. Any old key that fell past the limit has its entry
                     // removed in the same edit.
                     for (String previousKey : previousOrder) {
                         if (!keptKeys.contains(previousKey)) {
-                            ExternalPlaybackStore.removeHistoryEntry(historyEditor, previousKey);
+                            ExternalPlaybackStore.clearHistoryEntry(historyEditor, previousKey);
                         }
                     }
                     historyEditor.apply();
@@ -7381,7 +7381,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void toggleAutoPause(boolean fromTvSettings) {
         // Flips the flag and persists the new value before notifying the remote side.
         boolean enabled = autoPauseEnabled ^= true;
-        ((SharedPreferences) settingsStore.prefs).edit().putBoolean("auto_pause", enabled).apply();
+        ((SharedPreferences) settingsStore.preferences).edit().putBoolean("auto_pause", enabled).apply();
         reportRemoteState(true);
         // Turning auto-pause off forces flushPending; turning it on does not call it.
         if (!autoPauseEnabled) {
@@ -7423,7 +7423,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             view.setContentDescription(title);
             view.setOnClickListener(new ActionClickListener(this, channel, 1));
             artworkView.setTag(channelId);
-            artworkLoader.load(CommonHelpers.concat("channel:", channelId), channel.artworkUrl,
+            artworkLoader.load(CommonHelpers.concat2("channel:", channelId), channel.artworkUrl,
                     new androidx.media3.exoplayer.hls.a_2(channel, artworkView, initialView, 13));
             view.setOnFocusChangeListener(new FocusScrollListener(this, index, 1));
             youTubeChannelsSection.addView(view);
@@ -7657,7 +7657,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         visibility.sourceVisible = visible;
         visibility.pendingKey = "";
         visibility.pendingPositionMs = -1L;
-        ((SharedPreferences) settingsStore.prefs).edit().putBoolean("source_visible", visible).apply();
+        ((SharedPreferences) settingsStore.preferences).edit().putBoolean("source_visible", visible).apply();
         refreshSubtitleViews();
         Log.i("DualSubTvPlayer", "source_visibility configured=true visible=" + subtitleVisibility.sourceEnabled);
         analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "configured", "visible", subtitleVisibility.sourceEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
@@ -7742,7 +7742,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         visibility.translationVisible = visible;
         visibility.pendingKey = "";
         visibility.pendingPositionMs = -1L;
-        ((SharedPreferences) settingsStore.prefs).edit().putBoolean("translation_visible", visible).apply();
+        ((SharedPreferences) settingsStore.preferences).edit().putBoolean("translation_visible", visible).apply();
         refreshSubtitleViews();
         Log.i("DualSubTvPlayer", "translation_visibility configured=true visible=" + subtitleVisibility.translationEnabled);
         analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "translation", "visibility_scope", "configured", "visible", subtitleVisibility.translationEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
