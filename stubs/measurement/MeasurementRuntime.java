@@ -1,9 +1,9 @@
-// Stand-in for Play services measurement's runtime: its logger and service client.
+// Stands in for GMS measurement's runtime: its logger and service client.
 package measurement;
 
 public final class MeasurementRuntime {
     public final MeasurementLogger logger = new MeasurementLogger();
-    private final MeasurementClient serviceClient = new MeasurementClient();
+    private final ServiceClient serviceClient = new ServiceClient();
 
     public static void checkInitialized(Object component) {
         if (component == null) {
@@ -11,7 +11,7 @@ public final class MeasurementRuntime {
         }
     }
 
-    public MeasurementClient getServiceClient() {
-        return serviceClient;
+    public ServiceClient getServiceClient() {
+        return this.serviceClient;
     }
 }

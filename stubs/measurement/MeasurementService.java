@@ -1,71 +1,43 @@
-// Stand-in for Play services measurement's upload service (nothing is uploaded here): its upload queue, network
-// state and scheduling.
+// Stands in for GMS measurement's service (measurement is not rebuilt): its upload queue, network, logger and upload state.
 package measurement;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-public class MeasurementService extends MeasurementComponent {
+public class MeasurementService extends WorkerChecks {
     public final UploadQueue database = new UploadQueue();
-    public final Network network = new Network();
-    private final MeasurementComponent worker = new MeasurementComponent();
+    public final NetworkMonitor network = new NetworkMonitor();
     private final MeasurementLogger logger = new MeasurementLogger();
     public boolean uploading;
 
     public static void ensureInitialized(Object component) {
         if (component == null) {
-            throw new IllegalStateException("Upload Component not created");
+            throw new IllegalStateException("Upload component not created");
         }
     }
 
-    public MeasurementComponent getWorker() {
-        return worker;
+    public WorkerChecks getWorker() {
+        return this;
     }
 
     public MeasurementLogger getLogger() {
-        return logger;
+        return this.logger;
     }
 
-    public void handleUploadResult(boolean queued, int status, Throwable error, byte[] body, String appId,
-            ArrayList<?> rowIds) {
-        uploading = false;
+    public void handleUploadResult(boolean fromQueue, int status, Throwable error, byte[] body, String appId, ArrayList<?> rowIds) {
+        this.logger.verbose.log("Upload result. appId, status", appId, status);
+        this.uploading = false;
     }
 
+    /** Sends the app's next queued upload: nothing is sent here, so it is dropped from the queue. */
     public void uploadQueued(String appId) {
+        this.database.queued.values().remove(appId);
     }
 
     public void scheduleNext() {
+        this.logger.verbose.log("Next upload scheduled");
     }
 
     public void finishUpload() {
-        uploading = false;
-    }
-
-    public static final class UploadQueue {
-        public final Map<Long, String> uploads = new HashMap<>();
-        public final Map<Long, Integer> retries = new HashMap<>();
-
-        public synchronized void deleteQueuedUpload(long id) {
-            uploads.remove(id);
-            retries.remove(id);
-        }
-
-        public synchronized boolean hasQueuedUploads(String appId) {
-            return uploads.containsValue(appId);
-        }
-
-        public synchronized void markUploadRetry(long id) {
-            Integer count = retries.get(id);
-            retries.put(id, count == null ? 1 : count + 1);
-        }
-    }
-
-    public static final class Network {
-        public boolean connected;
-
-        public boolean isNetworkConnected() {
-            return connected;
-        }
+        this.uploading = false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's network callback: a queued upload's response.
+// Stands in for GMS measurement's network response callback.
 package measurement;
 
 import java.util.Map;

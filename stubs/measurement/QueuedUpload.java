@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's queued upload: its row id.
+// Stands in for GMS measurement's queued upload: its row id.
 package measurement;
 
 public final class QueuedUpload {

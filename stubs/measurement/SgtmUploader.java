@@ -1,10 +1,10 @@
-// Stand-in for Play services measurement's server-side uploader: the runtime it belongs to.
+// Stands in for GMS measurement's sGTM uploader: the runtime it reports through.
 package measurement;
 
-public final class SgtmUploader extends MeasurementComponent {
-    public final Object runtime;
+public final class SgtmUploader extends WorkerChecks {
+    public final MeasurementRuntime runtime;
 
-    public SgtmUploader(Object runtime) {
+    public SgtmUploader(MeasurementRuntime runtime) {
         this.runtime = runtime;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's upload batch: its row id and creation time.
+// Stands in for GMS measurement's upload batch: its row id and time.
 package measurement;
 
 public final class UploadBatch {

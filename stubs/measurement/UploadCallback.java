@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's server-side upload callback: one batch's response.
+// Stands in for GMS measurement's sGTM upload callback.
 package measurement;
 
 public interface UploadCallback {

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's upload outcome and its stored code.
+// Stands in for GMS measurement's upload status: its stored code.
 package measurement;
 
 public enum UploadStatus {

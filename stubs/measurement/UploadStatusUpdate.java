@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's upload status record: row, status code and batch time.
+// Stands in for GMS measurement's upload status update: a row's new status and its time.
 package measurement;
 
 public final class UploadStatusUpdate {

@@ -1,23 +1,25 @@
-// Stand-in for Play services measurement's service task: kind 8 stores an upload's status through the client.
+// Stands in for GMS measurement's service task (measurement is not rebuilt): the status update is logged, not sent.
 package shared;
 
-import measurement.MeasurementClient;
+import android.util.Log;
+import measurement.ServiceClient;
+import measurement.UploadStatusUpdate;
 
 public final class TaskRunnable implements Runnable {
-    public final MeasurementClient client;
+    public final ServiceClient client;
     public final Object metadata;
-    public final Object argument;
+    public final UploadStatusUpdate update;
     public final int kind;
 
-    public TaskRunnable(MeasurementClient client, Object metadata, Object argument, int kind) {
+    public TaskRunnable(ServiceClient client, Object metadata, UploadStatusUpdate update, int kind) {
         this.client = client;
         this.metadata = metadata;
-        this.argument = argument;
+        this.update = update;
         this.kind = kind;
     }
 
     @Override
     public void run() {
-        client.delivered.add(argument);
+        Log.v("FA", "Upload status of row " + this.update.rowId + ": " + this.update.status);
     }
 }
