@@ -38,7 +38,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
         }
         else {
             // Copied so later changes to the list don't reach the stored session.
-            list = new ArrayList<>((List) loadSession.third);
+            list = new ArrayList<>((List) loadSession.first);
         }
         if (list.isEmpty()) {
             final List lines = SintelTranslations.supportedLanguages;
