@@ -50,7 +50,7 @@ public final class DictionaryLookupTask implements Runnable {
                     !translation.isEmpty() || !definition.isEmpty());
             mainHandler.post(new UiTask(callback, entry, 7));
         } catch (Exception e) {
-            mainHandler.post(new UiTask(callback, ApiClient.errorCode(e), 8));
+            mainHandler.post(new UiTask(callback, ApiClient.errorCode(e), 6));
         }
     }
 }
