@@ -968,7 +968,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // "commentary" -500, "descriptive"/"audio description" -100. A selected
                     // default commentary track scores -470 and loses to a plain unselected track
                     // at 0. On equal scores the first track in order wins.
-                    if (option.selected) {
+                    if (option.isDefault) {
                         score = 20;
                     } else {
                         score = 0;
@@ -991,7 +991,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     Log.i("DualSubTvPlayer", "audio_auto_selection unavailable study_language=" + activity.studyLanguage);
                     return false;
                 }
-                boolean alreadySelected = best.selected;
+                boolean alreadySelected = best.isDefault;
                 Log.i("DualSubTvPlayer",
                         "audio_auto_selection label=" + best.label + " language=" + best.language + " study_language="
                         + activity.studyLanguage + " selected=" + alreadySelected + " score=" + bestScore);
@@ -1023,7 +1023,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         Analytics analytics = activity.analytics;
         String reason = activity.recoveryReason;
         Integer attempt = activity.recoveryAttempt;
-        Boolean firstFrameRendered = activity.landingState.firstFrameRendered;
+        Boolean firstFrameRendered = activity.landingState.isPlaying;
         Long latency = elapsedSince(activity.loadStartMs);
         MediaSource2 media = activity.currentMedia;
         analytics.logEvent("tv_playback_recovery_completed",
@@ -1115,8 +1115,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         StringBuilder builder = new StringBuilder("subtitle_candidate label=");
         builder.append(track.label);
         builder.append(" language=");
-        CommonHelpers.appendFour(builder, track.language, " audio_language=", audioLanguage, " selected=");
-        return builder.append(track.isSelected).append(" forced=").append(track.isForced)
+        CommonHelpers.appendAll(builder, track.language, " audio_language=", audioLanguage, " selected=");
+        return builder.append(track.isDefault).append(" forced=").append(track.isForced)
                 .append(" flags=").append(track.selectionFlags)
                 .append(" score=").append(score).toString();
     }
@@ -1483,7 +1483,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             autoSelectionDone = true;
             String selectedLanguage = bestTrack.language;
-            boolean selectedTranslation = bestTrack.isSelected;
+            boolean selectedTranslation = bestTrack.isDefault;
             // sourceLanguage is set before applySubtitleLanguages so that call sees the chosen
             // track's language.
             sourceLanguage = selectedLanguage;
@@ -2069,7 +2069,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             for (int index = 0; index < list.size(); index++) {
                 SubtitleTrack2 track = (SubtitleTrack2) list.get(index);
                 array.put(new JSONObject().put("index", index).put("label", track.label).put("language", track.language)
-                        .put("selected", track.selected));
+                        .put("selected", track.isDefault));
             }
         }
         return array;
@@ -2299,7 +2299,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             View pageButton = findViewById(page == 1 ? R.id.landing_youtube_channels_page
                     : page == 2 ? R.id.landing_youtube_subscriptions_page : R.id.landing_youtube_recommended_page);
             TvPagedGridLayout layout = activeGrid();
-            layout.onPageChanged = new TvMenuAction(this, 18);
+            layout.pageScroller = new TvMenuAction(this, 18);
             int pageSize = layout.itemsPerPage();
             View searchInput = this.searchInput;
             int childCount = layout.getChildCount();
@@ -2454,7 +2454,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // after disableSubtitles.
             builder.clearOverridesOfType(trackType);
             builder.setTrackTypeDisabled(trackType, false);
-            builder.addOverride(new TrackSelectionOverride(track.group.getMediaTrackGroup(), track.trackIndex));
+            builder.addOverride(new TrackSelectionOverride(track.group.getMediaTrackGroup(), track.index));
             player.setTrackSelectionParameters(builder.build());
             // Three re-arm tasks fire at 180, 520 and 1050 ms, all inside the 1300 ms settle
             // window set above. Each task carries this call's generation, and the loop bound must
@@ -2732,7 +2732,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.playbackRate = Math.max(0.25F, Math.min(2.0F, intent.getFloatExtra("dualsub_local_playback_rate", 1.0F)));
             this.pendingSearchQuery = trimOrEmpty(intent.getStringExtra("dualsub_lan_translation_subtitle_url"));
             this.sidecarTranslations = null;
-            this.recentHistory.add(new HistoryEntry(this.mediaUrl, media.mediaKey, media.title, this.localUri, this.mediaMimeType, this.savedStateKey, media.hasStartPosition ? media.startPositionMs : 0L, 0L, System.currentTimeMillis(), this.sourceLanguage, this.targetLanguage, this.audioTrackIndex, this.selectedSubtitleIndex, this.autoPauseEnabled, this.subtitleVisibility.primaryState, this.subtitleVisibility.secondaryState, this.playbackRate));
+            this.recentHistory.record(new HistoryEntry(this.mediaUrl, media.mediaKey, media.title, this.localUri, this.mediaMimeType, this.savedStateKey, media.hasStartPosition ? media.startPositionMs : 0L, 0L, System.currentTimeMillis(), this.sourceLanguage, this.targetLanguage, this.audioTrackIndex, this.selectedSubtitleIndex, this.autoPauseEnabled, this.subtitleVisibility.primaryState, this.subtitleVisibility.secondaryState, this.playbackRate));
             this.refreshSubtitleBackgrounds();
             this.updateSettingsButtonDescription();
         }
@@ -2754,7 +2754,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // This rebuilds the launch under the same extra names that readLocalLaunchIntent
                 // reads, so a recent entry restores its languages, tracks, auto-pause, visibility
                 // and rate. Flag 1 grants read permission on the content URI.
-                Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(Uri.parse(uri), record.mimeType).addFlags(1).putExtra("title", title).putExtra("com.zenritor.tv.extra.RETURN_TO_LANDING", true).putExtra("dualsub_local_origin", "tv").putExtra("dualsub_local_history_key", key).putExtra("dualsub_local_source_language", record.sourceLanguage).putExtra("dualsub_local_target_language", record.targetLanguage).putExtra("dualsub_local_audio_track", record.audioTrack).putExtra("dualsub_local_subtitle_track", record.subtitleTrack).putExtra("dualsub_local_auto_pause", record.autoPause).putExtra("dualsub_local_source_visible", record.sourceVisible).putExtra("dualsub_local_translation_visible", record.translationVisible).putExtra("dualsub_local_playback_rate", record.playbackRate);
+                Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(Uri.parse(uri), record.mimeType).addFlags(1).putExtra("title", title).putExtra("com.zenritor.tv.extra.RETURN_TO_LANDING", true).putExtra("dualsub_local_origin", "tv").putExtra("dualsub_local_history_key", key).putExtra("dualsub_local_source_language", record.sourceLanguage).putExtra("dualsub_local_target_language", record.targetLanguage).putExtra("dualsub_local_audio_track", record.audioTrackIndex).putExtra("dualsub_local_subtitle_track", record.subtitleTrackIndex).putExtra("dualsub_local_auto_pause", record.autoPauseEnabled).putExtra("dualsub_local_source_visible", record.sourceVisible).putExtra("dualsub_local_translation_visible", record.translationVisible).putExtra("dualsub_local_playback_rate", record.playbackRate);
                 long positionMs = record.positionMs;
                 // "startfrom" is only sent for a positive position, so a zero position starts from
                 // the beginning.
@@ -2989,7 +2989,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // The pending selection is written before the launch so it already exists if the external
         // app returns; both failure paths clear it again.
         editor.putString("pending_stremio_type", type).putString("pending_stremio_meta_id", metaId)
-                .putString("pending_stremio_video_id", item.extra).putString("pending_stremio_title", item.title)
+                .putString("pending_stremio_video_id", item.extra).putString("pending_stremio_title", item.name)
                 .putLong("pending_stremio_position_ms", Math.max(0L, positionMs))
                 .putLong("pending_stremio_created_at", Math.max(0L, currentTimeMillis)).apply();
         Intent intent = (new Intent("android.intent.action.VIEW", Uri.parse(item.toStremioUri()))).addCategory("android.intent.category.BROWSABLE");
@@ -3020,11 +3020,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                 return external;
             }
 
-            if (intent == null || "android.intent.action.MAIN".equals(intent.getAction()) || TvYouTubeSupport.isYouTubeUrl(intent.getDataString()) || TvYouTubeActivity.parseVideoId(intent.getData()) != null) {
+            if (intent == null || "android.intent.action.MAIN".equals(intent.getAction()) || TvYouTubeSupport.isYouTubeUrl(intent.getDataString()) || TvYouTubeActivity.extractVideoId(intent.getData()) != null) {
                 return false;
             }
 
-            if (TvYouTubeActivity.parseVideoId(intent.getData()) != null) {
+            if (TvYouTubeActivity.extractVideoId(intent.getData()) != null) {
                 return external;
             }
 
@@ -3640,7 +3640,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // title, or, with no demo, the language named in itself (e.g. "fr" gives
                 // "français").
                 if (SintelTranslations.isSintelLanguage(languageTag)) {
-                    if (SintelTranslations.tracks.get(SintelTranslations.normalizeLanguage(languageTag)) != null) {
+                    if (SintelTranslations.sintelTracks.get(SintelTranslations.normalizeLanguage(languageTag)) != null) {
                         itemName = "Sintel";
                     }
                 } else {
@@ -4008,7 +4008,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 settingsDialog = dialog;
                 settingsGrid = (GridLayout) dialog.findViewById(R.id.settings_grid);
                 settingsFocusIndex = 0;
-                TvSettingsHelper.install(dialog, new TvMenuAction(this, 26));
+                TvSettingsHelper.setupTabs(dialog, new TvMenuAction(this, 26));
                 ArrayList items = buildTrackSettings();
                 if (demoTutorial) {
                     ((TextView) dialog.findViewById(R.id.settings_title)).setText(R.string.demo_settings_title);
@@ -4024,7 +4024,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 populateSettings(items);
                 dialog.setOnDismissListener(new SettingsDismissListener(this, dialog, demoTutorial, previousFocus));
                 dialog.show();
-                TvSettingsHelper.styleWindow(dialog);
+                TvSettingsHelper.styleSettingsWindow(dialog);
                 TvSettingsHelper.trackFocus(this, dialog);
                 scrollToChild(0);
             }
@@ -4211,10 +4211,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                                     wordDictionaryTranslation.setText(R.string.tv_word_dictionary_loading);
                                     wordDictionaryCloseAction.setText(R.string.tv_word_dictionary_loading_definition);
                                     wordDictionaryCloseAction.setVisibility(View.VISIBLE);
-                                    this.sourceSubtitle.setText(qualityMode.primary);
-                                    this.sourceSubtitle.setVisibility(qualityMode.showPrimary ? View.VISIBLE : View.INVISIBLE);
-                                    translatedSubtitle.setText(qualityMode.secondary);
-                                    translatedSubtitle.setVisibility(qualityMode.showSecondary ? View.VISIBLE : View.INVISIBLE);
+                                    this.sourceSubtitle.setText(qualityMode.primaryText);
+                                    this.sourceSubtitle.setVisibility(qualityMode.primaryActive ? View.VISIBLE : View.INVISIBLE);
+                                    translatedSubtitle.setText(qualityMode.secondaryText);
+                                    translatedSubtitle.setVisibility(qualityMode.secondaryActive ? View.VISIBLE : View.INVISIBLE);
                                     refreshSubtitleLayout();
                                     wordModeHint.setVisibility(View.GONE);
                                     wordDictionaryPanel.setVisibility(View.VISIBLE);
@@ -4430,7 +4430,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                     // A repeat chains from the last target rather than from the
                                     // playing cue. The now >= previousPress check ignores a clock
                                     // reading older than the stored press.
-                                    target = TvSettingsHelper.previousCueStart(cueStarts, previousTarget, previousTarget);
+                                    target = TvSettingsHelper.findPreviousCueStart(cueStarts, previousTarget, previousTarget);
                                 } else if (target < 0L) {
                                     // With no current cue, jump back 10 s, clamped at 0. For
                                     // example, position 25000 gives 15000 and 4000 gives 0.
@@ -4655,30 +4655,30 @@ public final class TvPlayerActivity extends ComponentActivity {
             int trackCount = this.subtitleTrackCount;
             int requestCount = translationRequestCount;
             // The health summary is sent once per session.
-            if (!monitor.summarySent && monitor.sessionStartMs != Long.MIN_VALUE) {
+            if (!monitor.summarySent && monitor.loadStartedAt != Long.MIN_VALUE) {
                 // Marked sent before logging, and only once a session has started.
                 monitor.summarySent = true;
                 // Stops the periodic tick and closes open foreground and buffering time before the
                 // totals are read.
-                monitor.handler.removeCallbacks(monitor.tickRunnable);
-                monitor.updateForegroundTime();
-                monitor.finishBuffering();
+                monitor.handler.removeCallbacks(monitor.reportTask);
+                monitor.accumulatePlayTime();
+                monitor.endRebuffer();
                 // Completed means within 2 s of the end. Duration 600000 with position 598500
                 // counts. An unknown or zero duration never counts.
                 boolean completed = duration > 0L && currentPosition >= duration - 2000L;
-                monitor.analytics.logEvent("tv_playback_health_summary", monitor.buildParams(new Object[] {
+                monitor.analytics.logEvent("tv_playback_health_summary", monitor.buildEventParams(new Object[] {
                         "exit_reason", exitReason,
                         "playback_started", started,
                         "playback_failed", failed,
                         "completed", completed,
-                        "position_bucket", PlaybackMetrics2.positionBucket(currentPosition),
-                        "foreground_seconds", monitor.foregroundMs / 1000L,
-                        "buffering_count", monitor.bufferingCount,
-                        "buffering_total_ms", monitor.bufferingTotalMs,
-                        "buffering_max_ms", monitor.bufferingMaxMs,
+                        "position_bucket", PlaybackMetrics2.durationBucket(currentPosition),
+                        "foreground_seconds", monitor.accumulatedPlayMs / 1000L,
+                        "buffering_count", monitor.stallCount,
+                        "buffering_total_ms", monitor.totalRebufferMs,
+                        "buffering_max_ms", monitor.maxRebufferMs,
                         "seek_count", monitor.seekCount,
-                        "transport_action_count", monitor.transportActionCount,
-                        "first_frame_rendered", monitor.firstFrameRendered,
+                        "transport_action_count", monitor.seekCount,
+                        "first_frame_rendered", monitor.isPlaying,
                         "subtitle_track_count", trackCount,
                         "translation_request_count", requestCount}));
             }
@@ -4748,7 +4748,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         int checkedIndex = forSubtitle ? subtitleColorIndex : retryCount2;
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_DualSubTv_Dialog)
                 .setTitle(forSubtitle ? R.string.setting_subtitle_color : R.string.setting_translation_color)
-                .setSingleChoiceItems(TvSettingsHelper.colorOptions(this), checkedIndex,
+                .setSingleChoiceItems(TvSettingsHelper.loadSubtitleColorNames(this), checkedIndex,
                         new SubtitleOptionClickListener(this, forSubtitle, 3))
                 .setNegativeButton(R.string.close, null)
                 .create();
@@ -4756,7 +4756,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         dialog.setOnDismissListener(new DialogDismissHandler(this, currentFocus, 5));
         dialog.show();
         // Styled after show(), once the AlertDialog has built its views.
-        TvSettingsHelper.applyDialogStyle(dialog, settingsDialog);
+        TvSettingsHelper.styleChoiceList(dialog, settingsDialog);
     }
 
     /**
@@ -4979,7 +4979,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         getCurrentFocus();
     // The static size tables are cloned so the click listener works on its own arrays and cannot
     // alter the shared ones.
-    int[] sizes = (isSubtitle ? TvYouTubeSupport.subtitleTextSizes : TvYouTubeSupport.translationTextSizes).clone();
+    int[] sizes = (isSubtitle ? TvYouTubeSupport.landscapeTextSizes : TvYouTubeSupport.portraitTextSizes).clone();
     int current = isSubtitle ? subtitleSizeIndex : translationSizeIndex;
     String[] labels = TvYouTubeSupport.sizeLabels.clone();
     int selected = TvYouTubeSupport.indexOfTextSize(current, isSubtitle);
@@ -4995,7 +4995,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         new DialogDismissHandler(
             this, originalFocus, 0));
     dialog.show();
-    TvSettingsHelper.applyChoiceListStyle(dialog, settingsDialog);
+    TvSettingsHelper.styleChoiceList(dialog, settingsDialog);
   }
 
   public final void reportRecoveryFailure(String failureReason) {
@@ -5201,7 +5201,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     for (SubtitleTrack2 data : list) {
       labels.add(data.label);
       // If several tracks report selected, the last one wins.
-      if (data.selected) selected = labels.size() - 1;
+      if (data.isDefault) selected = labels.size() - 1;
     }
 
     AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_DualSubTv_Dialog)
@@ -5215,7 +5215,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         new DialogDismissHandler(
             this, originalFocus, 2));
     dialog.show();
-    TvSettingsHelper.applyChoiceListStyle(dialog, settingsDialog);
+    TvSettingsHelper.styleChoiceList(dialog, settingsDialog);
   }
 
   public final void handleBack() {
@@ -5369,13 +5369,13 @@ public final class TvPlayerActivity extends ComponentActivity {
                 arrayList.removeIf(new MediaKeyMatcher(0, segment));
                 arrayList.add(segment);
             }
-            for (Object record : this.recentHistory.getRecords()) {
+            for (Object record : this.recentHistory.entries()) {
                 HistoryEntry playbackRecord = (HistoryEntry) record;
                 // Cache records count only when their source is tv and some position has been
                 // saved.
-                if ("tv".equals(playbackRecord.source) && playbackRecord.position > 0L) {
+                if ("tv".equals(playbackRecord.origin) && playbackRecord.positionMs > 0L) {
                     arrayList.removeIf(new MediaKeyMatcher(1, playbackRecord));
-                    arrayList.add(new TranslationSegment(playbackRecord.title, playbackRecord.key, playbackRecord.position, playbackRecord.duration, playbackRecord.createdAt, false, "", "tv", null));
+                    arrayList.add(new TranslationSegment(playbackRecord.title, playbackRecord.historyKey, playbackRecord.positionMs, playbackRecord.durationMs, playbackRecord.updatedAtMs, false, "", "tv", null));
                 }
             }
             arrayList.sort(new androidx.media3.datasource.cache.a_2(4));
@@ -5418,8 +5418,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 if (i == 0) {
                     view2 = findViewById;
                 }
-                String str2 = translationSegment.title;
-                StremioItemId stremioId = translationSegment.stremioId;
+                String str2 = translationSegment.key;
+                StremioItemId stremioId = translationSegment.timing;
                 String str3 = translationSegment.key;
                 textView2.setText(str2);
                 MediaSource2 cachedEntry = findCachedEntry(translationSegment);
@@ -5437,11 +5437,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
                 // The source label is Stremio for those. Entries with no cached media entry and no
                 // cache record show the playback label; the rest show the file label.
-                textView3.setText(z ? R.string.stremio_content_source : (cachedEntry == null && this.recentHistory.findRecord(str3) == null) ? R.string.tv_playback_source : R.string.tv_file_source);
-                long j = translationSegment.duration;
+                textView3.setText(z ? R.string.stremio_content_source : (cachedEntry == null && this.recentHistory.find(str3) == null) ? R.string.tv_playback_source : R.string.tv_file_source);
+                long j = translationSegment.endMs;
                 // Progress is in thousandths, capped at 1000, and 0 when the duration is unknown.
                 // Example: 450000 of 900000 gives 500, shown as 50%.
-                int min = j > 0 ? (int) Math.min(1000L, (translationSegment.position * 1000) / j) : 0;
+                int min = j > 0 ? (int) Math.min(1000L, (translationSegment.startMs * 1000) / j) : 0;
                 progressBar.setProgress(min);
                 textView4.setText(getString(R.string.watched_percent, Math.round(min / 10.0f)));
                 findViewById.setContentDescription(((Object) textView2.getText()) + ". " + getString(R.string.continue_watching));
@@ -5456,7 +5456,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     ArtworkLoader artworkLoader = this.artworkLoader;
                     if (artworkLoader != null) {
                         androidx.media3.exoplayer.hls.a_2 artworkTarget = new androidx.media3.exoplayer.hls.a_2(translationSegment, imageView, imageView2, 9);
-                        String url = ArtworkLoader.resolveUrl(translationSegment.artworkUrl);
+                        String url = ArtworkLoader.resolveUrl(translationSegment.source);
                         if (url.isEmpty()) {
                             if (stremioId == null) {
                                 url = "";
@@ -5464,10 +5464,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 String[] parts;
                                 // A series video id of the form id:season:episode yields an
                                 // episode still. Any other Stremio item falls back to its poster.
-                                if ("series".equals(stremioId.type) && (parts = stremioId.videoId.split(":")).length == 3) {
+                                if ("series".equals(stremioId.type) && (parts = stremioId.extra.split(":")).length == 3) {
                                     url = ArtworkLoader.resolveUrl(StringConcat.builder("https://episodes.metahub.space/", stremioId.id, "/").append(parts[1]).append("/").append(parts[2]).append("/w780.jpg").toString());
                                 } else {
-                                    url = ArtworkLoader.resolveUrl("https://images.metahub.space/poster/medium/" + stremioId.id + "/img");
+                                    url = ArtworkLoader.sanitizeImageUrl("https://images.metahub.space/poster/medium/" + stremioId.id + "/img");
                                 }
                             }
                         }
@@ -5476,7 +5476,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         if (!url.isEmpty()) {
                             str3 = url;
                         } else if (stremioId != null) {
-                            str3 = stremioId.type + ":" + stremioId.id + ":" + stremioId.videoId;
+                            str3 = stremioId.type + ":" + stremioId.id + ":" + stremioId.extra;
                         }
                         Bitmap bitmap = (Bitmap) artworkLoader.cache.get(str3);
                         // A cached bitmap is applied right away. Only a cache miss goes to the
@@ -5614,7 +5614,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         int min = Math.max(0, Math.min(this.currentCue, this.wordTokens.size() - 1));
         this.currentCue = min;
         TextSpan wordSpan = (TextSpan) this.wordTokens.get(min);
-        String str = wordSpan.word;
+        String str = wordSpan.text;
         int i = wordSpan.end;
         int i2 = wordSpan.start;
         this.selectedWord = str;
@@ -5718,7 +5718,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             ViewGroup landingYouTubeList = this.landingYouTubeList;
             // Study languages with no demo fall back to the English demo.
             String studyLanguage = TvYouTubeSupport.findDemo(this, this.studyLanguage) == null ? "en" : this.studyLanguage;
-            boolean c = SintelTranslations.usesSintelDemo(studyLanguage);
+            boolean c = SintelTranslations.isSintelLanguage(studyLanguage);
             DemoEntry findDemo = TvYouTubeSupport.findDemo(this, studyLanguage);
             // The Sintel demo has no video id. It uses a bundled thumbnail instead of a YouTube
             // one.
@@ -5924,9 +5924,9 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             store.removeFromHistory(mediaKey);
         }
-        HistoryEntry entry2 = this.recentHistory.findByMediaKey(mediaKey);
+        HistoryEntry entry2 = this.recentHistory.find(mediaKey);
         if (entry2 != null && "tv".equals(entry2.origin)) {
-            this.recentHistory.removeEntry(entry2.historyKey);
+            this.recentHistory.remove(entry2.historyKey);
         }
     }
 
@@ -5975,7 +5975,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         androidx.emoji2.text.m_2 reportTask = metrics.reportTask;
         Handler handler = metrics.handler;
         metrics.endRebuffer();
-        long requestedAtMs = metrics.playStartMs = SystemClock.elapsedRealtime();
+        long requestedAtMs = metrics.playStartedAt = SystemClock.elapsedRealtime();
         // playStartedAt is reset to the request time only when a value was already set; an unset
         // value stays unset.
         if (metrics.playStartedAt != Long.MIN_VALUE) {
@@ -6778,10 +6778,10 @@ public final class TvPlayerActivity extends ComponentActivity {
         PlaybackMetrics2 tracker = landingState;
         String screen = currentMedia == null ? "landing" : "player";
         // Long.MIN_VALUE marks an unset start, so an existing start time is kept.
-        if (tracker.foregroundStartMs == Long.MIN_VALUE) {
-            tracker.foregroundStartMs = SystemClock.elapsedRealtime();
+        if (tracker.playStartedAt == Long.MIN_VALUE) {
+            tracker.playStartedAt = SystemClock.elapsedRealtime();
         }
-        tracker.analytics.logEvent("tv_screen_viewed", tracker.params("screen", screen));
+        tracker.analytics.logEvent("tv_screen_viewed", tracker.buildEventParams("screen", screen));
         enterImmersiveMode();
         // In demo mode with media loaded, playback resumes at once and skips the token, relink and
         // watchdog steps below.
@@ -6841,9 +6841,9 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void onStop() {
         Handler handler = mainHandler; PlaybackMetrics2 tracker = landingState; String screen = currentMedia == null ? "landing" : "player"; Player currentPlayer = player;
         boolean playerActive = currentPlayer != null; long position = currentPlayer == null ? 0 : currentPlayer.getCurrentPosition();
-        tracker.updateForegroundTime();
+        tracker.accumulatePlayTime();
         tracker.analytics.logEvent("tv_app_backgrounded", tracker.params("screen", screen, "player_active", playerActive,
-                "position_bucket", PlaybackMetrics2.positionBucket(position), "foreground_seconds", tracker.foregroundMs / 1000L));
+                "position_bucket", PlaybackMetrics2.durationBucket(position), "foreground_seconds", tracker.accumulatedPlayMs / 1000L));
         activityStarted = false;
         handler.removeCallbacks(hideGuideRunnable);
         handler.removeCallbacks(watchdogTask);
@@ -7126,7 +7126,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // YouTube links, in the data or in the extra, are refused outright; the landing screen is
         // shown only if nothing is already playing, so a current video keeps running.
         if (intent != null && (TvYouTubeSupport.isYouTubeUrl(intent.getDataString())
-                || TvYouTubeActivity.parseVideoId(intent.getData()) != null
+                || TvYouTubeActivity.extractVideoId(intent.getData()) != null
                 || TvYouTubeActivity.isValidVideoId(intent.getStringExtra("dualsub_qa_youtube_video_id")))) {
             analytics.logEvent("tv_youtube_blocked", Analytics.params("source", "intent"));
             if (currentMedia == null) showLanding();
@@ -7135,7 +7135,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (intent != null) {
             String fallbackVideoId = intent.getStringExtra("dualsub_qa_youtube_video_id");
         }
-        final String parsedYouTubeId = TvYouTubeActivity.parseVideoId(intent == null ? null : intent.getData());
+        final String parsedYouTubeId = TvYouTubeActivity.extractVideoId(intent == null ? null : intent.getData());
         if (parsedYouTubeId != null) {
             if (gatePremiumFeature(intent, "youtube_direct")) return;
             String title = intent == null ? "" : intent.getStringExtra("title");
@@ -7208,7 +7208,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         ExternalPlaybackStore store = settingsStore;
         SharedPreferences storePrefs = (SharedPreferences) store.preferences;
         long contentCreatedAt = storePrefs.getLong("pending_stremio_created_at", 0L);
-        StremioItemId pendingContent = StremioItemId.of(storePrefs.getString("pending_stremio_type", ""),
+        StremioItemId pendingContent = StremioItemId.parse(storePrefs.getString("pending_stremio_type", ""),
                 storePrefs.getString("pending_stremio_meta_id", ""), storePrefs.getString("pending_stremio_video_id", ""),
                 storePrefs.getString("pending_stremio_title", ""));
         // The pending keys are read before this clear. The clear happens whether or not the item
@@ -7295,10 +7295,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                     editor.remove("last_external_content_type").remove("last_external_meta_id")
                             .remove("last_external_video_id").remove("last_external_content_title");
                 } else {
-                    editor.putString("last_external_content_type", savedContent.contentType)
-                            .putString("last_external_meta_id", savedContent.metaId)
-                            .putString("last_external_video_id", savedContent.videoId)
-                            .putString("last_external_content_title", savedContent.title);
+                    editor.putString("last_external_content_type", savedContent.type)
+                            .putString("last_external_meta_id", savedContent.id)
+                            .putString("last_external_video_id", savedContent.extra)
+                            .putString("last_external_content_title", savedContent.name);
                 }
                 editor.apply();
 
@@ -7340,10 +7340,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"))
                                 .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"));
                     } else {
-                        historyEditor.putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_type"), savedContent.contentType)
-                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "meta_id"), savedContent.metaId)
-                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"), savedContent.videoId)
-                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"), savedContent.title);
+                        historyEditor.putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_type"), savedContent.type)
+                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "meta_id"), savedContent.id)
+                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "video_id"), savedContent.extra)
+                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_title"), savedContent.name);
                     }
                     // Drop entries that fell out of the kept history.
                     ArrayList<String> previousOrder = ExternalPlaybackStore.parseHashList(
@@ -7479,7 +7479,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (SintelTranslations.languages.get(sourceCode) != null) {
                 try {
                     // Look the line up in the bundled demo catalog and take the same index in the target language.
-                    JSONObject catalog = SintelTranslations.loadCatalog(this);
+                    JSONObject catalog = SintelTranslations.loadSintelTranslations(this);
                     JSONArray sourceLines = catalog.optJSONArray(sourceCode);
                     if (sourceLines != null) {
                         ArrayList<String> lines = new ArrayList<>();
@@ -7948,7 +7948,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // survive replaceAll. Overwriting an existing key in a LinkedHashMap keeps its
             // original position. New keys are appended.
             Map<String, HistoryEntry> merged = new LinkedHashMap<>();
-            for (HistoryEntry record : recentHistory.getAll()) merged.put(record.mediaKey, record);
+            for (HistoryEntry record : recentHistory.entries()) merged.put(record.playbackMediaKey, record);
             // Only the first 12 incoming cards are considered; the rest are ignored.
             for (int cardIndex = 0; cardIndex < Math.min(12, command.libraryItems.length()); cardIndex++) {
                 JSONObject card = command.libraryItems.optJSONObject(cardIndex);
@@ -7964,7 +7964,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 HistoryEntry local = recentHistory.find(key);
                 // The local record wins only when strictly newer; on equal timestamps the incoming
                 // card wins. Each field comes from the same side, so a record is never mixed.
-                boolean localNewer = local != null && local.updatedAt > updatedAt;
+                boolean localNewer = local != null && local.updatedAtMs > updatedAt;
                 long positionMs = card.optLong("positionMs", 0L);
                 long duration = card.optLong("durationMs", 0L);
                 merged.put(key, new HistoryEntry(
@@ -7972,12 +7972,12 @@ public final class TvPlayerActivity extends ComponentActivity {
                         "video/mp4", "mobile",
                         localNewer ? local.positionMs : positionMs,
                         localNewer ? local.durationMs : duration,
-                        Math.max(0L, localNewer ? local.updatedAt : updatedAt),
+                        Math.max(0L, localNewer ? local.updatedAtMs : updatedAt),
                         localNewer ? local.sourceLanguage : card.optString("sourceLanguage", "auto"),
                         localNewer ? local.targetLanguage : card.optString("targetLanguage", "en"),
-                        localNewer ? local.audioTrack : card.optInt("selectedAudioTrackIndex", -1),
-                        localNewer ? local.subtitleTrack : card.optInt("selectedSubtitleTrackIndex", -1),
-                        localNewer ? local.autoPause : card.optBoolean("autoPauseEnabled", false),
+                        localNewer ? local.audioTrackIndex : card.optInt("selectedAudioTrackIndex", -1),
+                        localNewer ? local.subtitleTrackIndex : card.optInt("selectedSubtitleTrackIndex", -1),
+                        localNewer ? local.autoPauseEnabled : card.optBoolean("autoPauseEnabled", false),
                         localNewer ? local.sourceVisible : card.optBoolean("sourceVisible", true),
                         localNewer ? local.translationVisible : card.optBoolean("translationVisible", true),
                         localNewer ? local.playbackRate : (float) card.optDouble("playbackRate", 1.0)));
@@ -8114,9 +8114,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                         && command.mediaKey.equals(lastMediaKey)) {
                     media.putExtra("dualsub_local_source_language", record.sourceLanguage)
                             .putExtra("dualsub_local_target_language", record.targetLanguage)
-                            .putExtra("dualsub_local_audio_track", record.audioTrack)
-                            .putExtra("dualsub_local_subtitle_track", record.subtitleTrack)
-                            .putExtra("dualsub_local_auto_pause", record.autoPause)
+                            .putExtra("dualsub_local_audio_track", record.audioTrackIndex)
+                            .putExtra("dualsub_local_subtitle_track", record.subtitleTrackIndex)
+                            .putExtra("dualsub_local_auto_pause", record.autoPauseEnabled)
                             .putExtra("dualsub_local_source_visible", record.sourceVisible)
                             .putExtra("dualsub_local_translation_visible", record.translationVisible)
                             .putExtra("dualsub_local_playback_rate", record.playbackRate);
@@ -8504,7 +8504,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         recoveryInProgress = true;
         // This must be captured before pausing, so the retry knows whether the first frame had
         // been shown.
-        recoveryStarted = !landingState.firstFrameRendered;
+        recoveryStarted = !landingState.isPlaying;
         // The position is clamped so a negative reading is never stored as a resume point.
         lastCueEndMs = Math.max(0L, player.getCurrentPosition());
         recoveryReason = reason;
@@ -8522,8 +8522,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 "recovery_reason", reason,
                 "recovery_attempt", recoveryAttempt,
                 "error_code", errorCode,
-                "first_frame_rendered", landingState.firstFrameRendered,
-                "failure_stage", landingState.firstFrameRendered ? "runtime" : "startup",
+                "first_frame_rendered", landingState.isPlaying,
+                "failure_stage", landingState.isPlaying ? "runtime" : "startup",
                 "stream_source", describeSource(currentMedia)));
         // Removing any queued run first ensures only one recovery task is pending, 650 ms from
         // now.
