@@ -196,7 +196,7 @@ public final class PlayerEventListener implements Player.Listener {
             tvPlayerActivity.savePlaybackProgress();
             if (tvPlayerActivity.demoMode) {
                 tvPlayerActivity.analytics.logEvent("tv_demo_completed", Analytics.params("study_language", tvPlayerActivity.studyLanguage, "target_language", tvPlayerActivity.targetLanguage, "subtitle_seen", tvPlayerActivity.demoFirstSubtitleSent, "auto_pause_used", tvPlayerActivity.demoAutoPauseLogged, "first_value_reached", tvPlayerActivity.demoFirstValueSent, "demo_elapsed_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
-                tvPlayerActivity.showTimedMessage(0L, tvPlayerActivity.getString(R.string.demo_complete));
+                tvPlayerActivity.showMessage(0L, tvPlayerActivity.getString(R.string.demo_complete));
                 // The demo-complete message is cleared 6 s later by clearDemoTask.
                 handler.postDelayed(tvPlayerActivity.clearDemoTask, 6000L);
             } else if (tvPlayerActivity.currentMedia != null && tvPlayerActivity.mediaUrl.isEmpty()) {
@@ -358,8 +358,8 @@ public final class PlayerEventListener implements Player.Listener {
         }
         // Track type 1 is audio and 3 is text. Control visibility depends only on the text track
         // count.
-        ArrayList arrayListBuildTrackList = tvPlayerActivity.buildTrackList(tracks, 1);
-        ArrayList arrayListBuildTrackList2 = tvPlayerActivity.buildTrackList(tracks, 3);
+        ArrayList arrayListBuildTrackList = tvPlayerActivity.listTracks(tracks, 1);
+        ArrayList arrayListBuildTrackList2 = tvPlayerActivity.listTracks(tracks, 3);
         arrayListBuildTrackList.size();
         tvPlayerActivity.updateControlVisibility(arrayListBuildTrackList2.size());
         StringBuilder sb = new StringBuilder("tracks audio=");

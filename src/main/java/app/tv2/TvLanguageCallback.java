@@ -73,7 +73,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                     // The result counts only while the current token still equals the one this
                     // callback was built with. Otherwise it is reported as a pairing error.
                     if (!expectedToken.equals(tvPlayerActivity.languageSettings.z())) {
-                        tvPlayerActivity.showError(R.string.pairing_error);
+                        tvPlayerActivity.showPairingFailure(R.string.pairing_error);
                         return;
                     } else if (accessCheckResult != null && accessCheckResult.success) {
                         tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "success", "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
@@ -89,7 +89,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                             return;
                         }
                         tvPlayerActivity.analytics.logEvent("tv_access_check_finished", Analytics.params("event_result", "failed", "failure_reason", Analytics.normalizeReason(str), "had_existing_link", Boolean.TRUE, "response_latency_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));
-                        tvPlayerActivity.showError(R.string.pairing_error);
+                        tvPlayerActivity.showPairingFailure(R.string.pairing_error);
                         return;
                     } else {
                         // No result and no error code also leads to re-pairing.

@@ -92,7 +92,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                 }
                 activity.analytics.logEvent("tv_demo_translation_language_picker_shown", Analytics.params("language_count", languages.size(),
                         "current_target_language", activity.targetLanguage, "pairing_code_visible", activity.pairingCodeText.getVisibility() == View.VISIBLE));
-                activity.showDemoLanguageDialog(R.string.choose_translation_language, languages, activity.targetLanguage, false, null, new TvPlayerHandler(activity, 2));
+                activity.showLanguagePickerDialog(R.string.choose_translation_language, languages, activity.targetLanguage, false, null, new TvPlayerHandler(activity, 2));
                 break;
             }
             case OPEN_LIBRARY_TAB_1:
@@ -219,7 +219,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                     }
                     // If neither intent exists, a 6000 ms message is shown and nothing is started.
                     if (stremioIntent == null) {
-                        activity.showTimedMessage(6000L, activity.getString( R.string.stremio_not_available));
+                        activity.showMessage(6000L, activity.getString( R.string.stremio_not_available));
                     } else {
                         try {
                             // "started" is logged before startActivity. A start that throws
@@ -229,7 +229,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
                         } catch (ActivityNotFoundException | SecurityException exception) {
                             activity.analytics.logEvent("tv_landing_source_opened", Analytics.params("source", "stremio", "event_result", "failed",
                                     "failure_reason", exception.getClass().getSimpleName()));
-                            activity.showTimedMessage(6000L, activity.getString( R.string.stremio_not_available));
+                            activity.showMessage(6000L, activity.getString( R.string.stremio_not_available));
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             list = new ArrayList<>(SintelTranslations.sintelTracks.keySet());
         }
         activity.analytics.logEvent("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == 0));
-        activity.showDemoLanguageDialog(R.string.demo_choose_language, list, activity.studyLanguage, true, s, new TvLanguageCallback(activity, s, 0));
+        activity.showLanguagePickerDialog(R.string.demo_choose_language, list, activity.studyLanguage, true, s, new TvLanguageCallback(activity, s, 0));
     }
 
     /**
@@ -223,7 +223,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 // A null result means the URI can't be played; nothing is opened.
                 if (fromIntent == null) {
                     activity.analytics.logEvent("tv_local_video_opened", Analytics.params("event_result", "failed", "failure_reason", "unsupported_uri"));
-                    activity.showTimedMessage(5000L, activity.getString(R.string.local_video_open_failed));
+                    activity.showMessage(5000L, activity.getString(R.string.local_video_open_failed));
                     return;
                 }
                 final String cacheKey = fromIntent.cacheKey;

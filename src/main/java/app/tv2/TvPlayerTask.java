@@ -110,7 +110,7 @@ public final class TvPlayerTask implements Runnable {
                     activity.settingsStore.markSourceSlow(current.cacheKey);
                 }
                 if (activity.player != null) activity.player.pause();
-                activity.showTimedMessage(0, activity.getString(R.string.playback_error));
+                activity.showMessage(0, activity.getString(R.string.playback_error));
                 activity.showControls(false);
                 activity.updatePlayPauseButton();
             }

@@ -25,7 +25,7 @@ public final class WakeServiceTask implements Runnable {
         if (available) {
             activity.restoreExternalMedia(session);
         } else {
-            activity.showTimedMessage(0L, activity.getString(R.string.stremio_resume_failed));
+            activity.showMessage(0L, activity.getString(R.string.stremio_resume_failed));
         }
     }
 }

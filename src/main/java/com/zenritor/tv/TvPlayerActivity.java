@@ -645,7 +645,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // unreachable without a connection. The connect blocks for up to 200 ms. Android does not
         // allow socket I/O on the main thread, and any exception, including that one, yields
         // false.
-        if (host != null && port > 0 && MediaSource2.isLocalServerUri(uri)) {
+        if (host != null && port > 0 && source.isLocalStreamUrl()) {
             try {
                 try (Socket socket = new Socket()) {
                     socket.connect(new InetSocketAddress(host, port), 200);
@@ -913,7 +913,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // When external subtitles exist, the saved embedded subtitle index is ignored.
             // subtitleAutoSelected is still set, so automatic subtitle selection does not override
             // them later.
-            if (!activity.currentMedia.externalSubtitles.isEmpty()) {
+            if (!activity.currentMedia.subtitles.isEmpty()) {
                 activity.autoSelectionDone = true;
                 return changed;
             }
@@ -1296,8 +1296,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                             ? findSelectedTrackIndex(C.TRACK_TYPE_TEXT)
                             : selectedSubtitleIndex,
                     autoPauseEnabled,
-                    subtitleVisibility.primaryEnabled,
-                    subtitleVisibility.secondaryEnabled,
+                    subtitleVisibility.primaryState,
+                    subtitleVisibility.secondaryState,
                     player.getPlaybackParameters().speed
             ));
         }
@@ -2693,7 +2693,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             String value;
             // Without an explicit history key, the media key identifies the history entry.
             if (this.mediaUrl.isEmpty()) {
-                value = media.mediaKey;
+                value = media.cacheKey;
                 this.mediaUrl = value;
             }
 
@@ -2732,7 +2732,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.playbackRate = Math.max(0.25F, Math.min(2.0F, intent.getFloatExtra("dualsub_local_playback_rate", 1.0F)));
             this.pendingSearchQuery = trimOrEmpty(intent.getStringExtra("dualsub_lan_translation_subtitle_url"));
             this.sidecarTranslations = null;
-            this.recentHistory.record(new HistoryEntry(this.mediaUrl, media.mediaKey, media.title, this.localUri, this.mediaMimeType, this.savedStateKey, media.hasStartPosition ? media.startPositionMs : 0L, 0L, System.currentTimeMillis(), this.sourceLanguage, this.targetLanguage, this.audioTrackIndex, this.selectedSubtitleIndex, this.autoPauseEnabled, this.subtitleVisibility.primaryState, this.subtitleVisibility.secondaryState, this.playbackRate));
+            this.recentHistory.record(new HistoryEntry(this.mediaUrl, media.cacheKey, media.title, this.localUri, this.mediaMimeType, this.savedStateKey, media.hasStartPosition ? media.startPositionMs : 0L, 0L, System.currentTimeMillis(), this.sourceLanguage, this.targetLanguage, this.audioTrackIndex, this.selectedSubtitleIndex, this.autoPauseEnabled, this.subtitleVisibility.primaryState, this.subtitleVisibility.secondaryState, this.playbackRate));
             this.refreshSubtitleBackgrounds();
             this.updateSettingsButtonDescription();
         }
@@ -3235,12 +3235,12 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void applySubtitleLanguages() {
         SubtitleTranslator translator = this.subtitleTranslator;
         if (translator != null) {
-            String source = SubtitleTranslator.canonicalLanguage(this.sourceLanguage, "auto");
-            String target = SubtitleTranslator.canonicalLanguage(this.targetLanguage, "en");
+            String source = SubtitleTranslator.primaryLanguage(this.sourceLanguage, "auto");
+            String target = SubtitleTranslator.primaryLanguage(this.targetLanguage, "en");
             // A translator is prepared only for a known source language that differs from the
             // target. "auto" or identical languages skip it.
             if (!"auto".equals(source) && !source.equals(target)) {
-                translator.translationCache.prepare(source, target);
+                translator.onDeviceTranslator.prepare(source, target);
             }
         }
     }
@@ -3421,10 +3421,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                     .put("positionMs", position)
                     .put("durationMs", duration)
                     .put("isPlaying", player != null && player.isPlaying())
-                    .put("sourceVisible", subtitleVisibility.sourceVisible)
-                    .put("translationVisible", subtitleVisibility.translationVisible)
-                    .put("configuredSourceVisible", subtitleVisibility.configuredSourceVisible)
-                    .put("configuredTranslationVisible", subtitleVisibility.configuredTranslationVisible)
+                    .put("sourceVisible", subtitleVisibility.lastPrimaryState)
+                    .put("translationVisible", subtitleVisibility.lastSecondaryState)
+                    .put("configuredSourceVisible", subtitleVisibility.primaryState)
+                    .put("configuredTranslationVisible", subtitleVisibility.secondaryState)
                     .put("translationPending", translationPending)
                     .put("autoPauseEnabled", autoPauseEnabled)
                     .put("wordMode", CommonHelpers.playerModeName(wordMode).toLowerCase(Locale.US))
@@ -3521,7 +3521,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             String languageTag = (String) languageTags.get(i);
             View option = inflater.inflate(R.layout.view_tv_demo_language_option, grid, false);
             if (firstOption == null) firstOption = option;
-            List languages = SintelTranslations.languages;
+            List languages = SintelTranslations.supportedLanguages;
             String name = Locale.forLanguageTag(languageTag).getDisplayLanguage(uiLocale);
             // If the locale has no display name, the upper-cased tag is shown instead, e.g. "xx"
             // becomes "XX".
@@ -4284,7 +4284,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         if (currentStep == 3 && keyCode == 19) {
                             // Reveal only when not yet revealed, so this step never hides the
                             // source again.
-                            if (!this.subtitleVisibility.sourceRevealed) {
+                            if (!this.subtitleVisibility.lastPrimaryState) {
                                 toggleTemporarySourceVisibility(false);
                             }
                             this.demoStep = 4;
@@ -4301,7 +4301,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                             return true;
                         }
                         if (currentStep == 6 && keyCode == 20) {
-                            if (!this.subtitleVisibility.translationRevealed) {
+                            if (!this.subtitleVisibility.lastSecondaryState) {
                                 toggleTemporaryTranslationVisibility(false);
                             }
                             this.demoStep = 7;
@@ -4445,8 +4445,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 // The cue being left is kept as the revealed cue. Empty text
                                 // leaves the stored reveal unchanged.
                                 if (cueText != null && !cueText.isEmpty()) {
-                                    visibility.revealedCueText = cueText;
-                                    visibility.revealedCueStartMs = cueStart;
+                                    visibility.pendingKey = cueText;
+                                    visibility.pendingPositionMs = cueStart;
                                 }
                                 // Read before releaseAutoPauseHold clears the hold, so a rewind
                                 // during an auto-pause still resumes.
@@ -5226,7 +5226,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
     // Progress is saved before any branch releases the player or finishes the activity.
     savePlaybackProgress();
-    if (currentMedia != null && currentMedia.isStremio) {
+    if (currentMedia != null && currentMedia.returnToLanding) {
       // Captured before catalogId is cleared, so the catalog can be reopened after the landing
       // view is shown.
       boolean reopenCatalog = !catalogId.isEmpty();
@@ -5260,7 +5260,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
     // A result is returned only when the media asked for completion. Negative values, such as an
     // unset duration, are clamped to 0.
-    if (currentMedia != null && currentMedia.completionRequested && player != null) {
+    if (currentMedia != null && currentMedia.returnResult && player != null) {
       long pos = player.getCurrentPosition();
       long duration = player.getDuration();
       android.content.Intent intent = new android.content.Intent();
@@ -5420,7 +5420,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
                 String str2 = translationSegment.key;
                 StremioItemId stremioId = translationSegment.timing;
-                String str3 = translationSegment.key;
+                String str3 = translationSegment.text;
                 textView2.setText(str2);
                 MediaSource2 cachedEntry = findCachedEntry(translationSegment);
                 boolean z;
@@ -5456,7 +5456,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     ArtworkLoader artworkLoader = this.artworkLoader;
                     if (artworkLoader != null) {
                         androidx.media3.exoplayer.hls.a_2 artworkTarget = new androidx.media3.exoplayer.hls.a_2(translationSegment, imageView, imageView2, 9);
-                        String url = ArtworkLoader.resolveUrl(translationSegment.source);
+                        String url = ArtworkLoader.sanitizeImageUrl(translationSegment.source);
                         if (url.isEmpty()) {
                             if (stremioId == null) {
                                 url = "";
@@ -5775,7 +5775,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         SintelTrack sintelTrack = (SintelTrack) SintelTranslations.sintelTracks.get(SintelTranslations.normalizeLanguage(sourceLanguage));
         if (sintelTrack != null) {
             Uri parse = Uri.parse("android.resource://" + getPackageName() + "/2131689481");
-            String tag = sintelTrack.languageTag;
+            String tag = sintelTrack.language;
             Locale locale = getResources().getConfiguration().getLocales().get(0);
             String displayLanguage = Locale.forLanguageTag(tag).getDisplayLanguage(locale);
             // Falls back to the upper-cased tag, so a tag with no display name such as "xx" is
@@ -5783,7 +5783,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (displayLanguage == null || displayLanguage.trim().isEmpty()) {
                 displayLanguage = tag.toUpperCase(Locale.ROOT);
             }
-            media = new MediaSource2(parse, CommonHelpers.concat2("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.trackId, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
+            media = new MediaSource2(parse, CommonHelpers.concat("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.assetKey, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
         }
         MediaSource2 media2 = media;
         if (media2 == null) {
@@ -6842,7 +6842,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         Handler handler = mainHandler; PlaybackMetrics2 tracker = landingState; String screen = currentMedia == null ? "landing" : "player"; Player currentPlayer = player;
         boolean playerActive = currentPlayer != null; long position = currentPlayer == null ? 0 : currentPlayer.getCurrentPosition();
         tracker.accumulatePlayTime();
-        tracker.analytics.logEvent("tv_app_backgrounded", tracker.params("screen", screen, "player_active", playerActive,
+        tracker.analytics.logEvent("tv_app_backgrounded", tracker.buildEventParams("screen", screen, "player_active", playerActive,
                 "position_bucket", PlaybackMetrics2.durationBucket(position), "foreground_seconds", tracker.accumulatedPlayMs / 1000L));
         activityStarted = false;
         handler.removeCallbacks(hideGuideRunnable);
@@ -7020,7 +7020,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         hasCues = !imageCues.isEmpty();
         subtitleView.setCues(imageCues);
         subtitleView.setVisibility(
-                subtitleVisibility.visible && hasCues
+                subtitleVisibility.lastPrimaryState && hasCues
                         ? View.VISIBLE
                         : View.INVISIBLE);
         // The translation notice for image subtitles appears once per activity instance, for 5 s.
@@ -7423,7 +7423,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             view.setContentDescription(title);
             view.setOnClickListener(new ActionClickListener(this, channel, 1));
             artworkView.setTag(channelId);
-            artworkLoader.load(CommonHelpers.concat2("channel:", channelId), channel.artworkUrl,
+            artworkLoader.load(CommonHelpers.concat("channel:", channelId), channel.thumbnailUrl,
                     new androidx.media3.exoplayer.hls.a_2(channel, artworkView, initialView, 13));
             view.setOnFocusChangeListener(new FocusScrollListener(this, index, 1));
             youTubeChannelsSection.addView(view);
@@ -7476,7 +7476,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (demoMode) {
             String sourceCode = SintelTranslations.normalizeLanguage(sourceLanguage);
             String targetCode = SintelTranslations.normalizeLanguage(targetLanguage);
-            if (SintelTranslations.languages.get(sourceCode) != null) {
+            if (SintelTranslations.sintelTracks.get(sourceCode) != null) {
                 try {
                     // Look the line up in the bundled demo catalog and take the same index in the target language.
                     JSONObject catalog = SintelTranslations.loadSintelTranslations(this);
@@ -7625,7 +7625,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // INVISIBLE rather than GONE when translations are hidden, so the layout keeps its space.
         translationPending = true;
         translatedSubtitle.setText(R.string.translation_loading);
-        translatedSubtitle.setVisibility(subtitleVisibility.translationVisible ? View.VISIBLE : View.INVISIBLE);
+        translatedSubtitle.setVisibility(subtitleVisibility.lastSecondaryState ? View.VISIBLE : View.INVISIBLE);
         refreshSubtitleLayout();
         reportRemoteState(true);
         // Up to two earlier lines, at most 600 characters, as context for the translator.
@@ -7652,15 +7652,15 @@ public final class TvPlayerActivity extends ComponentActivity {
         SourceChangeDetector visibility = subtitleVisibility;
         // Flips the configured setting and sets the shown state to match it, discarding any
         // pending key and position.
-        boolean visible = !visibility.sourceEnabled;
-        visibility.sourceEnabled = visible;
-        visibility.sourceVisible = visible;
+        boolean visible = !visibility.primaryState;
+        visibility.primaryState = visible;
+        visibility.lastPrimaryState = visible;
         visibility.pendingKey = "";
         visibility.pendingPositionMs = -1L;
         ((SharedPreferences) settingsStore.preferences).edit().putBoolean("source_visible", visible).apply();
         refreshSubtitleViews();
-        Log.i("DualSubTvPlayer", "source_visibility configured=true visible=" + subtitleVisibility.sourceEnabled);
-        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "configured", "visible", subtitleVisibility.sourceEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
+        Log.i("DualSubTvPlayer", "source_visibility configured=true visible=" + subtitleVisibility.primaryState);
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "configured", "visible", subtitleVisibility.primaryState, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
         reportRemoteState(true);
         // Controls are shown only for changes made from the TV settings.
         if (fromSettings) showControls(true);
@@ -7737,15 +7737,15 @@ public final class TvPlayerActivity extends ComponentActivity {
         SourceChangeDetector visibility = subtitleVisibility;
         // Flips the configured setting and sets the shown state to match it, discarding any
         // pending key and position.
-        boolean visible = !visibility.translationEnabled;
-        visibility.translationEnabled = visible;
-        visibility.translationVisible = visible;
+        boolean visible = !visibility.secondaryState;
+        visibility.secondaryState = visible;
+        visibility.lastSecondaryState = visible;
         visibility.pendingKey = "";
         visibility.pendingPositionMs = -1L;
         ((SharedPreferences) settingsStore.preferences).edit().putBoolean("translation_visible", visible).apply();
         refreshSubtitleViews();
-        Log.i("DualSubTvPlayer", "translation_visibility configured=true visible=" + subtitleVisibility.translationEnabled);
-        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "translation", "visibility_scope", "configured", "visible", subtitleVisibility.translationEnabled, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
+        Log.i("DualSubTvPlayer", "translation_visibility configured=true visible=" + subtitleVisibility.secondaryState);
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "translation", "visibility_scope", "configured", "visible", subtitleVisibility.secondaryState, "control_origin", fromSettings ? "tv_settings" : "mobile_companion"));
         reportRemoteState(true);
         if (fromSettings) showControls(true);
     }
@@ -7756,7 +7756,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (!firstSubtitleRendered) {
                 firstSubtitleRendered = true;
                 Integer trackCount = subtitleTrackCount;
-                analytics.logEvent("tv_subtitle_first_rendered", Analytics.params("subtitle_load_attempt_id", selectedCueText, "event_result", "success", "response_latency_ms", elapsedSince(loadStartMs), "first_caption_latency_ms", elapsedSince(loadStartMs), "cue_start_ms", Math.max(0L, globalMs), "subtitle_track_count", trackCount, "subtitle_source", currentMedia != null && !currentMedia.subtitleUrl.isEmpty() ? "external_sidecar" : "embedded_track", "source_language", sourceLanguage, "target_language", targetLanguage));
+                analytics.logEvent("tv_subtitle_first_rendered", Analytics.params("subtitle_load_attempt_id", selectedCueText, "event_result", "success", "response_latency_ms", elapsedSince(loadStartMs), "first_caption_latency_ms", elapsedSince(loadStartMs), "cue_start_ms", Math.max(0L, globalMs), "subtitle_track_count", trackCount, "subtitle_source", currentMedia != null && !currentMedia.subtitles.isEmpty() ? "external_sidecar" : "embedded_track", "source_language", sourceLanguage, "target_language", targetLanguage));
             }
             // Word mode ends once a line arrives that differs from the one it was entered on.
             if (wordMode != 1 && !text.equals(wordModeCueText)) {
@@ -7766,7 +7766,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // Called before cueStartMs and currentCueText are overwritten, so it sees the previous
             // cue alongside the new one.
             if (subtitleVisibility.detectSourceChange(activeCueText, text, cueStartMs, safeStart)) {
-                Log.i("DualSubTvPlayer", "subtitle_visibility_restored reason=cue_transition source=" + subtitleVisibility.sourceVisible + " translation=" + subtitleVisibility.translationVisible);
+                Log.i("DualSubTvPlayer", "subtitle_visibility_restored reason=cue_transition source=" + subtitleVisibility.lastPrimaryState + " translation=" + subtitleVisibility.lastSecondaryState);
             }
             cueStartMs = safeStart;
             lastCueWallTime = SystemClock.elapsedRealtime();
@@ -7906,18 +7906,18 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     public final void restoreSubtitleVisibility(String reason) {
         // Nothing is redrawn or logged unless restoreHidden() returns true.
-        if (!subtitleVisibility.restoreHidden()) return;
+        if (!subtitleVisibility.commitStateChange()) return;
         refreshSubtitleViews();
-        Log.i("DualSubTvPlayer", "subtitle_visibility_restored reason=" + reason + " source=" + subtitleVisibility.sourceVisible + " translation=" + subtitleVisibility.translationVisible);
+        Log.i("DualSubTvPlayer", "subtitle_visibility_restored reason=" + reason + " source=" + subtitleVisibility.lastPrimaryState + " translation=" + subtitleVisibility.lastSecondaryState);
     }
 
     public final void toggleTemporarySourceVisibility(boolean fromRemote) {
         // Flips only the shown state; sourceEnabled and the stored preference stay as they are.
-        subtitleVisibility.sourceVisible ^= true;
+        subtitleVisibility.lastPrimaryState ^= true;
         refreshSubtitleViews();
         updateSettingsButtonDescription();
-        Log.i("DualSubTvPlayer", "source_visibility temporary=true visible=" + subtitleVisibility.sourceVisible);
-        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "temporary", "visible", subtitleVisibility.sourceVisible, "control_origin", fromRemote ? "tv_remote" : "mobile_companion"));
+        Log.i("DualSubTvPlayer", "source_visibility temporary=true visible=" + subtitleVisibility.lastPrimaryState);
+        analytics.logEvent("tv_subtitle_visibility_changed", Analytics.params("visibility_target", "source", "visibility_scope", "temporary", "visible", subtitleVisibility.lastPrimaryState, "control_origin", fromRemote ? "tv_remote" : "mobile_companion"));
         reportRemoteState(true);
         if (fromRemote) showControls(true);
     }
@@ -7956,7 +7956,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // After truncation to 96 chars only the lower bound and the character set can
                 // fail. A key shorter than 4 chars, or one with any other character, skips the
                 // card.
-                String key = RecentHistory.truncateKey(96, card.optString("mediaKey", ""));
+                String key = RecentHistory.truncate(96, card.optString("mediaKey", ""));
                 if (!key.matches("[A-Za-z0-9_-]{4,96}")) continue;
                 // The playback key is the SHA-256 hex of the prefixed key, not the raw key.
                 String playbackKey = MediaSource2.sha256Hex("dualsub-local:".concat(key));
@@ -8094,7 +8094,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             MediaSource2 mediaSource = MediaSource2.fromIntent(media);
             if (mediaSource != null) {
-                long persistedPosition = settingsStore.getPlaybackPosition(mediaSource.key);
+                long persistedPosition = settingsStore.getPlaybackPosition(mediaSource.cacheKey);
                 HistoryEntry record = recentHistory.find(command.mediaKey);
                 // Resume uses the furthest of three positions: the command's, the persisted one
                 // and the history record's. For example, command 0, persisted 90000 and record
@@ -8381,7 +8381,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void resumeExternalMedia(MediaSource2 externalMedia, StremioItemId content) {
         // Restores directly only when there is no content reference and no reconnect is needed.
         // Otherwise a background pairing check runs first.
-        if (content == null && !externalMedia.needsReconnect()) {
+        if (content == null && !externalMedia.isLocalStreamUrl()) {
             pendingStremioContent = null;
             restoreExternalMedia(externalMedia);
             return;
@@ -8403,7 +8403,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         mainHandler.removeCallbacks(hideMessageTask);
         statusText.setVisibility(View.GONE);
         // When the same media key is already loaded, playback simply resumes without reloading.
-        if (currentMedia != null && player != null && currentMedia.key.equals(externalMedia.key)) {
+        if (currentMedia != null && player != null && currentMedia.cacheKey.equals(externalMedia.cacheKey)) {
             resumePlayback();
             updatePlayPauseButton();
             reportRemoteState(true);
@@ -8423,7 +8423,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         showPlayer();
         openMedia(externalMedia);
         // Only the first 8 characters of the key are logged, or fewer if the key is shorter.
-        String keyPrefix = externalMedia.key;
+        String keyPrefix = externalMedia.cacheKey;
         keyPrefix = keyPrefix.substring(0,
                 Math.min(8, keyPrefix.length()));
         Log.i("DualSubTvPlayer", "external_resume_applied mode=restored media_key=" + keyPrefix);
