@@ -1,6 +1,7 @@
 package app.tv2;
 
 import com.zenritor.tv.TvPlayerActivity;
+import playback.AutoPauseState;
 
 /**
  * Applies one subtitle text at a captured position, but only if no newer subtitle generation was
@@ -26,11 +27,11 @@ public final class SubtitleApplyTask implements Runnable {
     if (generation != tvPlayerActivity.cueSequence) {
       return;
     }
-    CueDispatcher dispatcher = tvPlayerActivity.controlState;
+    AutoPauseState dispatcher = tvPlayerActivity.controlState;
     // The dispatcher gets the raw position; only the direct path below adds the subtitle timing
     // offset.
-    if (dispatcher.active) {
-      dispatcher.dispatch(
+    if (dispatcher.held) {
+      dispatcher.evaluate(
           tvPlayerActivity.activeCueTranslation, text, positionMs, tvPlayerActivity.autoPauseEnabled, false, false);
       return;
     }

@@ -106,6 +106,7 @@ import app.tv2.FlaggedTextPair;
 import app.tv2.FocusColorListener;
 import app.tv2.FocusScrollListener;
 import app.tv2.GridItemFocusTask;
+import app.tv2.GenericDismissListener;
 import app.tv2.GridKeyNavigator;
 import app.tv2.HistoryEntry;
 import app.tv2.LanRemoteServer;
@@ -140,6 +141,7 @@ import app.tv2.SintelTrack;
 import app.tv2.SintelTranslations;
 import app.tv2.SourceChangeDetector;
 import app.tv2.StremioItemId;
+import app.tv2.StringListener;
 import app.tv2.SubtitleApplyTask;
 import app.tv2.SubtitleCue;
 import app.tv2.SubtitleOptionClickListener;
@@ -187,12 +189,10 @@ import core.PairingCode;
 import d.f_2;
 import format.IntLabelFormatter;
 import history.RecentHistory;
-import landing.LandingStates;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import playback.AutoPauseState;
-import playback.EpisodeRepository;
 import playback.FilterKeys;
 import playback.FocusKeyListener;
 import playback.LanCommandHandler;
@@ -217,9 +217,7 @@ import tvcore.PairingSession;
 import tvcore.PairingTask;
 import tvcore.PendingStream;
 import tvcore.SettingsDismissListener;
-import tvcore.TvLanguages;
 import tvkit.EditorActionListener;
-import util.StringUtils;
 import widget.AutoSizingTextView;
 import java.io.File;
 import java.io.IOException;
@@ -3208,7 +3206,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // Both lastErrorCode and cueSequence are incremented on every reset.
             ++this.lastErrorCode;
             this.activeCueIndex = -1;
-            this.resetQueuedCueTiming(false);
+            this.releaseAutoPauseHold(false);
             this.resetPlaybackState();
             this.lastBufferedMs = -9223372036854775807L;
             this.holdUntilMillis = 0L;
@@ -3841,18 +3839,18 @@ public final class TvPlayerActivity extends ComponentActivity {
         } else {
             systemLocale = context.getResources().getConfiguration().getLocales().get(0);
         }
-        String fallback = systemLocale == null ? "en" : TvLanguages.normalizeOrDefault(systemLocale.toLanguageTag());
+        String fallback = systemLocale == null ? "en" : TvYouTubeSupport.normalizeLanguageOrDefault(systemLocale.toLanguageTag());
 
         String override = prefs.getString("native_language_override", null);
         String resolved;
         if (override != null && !override.trim().isEmpty()) {
-            resolved = TvLanguages.normalizeOrDefault(override);
+            resolved = TvYouTubeSupport.normalizeLanguageOrDefault(override);
         } else {
             resolved = null;
         }
         if (resolved == null) {
             String stored = prefs.getString("native_language", null);
-            resolved = stored != null && !stored.trim().isEmpty() ? TvLanguages.normalizeOrDefault(stored) : fallback;
+            resolved = stored != null && !stored.trim().isEmpty() ? TvYouTubeSupport.normalizeLanguageOrDefault(stored) : fallback;
         }
 
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
@@ -4025,7 +4023,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 dialog.setOnDismissListener(new SettingsDismissListener(this, dialog, demoTutorial, previousFocus));
                 dialog.show();
                 TvSettingsHelper.styleSettingsWindow(dialog);
-                TvSettingsHelper.trackFocus(this, dialog);
+                TvSettingsHelper.narrowPanel(this, dialog);
                 scrollToChild(0);
             }
         }
@@ -6397,7 +6395,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // An empty saved name leaves landingSection unchanged. An unrecognised name falls
                 // back to section 1.
                 if (!landingSectionValue.isEmpty()) {
-                    landingSection = LandingStates.sectionFromName(landingSectionValue);
+                    landingSection = CommonHelpers.parseLandingSection(landingSectionValue);
                 }
             } catch (IllegalArgumentException ignored) {
                 landingSection = 1;
@@ -6415,7 +6413,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // A missing key is read as "ALL". A name the parser rejects falls back to filter 1.
             String rawYouTubeFilter = savedInstanceState.getString("tv_youtube_recommendation_filter", "ALL");
             try {
-                recommendationFilter = LandingStates.filterFromName(rawYouTubeFilter);
+                recommendationFilter = CommonHelpers.parseYoutubeFilter(rawYouTubeFilter);
             } catch (IllegalArgumentException ignored) {
                 recommendationFilter = 1;
             }
@@ -6667,7 +6665,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         loadAnalysisExecutor.shutdownNow();
         if (subtitleTranslator != null) subtitleTranslator.shutdown();
         if (accessRepository != null) ((ExecutorService) accessRepository.third).shutdownNow();
-        EpisodeRepository repository = apiClient;
+        ApiClient repository = apiClient;
         if (repository != null) {
             // The pending request and callback are cleared under the repository lock before its
             // executors stop. Work still running then has nothing to deliver to this activity.
@@ -7687,7 +7685,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Runs only while premium access is held and a client exists, so a second call does
         // nothing.
         if (hasStoredToken && languageSettings != null) {
-            analytics.logEvent("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", StringUtils.landingSectionName(landingSection).toLowerCase(Locale.US)));
+            analytics.logEvent("tv_premium_access_revoked", Analytics.params("failure_reason", failureReason, "player_active", currentMedia != null, "landing_section", CommonHelpers.landingSectionName(landingSection).toLowerCase(Locale.US)));
             hasStoredToken = false;
             relinkStarted = false;
             mainHandler.removeCallbacks(watchdogTask);
@@ -7830,9 +7828,9 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void resetPlaybackState() {
         cancelPendingCueTask();
         AutoPauseState state = controlState;
-        state.active = false;
-        state.payload = null;
-        state.timestampMs = 0L;
+        state.held = false;
+        state.cueText = null;
+        state.positionMs = 0L;
     }
 
     public final void togglePlayback() {
