@@ -1113,7 +1113,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         StringBuilder builder = new StringBuilder("subtitle_candidate label=");
         builder.append(track.label);
         builder.append(" language=");
-        CommonHelpers.appendAll(builder, track.language, " audio_language=", audioLanguage, " selected=");
+        CommonHelpers.appendFour(builder, track.language, " audio_language=", audioLanguage, " selected=");
         return builder.append(track.isDefault).append(" forced=").append(track.isForced)
                 .append(" flags=").append(track.selectionFlags)
                 .append(" score=").append(score).toString();
@@ -5781,7 +5781,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (displayLanguage == null || displayLanguage.trim().isEmpty()) {
                 displayLanguage = tag.toUpperCase(Locale.ROOT);
             }
-            media = new MediaSource2(parse, CommonHelpers.concat("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.assetKey, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
+            media = new MediaSource2(parse, CommonHelpers.concat2("Sintel - ", displayLanguage), "tv-demo-" + sintelTrack.assetKey, "video/mp4", new ArrayList<>(), 0L, true, false, false, false);
         }
         MediaSource2 media2 = media;
         if (media2 == null) {
@@ -7338,10 +7338,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"))
                                 .remove(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"));
                     } else {
-                        historyEditor.putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_type"), savedContent.type)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "meta_id"), savedContent.id)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "video_id"), savedContent.extra)
-                                .putString(ExternalPlaybackStore.historyPrefKey(historyKey, "content_title"), savedContent.name);
+                        historyEditor.putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_type"), savedContent.type)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "meta_id"), savedContent.id)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "video_id"), savedContent.extra)
+                                .putString(ExternalPlaybackStore.externalHistoryKey(historyKey, "content_title"), savedContent.name);
                     }
                     // Drop entries that fell out of the kept history.
                     ArrayList<String> previousOrder = ExternalPlaybackStore.parseHashList(
@@ -7421,7 +7421,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             view.setContentDescription(title);
             view.setOnClickListener(new ActionClickListener(this, channel, 1));
             artworkView.setTag(channelId);
-            artworkLoader.load(CommonHelpers.concat("channel:", channelId), channel.thumbnailUrl,
+            artworkLoader.loadArtwork(CommonHelpers.concat2("channel:", channelId), channel.thumbnailUrl,
                     new androidx.media3.exoplayer.hls.a_2(channel, artworkView, initialView, 13));
             view.setOnFocusChangeListener(new FocusScrollListener(this, index, 1));
             youTubeChannelsSection.addView(view);
