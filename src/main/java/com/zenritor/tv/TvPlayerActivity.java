@@ -5463,7 +5463,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 // A series video id of the form id:season:episode yields an
                                 // episode still. Any other Stremio item falls back to its poster.
                                 if ("series".equals(stremioId.type) && (parts = stremioId.extra.split(":")).length == 3) {
-                                    url = ArtworkLoader.resolveUrl(StringConcat.builder("https://episodes.metahub.space/", stremioId.id, "/").append(parts[1]).append("/").append(parts[2]).append("/w780.jpg").toString());
+                                    url = ArtworkLoader.sanitizeImageUrl(StringConcat.builder("https://episodes.metahub.space/", stremioId.id, "/").append(parts[1]).append("/").append(parts[2]).append("/w780.jpg").toString());
                                 } else {
                                     url = ArtworkLoader.sanitizeImageUrl("https://images.metahub.space/poster/medium/" + stremioId.id + "/img");
                                 }
