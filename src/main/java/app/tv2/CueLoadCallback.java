@@ -177,7 +177,7 @@ public final class CueLoadCallback implements ValueCallback<String> {
                 if (!activity.pendingCaptionLoad && SystemClock.elapsedRealtime() >= activity.lastSeekTime && activity.subtitleTracks.length() != 0 && activity.subtitleState.lastSecondaryState && !TvYouTubeSupport.languagesMatch(activity.sourceLanguage, activity.translationLanguage)) {
                     LinkedHashMap<Integer, String> batch = new LinkedHashMap<>();
                     HashMap<Integer, String> cueKeys = new HashMap<>();
-                    double delay = activity.preferences.subtitleDelay().millis / 1000.0;
+                    double delay = activity.preferences.getSyncOffsets().subtitleOffsetMs / 1000.0;
                     // Collects up to 8 uncached cues that overlap the span from now to 45 s ahead,
                     // after shifting them by the subtitle delay. With a 0.5 s delay at 10 s, it
                     // takes cues ending at or after 9.5 s and starting at or before 54.5 s.

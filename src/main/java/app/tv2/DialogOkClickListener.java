@@ -21,7 +21,7 @@ public final class DialogOkClickListener implements DialogInterface.OnClickListe
     private void applyChoice(DialogInterface dialogInterface, int i) {
         TvWebVideoActivity tvWebVideoActivity = (TvWebVideoActivity) this.target;
         // Each list entry is a step of 25
-        tvWebVideoActivity.preferences.setLevel(i * 25);
+        tvWebVideoActivity.preferences.setSubtitleBackgroundOpacity(i * 25);
         tvWebVideoActivity.updateOverlay();
     }
 

@@ -38,29 +38,29 @@ public final class SettingsDialogTask implements Runnable {
                 PlaybackTiming throttle = activity.sequence;
                 // Polling runs only while it is enabled and the activity is not destroyed.
                 // Otherwise nothing reschedules it, so the poll loop stops here.
-                if (activity.pollingEnabled && !activity.destroyed) {
-                    if (!activity.isPlaybackUiActive) {
+                if (activity.resumed && !activity.destroyed) {
+                    if (!activity.studyActive) {
                         String url = activity.webView.getUrl();
                         // Outside the playback UI, the site-only button is enabled only for
                         // supported URLs. A supported URL that differs from the saved "site_only"
                         // URL switches back to playback actions.
-                        activity.siteOnlyButton.setEnabled(SiteUrls.isSupported(url));
-                        if (SiteUrls.isSupported(url) && !url.equals(activity.getPreferences(0).getString("site_only", ""))) {
-                            activity.resumePlaybackActions(true);
+                        activity.siteButton.setEnabled(TvYouTubeSupport.isYouTubeWatchUrl(url));
+                        if (TvYouTubeSupport.isYouTubeWatchUrl(url) && !url.equals(activity.getPreferences(0).getString("site_only", ""))) {
+                            activity.applyStudyMode(true);
                         }
-                        activity.schedulePoll();
-                    } else if (!SiteUrls.isSupported(activity.webView.getUrl())) {
+                        activity.scheduleProgressUpdate();
+                    } else if (!TvYouTubeSupport.isYouTubeWatchUrl(activity.webView.getUrl())) {
                         // The playback UI is active but the page left the supported sites, so drop
                         // the playback actions and keep polling.
-                        activity.resumePlaybackActions(false);
-                        activity.schedulePoll();
+                        activity.applyStudyMode(false);
+                        activity.scheduleProgressUpdate();
                     } else {
                         // Only one poll script is in flight at a time. A pending one blocks new
                         // requests until elapsedRealtime passes its deadline.
                         long now = SystemClock.elapsedRealtime();
                         // A previous poll is still pending and has not timed out yet.
                         if (throttle.finished && now < throttle.totalMs) {
-                            activity.schedulePoll();
+                            activity.scheduleProgressUpdate();
                         } else {
                             long startedAt = SystemClock.elapsedRealtime();
                             // The request id and the pause generation both go to the callback so a
@@ -73,7 +73,7 @@ public final class SettingsDialogTask implements Runnable {
                             // lost result cannot stall polling.
                             throttle.totalMs = startedAt + 1500L;
                             int generation = activity.pauseGeneration;
-                            SyncOffsets offsets = activity.sharedPreferences.getSyncOffsets();
+                            SyncOffsets offsets = activity.preferences.getSyncOffsets();
                             // Offsets are stored in milliseconds, but the scripts take seconds.
                             // For example, 250 ms becomes 0.25.
                             double offsetSeconds = offsets.subtitleOffsetMs / 1000.0;
@@ -86,33 +86,33 @@ public final class SettingsDialogTask implements Runnable {
                             // returns one JSON string holding play, cue, track, captionEmpty,
                             // title and url.
                             StringBuilder builder = new StringBuilder("(()=>{(");
-                            builder.append(activity.configScript).append(")(").append(config).append(");(");
+                            builder.append(activity.applyStudySettingsScript).append(")(").append(config).append(");(");
                             // Languages go through JSONObject.quote so they become JS string
                             // literals. If the caption script returns nothing, the fallback reads
                             // the visible YouTube caption segments. It does so only when the page
                             // is visible, study mode is on, the video is neither seeking nor
                             // ended, and no ad is showing. Whitespace is collapsed and the text is
                             // capped at 500 chars.
-                            String script = builder.append(activity.studyModeScript).append(")(true,true,22,")
-                                    .append(JSONObject.quote(activity.videoLanguage)).append(");const audio=(").append(activity.audioScript)
+                            String script = builder.append(activity.portraitWatchScript).append(")(true,true,22,")
+                                    .append(JSONObject.quote(activity.subtitleLanguage)).append(");const audio=(").append(activity.audioScript)
                                     .append(")('ensure',")
                                     .append(activity.getPreferences(0).getBoolean("audio_muted", false))
                                     .append(");const play=")
-                                    .append(activity.buildPlayerScript("poll",
-                                    String.valueOf(((SharedPreferences) activity.sharedPreferences.preferences).getBoolean("auto_pause", false))))
-                                    .append(";if(play&&audio)play.muted=audio.muted;const cue=(").append(activity.cueScript)
+                                    .append(activity.buildSubtitleScript("poll",
+                                    String.valueOf(((SharedPreferences) activity.preferences.preferences).getBoolean("auto_pause", false))))
+                                    .append(";if(play&&audio)play.muted=audio.muted;const cue=(").append(activity.captionContextScript)
                                     .append(")(")
                                     .append("(()=>{const t=(" + activity.captionScript
                                     + ");if(t)return t;const v=document.querySelector('video'),p=v?.closest('.html5-video-player,#player,#player-container-id');if(!document.hidden&&document.documentElement.hasAttribute('data-dualsub-study')&&v&&!v.seeking&&!v.ended&&p&&!p.matches('.ad-showing,.ad-interrupting'))return Array.from(p.querySelectorAll('.ytp-caption-segment')).map(n=>n.textContent).join(' ').replace(/\\s+/g,' ').trim().slice(0,500);return '';})")
-                                    .append(",").append(JSONObject.quote(activity.videoLanguage)).append(",").append(offsetSeconds)
-                                    .append(");const track=(").append(activity.trackScript).append(")(")
-                                    .append(JSONObject.quote(activity.trackLanguage)).append(",").append(offsetSeconds).append(",")
-                                    .append(JSONObject.quote(activity.videoLanguage))
+                                    .append(",").append(JSONObject.quote(activity.subtitleLanguage)).append(",").append(offsetSeconds)
+                                    .append(");const track=(").append(activity.gameStudyStateScript).append(")(")
+                                    .append(JSONObject.quote(activity.translationLanguage)).append(",").append(offsetSeconds).append(",")
+                                    .append(JSONObject.quote(activity.subtitleLanguage))
                                     .append(");const b=window[Symbol.for('dualsub.captionTrack')];return JSON.stringify({play,cue,track,captionEmpty:b?.ignored==='empty'&&!b.cues?.length,title:document.title,url:location.href});})()")
                                     .toString();
                             // The next poll is scheduled before evaluating, so the loop keeps
                             // going whether or not the callback ever fires.
-                            activity.schedulePoll();
+                            activity.scheduleProgressUpdate();
                             activity.webView.evaluateJavascript(script, new CueLoadCallback(activity, requestId, generation));
                         }
                     }
@@ -125,7 +125,7 @@ public final class SettingsDialogTask implements Runnable {
                 return;
             case 2:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.showMainMenu();
+                activity.handleBack();
                 return;
             case 3:
                 languages = TvWebVideoActivity.supportedLanguages;
@@ -133,50 +133,50 @@ public final class SettingsDialogTask implements Runnable {
                 return;
             case 4:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.handleYoutubePlayerAction("sound", null);
+                activity.sendCommand("sound", null);
                 // Rebuild the settings menu after the sound action has had 400 ms to take effect.
                 // Kind 20 also refocuses the first grid cell.
                 activity.handler.postDelayed(new SettingsDialogTask(activity, 20), 400L);
                 return;
             case 5:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepSubtitleSize(true);
+                activity.showColorDialog(true);
                 return;
             case 6:
                 languages = TvWebVideoActivity.supportedLanguages;
                 // The five items are opacity steps. The chosen index goes to the listener.
-                activity.activeDialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setTitle(R.string.setting_subtitle_background).setItems(new String[]{"0%", "25%", "50%", "75%", "100%"}, new DialogOkClickListener(1, activity)).setNegativeButton(R.string.close, null).create();
-                activity.showActiveDialog();
+                activity.dialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setTitle(R.string.setting_subtitle_background).setItems(new String[]{"0%", "25%", "50%", "75%", "100%"}, new DialogOkClickListener(1, activity)).setNegativeButton(R.string.close, null).create();
+                activity.showDialog();
                 return;
             case 7:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepSyncOffset(false);
+                activity.showLanguageDialog(false);
                 return;
             case 8: {
-                SourceChangeDetector detector = activity.offsetAdjustController;
+                SourceChangeDetector detector = activity.subtitleState;
                 // Flip the flag and mirror it into the cached field. Clear the pending value, set
                 // the index to -1, persist the flag as "translation_visible" and clear the time
                 // text. Kind 18 does the same for "source_visible".
-                detector.loadedVideoId = !detector.loadedVideoId;
-                detector.cachedOffsetMs = detector.loadedVideoId;
-                detector.pendingOffsetMs = "";
-                detector.pendingIndex = -1L;
-                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("translation_visible", detector.loadedVideoId).apply();
+                detector.lastSecondaryState = !detector.lastSecondaryState;
+                detector.secondaryState = detector.lastSecondaryState;
+                detector.pendingKey = "";
+                detector.pendingPositionMs = -1L;
+                ((SharedPreferences) activity.preferences.preferences).edit().putBoolean("translation_visible", detector.lastSecondaryState).apply();
                 activity.currentTimeText = "";
                 return;
             }
             case 9:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepPlaybackSpeed(false);
+                activity.showSubtitleSizeDialog(false);
                 return;
             case 10:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepSubtitleSize(false);
+                activity.showColorDialog(false);
                 return;
             case 11: {
                 // The next poll reads this value when it builds the player script.
-                boolean autoPause = !((SharedPreferences) activity.sharedPreferences.preferences).getBoolean("auto_pause", false);
-                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("auto_pause", autoPause).apply();
+                boolean autoPause = !((SharedPreferences) activity.preferences.preferences).getBoolean("auto_pause", false);
+                ((SharedPreferences) activity.preferences.preferences).edit().putBoolean("auto_pause", autoPause).apply();
                 return;
             }
             case 12: {
@@ -185,9 +185,9 @@ public final class SettingsDialogTask implements Runnable {
                 // 8 is View.GONE, which hides the dictionary note.
                 guideView.findViewById(R.id.remote_guide_dictionary_note).setVisibility(8);
                 AlertDialog guideDialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setView(guideView).create();
-                activity.activeDialog = guideDialog;
+                activity.dialog = guideDialog;
                 guideView.findViewById(R.id.remote_guide_close).setOnClickListener(new RunOrDismissClickListener(1, guideDialog));
-                activity.showActiveDialog();
+                activity.showDialog();
                 // The attributes are applied after the dialog is shown so they override the size
                 // it picks when shown.
                 WindowManager.LayoutParams attributes = guideDialog.getWindow().getAttributes();
@@ -205,15 +205,15 @@ public final class SettingsDialogTask implements Runnable {
                 if (activity.sourceSubtitleText.isEmpty()) {
                     return;
                 }
-                activity.handleYoutubePlayerAction("pause", null);
+                activity.sendCommand("pause", null);
                 String[] words = (String[]) PhraseMatcher.findIdioms(activity.sourceSubtitleText, activity.sourceLanguage).stream().map(new ValueExtractor(4)).toArray(new StringArrayFactory(1));
-                activity.activeDialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setTitle(R.string.web_words).setItems(words, new androidx.media3.ui.o_2(activity, words, 6)).setNegativeButton(R.string.close, null).create();
-                activity.showActiveDialog();
+                activity.dialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setTitle(R.string.web_words).setItems(words, new androidx.media3.ui.o_2(activity, words, 6)).setNegativeButton(R.string.close, null).create();
+                activity.showDialog();
                 return;
             }
             case 14:
                 activity.settingsDialog.dismiss();
-                activity.resetPageState();
+                activity.resetState();
                 activity.webView.reload();
                 return;
             case 15:
@@ -221,29 +221,29 @@ public final class SettingsDialogTask implements Runnable {
                 // Saving the current URL as "site_only" means the poll's comparison no longer
                 // treats this URL as a reason to resume playback actions.
                 activity.getPreferences(0).edit().putString("site_only", activity.webView.getUrl()).apply();
-                activity.resumePlaybackActions(false);
+                activity.applyStudyMode(false);
                 activity.webView.requestFocus();
                 return;
             case 16:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepSyncOffset(true);
+                activity.showLanguageDialog(true);
                 return;
             case 17:
                 activity.statusView.setText(R.string.web_captions_loading);
-                activity.handleYoutubePlayerAction("caption-retry", null);
+                activity.sendCommand("caption-retry", null);
                 return;
             case 18: {
-                SourceChangeDetector detector = activity.offsetAdjustController;
-                detector.emptyOffsetMs = !detector.emptyOffsetMs;
-                detector.cachedIndex = detector.emptyOffsetMs;
-                detector.pendingOffsetMs = "";
-                detector.pendingIndex = -1L;
-                ((SharedPreferences) activity.sharedPreferences.preferences).edit().putBoolean("source_visible", detector.emptyOffsetMs).apply();
+                SourceChangeDetector detector = activity.subtitleState;
+                detector.lastPrimaryState = !detector.lastPrimaryState;
+                detector.primaryState = detector.lastPrimaryState;
+                detector.pendingKey = "";
+                detector.pendingPositionMs = -1L;
+                ((SharedPreferences) activity.preferences.preferences).edit().putBoolean("source_visible", detector.lastPrimaryState).apply();
                 return;
             }
             case 19:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.stepPlaybackSpeed(true);
+                activity.showSubtitleSizeDialog(true);
                 return;
             case 20:
                 languages = TvWebVideoActivity.supportedLanguages;
@@ -261,7 +261,7 @@ public final class SettingsDialogTask implements Runnable {
                 return;
             case 21:
                 languages = TvWebVideoActivity.supportedLanguages;
-                activity.handleCopyTranslation();
+                activity.loadUrlFromInput();
                 return;
             case 22:
                 // This can run after the activity is destroyed, so bail out before touching the
@@ -269,10 +269,10 @@ public final class SettingsDialogTask implements Runnable {
                 if (activity.destroyed || activity.webView == null) {
                     return;
                 }
-                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.openUrlEditText.getWindowToken(), 0);
-                if (activity.isPlaybackUiActive) {
-                    activity.handleYoutubePlayerAction("pause", null);
-                    activity.resumePlaybackActions(false);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.urlInput.getWindowToken(), 0);
+                if (activity.studyActive) {
+                    activity.sendCommand("pause", null);
+                    activity.applyStudyMode(false);
                 }
                 activity.webView.requestFocus();
                 activity.webView.evaluateJavascript("(" + activity.navigationScript + ")('account')", new YoutubeFeedCallback(activity));
@@ -281,8 +281,8 @@ public final class SettingsDialogTask implements Runnable {
                 languages = TvWebVideoActivity.supportedLanguages;
                 // This toggles site-only mode. In the playback UI it saves the URL and leaves
                 // playback actions; otherwise it clears the saved URL and resumes them.
-                activity.getPreferences(0).edit().putString("site_only", activity.isPlaybackUiActive ? activity.webView.getUrl() : "").apply();
-                activity.resumePlaybackActions(!activity.isPlaybackUiActive);
+                activity.getPreferences(0).edit().putString("site_only", activity.studyActive ? activity.webView.getUrl() : "").apply();
+                activity.applyStudyMode(!activity.studyActive);
                 return;
         }
     }
