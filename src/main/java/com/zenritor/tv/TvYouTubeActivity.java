@@ -34,8 +34,8 @@ import java.util.UUID;
 
 import app.tv2.Analytics;
 import app.tv2.FlaggedTextPair;
-import app.tv2.SearchResult;
-import app.SubtitleCue;
+import app.tv2.TextSpan;
+import app.tv2.SubtitleCue;
 import app.tv2.TvYouTubeSupport;
 import app.tv2.TvYouTubeTask;
 
@@ -59,7 +59,7 @@ public final class TvYouTubeActivity extends ComponentActivity {
     public boolean controlsVisible;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<SubtitleCue> cues;
-    public final ArrayList<SearchResult> searchResults;
+    public final ArrayList<TextSpan> searchResults;
     public final String currentTitle;
     public String highlightText;
     public final int initialMode;
@@ -248,7 +248,7 @@ public final class TvYouTubeActivity extends ComponentActivity {
                     // resultIndex is -1 until the user has moved the selection at least once.
                     // Before that, select is consumed without changing mode.
                     if (resultIndex >= 0 && resultIndex < searchResults.size()) {
-                        SearchResult selected = searchResults.get(resultIndex);
+                        TextSpan selected = searchResults.get(resultIndex);
                         mode = MODE_SESSION_SUMMARY;
                         throw null;
                     }
@@ -472,7 +472,7 @@ public final class TvYouTubeActivity extends ComponentActivity {
 
         if (mode == MODE_SEARCH && !searchResults.isEmpty()) {
             resultIndex = Math.max(0, Math.min(resultIndex, searchResults.size() - 1));
-            SearchResult selected = searchResults.get(resultIndex);
+            TextSpan selected = searchResults.get(resultIndex);
             SpannableString spannable = new SpannableString(highlightText);
             spannable.setSpan(new BackgroundColorSpan(Color.argb(220, 139, 92, 246)), 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
