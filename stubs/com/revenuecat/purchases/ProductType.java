@@ -1,7 +1,7 @@
 // Stands in for RevenueCat ProductType.
-package com.revenuecat.purchases
+package com.revenuecat.purchases;
 
-enum class ProductType {
+public enum ProductType {
     SUBS,
     INAPP,
 }

@@ -1,7 +1,7 @@
 // Stands in for RevenueCat PurchasesErrorCode: the codes the app and the stand-ins use.
-package com.revenuecat.purchases
+package com.revenuecat.purchases;
 
-enum class PurchasesErrorCode {
+public enum PurchasesErrorCode {
     StoreProblemError,
     ProductAlreadyPurchasedError,
     PaymentPendingError,

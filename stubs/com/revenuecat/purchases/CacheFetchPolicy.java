@@ -1,6 +1,6 @@
 // Stands in for RevenueCat CacheFetchPolicy.
-package com.revenuecat.purchases
+package com.revenuecat.purchases;
 
-enum class CacheFetchPolicy {
+public enum CacheFetchPolicy {
     FETCH_CURRENT,
 }

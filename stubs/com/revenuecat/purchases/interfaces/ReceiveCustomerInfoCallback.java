@@ -1,0 +1,11 @@
+// Stands in for RevenueCat ReceiveCustomerInfoCallback.
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceiveCustomerInfoCallback {
+    void onReceived(CustomerInfo customerInfo);
+
+    void onError(PurchasesError error);
+}
