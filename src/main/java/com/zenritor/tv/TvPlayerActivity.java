@@ -4675,7 +4675,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         "buffering_total_ms", monitor.totalRebufferMs,
                         "buffering_max_ms", monitor.maxRebufferMs,
                         "seek_count", monitor.seekCount,
-                        "transport_action_count", monitor.seekCount,
+                        "transport_action_count", monitor.transportActionCount,
                         "first_frame_rendered", monitor.isPlaying,
                         "subtitle_track_count", trackCount,
                         "translation_request_count", requestCount}));
