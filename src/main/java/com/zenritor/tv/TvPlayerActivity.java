@@ -198,7 +198,7 @@ import playback.LanCommandHandler;
 import playback.LanEndpoint;
 import playback.RecommendedVideo;
 import player.DemoEntry;
-import player.YoutubeFilterItem;
+import app.tv2.YoutubeFilterItem;
 import support.AutoSizeCompat;
 import sync.SyncOffsets;
 import tasks.DeferredCommand;
