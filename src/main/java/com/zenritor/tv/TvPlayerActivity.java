@@ -1226,8 +1226,8 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void scheduleDelayedCommand(String commandName, int delayDelta, String actionName) {
         SyncOffsets timing = cueTiming;
-        long cueDuration = Math.max(0L, timing.endOffset -
-                Math.max(0, timing.startOffset));
+        long cueDuration = Math.max(0L, timing.translationOffsetMs -
+                Math.max(0, timing.subtitleOffsetMs));
         // With no cue wall time recorded, the position counts as the whole cue, so the delay is 0
         // and the command runs at once.
         long positionInCue = lastCueWallTime == Long.MIN_VALUE
@@ -1882,13 +1882,13 @@ public final class TvPlayerActivity extends ComponentActivity {
                     this.getString(this.autoPauseEnabled ? R.string.enabled : R.string.disabled), this.autoPauseEnabled, true, new TvMenuAction(this, 7)));
         }
         SyncOffsets timing = this.cueTiming;
-        String syncValue = "S" + SyncOffsets.formatOffset(timing.sourceOffsetMs)
-                + " \u00b7 T" + SyncOffsets.formatOffset(timing.targetOffsetMs)
-                + " \u00b7 P" + SyncOffsets.formatOffset(timing.pauseOffsetMs);
+        String syncValue = "S" + SyncOffsets.formatOffset(timing.subtitleOffsetMs)
+                + " \u00b7 T" + SyncOffsets.formatOffset(timing.translationOffsetMs)
+                + " \u00b7 P" + SyncOffsets.formatOffset(timing.autoPauseOffsetMs);
         SyncOffsets timing2 = this.cueTiming;
         // The sync row is always present. It is marked selected when any of the three offsets is
         // non-zero.
-        boolean syncSelected = timing2.sourceOffsetMs != 0 || timing2.targetOffsetMs != 0 || timing2.pauseOffsetMs != 0;
+        boolean syncSelected = timing2.subtitleOffsetMs != 0 || timing2.translationOffsetMs != 0 || timing2.autoPauseOffsetMs != 0;
         items.add(new SettingItem(R.drawable.ic_tv_repeat, this.getString(R.string.setting_sync),
                 syncValue, syncSelected, false, new TvMenuAction(this, 9)));
         if (!captions.isEmpty()) {
@@ -4031,7 +4031,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void onCueBoundary(String cueText, long cueTimeMs, String pendingText, long startMs, long boundaryMs) {
         if (player != null) {
             boolean playing = player.isPlaying() || player.getPlayWhenReady();
-            long adjustedStart = startMs + this.cueTiming.startOffsetMs;
+            long adjustedStart = startMs + this.cueTiming.subtitleOffsetMs;
             boolean pauseAtEnd = this.autoPauseEnabled;
             boolean seekPending = isSeekPending();
             if (controlState.evaluate(cueText, pendingText, adjustedStart, pauseAtEnd, playing, seekPending) == 2) {
@@ -4046,7 +4046,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // Timing error is how far the player overshot the boundary. For example, a
                 // boundary of 12000 ms with a 150 ms timing offset expects 12150 ms; a position of
                 // 12230 ms gives an error of 80 ms.
-                long expectedPosition = this.cueTiming.timingOffsetMs + boundaryMs;
+                long expectedPosition = this.cueTiming.autoPauseOffsetMs + boundaryMs;
                 long timingError = player.getCurrentPosition() - expectedPosition;
                 // demoStep 1 counts as no guide running, so it takes the else branch like non-demo
                 // playback. Steps 2, 5 and 8 each advance one step and show their hint, and step
@@ -4088,11 +4088,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                 if (count == 1 || count % 20 == 0) {
                     analytics.logEvent("tv_auto_pause_triggered",
                             Analytics.params("trigger_count", count, "playback_seconds", player.getCurrentPosition() / 1000L,
-                            "timing_offset_ms", this.cueTiming.timingOffsetMs, "timing_error_ms", timingError));
+                            "timing_offset_ms", this.cueTiming.autoPauseOffsetMs, "timing_error_ms", timingError));
                 }
                 Log.i("DualSubTvPlayer",
                         "auto_pause_hold position_ms=" + player.getCurrentPosition() + " cue_boundary_ms=" + boundaryMs
-                        + " timing_offset_ms=" + this.cueTiming.timingOffsetMs + " timing_error_ms=" + timingError
+                        + " timing_offset_ms=" + this.cueTiming.autoPauseOffsetMs + " timing_error_ms=" + timingError
                         + " seek_performed=false pending_text=" + !pendingText.isEmpty());
             }
         }
@@ -7045,8 +7045,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         final int seq = ++cueSequence;
 
         // Negative offsets from cueTiming are treated as zero.
-        final long lead = Math.max(0L, cueTiming.leadMs);
-        final long buffer = Math.max(0L, cueTiming.bufferMs);
+        final long lead = Math.max(0L, cueTiming.subtitleOffsetMs);
+        final long buffer = Math.max(0L, cueTiming.autoPauseOffsetMs);
         if (buffer <= 0) {
             cancelPendingCueTask();
             onCueBoundary(closingTranslation, closingStart, cueText, cuePositionMs, cuePositionMs);
