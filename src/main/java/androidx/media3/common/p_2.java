@@ -15,9 +15,10 @@ import signin.SignInClient;
 /**
  * The app's activity results (app code under a library package name). Kind 19: the video the
  * system picker returned is probed off the main thread, with a 10 s timeout. Kind 20: the Google
- * sign-in screen's ID token signs the purchase screen in.
+ * sign-in screen's ID token signs the purchase screen in. As a task, kind 12 is emoji2's follow-up for
+ * a loaded glyph repository (then the second argument) on its main-thread queue.
  */
-public final class p_2 implements d.b_2 {
+public final class p_2 implements d.b_2, Runnable {
     /** How long probing a picked video may take. */
     public static final long PICK_TIMEOUT_MS = 10_000L;
     public final int kind;
@@ -62,5 +63,11 @@ public final class p_2 implements d.b_2 {
             return;
         }
         purchase.signInWithIdToken(SignInClient.getIdToken(result.n));
+    }
+
+    @Override
+    public void run() {
+        // 12: the stand-in emoji2 keeps no load listeners, so there is no one on the main thread to
+        // tell that the repository has loaded.
     }
 }
