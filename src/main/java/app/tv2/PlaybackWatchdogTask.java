@@ -59,7 +59,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                     for (int milestone : new int[]{30, 300, 900, 1800}) {
                         if (seconds >= milestone && !playbackMilestones.contains(Integer.valueOf(milestone))) {
                             playbackMilestones.add(Integer.valueOf(milestone));
-                            tvPlayer.analytics.logEvent("tv_playback_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_track_count", tvPlayer.subtitleTrackCount, "translation_enabled", tvPlayer.subtitleVisibility.translationVisible, "auto_pause_enabled", tvPlayer.autoPauseEnabled, "source_visible", tvPlayer.subtitleVisibility.sourceVisible, "translation_visible", tvPlayer.subtitleVisibility.translationVisible));
+                            tvPlayer.analytics.logEvent("tv_playback_milestone", Analytics.params("milestone_seconds", milestone, "subtitle_track_count", tvPlayer.subtitleTrackCount, "translation_enabled", tvPlayer.subtitleVisibility.lastSecondaryState, "auto_pause_enabled", tvPlayer.autoPauseEnabled, "source_visible", tvPlayer.subtitleVisibility.lastPrimaryState, "translation_visible", tvPlayer.subtitleVisibility.lastSecondaryState));
                         }
                     }
                     long now = SystemClock.elapsedRealtime();

@@ -192,7 +192,7 @@ public final class PlayerEventListener implements Player.Listener {
             Analytics analytics = tvPlayerActivity.analytics;
             Player player3 = tvPlayerActivity.player;
             // Integer division truncates, e.g. 95,400 ms is logged as 95 seconds.
-            analytics.logEvent("tv_playback_ended", Analytics.params("event_result", "completed", "playback_seconds", player3 == null ? 0L : player3.getCurrentPosition() / 1000, "subtitle_track_count", tvPlayerActivity.subtitleTrackCount, "translation_enabled", tvPlayerActivity.subtitleVisibility.translationEnabled, "auto_pause_enabled", tvPlayerActivity.autoPauseEnabled));
+            analytics.logEvent("tv_playback_ended", Analytics.params("event_result", "completed", "playback_seconds", player3 == null ? 0L : player3.getCurrentPosition() / 1000, "subtitle_track_count", tvPlayerActivity.subtitleTrackCount, "translation_enabled", tvPlayerActivity.subtitleVisibility.lastSecondaryState, "auto_pause_enabled", tvPlayerActivity.autoPauseEnabled));
             tvPlayerActivity.savePlaybackProgress();
             if (tvPlayerActivity.demoMode) {
                 tvPlayerActivity.analytics.logEvent("tv_demo_completed", Analytics.params("study_language", tvPlayerActivity.studyLanguage, "target_language", tvPlayerActivity.targetLanguage, "subtitle_seen", tvPlayerActivity.demoFirstSubtitleSent, "auto_pause_used", tvPlayerActivity.demoAutoPauseLogged, "first_value_reached", tvPlayerActivity.demoFirstValueSent, "demo_elapsed_ms", TvPlayerActivity.elapsedSince(tvPlayerActivity.accessCheckStartMs)));

@@ -73,8 +73,8 @@ public final class TvPlayerTask implements Runnable {
                 // Returns early when recovery has ended, the player or media is gone, or the
                 // activity is stopped or finishing.
                 if (!activity.recoveryInProgress || activity.player == null || activity.currentMedia == null || !activity.activityStarted || activity.isFinishing()) return;
-                // Seconds from the last cue end, floored at 0. For example, 95_000 ms gives 95 s
-                // and bucket "30_119s"; a negative value gives "lt_30s".
+                // Seconds of the position saved when recovery began (lastCueEndMs), floored at 0. For
+                // example, 95_000 ms gives 95 s and bucket "30_119s"; a negative value gives "lt_30s".
                 long sec = Math.max(0L, activity.lastCueEndMs) / 1000L;
                 String bucket = sec < 30 ? "lt_30s" : sec < 120 ? "30_119s" : sec < 600 ? "2_9m" : sec < 1800 ? "10_29m" : "ge_30m";
                 activity.analytics.logEvent("tv_playback_recovery_applied", Analytics.params("event_result", "started", "recovery_reason", activity.recoveryReason, "recovery_attempt", activity.recoveryAttempt, "position_bucket", bucket, "stream_source", activity.describeSource(activity.currentMedia)));
@@ -82,7 +82,7 @@ public final class TvPlayerTask implements Runnable {
                 // single 12 s window instead of stacking timeouts.
                 retry.removeCallbacks(failed);
                 retry.postDelayed(failed, 12_000L);
-                // Playback restarts at the end of the last cue; the seek comes before prepare so
+                // Playback restarts at that saved position; the seek comes before prepare so
                 // the reload starts at that position.
                 activity.player.seekTo(activity.lastCueEndMs);
                 activity.player.prepare();

@@ -303,8 +303,8 @@ public abstract class TvYouTubeSupport {
                     for (int index = 0; index < demos.length(); ++index) {
                         TvItem item = TvYouTubeSupport.parseDemo(demos.optJSONObject(index), targets);
                         if (item == null) continue;
-                        // A later demo with the same title key replaces an earlier one.
-                        byLanguage.put(item.title, item);
+                        // A later demo with the same language replaces an earlier one.
+                        byLanguage.put(item.language, item);
                     }
                 }
                 // The number of valid demos must equal the number of distinct source languages.
