@@ -4,6 +4,7 @@ package com.revenuecat.purchases;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import com.revenuecat.purchases.interfaces.LogInCallback;
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
@@ -19,6 +20,7 @@ public final class Purchases {
     private static final Set<String> entitlements = new LinkedHashSet<>();
     private static Offering offering;
     private static String purchaseGrant;
+    private static final Set<String> knownUsers = new LinkedHashSet<>();
 
     public static Purchases getSharedInstance() {
         return sharedInstance;
@@ -26,6 +28,14 @@ public final class Purchases {
 
     public String getAppUserID() {
         return userId;
+    }
+
+    /** Identifies the customer as appUserID from now on; created tells whether the store had not met it before. */
+    public void logIn(String appUserID, LogInCallback callback) {
+        userId = appUserID;
+        boolean created = knownUsers.add(appUserID);
+        CustomerInfo info = new CustomerInfo(new LinkedHashSet<>(entitlements));
+        post(() -> callback.onReceived(info, created));
     }
 
     public void getCustomerInfo(CacheFetchPolicy fetchPolicy, ReceiveCustomerInfoCallback callback) {

@@ -1,7 +1,6 @@
 package androidx.media3.common;
 
 import com.revenuecat.purchases.Package;
-import com.revenuecat.purchases.PurchaseParams;
 import com.revenuecat.purchases.Purchases;
 
 import com.zenritor.R;
@@ -36,7 +35,6 @@ public final class g_2 implements ResultCallback {
             activity.showError(R.string.tv_purchase_error);
             return;
         }
-        Purchases.getSharedInstance().purchase(new PurchaseParams.Builder(activity, selectedPackage).build(),
-                new PurchaseResultCallback(activity));
+        Purchases.getSharedInstance().purchasePackage(activity, selectedPackage, new PurchaseResultCallback(activity));
     }
 }
