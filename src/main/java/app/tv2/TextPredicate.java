@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.function.Predicate;
 
-/** Mode 0: true when an item's label has fewer than two letters.
+/** Mode 0: true when a recent item's title (its key) has fewer than two letters.
  * Otherwise: true for non-blank strings. */
 public final class TextPredicate implements Predicate {
     public final int kind;
@@ -15,9 +15,9 @@ public final class TextPredicate implements Predicate {
     @Override public final boolean test(Object value) {
         switch (kind) {
         case 0:
-            app.tv2.MediaItem2 item = (app.tv2.MediaItem2) value;
+            TranslationSegment item = (TranslationSegment) value;
             boolean countsAsText = false;
-            final String labelText = item.label;
+            final String labelText = item.key;
             if (!TextUtils.isEmpty(labelText)) {
                 int letters = 0;
                 for (int offset = 0; offset < labelText.length(); offset++) {
