@@ -1,8 +1,6 @@
 package com.zenritor.tv;
 
 import android.animation.ObjectAnimator;
-import android.app.ApplicationExitInfo;
-import android.app.ActivityManager;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -200,6 +198,7 @@ import playback.RecommendedVideo;
 import player.DemoEntry;
 import app.tv2.YoutubeFilterItem;
 import support.AutoSizeCompat;
+import startup.ContextTask;
 import sync.SyncOffsets;
 import tasks.DeferredCommand;
 import text.StringConcat;
@@ -8668,20 +8667,16 @@ public final class TvPlayerActivity extends ComponentActivity {
     public enum YoutubeRecommendationFilter { ALL, SERIES, CREATORS, TRAILERS, DOCUMENTARIES, TALKS }
 
     /**
-     * Runs once per process from onCreate: marks the failure reporter installed and reports how
-     * the previous run of the app ended (the system keeps that from Android 11 on).
+     * The process start-up work, as TvApplication schedules it: queued once per process on the
+     * failure reporter's executor, for an activity started before the application did it.
      */
     public final void initStartupState() {
-        if (PlayerFailureReporter.installed) return;
-        PlayerFailureReporter.installed = true;
-        if (Build.VERSION.SDK_INT < 30) return;
-        List<ApplicationExitInfo> exits = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
-                .getHistoricalProcessExitReasons(getPackageName(), 0, 1);
-        if (exits.isEmpty()) return;
-        ApplicationExitInfo last = exits.get(0);
-        analytics.logEvent("tv_previous_exit", Analytics.params(
-                "exit_reason", PlayerFailureReporter.exitReasonName(last.getReason()),
-                "memory_bucket", PlayerFailureReporter.memoryBucket(last.getPss())));
+        synchronized (PlayerFailureReporter.class) {
+            if (!PlayerFailureReporter.installed) {
+                PlayerFailureReporter.installed = true;
+                PlayerFailureReporter.executor.execute(new ContextTask(getApplicationContext(), 2));
+            }
+        }
     }
 
     /**
