@@ -9,9 +9,4 @@ public final class TranslatorEvent {
     public TranslatorEvent(TranslateEventBuilder state) {
         this.state = state;
     }
-
-    @Override
-    public String toString() {
-        return "TranslatorEvent{errorCode=" + this.state.errorCode + "}";
-    }
 }

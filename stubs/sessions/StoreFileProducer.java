@@ -1,8 +1,7 @@
-// Stands in for Firebase Sessions' data store file producer: the store's file in the app's files.
+// Stands in for Firebase Sessions' data store file producer: the context and kind of the store's file.
 package sessions;
 
 import android.content.Context;
-import java.io.File;
 
 public final class StoreFileProducer {
     public final Context context;
@@ -11,10 +10,5 @@ public final class StoreFileProducer {
     public StoreFileProducer(Context context, int kind) {
         this.context = context;
         this.kind = kind;
-    }
-
-    @Override
-    public String toString() {
-        return new File(this.context.getFilesDir(), "datastore/firebaseSessions" + this.kind).getPath();
     }
 }
