@@ -45,7 +45,7 @@ public final class TvPlayerTask implements Runnable {
                         TvPlayerHandler handler = new TvPlayerHandler(activity, 0);
                         // The send runs on the poller's executor rather than in this task, and its
                         // result comes back through a TvPlayerHandler with code 0.
-                        poller.executor.execute(new androidx.media3.exoplayer.audio.i_2(poller, sessionKey, action, handler, 5));
+                        poller.requestExecutor.execute(new androidx.media3.exoplayer.audio.i_2(poller, sessionKey, action, handler, 5));
                     }
                 }
                 return;

@@ -131,7 +131,6 @@ import app.tv2.PlayerEventListener;
 import app.tv2.PlayerFailureReporter;
 import app.tv2.PlayerKeyListener;
 import app.tv2.RemoteDataLoader;
-import app.tv2.ResumeState;
 import app.tv2.ScrollToFocusListener;
 import app.tv2.SeekBarListener;
 import app.tv2.SettingItem;
@@ -295,7 +294,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public boolean playbackStarted;
     public Button filterTrailersButton;
     public ExoPlayer player;
-    public ResumeState resumeState;
+    public TranslationSegment resumeState;
     public int translationRequestCount;
     public Button filterDocumentariesButton;
     public MediaSession mediaSession;
@@ -3462,12 +3461,12 @@ public final class TvPlayerActivity extends ComponentActivity {
             // most one new task per call.
             synchronized (targetClient.lock) {
                 targetClient.token = token;
-                targetClient.pendingState = state;
+                targetClient.lastResponse = state;
                 // A send is already scheduled; it picks up the latest state.
-                if (targetClient.sendScheduled) {
+                if (targetClient.isConnected) {
                     return;
                 }
-                targetClient.sendScheduled = true;
+                targetClient.isConnected = true;
             }
             targetClient.requestExecutor.execute(new androidx.activity.m_2(21, targetClient));
         } catch (Exception e) {

@@ -165,7 +165,7 @@ public final class i_2 implements Runnable {
                     String libraryId = (String) this.p;
                     app.tv2.TvPlayerHandler playerHandler = (app.tv2.TvPlayerHandler) this.q;
                     
-                    android.os.Handler handler2 = apiClient.callbackHandler;
+                    android.os.Handler handler2 = apiClient.mainHandler;
                     try {
                         String url2 = apiClient.baseUrl + "/v1/tv/remote/commands?waitMs=4000";
                         // A null or blank cursor is left out; otherwise it is trimmed and
@@ -181,15 +181,15 @@ public final class i_2 implements Runnable {
                             command = app.tv2.ApiClient.parseCommand(commandJson);
                         }
                         
-                        // timeoutMs counts consecutive poll failures: it grows by one per failure,
+                        // errorCount counts consecutive poll failures: it grows by one per failure,
                         // and a success logs the count if it is nonzero, then resets it to 0.
-                        if (apiClient.timeoutMs > 0) {
+                        if (apiClient.errorCount > 0) {
                             android.util.Log.i(
                                 "DualSubTvRemote",
-                                "remote_command_poll_recovered failures=" + apiClient.timeoutMs
+                                "remote_command_poll_recovered failures=" + apiClient.errorCount
                             );
                         }
-                        apiClient.timeoutMs = 0;
+                        apiClient.errorCount = 0;
                         
                         app.tv2.RemoteCommand finalCommand = command;
                         // command stays null when the response has no "command" object, and the
@@ -198,14 +198,14 @@ public final class i_2 implements Runnable {
                             new app.tv2.UiTask(playerHandler, finalCommand, 4)
                         );
                     } catch (Exception e) {
-                        apiClient.timeoutMs++;
+                        apiClient.errorCount++;
                         long now = java.lang.System.currentTimeMillis();
                         // Log failures at most once every 30 seconds.
                         if (apiClient.lastUpdateMs == 0L || now - apiClient.lastUpdateMs >= 30000L) {
                             apiClient.lastUpdateMs = now;
                             android.util.Log.w(
                                 "DualSubTvRemote",
-                                "remote_command_poll_failed reason=" + app.tv2.ApiClient.errorCode(e) + " failures=" + apiClient.timeoutMs
+                                "remote_command_poll_failed reason=" + app.tv2.ApiClient.errorCode(e) + " failures=" + apiClient.errorCount
                             );
                         }
                         
