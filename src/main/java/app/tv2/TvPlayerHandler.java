@@ -91,7 +91,8 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
         }
         if (command != null) {
             final String id = command.commandId;
-            activity.sourceLanguage = id;
+            // The id is the cursor of the next command poll (TvPlayerTask 0 sends it as "after").
+            activity.remoteSessionKey = id;
             activity.analytics.logEvent("tv_remote_command_received", Analytics.params("command", command.command, "session_available", !activity.sessionId.isEmpty()));
             if (!activity.settingsStore.markRemoteCommandApplied(id)) {
                 activity.analytics.logEvent("tv_remote_command_ignored", Analytics.params("command", command.command, "failure_reason", "duplicate"));

@@ -31,21 +31,22 @@ public final class TvPlayerTask implements Runnable {
     @Override public void run() {
         switch (action) {
             case 0:
-                // Forwards a pending remote action only when remote sync is fully wired and a
-                // session id exists; otherwise the task does nothing.
+                // Long-polls the next remote command with the stored account token, after the last
+                // command id received (remoteSessionKey), only while started, linked and with a
+                // session id; otherwise the task does nothing.
                 if (activity.activityStarted
-                        && activity.remoteSyncEnabled
+                        && activity.hasStoredToken
                         && activity.apiClient != null
-                        && activity.apiClient != null
+                        && activity.languageSettings != null
                         && !activity.sessionId.isEmpty()) {
-                    String action = activity.apiClient.consumePendingAction();
-                    if (action != null) {
+                    String token = activity.languageSettings.z();
+                    if (token != null) {
                         ApiClient poller = activity.apiClient;
                         String sessionKey = activity.remoteSessionKey;
                         TvPlayerHandler handler = new TvPlayerHandler(activity, 0);
-                        // The send runs on the poller's executor rather than in this task, and its
+                        // The poll runs on the poller's executor rather than in this task, and its
                         // result comes back through a TvPlayerHandler with code 0.
-                        poller.requestExecutor.execute(new androidx.media3.exoplayer.audio.i_2(poller, sessionKey, action, handler, 5));
+                        poller.requestExecutor.execute(new androidx.media3.exoplayer.audio.i_2(poller, sessionKey, token, handler, 5));
                     }
                 }
                 return;
