@@ -41,6 +41,10 @@ public final class ApiClient {
     public JSONObject lastResponse;
     public int retryCount;
     public int errorCount;
+    /** The request in flight and its callback; the activity clears them when it goes away. */
+    public Object currentRequest;
+    public Object currentCallback;
+    public boolean requestActive;
 
     /**
      * Throws IllegalArgumentException when "id" or "command" is missing or blank after trimming.

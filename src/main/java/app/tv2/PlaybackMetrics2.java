@@ -29,6 +29,8 @@ public final class PlaybackMetrics2 {
     public int seekCount;
     public String streamSource = "unknown";
     public int errorCount;
+    /** Set once the session's health summary is logged. */
+    public boolean summarySent;
 
     public PlaybackMetrics2(Analytics analytics, TvMenuAction onDurationEnded) {
         this.analytics = analytics;

@@ -82,7 +82,7 @@ import androidx.media3.ui.SubtitleView;
 import actions.ValueAction;
 import app.playback.ExternalPlaybackStore;
 import app.translate.holder.SwitchableHolder;
-import app.tv.RemoteCommand;
+import app.tv2.RemoteCommand;
 import app.tv2.ActionClickListener;
 import app.tv2.Analytics;
 import app.tv2.ApiClient;
@@ -108,7 +108,6 @@ import app.tv2.GenericDismissListener;
 import app.tv2.GridKeyNavigator;
 import app.tv2.HistoryEntry;
 import app.tv2.LanRemoteServer;
-import app.tv2.LanguageCodes;
 import app.tv2.LayoutChangeListener;
 import app.tv2.LibraryVideo;
 import app.tv2.ListApplyTask;
@@ -142,7 +141,6 @@ import app.tv2.StringListener;
 import app.tv2.SubtitleApplyTask;
 import app.tv2.SubtitleCue;
 import app.tv2.SubtitleOptionClickListener;
-import app.tv2.SubtitleParser;
 import app.tv2.SubtitleSizeClickListener;
 import app.tv2.SubtitleTrack;
 import app.tv2.SubtitleTrack2;
@@ -758,7 +756,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         ArrayList cues = new ArrayList<>();
         // Converts parser output into SubtitleCue, keeping start, end and text in the same order.
         // Empty input gives an empty list.
-        ArrayList parsed = SubtitleParser.parse(content, format);
+        ArrayList parsed = VttParser.parse(content);
         int size = parsed.size();
         int index = 0;
         while (index < size) {
@@ -949,7 +947,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     SubtitleTrack2 option = (SubtitleTrack2) item;
                     // Only tracks in the study language are candidates; all other tracks are
                     // skipped before scoring.
-                    if (!LanguageCodes.sameLanguage(option.language, activity.studyLanguage)) {
+                    if (!TvYouTubeSupport.languagesMatch(option.language, activity.studyLanguage)) {
                         continue;
                     }
                     String label = option.label.toLowerCase(Locale.ROOT);
@@ -4667,7 +4665,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         "buffering_total_ms", monitor.totalRebufferMs,
                         "buffering_max_ms", monitor.maxRebufferMs,
                         "seek_count", monitor.seekCount,
-                        "transport_action_count", monitor.transportActionCount,
+                        "transport_action_count", monitor.errorCount,
                         "first_frame_rendered", monitor.isPlaying,
                         "subtitle_track_count", trackCount,
                         "translation_request_count", requestCount}));
@@ -6666,8 +6664,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 repository.currentCallback = null;
                 repository.requestActive = false;
             }
-            repository.fetchExecutor.shutdownNow();
-            repository.parseExecutor.shutdownNow();
+            repository.requestExecutor.shutdownNow();
+            repository.translateExecutor.shutdownNow();
             repository.saveExecutor.shutdownNow();
         }
         // The field is nulled before stopping, so later calls see no server. stop runs under the
@@ -7940,8 +7938,8 @@ public final class TvPlayerActivity extends ComponentActivity {
             Map<String, HistoryEntry> merged = new LinkedHashMap<>();
             for (HistoryEntry record : recentHistory.entries()) merged.put(record.playbackMediaKey, record);
             // Only the first 12 incoming cards are considered; the rest are ignored.
-            for (int cardIndex = 0; cardIndex < Math.min(12, command.libraryItems.length()); cardIndex++) {
-                JSONObject card = command.libraryItems.optJSONObject(cardIndex);
+            for (int cardIndex = 0; cardIndex < Math.min(12, command.items.length()); cardIndex++) {
+                JSONObject card = command.items.optJSONObject(cardIndex);
                 if (card == null) continue;
                 // After truncation to 96 chars only the lower bound and the character set can
                 // fail. A key shorter than 4 chars, or one with any other character, skips the
@@ -7994,7 +7992,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (contentId == null || !activityStarted) {
                 Log.w("DualSubTvPlayer", "stremio_launch_rejected reason=invalid_reference");
             } else {
-                openStremioSource(contentId, command.historyKey, command.positionMs, command.autoStart);
+                openStremioSource(contentId, command.playbackReferenceId, command.positionMs, command.allowSlowSource);
             }
             logRemoteCommand(receivedAt, commandName);
             return;
@@ -8057,9 +8055,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 .putExtra("dualsub_local_history_key", command.mediaKey)
                                 .putExtra("dualsub_local_source_language", command.sourceLanguage)
                                 .putExtra("dualsub_local_target_language", command.targetLanguage)
-                                .putExtra("dualsub_local_audio_track", command.audioTrack)
-                                .putExtra("dualsub_local_subtitle_track", command.subtitleTrack)
-                                .putExtra("dualsub_local_auto_pause", command.autoPause)
+                                .putExtra("dualsub_local_audio_track", command.selectedAudioTrackIndex)
+                                .putExtra("dualsub_local_subtitle_track", command.selectedSubtitleTrackIndex)
+                                .putExtra("dualsub_local_auto_pause", command.autoPauseEnabled)
                                 .putExtra("dualsub_local_source_visible", command.sourceVisible)
                                 .putExtra("dualsub_local_translation_visible", command.translationVisible)
                                 .putExtra("dualsub_local_playback_rate", command.playbackRate);
@@ -8138,16 +8136,16 @@ public final class TvPlayerActivity extends ComponentActivity {
             long now = System.currentTimeMillis();
             // With no historyKey the most recent external entry is used; otherwise the entry for
             // that key.
-            MediaSource2 externalMedia = TextUtils.isEmpty(command.historyKey)
+            MediaSource2 externalMedia = TextUtils.isEmpty(command.playbackReferenceId)
                     ? settingsStore.getLastExternalEntry(now, false)
                     : settingsStore.getExternalHistoryEntry(
-                    now, command.historyKey, false);
+                    now, command.playbackReferenceId, false);
             if (externalMedia == null) {
                 Log.w("DualSubTvPlayer", "external_resume_rejected reason=not_available");
                 reportRemoteState(true);
             } else {
                 StremioItemId content;
-                if (TextUtils.isEmpty(command.historyKey)) {
+                if (TextUtils.isEmpty(command.playbackReferenceId)) {
                     SharedPreferences preferences = (SharedPreferences) settingsStore.preferences;
                     // The content reference is read from the stored last_external_* preferences
                     // only while a last entry is still available.
@@ -8158,7 +8156,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                             preferences.getString("last_external_content_title", ""));
                 } else {
                     content = settingsStore.getExternalHistoryContent(
-                            now, command.historyKey, false);
+                            now, command.playbackReferenceId, false);
                 }
                 resumeExternalMedia(externalMedia, content);
             }
@@ -8173,19 +8171,19 @@ public final class TvPlayerActivity extends ComponentActivity {
                 return;
             }
             selectLibraryTab(2, false);
-            searchInput.setText(command.searchText);
+            searchInput.setText(command.query);
             searchInput.setSelection(searchInput.length());
             logRemoteCommand(receivedAt, commandName);
             return;
         }
         if ("submit_youtube_search".equals(commandName)) {
-            if (searchPanel.getVisibility() != View.VISIBLE || command.searchText.isEmpty()) {
+            if (searchPanel.getVisibility() != View.VISIBLE || command.query.isEmpty()) {
                 analytics.logEvent("tv_remote_command_failed",
                         Analytics.params("command", commandName, "failure_reason", "youtube_search_unavailable"));
                 return;
             }
             selectLibraryTab(2, false);
-            searchInput.setText(command.searchText);
+            searchInput.setText(command.query);
             searchInput.setSelection(searchInput.length());
             logRemoteCommand(receivedAt, commandName);
             return;
@@ -8238,7 +8236,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 long duration = Math.max(0L, player.getDuration());
                 // A backward jump past the start stops at 0. For example, position 3000 with delta
                 // -10000 gives 0.
-                long target = Math.max(0L, player.getCurrentPosition() + command.seekDeltaMs);
+                long target = Math.max(0L, player.getCurrentPosition() + command.offsetMs);
                 seekToCue(duration > 0L ? Math.min(duration, target) : target, false);
                 break;
             }
@@ -8252,7 +8250,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             case "repeat_subtitle": repeatCurrentCue(true); break;
             case "set_word_dictionary_result":
                 applyWordDictionaryResult(
-                        command.word, command.wordTranslation, command.wordPronunciation, true); break;
+                        command.word, command.translation, command.definition, true); break;
             case "word_save_synced":
                 // The toast appears only when the confirmation matches the word saved last.
                 if (command.word.equals(lastWordSaveRequestId)) {
@@ -8264,9 +8262,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                 // The code must normalise to a non-empty entry of SUPPORTED_TRANSLATION_LANGUAGES.
                 // Otherwise it is ignored, but the command still counts as handled and state is
                 // reported.
-                String code = normalizeLanguage(command.translationLanguage, "");
+                String code = normalizeLanguage(command.language, "");
                 if (code.isEmpty() || !Arrays.asList(SUPPORTED_TRANSLATION_LANGUAGES).contains(code)) {
-                    Log.w("DualSubTvPlayer", "remote_translation_language_ignored language=" + command.translationLanguage);
+                    Log.w("DualSubTvPlayer", "remote_translation_language_ignored language=" + command.language);
                 } else {
                     targetLanguage = code;
                     settingsStore.setTargetLanguageOverride(code);
