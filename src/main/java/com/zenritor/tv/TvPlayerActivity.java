@@ -189,7 +189,6 @@ import org.json.JSONObject;
 import playback.AutoPauseState;
 import playback.FilterKeys;
 import playback.FocusKeyListener;
-import playback.LanCommandHandler;
 import playback.LanEndpoint;
 import playback.RecommendedVideo;
 import player.DemoEntry;
@@ -7092,7 +7091,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             if (lanRemoteServer == null) {
                 lanRemoteServer = new LanRemoteServer();
             }
-            LanEndpoint endpoint = lanRemoteServer.start(activeCueExtra, new LanCommandHandler(this, 4));
+            LanEndpoint endpoint = lanRemoteServer.start(sessionId, new TvPlayerHandler(this, 4));
             object.put("lanControlHost", endpoint.host).put("lanControlPort", endpoint.port)
                     .put("lanControlToken", endpoint.token).put("lanControlExpiresAt", endpoint.expiresAt);
         } catch (Exception e) {
