@@ -287,6 +287,10 @@ public final class StandInServer {
         if (path.equals("/v1/tv/health")) return new JSONObject().put("status", "ok");
         if (path.equals("/v1/tv/translate") && method.equals("POST")) return translate(json(ex));
         if (path.equals("/v1/tv/demo/dictionary") && method.equals("POST")) return dictionary(json(ex));
+        if (path.equals("/v1/tv/dictionary") && method.equals("POST")) {
+            device(bearer);
+            return dictionary(json(ex));
+        }
         if (path.equals("/translate_a/single")) {
             String[] result = translateText(query.getOrDefault("q", ""), query.getOrDefault("sl", "auto"), query.getOrDefault("tl", "en"));
             return new JSONArray().put(new JSONArray().put(new JSONArray().put(result[0]).put(query.getOrDefault("q", ""))))
