@@ -22,7 +22,8 @@ public final class b0_2 extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         if (kind == 1) {
-            ((TvPlayerActivity) activity).handleBack();
+            // During playback Back first asks whether to leave it; without media it goes back at once.
+            ((TvPlayerActivity) activity).showExitDialog();
         } else {
             ((TvWebVideoActivity) activity).handleBack();
         }
