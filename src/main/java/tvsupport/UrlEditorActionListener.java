@@ -4,12 +4,21 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import app.tv2.LibraryVideo;
+import app.tv2.YoutubeFilterItem;
+
+import com.zenritor.R;
 import com.zenritor.tv.TvOwnedCatalogActivity;
+import com.zenritor.tv.TvPlayerActivity;
 import com.zenritor.tv.TvWebVideoActivity;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The keyboard's action key in a text box. Kind 0: the owned catalog's search filters and moves to
- * the grid. Kind 2: the web video address box opens the typed address.
+ * the grid. Kind 1: the player's YouTube search lists the library videos whose title or channel
+ * holds the query. Kind 2: the web video address box opens the typed address.
  */
 public final class UrlEditorActionListener implements TextView.OnEditorActionListener {
     public final Activity activity;
@@ -26,9 +35,36 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
             TvOwnedCatalogActivity catalog = (TvOwnedCatalogActivity) activity;
             catalog.applyFilter();
             catalog.catalogGrid.requestFocus();
+        } else if (kind == 1) {
+            searchLibrary((TvPlayerActivity) activity, view.getText().toString().trim());
         } else {
             ((TvWebVideoActivity) activity).loadUrlFromInput();
         }
         return true;
+    }
+
+    private static void searchLibrary(TvPlayerActivity player, String query) {
+        if (query.isEmpty() || player.currentSnapshot == null) {
+            return;
+        }
+        String needle = query.toLowerCase(Locale.ROOT);
+        player.searchResults.clear();
+        for (Object item : (List) player.currentSnapshot.o) {
+            LibraryVideo video = (LibraryVideo) item;
+            if ((video.title + " " + video.channelName).toLowerCase(Locale.ROOT).contains(needle)) {
+                player.searchResults.add(new YoutubeFilterItem(video.id, video.title, video.thumbnailUrl,
+                        video.channelName, player.studyLanguage));
+            }
+        }
+        // Shown the way a saved search is restored: the results replace the other YouTube rows.
+        player.savedSearchQuery = query;
+        player.youtubeFiltered = true;
+        player.youtubeChannelId = "";
+        player.youTubeSubscriptionSection.setVisibility(8);
+        player.youTubeChannelsSection.setVisibility(8);
+        player.youTubeRecommendedSection.setVisibility(0);
+        player.landingYouTubeTitle.setText(player.getString(R.string.youtube_search_results, query));
+        player.landingYouTubeSubtitle.setText(R.string.youtube_search_results_subtitle);
+        player.showResults(player.searchResults);
     }
 }

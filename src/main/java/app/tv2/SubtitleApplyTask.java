@@ -1,7 +1,6 @@
 package app.tv2;
 
 import com.zenritor.tv.TvPlayerActivity;
-import playback.AutoPauseState;
 
 /**
  * Applies one subtitle text at a captured position, but only if no newer subtitle generation was
@@ -27,11 +26,11 @@ public final class SubtitleApplyTask implements Runnable {
     if (generation != tvPlayerActivity.cueSequence) {
       return;
     }
-    AutoPauseState dispatcher = tvPlayerActivity.controlState;
+    CaptionController dispatcher = tvPlayerActivity.controlState;
     // The dispatcher gets the raw position; only the direct path below adds the subtitle timing
     // offset.
-    if (dispatcher.held) {
-      dispatcher.evaluate(
+    if (dispatcher.locked) {
+      dispatcher.select(
           tvPlayerActivity.activeCueTranslation, text, positionMs, tvPlayerActivity.autoPauseEnabled, false, false);
       return;
     }

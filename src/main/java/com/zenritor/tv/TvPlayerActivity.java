@@ -186,12 +186,9 @@ import history.RecentHistory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import playback.AutoPauseState;
-import playback.FilterKeys;
-import playback.FocusKeyListener;
+import app.tv2.CaptionController;
 import playback.LanEndpoint;
 import playback.RecommendedVideo;
-import player.DemoEntry;
 import app.tv2.YoutubeFilterItem;
 import support.AutoSizeCompat;
 import startup.ContextTask;
@@ -199,14 +196,8 @@ import sync.SyncOffsets;
 import tasks.DeferredCommand;
 import text.StringConcat;
 import thumbnails.ThumbnailCache;
-import tvcore.CatalogEntry;
-import tvcore.LandingFocusListener;
-import tvcore.LandingKeyListener;
-import tvcore.MediaItem2;
-import tvcore.PairingCallback;
-import tvcore.PairingTask;
 import tvcore.SettingsDismissListener;
-import tvkit.EditorActionListener;
+import tvsupport.UrlEditorActionListener;
 import widget.AutoSizingTextView;
 import java.io.File;
 import java.io.IOException;
@@ -462,7 +453,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final ArrayList youtubeGridVideos = new ArrayList<>();
     public final LinkedHashSet selectedWords = new LinkedHashSet<>();
     public final LinkedHashSet savedWords = new LinkedHashSet<>();
-    public final AutoPauseState controlState = new AutoPauseState();
+    public final CaptionController controlState = new CaptionController();
     public final SwitchableHolder actionHolder = new SwitchableHolder(19, false);
     public final ArrayList<TextSpan> wordTokens = new ArrayList<>();
     public boolean autoPlay2 = true;
@@ -2091,7 +2082,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Whether to resume is decided before the hold is released, so a player that is only
         // auto-paused still counts as playing after the seek.
-        boolean resume = player.getPlayWhenReady() || controlState.held;
+        boolean resume = player.getPlayWhenReady() || controlState.locked;
         releaseAutoPauseHold(false);
         updateSeekPosition(positionMs);
         seekToAndResume(positionMs, resume, fromUser);
@@ -2295,7 +2286,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // grid is empty. The search button follows the same target.
             searchInput.setNextFocusDownId(childCount > 0 ? layout.getChildAt(0).getId() : pageButton.getId());
             youTubeSearchButton.setNextFocusDownId(searchInput.getNextFocusDownId());
-            youTubeSearchButton.setOnKeyListener(new FocusKeyListener(this, 3));
+            youTubeSearchButton.setOnKeyListener(new PlayerKeyListener(this, 3));
             boolean focusFilters;
             // Focus goes to the filters first only on page 0 when the filter bar is visible (0 is
             // VISIBLE) and restore mode is off.
@@ -2312,7 +2303,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 View pageTab = findViewById(pageIds[i]);
                 pageTab.setNextFocusUpId(R.id.landing_youtube_tab);
                 pageTab.setNextFocusDownId(downTarget.getId());
-                pageTab.setOnKeyListener(new FocusKeyListener(this, 3));
+                pageTab.setOnKeyListener(new PlayerKeyListener(this, 3));
             }
             for (int i = 0; i < youTubeFilters.getChildCount(); i++) {
                 View childAt = youTubeFilters.getChildAt(i);
@@ -2322,7 +2313,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 childAt.setNextFocusDownId(layout.getChildCount() > 0
                         ? layout.getChildAt(Math.min(i, Math.min(3, layout.getChildCount() - 1))).getId()
                         : childAt.getId());
-                childAt.setOnKeyListener(new FocusKeyListener(this, 3));
+                childAt.setOnKeyListener(new PlayerKeyListener(this, 3));
             }
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View childAt = layout.getChildAt(i);
@@ -2364,7 +2355,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             return;
         }
         recordRemoteAction("next_subtitle");
-        boolean autoPaused = controlState.held;
+        boolean autoPaused = controlState.locked;
         long fallbackPosition = 0L;
         // While auto-paused, this key resumes playback instead of skipping ahead. The request time
         // and source are recorded first.
@@ -2614,7 +2605,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             } else {
                 youTubeFilterScroll.setVisibility(8);
             }
-            String key = FilterKeys.normalize(CommonHelpers.youtubeFilterName(this.recommendationFilter));
+            String key = TvSettingsHelper.normalizeCategory(CommonHelpers.youtubeFilterName(this.recommendationFilter));
             ArrayList filtered;
             // "all" copies the whole list. Any other key keeps only videos whose category equals
             // the normalized key exactly.
@@ -2846,17 +2837,17 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.cancelPendingCueTask();
         androidx.recyclerview.widget.c pendingCue = null;
         // Only an auto-pause lock needs the extra steps; otherwise this is a plain resume.
-        if (this.controlState.held) {
+        if (this.controlState.locked) {
             // The held language and delay are copied out first because the lock state is cleared
             // before they are replayed.
-            String language = this.controlState.cueText;
+            String language = this.controlState.language;
             if (language != null) {
-                pendingCue = new androidx.recyclerview.widget.c(language, this.controlState.positionMs);
+                pendingCue = new androidx.recyclerview.widget.c(language, this.controlState.delayMs);
             }
 
-            this.controlState.held = false;
-            this.controlState.cueText = null;
-            this.controlState.positionMs = 0L;
+            this.controlState.locked = false;
+            this.controlState.language = null;
+            this.controlState.delayMs = 0L;
         } else {
             this.resumePlayer();
             return;
@@ -3781,8 +3772,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                         && !((SharedPreferences) languageSettings.n_3).getBoolean("relink_required", false)) {
                     relinkStarted = true;
                     SwitchableHolder client = accessRepository;
-                    PairingCallback callback = new PairingCallback(this, token, 2);
-                    client.invoke(callback, new PairingTask(client, token, 0));
+                    TvLanguageCallback callback = new TvLanguageCallback(this, token, 2);
+                    client.invoke(callback, new RemoteDataLoader(client, token, 0));
                     return;
                 }
                 if (!hasDeviceToken()) {
@@ -3914,12 +3905,12 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (!catalogId.isEmpty()) {
             try {
                 String id = catalogId;
-                CatalogEntry match = null;
+                VideoMetadata match = null;
                 // The first entry whose videoId matches wins. With no match, the demo or empty
                 // attribution set above stays.
                 Iterator iterator = OwnedCatalog.loadCatalog(this).iterator();
                 while (iterator.hasNext()) {
-                    CatalogEntry entry = (CatalogEntry) iterator.next();
+                    VideoMetadata entry = (VideoMetadata) iterator.next();
                     if (entry.videoId.equals(id)) {
                         match = entry;
                         break;
@@ -3951,7 +3942,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // paused state.
         if (player != null && !menuOpen) {
             menuOpen = true;
-            resumeOnMenuExit = !controlState.held && (player.isPlaying() || player.getPlayWhenReady());
+            resumeOnMenuExit = !controlState.locked && (player.isPlaying() || player.getPlayWhenReady());
             player.pause();
             mainHandler.removeCallbacks(controlsHideTask);
             showControls(false);
@@ -4029,7 +4020,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             long adjustedStart = startMs + this.cueTiming.subtitleOffsetMs;
             boolean pauseAtEnd = this.autoPauseEnabled;
             boolean seekPending = isSeekPending();
-            if (controlState.evaluate(cueText, pendingText, adjustedStart, pauseAtEnd, playing, seekPending) == 2) {
+            if (controlState.select(cueText, pendingText, adjustedStart, pauseAtEnd, playing, seekPending) == 2) {
                 // The pending cue is recorded first only when it still matches the last cue shown,
                 // so the phrase that just ended reaches onSubtitleCue before the pause.
                 if (!cueText.isEmpty() && activeCueText.equals(pendingText)) {
@@ -4068,7 +4059,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // Any earlier demo resume is cancelled before the new one is scheduled, so at
                     // most one 5 s auto-resume is pending. Outside the demo this only clears it.
                     mainHandler.removeCallbacks(autoPauseResumeTask);
-                    if (demoMode && controlState.held) {
+                    if (demoMode && controlState.locked) {
                         mainHandler.postDelayed(autoPauseResumeTask, 5000L);
                     }
                 }
@@ -4110,7 +4101,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         subtitleStack.postOnAnimation(new TvMenuAction(this, 29));
     }
 
-    public final void showRecentItemMenu(MediaItem2 item, View anchor) {
+    public final void showRecentItemMenu(TranslationSegment item, View anchor) {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(item.title)
                 .setItems(new CharSequence[]{getString(R.string.remove_from_continue_watching)},
                         new TvPlayerChoiceListener(this, item, 1))
@@ -4437,7 +4428,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 }
                                 // Read before releaseAutoPauseHold clears the hold, so a rewind
                                 // during an auto-pause still resumes.
-                                boolean resume = player.getPlayWhenReady() || controlState.held;
+                                boolean resume = player.getPlayWhenReady() || controlState.locked;
                                 // The held cue is dropped, not applied, because the seek moves
                                 // playback elsewhere.
                                 releaseAutoPauseHold(false);
@@ -4541,15 +4532,15 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void releaseAutoPauseHold(boolean applyHeldCue) {
         mainHandler.removeCallbacks(autoPauseResumeTask);
         cancelPendingCueTask();
-        AutoPauseState hold = controlState;
+        CaptionController hold = controlState;
         androidx.recyclerview.widget.c heldCue = null;
         // Captured before the hold fields are reset, so the cue outlives the reset.
-        if (hold.held) {
-            String text = hold.cueText;
-            heldCue = text == null ? null : new androidx.recyclerview.widget.c(text, hold.positionMs);
-            hold.held = false;
-            hold.cueText = null;
-            hold.positionMs = 0L;
+        if (hold.locked) {
+            String text = hold.language;
+            heldCue = text == null ? null : new androidx.recyclerview.widget.c(text, hold.delayMs);
+            hold.locked = false;
+            hold.language = null;
+            hold.delayMs = 0L;
         }
         if (applyHeldCue && heldCue != null) {
             String text = (String) heldCue.o;
@@ -4592,7 +4583,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (shouldResume && player != null) {
             // With an auto-pause hold active, resumePlaybackFromPause is used instead of
             // resumePlayer.
-            if (controlState.held) {
+            if (controlState.locked) {
                 resumePlaybackFromPause();
             } else {
                 resumePlayer();
@@ -5706,7 +5697,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             // Study languages with no demo fall back to the English demo.
             String studyLanguage = TvYouTubeSupport.findDemo(this, this.studyLanguage) == null ? "en" : this.studyLanguage;
             boolean c = SintelTranslations.isSintelLanguage(studyLanguage);
-            DemoEntry findDemo = TvYouTubeSupport.findDemo(this, studyLanguage);
+            TvItem findDemo = TvYouTubeSupport.findDemo(this, studyLanguage);
             // The Sintel demo has no video id. It uses a bundled thumbnail instead of a YouTube
             // one.
             String str = (c || findDemo == null) ? "" : findDemo.videoId;
@@ -5867,7 +5858,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Read before flushPending and the seek, so whether to resume reflects the state before
         // the repeat.
-        boolean shouldResume = this.player.getPlayWhenReady() || this.controlState.held;
+        boolean shouldResume = this.player.getPlayWhenReady() || this.controlState.locked;
         releaseAutoPauseHold(false);
         long targetPositionMs = this.cueStartMs == -9223372036854775807L ? Math.max(0L, this.player.getCurrentPosition() - 10000L) : Math.max(0L, this.cueStartMs);
         // Prepared before seekTo so that the seek it prepares for is this one.
@@ -6558,7 +6549,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         searchInput.setShowSoftInputOnFocus(false);
         searchInput.setOnClickListener(new PlayerControlClickListener(this, 1));
         searchInput.setOnKeyListener(new PlayerKeyListener(this, 0));
-        searchInput.setOnEditorActionListener(new EditorActionListener(this, 1));
+        searchInput.setOnEditorActionListener(new UrlEditorActionListener(this, 1));
 
         // Each D-pad key press moves the seek bar by 10 progress units. Key handling for the bar
         // is also routed through PlayerKeyListener.
@@ -6931,7 +6922,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // The playing state is read before the pause so the dismiss listener can restore it. While
         // controls are locked it counts as not playing, so closing the dialog never resumes.
-        final boolean wasPlaying = !controlState.held
+        final boolean wasPlaying = !controlState.locked
                 && (player.isPlaying() || player.getPlayWhenReady());
         // A one-element array so the confirm-button listener and the dismiss listener share one
         // flag that either can change.
@@ -7816,10 +7807,10 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     public final void resetPlaybackState() {
         cancelPendingCueTask();
-        AutoPauseState state = controlState;
-        state.held = false;
-        state.cueText = null;
-        state.positionMs = 0L;
+        CaptionController state = controlState;
+        state.locked = false;
+        state.language = null;
+        state.delayMs = 0L;
     }
 
     public final void togglePlayback() {
@@ -7840,7 +7831,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Both checks must be false to count as paused, so a player buffering with playWhenReady
         // set is treated as playing and the press pauses it.
         if (!activePlayer.isPlaying() && !player.getPlayWhenReady()) {
-            if (controlState.held) {
+            if (controlState.locked) {
                 resumePlaybackFromPause();
             } else {
                 // An ended player is rewound to 0, so the press restarts the item.
@@ -8203,7 +8194,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 restoreSubtitleVisibility("previous_subtitle");
                 // A locked control state counts as playing, so the seek resumes playback
                 // afterwards.
-                boolean wasPlaying = player.getPlayWhenReady() || controlState.held;
+                boolean wasPlaying = player.getPlayWhenReady() || controlState.locked;
                 releaseAutoPauseHold(false);
                 long currentPosition = player.getCurrentPosition();
                 // The list given to findPreviousCueStart holds each cue's durationMs, in cue
@@ -8450,8 +8441,8 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // A locked control state resumes through resumePlaybackFromPause even if the player
         // reports it is playing.
-        if (!player.isPlaying() || controlState.held) {
-            if (controlState.held) {
+        if (!player.isPlaying() || controlState.locked) {
+            if (controlState.locked) {
                 resumePlaybackFromPause();
             } else {
                 // An ended stream restarts from 0, since resuming at the end would stop again at
@@ -8602,7 +8593,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         for (View tab : new View[]{historyTab}) {
             tab.setNextFocusUpId(R.id.landing_content_tab);
             tab.setNextFocusDownId(R.id.landing_content_catalog_button);
-            tab.setOnKeyListener(new LandingKeyListener(this, 2));
+            tab.setOnKeyListener(new PlayerKeyListener(this, 2));
         }
         // Cards are arranged in columns of three: up/down moves within a column, left/right between columns.
         for (int cardIndex = 0; cardIndex < cardOpens.size(); cardIndex++) {
@@ -8630,8 +8621,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                 .getTag(R.id.recent_open)).getId()
                 : recentTab.getId();
             recentTab.setNextFocusRightId(rightId);
-            recentTab.setOnKeyListener(new LandingKeyListener(this, 2));
-            recentTab.setOnFocusChangeListener(new LandingFocusListener(this, column, 3));
+            recentTab.setOnKeyListener(new PlayerKeyListener(this, 2));
+            recentTab.setOnFocusChangeListener(new FocusScrollListener(this, column, 3));
         }
         landingContentTab.setNextFocusDownId(historyTab.getId());
         int[] bottomTabs = {

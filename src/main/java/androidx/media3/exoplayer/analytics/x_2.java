@@ -58,8 +58,7 @@ public final class x_2 implements ResultCallback {
                 PairingPollConfig config = (PairingPollConfig) response;
                 activity.pairingSession = config;
                 // Polling refreshes the code once this wall-clock deadline has passed.
-                activity.lastPositionMs = System.currentTimeMillis() + config.timeoutSeconds * 1000L;
-                activity.firstCueLatencyStart = Long.MIN_VALUE;
+                activity.pairingExpiresAtMs = System.currentTimeMillis() + config.timeoutSeconds * 1000L;
                 activity.pairingBodyText.setText(R.string.pairing_title);
                 activity.pairingCodeText.setText(config.label);
                 activity.pairingCodeText.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Callback with three Object payloads; m picks the case. Kinds 8, 9, 12, 13 and 14 put a loaded
  * artwork bitmap on a card; 10 is the result of removing a recent playback; 11 receives a
- * translation subtitle file; 4 is the transport task that stores and schedules one event.
+ * translation subtitle file; 4 is the transport's task for one event.
  */
 public final class a_2 implements ResultCallback, Runnable {
 
@@ -122,15 +122,12 @@ public final class a_2 implements ResultCallback, Runnable {
         activity.sidecarTranslations = parsed;
     }
 
-    /** Kind 4: stores the event for its job and schedules the job's upload. */
+    /**
+     * Kind 4 is the transport's guarded store-and-schedule step for one event (n scheduler, o job,
+     * p event). The transport stand-in sends nothing and keeps no event store, so there is nothing
+     * to store here.
+     */
     @Override
     public final void run() {
-        if (this.m != 4) {
-            return;
-        }
-        scheduling.TransportScheduler scheduler = (scheduling.TransportScheduler) this.n;
-        events.Job job = (events.Job) this.o;
-        scheduler.eventStore.persist(job, (events.TransportEvent) this.p);
-        scheduler.workScheduler.schedule(job, 1);
     }
 }
