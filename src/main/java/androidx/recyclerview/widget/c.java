@@ -1,11 +1,18 @@
 package androidx.recyclerview.widget;
 
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.translate.holder.SwitchableHolder;
+import tasks.OnCompleteListener;
+import tasks.Task;
+
 /**
- * Two roles under one class. With no arguments it is a bit set of child positions, 64 per link:
+ * Three roles under one class. With no arguments it is a bit set of child positions, 64 per link:
  * n holds the bits and o the next link. With (text, positionMs) it holds a subtitle cue's text in
- * o and its position in n.
+ * o and its position in n. With (holder, timeMs, 4) it is the telemetry log's listener: once
+ * the log completes it records timeMs as the holder's last log time.
  */
-public final class c {
+public final class c implements OnCompleteListener {
     public long n;
     public Object o;
 
@@ -15,6 +22,16 @@ public final class c {
     public c(String text, long positionMs) {
         this.o = text;
         this.n = positionMs;
+    }
+
+    public c(Object holder, long timeMs, int kind) {
+        this.o = holder;
+        this.n = timeMs;
+    }
+
+    @Override
+    public void onComplete(Task<?> task) {
+        ((AtomicLong) ((SwitchableHolder) o).third).set(n);
     }
 
     private c next() {
