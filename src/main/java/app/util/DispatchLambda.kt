@@ -26,7 +26,7 @@ class DispatchLambda(
 ) : Lambda<Any?>(0), Function0<Any?> {
 
     /**
-     * Always selects variant 0, which hands the argument's m field to the callback.
+     * Always selects variant 0, which hands the argument's element to the callback.
      */
     constructor(callback: Function1<Any?, Any?>, ref: Ref.ObjectRef<*>) : this(callback, ref, 0)
 
@@ -42,7 +42,7 @@ class DispatchLambda(
             1 -> {
                 val holder = receiver as ExecutorHolder
                 // The trailing integer picks the task's behaviour. These ids only post work:
-                // Completion is returned before the task runs on the executor.
+                // Unit is returned before the task runs on the executor.
                 holder.executor().execute(UiTask(holder, argument as SelectionRequest, 9))
                 Unit
             }
@@ -87,7 +87,7 @@ class DispatchLambda(
                 Unit
             }
             // Mode 0 is Context.MODE_PRIVATE. Id 10 and any id above it return a preferences
-            // object instead of Completion. Ids other than 0..10 append ".preferences_pb" to the
+            // object instead of Unit. Ids other than 0..10 append ".preferences_pb" to the
             // argument's a field to form the file name.
             10 -> (receiver as Context).getSharedPreferences(argument as String, 0)
             else -> PreferencesFactory.create(receiver as Context, (argument as v0_2).a + ".preferences_pb")
