@@ -3917,7 +3917,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     }
                 }
                 if (match != null) {
-                    attributionText.setText(match.title + " \u00b7 " + match.languageLabel + " \u00b7 " + match.durationLabel);
+                    attributionText.setText(match.title + " \u00b7 " + match.creator + " \u00b7 " + match.formatDuration());
                     attributionText.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -4102,7 +4102,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     public final void showRecentItemMenu(TranslationSegment item, View anchor) {
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(item.title)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(item.key)
                 .setItems(new CharSequence[]{getString(R.string.remove_from_continue_watching)},
                         new TvPlayerChoiceListener(this, item, 1))
                 .setNegativeButton(android.R.string.cancel, null).create();
@@ -4887,7 +4887,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 artwork,
                 placeholder,
                 14);
-        File cachedArtwork = thumbnails.cacheFile(historyKey);
+        File cachedArtwork = thumbnails.thumbnailFile(historyKey);
         // With no cached file, the callback runs at once on the main thread with null. Only an
         // existing file is decoded on the executor.
         if (!cachedArtwork.isFile()) {
@@ -6672,8 +6672,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         if (titleParser != null) titleParser.executor.shutdownNow();
         if (thumbnailCache != null) {
-            ((Set) thumbnailCache.listeners).clear();
-            ((Handler) thumbnailCache.handler).removeCallbacksAndMessages(null);
+            ((Set) thumbnailCache.pendingKeys).clear();
+            ((Handler) thumbnailCache.workHandler).removeCallbacksAndMessages(null);
             ((ExecutorService) thumbnailCache.executor).shutdownNow();
         }
         // The superclass call comes last, after all owned executors and listeners are released.

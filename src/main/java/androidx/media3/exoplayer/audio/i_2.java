@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.audio;
 
-import subsync.SyncOffsets;
+import sync.SyncOffsets;
 
 import android.os.Handler;
 
@@ -226,9 +226,9 @@ public final class i_2 implements Runnable {
                     android.widget.TextView tvConfidence = (android.widget.TextView) this.q;
                     
                     // action.second must be a SyncOffsets, or this throws ClassCastException.
-                    tvAudio.setText(SyncOffsets.format(((SyncOffsets) action.second).audioOffset));
-                    tvSubtitle.setText(SyncOffsets.format(((SyncOffsets) action.second).subtitleOffset));
-                    tvConfidence.setText(SyncOffsets.format(((SyncOffsets) action.second).confidence));
+                    tvAudio.setText(SyncOffsets.formatOffset(((SyncOffsets) action.second).subtitleOffsetMs));
+                    tvSubtitle.setText(SyncOffsets.formatOffset(((SyncOffsets) action.second).translationOffsetMs));
+                    tvConfidence.setText(SyncOffsets.formatOffset(((SyncOffsets) action.second).autoPauseOffsetMs));
                     return;
                 }
 

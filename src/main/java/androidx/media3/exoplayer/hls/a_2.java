@@ -50,7 +50,7 @@ public final class a_2 implements ResultCallback, Runnable {
                 return;
             }
             case 9:
-                showArtwork(((TranslationSegment) this.n).key, (ImageView) this.o, (View) this.p, bitmap);
+                showArtwork(((TranslationSegment) this.n).text, (ImageView) this.o, (View) this.p, bitmap);
                 return;
             case 12:
                 showArtwork((String) this.n, (ImageView) this.o, (View) this.p, bitmap);
