@@ -34,6 +34,6 @@ public final class SubtitleApplyTask implements Runnable {
           tvPlayerActivity.activeCueTranslation, text, positionMs, tvPlayerActivity.autoPauseEnabled, false, false);
       return;
     }
-    tvPlayerActivity.onSubtitleCue(positionMs + tvPlayerActivity.cueTiming.offsetMs, text);
+    tvPlayerActivity.onSubtitleCue(positionMs + tvPlayerActivity.cueTiming.subtitleOffsetMs, text);
   }
 }

@@ -43,7 +43,7 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                     // A new source language resets the loaded video, its tracks and its load
                     // counters, so captions load again in that language.
                     activity1.sourceLanguage = activity1.subtitleLanguage = languages[which];
-                    activity1.localeProvider.setSourceLanguage(activity1.subtitleLanguage);
+                    activity1.localeProvider.Z(activity1.subtitleLanguage);
                     activity1.sendCommand("reset", null);
                     activity1.lastVideoId = "";
                     activity1.subtitleTracks = new JSONArray();
