@@ -170,8 +170,8 @@ class j_2(
                     future.setException(e)
                 }
             }
-            23 -> (n as androidx.media3.exoplayer.hls.a_2).d(o as Bitmap)
-            24 -> (n as androidx.media3.exoplayer.hls.a_2).d(o as Bitmap)
+            23 -> (n as androidx.media3.exoplayer.hls.a_2).d(o as Bitmap?)
+            24 -> (n as androidx.media3.exoplayer.hls.a_2).d(o as Bitmap?)
             25 -> (n as ResultReporter).report(null, o)
             26 -> (n as ResultReporter).report(o as String?, null)
             27 -> {
@@ -339,7 +339,7 @@ class j_2(
                     }
                 }
             }
-            28 -> (n as androidx.media3.exoplayer.hls.a_2).a(o as Bitmap)
+            28 -> (n as androidx.media3.exoplayer.hls.a_2).a(o as Bitmap?)
             else -> {
                 val activity = n as TvOwnedCatalogActivity
                 @Suppress("UNCHECKED_CAST")
