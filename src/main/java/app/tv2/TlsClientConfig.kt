@@ -16,8 +16,10 @@ class TlsClientConfig @Throws(KeyManagementException::class, NoSuchAlgorithmExce
     val host: String,
     val pin: String
 ) {
+    @JvmField
     val client: HttpClient
 
+    @JvmField
     val socketFactory: SSLSocketFactory
 
     init {

@@ -72,7 +72,7 @@ public final class TvMenuClickListener implements View.OnClickListener {
         // that call must stay first in those branches.
         switch (action) {
             case OPEN_SERIES_SECTION:
-                CatalogSection.open("series");
+                activity.selectRecommendationFilter(2);
                 break;
             case TOGGLE_PLAY_PAUSE:
                 activity.togglePlayback();

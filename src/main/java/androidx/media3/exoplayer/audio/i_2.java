@@ -140,7 +140,7 @@ public final class i_2 implements Runnable {
                     
                     try {
                         String raw = app.tv2.VttParser.fetch(url);
-                        java.util.List cues = app.tv2.VttParser.parse(raw);
+                        java.util.ArrayList<app.tv2.SubtitleCue> cues = app.tv2.VttParser.parse(raw);
                         parsedVtt = new app.tv2.VttParser(cues);
                         // An empty cue list is reported as an error without a parser.
                         if (parsedVtt.cues.isEmpty()) {
