@@ -83,7 +83,11 @@ public final class StandInServer {
         JSONObject remoteState;
     }
 
-    /** Starts the server once per JVM on the port that standin.port gives (443 by default). */
+    /**
+     * Starts the server once per JVM on the port that standin.port gives (443 by default), at the
+     * address the hosts file gives api.example (127.0.0.1 in stubs/server/hosts; another loopback
+     * address in another hosts file lets two JVMs run side by side).
+     */
     public static synchronized StandInServer start() {
         if (running != null) return running;
         StandInServer server = new StandInServer();
@@ -106,7 +110,7 @@ public final class StandInServer {
         kmf.init(keys, "standin".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
