@@ -1,5 +1,5 @@
 // Stand-in for androidx.credentials' CredentialManager (util.StringUtils): getCredential asks the one provider the
-// callback finds; with none on the device the callback gets a FailureEntry, as CredentialManager reports a missing provider.
+// callback finds; with none on the device the callback gets a FailureEntry on its executor (DispatchLambda 4), as CredentialManager reports a missing provider.
 package util;
 
 import android.content.Context;
@@ -9,9 +9,9 @@ import java.util.concurrent.Executor;
 
 import androidx.credentials.CredentialProvider;
 import app.executors.ExecutorHolder;
-import app.executors.ExecutorTask;
 import app.state.FailureEntry;
 import app.tv.ResultListener;
+import app.util.DispatchLambda;
 import credentials.CredentialRequest;
 
 public final class StringUtils {
@@ -29,8 +29,7 @@ public final class StringUtils {
         CredentialProvider provider = callback.findCredentialProvider();
         if (provider == null) {
             ExecutorHolder holder = new ExecutorHolder(executor, callback);
-            holder.executor().execute(new ExecutorTask(holder,
-                    new FailureEntry("getCredentialAsync no provider dependencies found"), 1));
+            new DispatchLambda(holder, new FailureEntry("getCredentialAsync no provider dependencies found"), 4).invoke();
             return;
         }
         provider.onGetCredential(context, request, cancellationSignal, executor, callback);

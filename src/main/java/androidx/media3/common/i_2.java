@@ -52,7 +52,7 @@ public final class i_2 implements ResultCallback, LogInCallback {
         activity.errorText.setVisibility(account.accountLabel.isEmpty() ? View.GONE : View.VISIBLE);
         if (account.active) {
             activity.pendingActivation = true;
-            activity.activateDevice(requestId);
+            activity.activateDevice(0);
             return;
         }
         activity.busy = false;

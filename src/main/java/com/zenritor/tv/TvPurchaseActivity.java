@@ -229,17 +229,17 @@ public final class TvPurchaseActivity extends ComponentActivity {
                 new RemoteDataLoader(apiClient, idToken, 1));
     }
 
-    public final void activateDevice(int currentRequestId) {
+    public final void activateDevice(int attempt) {
         busy = true;
         // Setting busy first makes the updateViews call below disable the action buttons while
         // activation runs.
         statusText.setText(R.string.tv_purchase_activating);
         updateViews();
-        // The current requestId is read here, separately from the id passed in, and both go to the
-        // callback. They differ if another request started in between.
+        // The current requestId goes to the callback with the attempt number (0 first, counted up by
+        // PurchaseRetryTask), so an answer to an older request is dropped.
         int activationRequestId = requestId;
         apiClient.invoke(
-                new androidx.media3.exoplayer.analytics.x_2(activationRequestId, currentRequestId, 2, this),
+                new androidx.media3.exoplayer.analytics.x_2(activationRequestId, attempt, 2, this),
                 new c(apiClient, deviceInfo.G(),
                         Build.MANUFACTURER + " " + Build.MODEL, pendingIdToken));
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import app.tv2.Analytics;
 import app.tv2.PairingPollConfig;
 import app.tv2.PairingResponse;
+import app.tv2.PurchaseRetryTask;
 import app.tv2.ResultCallback;
 
 import com.zenritor.R;
@@ -16,7 +17,7 @@ import com.zenritor.tv.TvPurchaseActivity;
 /**
  * Result callback with two int payloads and an Object; m picks the case. Kind 1 receives a pairing
  * code for the player (n request id, o attempt); kind 2 the purchase screen's activation of this TV
- * (n the request id when it was sent).
+ * (n the request id when it was sent, o the attempt).
  */
 public final class x_2 implements ResultCallback {
     // A failed code request is tried again this many times before the failure shows.
@@ -81,6 +82,10 @@ public final class x_2 implements ResultCallback {
                     activity.deviceInfo.Y(((PairingResponse) response).pairingToken);
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
+                } else if (error == null && response instanceof PairingResponse && ((PairingResponse) response).status == 1
+                        && this.o + 1 < MAX_ATTEMPTS) {
+                    // A pairing not yet authorized is asked for again after a longer pause each time.
+                    activity.mainHandler.postDelayed(new PurchaseRetryTask(activity, this.n, this.o), 2000L * (this.o + 1));
                 } else {
                     activity.showError(R.string.tv_purchase_link_retry);
                 }
