@@ -165,6 +165,17 @@ public class TvPurchaseActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** With no Play Store on the TV sign-in is refused, so nothing can be bought. */
+    @Test
+    public void noStoreRefusesSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.android.vending");
+        TvPurchaseActivity activity = open();
+        assertStatus(activity, R.string.tv_purchase_store_unavailable);
+        assertFalse(activity.signInButton.isEnabled());
+        activity.startSignIn();
+        assertFalse(activity.busy);
+    }
+
     /** Job 5: change account signs in afresh with the old account cleared; Back closes the screen. */
     @Test
     public void changeAccountAndBack() throws Exception {
