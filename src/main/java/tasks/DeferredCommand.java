@@ -30,6 +30,7 @@ public final class DeferredCommand implements Runnable {
                         || activity.isFinishing()) {
                     return;
                 }
+                activity.activeCueExtra = text;
                 activity.translatedSubtitle.setText(text);
                 activity.refreshSubtitleViews();
                 activity.refreshSubtitleBackgrounds();

@@ -70,7 +70,7 @@ class UiTask(
                 // Skipped once the activity is finishing or destroyed, so a late post never
                 // touches a torn-down activity.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.handleIntent(intent)
+                    activity.handleIntent2(intent)
                 }
             }
             3 -> run {
@@ -105,7 +105,7 @@ class UiTask(
                 }
             }
             4 -> {
-                (target as TvPlayerHandler).onRemoteCommandFinished(argument as RemoteCommand, null)
+                (target as TvPlayerHandler).onRemoteCommandFinished(argument as RemoteCommand?, null)
             }
             5 -> {
                 (target as TvPlayerHandler).onRemoteCommandFinished(null, argument as String)

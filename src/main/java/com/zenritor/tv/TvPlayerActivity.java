@@ -1460,7 +1460,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
             }
             autoSelectionDone = true;
-            String selectedLanguage = bestTrack.language;
+            String selectedLanguage = bestTrack.label;
             boolean selectedTranslation = bestTrack.isDefault;
             // sourceLanguage is set before applySubtitleLanguages so that call sees the chosen
             // track's language.
@@ -7524,7 +7524,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             // The first-value event fires once. It fires only after the first demo subtitle has
             // been reported, and only while both the cue and its translation are non-blank.
-            if (demoMode && !demoFirstValueSent && demoFirstSubtitleSent && !activeCueText.trim().isEmpty() && !activeCueTranslation.trim().isEmpty()) {
+            if (demoMode && !demoFirstValueSent && demoFirstSubtitleSent && !activeCueTranslation.trim().isEmpty() && !activeCueExtra.trim().isEmpty()) {
                 demoFirstValueSent = true;
                 Player activePlayer = player;
                 analytics.logEvent("tv_demo_first_value", Analytics.params("study_language", studyLanguage, "target_language", targetLanguage, "translation_source", "bundled", "response_latency_ms", elapsedSince(accessCheckStartMs), "playback_seconds", activePlayer == null ? 0L : activePlayer.getCurrentPosition() / 1000L));
@@ -7743,13 +7743,13 @@ public final class TvPlayerActivity extends ComponentActivity {
             long safeStart = Math.max(0L, globalMs);
             // Called before cueStartMs and currentCueText are overwritten, so it sees the previous
             // cue alongside the new one.
-            if (subtitleVisibility.detectSourceChange(activeCueText, text, cueStartMs, safeStart)) {
+            if (subtitleVisibility.detectSourceChange(activeCueTranslation, text, cueStartMs, safeStart)) {
                 Log.i("DualSubTvPlayer", "subtitle_visibility_restored reason=cue_transition source=" + subtitleVisibility.lastPrimaryState + " translation=" + subtitleVisibility.lastSecondaryState);
             }
             cueStartMs = safeStart;
             lastCueWallTime = SystemClock.elapsedRealtime();
-            activeCueText = text;
-            activeCueTranslation = "";
+            activeCueTranslation = text;
+            activeCueExtra = "";
             translationPending = false;
             PlaybackSnapshot last;
             // The same text within 1000 ms of the last stored position counts as a repeat and is
@@ -7778,8 +7778,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         exitWordMode(false);
         Player activePlayer = player;
         long pos = activePlayer != null ? Math.max(0L, activePlayer.getCurrentPosition()) : 0L;
-        activeCueText = "";
         activeCueTranslation = "";
+        activeCueExtra = "";
         translationPending = false;
         // Advancing the sequence here leaves any translation still tied to the cleared line with a
         // number older than cueSequence.
@@ -7864,8 +7864,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (languageSettings != null) languageSettings.Z(studyLanguage);
         // The shown cue is translated again into the new languages, which issues a new sequence
         // number.
-        if (!activeCueText.isEmpty() && subtitleTranslator != null) {
-            requestTranslation(activeCueText);
+        if (!activeCueTranslation.isEmpty() && subtitleTranslator != null) {
+            requestTranslation(activeCueTranslation);
         }
         Log.i("DualSubTvPlayer", "linked_language_preferences native=" + targetLanguage + " study=" + studyLanguage);
         // Returns true when the device locale's language differs from the preferred language.
