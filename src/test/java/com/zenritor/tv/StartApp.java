@@ -3,6 +3,8 @@ package com.zenritor.tv;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +39,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server.StandInServer.start();
+        // The host is a TV with its app store installed, as the purchase screen expects.
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        store.applicationInfo.enabled = true;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         Intent intent = launchIntent();
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
