@@ -1,0 +1,107 @@
+package com.zenritor.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+
+import com.zenritor.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvPlayerPlaybackTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** An MP4 that holds only ftyp and moov/mvhd, with the given duration (timescale 1000). */
+    private File video(String name, int durationMs) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(52);
+        b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        b.putInt(36).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(28).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putLong(0).putInt(1000).putInt(durationMs);
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    private File vtt(String name, String text) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), ("WEBVTT\n\n" + text).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Starts the player with the intent and links the TV with a premium account, as the phone does. */
+    static TvPlayerActivity startLinked(Intent intent) throws Exception {
+        StandInServer server = StandInServer.start();
+        TvPlayerActivity activity = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
+        TextView code = activity.findViewById(R.id.pairing_code);
+        waitFor("pairing code shown", () -> code.getVisibility() == View.VISIBLE && code.length() > 0);
+        server.setPremium("id-token:viewer", true);
+        server.authorize(code.getText().toString(), "id-token:viewer");
+        waitFor("access granted", () -> activity.hasStoredToken);
+        return activity;
+    }
+
+    static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void viewIntentPlaysFromItsPositionWithSubtitlesAndReturnsTheResult() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video("clip.mp4", 60000)))
+                .putExtra("title", "Clip")
+                .putExtra("startfrom", 5000L)
+                .putExtra("subs", new String[] {Uri.fromFile(vtt("clip.en.vtt", "00:01.000 --> 00:09.000\nHello\n")).toString()})
+                .putExtra("return_result", true);
+        TvPlayerActivity activity = startLinked(intent);
+        waitFor("the player is ready", () -> activity.player != null
+                && activity.player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(1, activity.player.getCurrentTracks().getGroups().size());
+        long position = activity.player.getCurrentPosition();
+        assertTrue("starts at 5 s: " + position, position >= 5000 && position < 10000);
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(60000L, result.getLongExtra("extra_duration", -1));
+        assertTrue(result.getLongExtra("extra_position", -1) >= 5000);
+    }
+}
