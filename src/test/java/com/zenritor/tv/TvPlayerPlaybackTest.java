@@ -1,6 +1,7 @@
 package com.zenritor.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
@@ -22,7 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -103,5 +107,38 @@ public class TvPlayerPlaybackTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(60000L, result.getLongExtra("extra_duration", -1));
         assertTrue(result.getLongExtra("extra_position", -1) >= 5000);
+    }
+
+    private static void pickLanguage(String name) {
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.demo_language_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getContentDescription().toString().equals(name)) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void theDemoButtonPlaysTheBundledVideoInTheChosenLanguages() throws Exception {
+        ActivityController<TvPlayerActivity> controller = Robolectric.buildActivity(TvPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://media.example/film.mp4"))).setup();
+        controller.get().findViewById(R.id.access_demo_button).performClick();
+        pickLanguage("Spanish");
+        // The demo languages are named in the translation language, each with its video.
+        pickLanguage("ingl\u00e9s. Sintel");
+        // A translation language other than the screen's restarts the activity with the demo extras.
+        TvPlayerActivity activity = controller.get();
+        waitFor("the demo plays", () -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY);
+        assertTrue(activity.demoMode);
+        assertEquals("es", activity.targetLanguage);
+        assertEquals(Uri.parse("android.resource://com.zenritor/2131689481"), activity.currentMedia.uri);
+        assertEquals("Sintel - ingl\u00e9s", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.demoMode);
+        assertEquals(null, activity.player);
     }
 }
