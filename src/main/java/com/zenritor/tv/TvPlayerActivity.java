@@ -5311,7 +5311,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void refreshHistoryRow() {
         View view = this.contentRow;
-        if (view != null && this.searchPanel != null) {
+        if (view != null && this.landingRecentSection != null) {
             // Focus is read before removeAllViews, because removing the children drops it.
             boolean hasFocus = view.hasFocus();
             this.contentRow.removeAllViews();
@@ -5503,7 +5503,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 findViewById(iArr[i5]).setOnKeyListener(new PlayerKeyListener(this, 3));
             }
             // Exactly one of the history panel and the empty state is visible.
-            this.searchPanel.setVisibility(i > 0 ? 0 : 8);
+            this.landingRecentSection.setVisibility(i > 0 ? 0 : 8);
             this.landingContentEmpty.setVisibility(i > 0 ? 8 : 0);
             linkLandingFocus();
             this.contentRow.post(new TvMenuAction(this, 0));
