@@ -102,7 +102,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
             default:
                 // isDisposed is cleared before the stale checks, so it resets even when the result
                 // is ignored.
-                tvPlayerActivity.renderingBatch = false;
+                tvPlayerActivity.relinkStarted = false;
                 if (tvPlayerActivity.isFinishing() || tvPlayerActivity.isDestroyed() || !expectedToken.equals(tvPlayerActivity.languageSettings.z())) {
                     return;
                 }

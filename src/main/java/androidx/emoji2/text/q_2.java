@@ -2,22 +2,13 @@ package androidx.emoji2.text;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.security.keystore.KeyGenParameterSpec;
-import android.security.keystore.KeyProperties;
-import android.util.Base64;
 
+import app.tv2.TvSettingsHelper;
 import app.tv2.TvYouTubeSupport;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-
-import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * Holder with a kind m. Kind 23 is the TV's link store over the "dualsub_tv_entitlement"
@@ -25,8 +16,6 @@ import javax.crypto.spec.GCMParameterSpec;
  * sync time p, channels n_3 and videos o. Kind 1 carries a translator log event builder in o.
  */
 public final class q_2 {
-    public static final String KEY_ALIAS = "dualsub_tv_device_token";
-
     public final int m;
     public final Object n_3;
     public final Object o;
@@ -76,10 +65,7 @@ public final class q_2 {
         String encrypted = prefs().getString("device_token_encrypted_v1", null);
         if (encrypted != null) {
             try {
-                byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
-                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(Cipher.DECRYPT_MODE, tokenKey(), new GCMParameterSpec(128, data, 0, 12));
-                return nonBlank(new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8));
+                return nonBlank(TvSettingsHelper.decryptDeviceToken(encrypted));
             } catch (Exception e) {
                 return null;
             }
@@ -91,33 +77,12 @@ public final class q_2 {
     public final void Y(String token) {
         SharedPreferences.Editor edit = prefs().edit().remove("relink_required");
         try {
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, tokenKey());
-            byte[] iv = cipher.getIV();
-            byte[] sealed = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
-            byte[] data = new byte[iv.length + sealed.length];
-            System.arraycopy(iv, 0, data, 0, iv.length);
-            System.arraycopy(sealed, 0, data, iv.length, sealed.length);
-            edit.putString("device_token_encrypted_v1", Base64.encodeToString(data, Base64.NO_WRAP)).remove("device_token");
+            edit.putString("device_token_encrypted_v1", TvSettingsHelper.encryptDeviceToken(token)).remove("device_token");
         } catch (Exception e) {
             // Without a platform key store the token is kept as it is.
             edit.putString("device_token", token).remove("device_token_encrypted_v1");
         }
         edit.apply();
-    }
-
-    private static SecretKey tokenKey() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-        keyStore.load(null);
-        if (keyStore.containsAlias(KEY_ALIAS)) {
-            return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
-        }
-        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-        generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
-                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-                .build());
-        return generator.generateKey();
     }
 
     /** Drops the token after access was revoked: the TV must be linked again. */

@@ -46,6 +46,7 @@ public class StartApp {
         store.applicationInfo.packageName = store.packageName;
         store.applicationInfo.enabled = true;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        keystore.DeviceKeyStoreProvider.install();
         Intent intent = launchIntent();
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
