@@ -11,12 +11,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
+    private static Context app;
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final Map<String, String> userProperties = new ConcurrentHashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new process (a new Application) starts with no events.
+        if (instance == null || app != context.getApplicationContext()) {
             instance = new FirebaseAnalytics();
+            app = context.getApplicationContext();
         }
         return instance;
     }
