@@ -204,4 +204,42 @@ public class TvPlayerJobsTest {
         press(a, KeyEvent.KEYCODE_BACK);
         assertTrue("Back on the landing leaves the app", a.isFinishing());
     }
+
+    @Test
+    public void historyRecordsProgressShowsTheCardAndReopensItAtThePosition() throws Exception {
+        pair("https://api.example/media/d.mp4", "history-account");
+        java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/raw/tv_demo_sintel.mp4"), clip.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip)).putExtra("title", "Home clip")
+                .putExtra("com.zenritor.tv.extra.RETURN_TO_LANDING", true);
+        TvPlayerActivity a = launch(view);
+        settle(() -> a.player != null && a.player.getCurrentPosition() > 3000, 40);
+        press(a, KeyEvent.KEYCODE_BACK);
+        exitPlayback();
+        long saved = a.getSharedPreferences("dualsub_tv_playback", 0).getLong("position_" + a.contentRow.getChildAt(0)
+                .findViewById(R.id.recent_artwork).getTag(), 0);
+        assertTrue(saved > 3000);
+        assertTrue("Back from the player returns to the landing", shown(a, R.id.landing_recent_section));
+        assertEquals("Home clip", text(a, R.id.recent_title));
+
+        ((View) a.contentRow.getChildAt(0).getTag(R.id.recent_open)).performClick();
+        settle(() -> a.currentMedia != null, 10);
+        assertEquals(saved, a.currentMedia.startPositionMs);
+        press(a, KeyEvent.KEYCODE_BACK);
+        exitPlayback();
+
+        a.removeRecentMedia("0".repeat(64));
+        assertTrue("an unknown key removes nothing", shown(a, R.id.landing_recent_section));
+        ((View) a.contentRow.getChildAt(0).getTag(R.id.recent_close)).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        settle(() -> false, 2);
+        assertFalse(shown(a, R.id.landing_recent_section));
+        assertTrue(shown(a, R.id.landing_content_empty));
+    }
+
+    static void exitPlayback() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(() -> false, 2);
+    }
 }
