@@ -1973,8 +1973,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.wordModeCueText = text;
         this.currentCue = 0;
         this.selectedWord = ((TextSpan) this.wordTokens.get(0)).text;
+        this.dictionaryTranslation = "";
         this.definitionCache = "";
-        this.lastSavedWord = "";
         this.autoPlay = true;
         if (this.automaticRemoteGuide != null) {
             this.automaticRemoteGuide.setVisibility(8);
@@ -3873,9 +3873,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (wordMode != 3) {
             return;
         }
-        wordDictionaryWord.setText(R.string.tv_word_dictionary_loading);
-        wordDictionaryTranslation.setText(R.string.tv_word_dictionary_loading_definition);
-        wordDictionaryTranslation.setVisibility(View.VISIBLE);
+        wordDictionaryTranslation.setText(R.string.tv_word_dictionary_loading);
+        wordDictionaryCloseAction.setText(R.string.tv_word_dictionary_loading_definition);
+        wordDictionaryCloseAction.setVisibility(View.VISIBLE);
         startLookup();
     }
 
@@ -5725,11 +5725,11 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (i == this.dictionaryRequestId && this.wordMode == 3 && str.equalsIgnoreCase(this.selectedWord)) {
             // A definition already shown keeps its caption; the no-translation text appears only
             // when none is cached.
-            if (TextUtils.isEmpty(this.definitionCache)) {
-                this.wordDictionaryWord.setText(R.string.tv_word_dictionary_no_translation);
+            if (TextUtils.isEmpty(this.dictionaryTranslation)) {
+                this.wordDictionaryTranslation.setText(R.string.tv_word_dictionary_no_translation);
             }
-            this.wordDictionaryTranslation.setText("");
-            this.wordDictionaryTranslation.setVisibility(8);
+            this.wordDictionaryCloseAction.setText("");
+            this.wordDictionaryCloseAction.setVisibility(8);
             // Only the word's length is reported. A missing reason is sent as UNKNOWN.
             this.analytics.logEvent("tv_word_dictionary_lookup_failed", Analytics.params("selected_word_length", str.length(), "source_language", this.sourceLanguage, "target_language", this.targetLanguage, "reason", str2 == null ? "UNKNOWN" : str2));
             reportRemoteState(true);
@@ -8330,19 +8330,19 @@ public final class TvPlayerActivity extends ComponentActivity {
         // A blank translation keeps the cached definition. The placeholder appears only when show
         // is set and nothing is cached.
         if (!TextUtils.isEmpty(translation.trim())) {
-            definitionCache = translation.trim();
-            wordDictionaryWord.setText(definitionCache);
-        } else if (show && TextUtils.isEmpty(definitionCache)) {
-            wordDictionaryWord.setText(R.string.tv_word_dictionary_no_translation);
+            dictionaryTranslation = translation.trim();
+            wordDictionaryTranslation.setText(dictionaryTranslation);
+        } else if (show && TextUtils.isEmpty(dictionaryTranslation)) {
+            wordDictionaryTranslation.setText(R.string.tv_word_dictionary_no_translation);
         }
         if (!TextUtils.isEmpty(pronunciation.trim())) {
-            lastSavedWord = pronunciation.trim();
-            wordDictionaryTranslation.setText(lastSavedWord);
-            wordDictionaryTranslation.setVisibility(View.VISIBLE);
+            definitionCache = pronunciation.trim();
+            wordDictionaryCloseAction.setText(definitionCache);
+            wordDictionaryCloseAction.setVisibility(View.VISIBLE);
         } else if (show) {
-            lastSavedWord = "";
-            wordDictionaryTranslation.setText("");
-            wordDictionaryTranslation.setVisibility(View.GONE);
+            definitionCache = "";
+            wordDictionaryCloseAction.setText("");
+            wordDictionaryCloseAction.setVisibility(View.GONE);
         }
         reportRemoteState(true);
     }
@@ -8790,11 +8790,9 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     /**
-     * Shows the landing section again with fresh content when the landing is on screen.
+     * Shows the settings dialog's entries again, for the tab just chosen (the settings tabs' action).
      */
     public final void reloadSection(int section) {
-        if (searchPanel.getVisibility() == View.VISIBLE) {
-            selectLibraryTab(section, false);
-        }
+        refreshSettingsDialog();
     }
 }

@@ -1,6 +1,7 @@
 package com.zenritor.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -79,6 +80,31 @@ public class TvPlayerSubtitlesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the player's settings, goes to the tab and clicks the entry with the title. */
+    private static void clickSetting(TvPlayerActivity activity, int tab, int title) {
+        if (activity.settingsDialog == null || !activity.settingsDialog.isShowing()) {
+            activity.findViewById(R.id.settings_button).performClick();
+        }
+        activity.settingsDialog.findViewById(app.tv2.TvSettingsHelper.tabIds[tab]).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < activity.settingsGrid.getChildCount(); i++) {
+            View card = activity.settingsGrid.getChildAt(i);
+            if (activity.getString(title).contentEquals(((TextView) card.findViewById(R.id.setting_title)).getText())) {
+                card.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + activity.getString(title));
+    }
+
+    /** Clicks the item at the index in the choice list that a setting opened. */
+    private static void choose(int index) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cueShowsWithItsTranslation() throws Exception {
         TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
@@ -91,5 +117,92 @@ public class TvPlayerSubtitlesTest {
         TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nmumble jumble\n");
         waitForText(activity.sourceSubtitle, "mumble jumble");
         waitForText(activity.translatedSubtitle, activity.getString(R.string.translation_unavailable));
+    }
+
+    @Test
+    public void keysHideALineUntilTheNextCueAndSettingsHideItForGood() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:02.000\nHello, friend!\n\n00:02.000 --> 00:20.000\nWhere are you?\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.INVISIBLE, activity.translatedSubtitle.getVisibility());
+        press(activity, KeyEvent.KEYCODE_CAPTIONS);
+        assertEquals(View.INVISIBLE, activity.sourceSubtitle.getVisibility());
+        waitForText(activity.sourceSubtitle, "Where are you?");
+        waitForText(activity.translatedSubtitle, "Dónde estás tú?");
+        clickSetting(activity, 2, R.string.setting_translation);
+        assertEquals(View.INVISIBLE, activity.translatedSubtitle.getVisibility());
+        assertFalse(activity.settingsStore.preferences.getBoolean("translation_visible", true));
+    }
+
+    @Test
+    public void anotherTranslationLanguageTranslatesTheCueAgain() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        clickSetting(activity, 2, R.string.setting_translation_language);
+        choose(java.util.Arrays.asList(TvPlayerActivity.SUPPORTED_TRANSLATION_LANGUAGES).indexOf("fr"));
+        waitForText(activity.translatedSubtitle, "Bonjour, ami!");
+    }
+
+    @Test
+    public void autoPauseHoldsTheEndOfEachCueUntilRight() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:02.000\nHello, friend!\n\n00:02.000 --> 00:20.000\nWhere are you?\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        clickSetting(activity, 0, R.string.setting_auto_pause);
+        assertTrue(activity.settingsStore.preferences.getBoolean("auto_pause", false));
+        activity.settingsDialog.dismiss();
+        waitFor("paused", () -> !activity.player.isPlaying());
+        assertEquals("Hello, friend!", activity.sourceSubtitle.getText().toString());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitForText(activity.sourceSubtitle, "Where are you?");
+    }
+
+    @Test
+    public void wordModeLooksUpAndSavesTheSelectedWord() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForText(activity.wordDictionaryTranslation, "amigo");
+        activity.findViewById(R.id.word_dictionary_save_action).performClick();
+        assertEquals("friend=amigo", activity.lastSavedWord + "=" + activity.lastSavedWordTranslation);
+        assertEquals(1, activity.wordMode);
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(2, activity.wordMode);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, activity.wordMode);
+        assertEquals("Hello, friend!", activity.sourceSubtitle.getText().toString());
+    }
+
+    @Test
+    public void syncOffsetsAreStoredAndShiftTheCues() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        clickSetting(activity, 0, R.string.setting_sync);
+        android.app.Dialog sync = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sync.findViewById(R.id.sync_subtitle_plus).performClick();
+        sync.findViewById(R.id.sync_pause_minus).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.cueTiming.subtitleOffsetMs > 0);
+        assertEquals(activity.cueTiming.subtitleOffsetMs, activity.settingsStore.preferences.getInt("media_subtitle_offset_ms", 0));
+        assertEquals(activity.cueTiming.autoPauseOffsetMs, activity.settingsStore.preferences.getInt("media_auto_pause_offset_ms", 0));
+    }
+
+    @Test
+    public void sizeColourAndBackgroundApplyToTheLines() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        float size = activity.sourceSubtitle.getTextSize();
+        int colour = activity.translatedSubtitle.getCurrentTextColor();
+        clickSetting(activity, 1, R.string.setting_subtitle_size);
+        choose(0);
+        assertTrue(activity.sourceSubtitle.getTextSize() < size);
+        clickSetting(activity, 2, R.string.setting_translation_color);
+        choose(1);
+        assertTrue(colour != activity.translatedSubtitle.getCurrentTextColor());
+        clickSetting(activity, 1, R.string.setting_subtitle_background);
+        choose(4);
+        assertEquals(100, activity.backgroundOpacity);
+        assertTrue(activity.sourceSubtitle.getBackground() != null);
     }
 }
