@@ -186,6 +186,8 @@ public class TvPlayerSubtitlesTest {
         assertTrue(activity.cueTiming.subtitleOffsetMs > 0);
         assertEquals(activity.cueTiming.subtitleOffsetMs, activity.settingsStore.preferences.getInt("media_subtitle_offset_ms", 0));
         assertEquals(activity.cueTiming.autoPauseOffsetMs, activity.settingsStore.preferences.getInt("media_auto_pause_offset_ms", 0));
+        waitFor("the cue shown again, shifted", () -> activity.cueStartMs == activity.cueTiming.subtitleOffsetMs
+                && "Hello, friend!".contentEquals(activity.sourceSubtitle.getText()));
     }
 
     @Test
