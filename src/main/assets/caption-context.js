@@ -1,4 +1,5 @@
-/* (text, language, offsetSeconds): the cue showing now. Its key is "videoId:start:end", or
+/* (text, language, offsetSeconds): the cue showing now; text is a function that reads the line
+   the page shows. Its key is "videoId:start:end", or
    "observed:<text>" when the text matches no buffered cue; context holds the cues either side. */
 (text, language, offsetSeconds) => {
   const v = document.querySelector('video');
@@ -8,7 +9,7 @@
   const cues = (b && b.cues) || [];
   const t = v.currentTime - (offsetSeconds || 0);
   const normal = s => String(s || '').replace(/\s+/g, ' ').trim();
-  const shown = normal(text);
+  const shown = normal(text());
   let i = cues.findIndex(c => c.start <= t && t < c.end && (!shown || normal(c.text) === shown));
   if (i < 0 && shown) i = cues.findIndex(c => normal(c.text) === shown && Math.abs(c.start - t) < 10);
   const key = c => id + ':' + c.start + ':' + c.end;

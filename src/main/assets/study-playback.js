@@ -1,6 +1,8 @@
-/* (command, argument, captionText, language): runs a command on the page's video and returns its
+/* (command, argument, captionText, language): captionText is a function that reads the caption
+   line showing now. Runs a command on the page's video and returns its
    state. Commands: play, pause, toggle, seek (argument: seconds), repeat (the current line),
-   reset, suspend, poll (argument: auto-pause on, which pauses once after each caption line). */
+   reset, suspend, caption-retry (ask for the captions again), poll (argument: auto-pause on, which
+   pauses once after each caption line). */
 (command, argument, captionText, language) => {
   const v = document.querySelector('video'), p = document.getElementById('movie_player');
   const S = Symbol.for('dualsub.playback');
@@ -31,6 +33,7 @@
     }
     case 'reset': s.repeatEnd = null; s.cue = null; s.pausedAt = null; s.retries = 0; break;
     case 'suspend': v.pause(); s.repeatEnd = null; break;
+    case 'caption-retry': s.retries = 0; s.lastRetry = 0; break;
     case 'poll':
       if (!ad && !v.paused) {
         if (s.repeatEnd !== null && t >= s.repeatEnd) { v.pause(); s.repeatEnd = null; }
@@ -42,7 +45,7 @@
         }
       }
       /* No captions yet in study mode: ask the player for the track again, every 5 s, 3 times. */
-      if (!ad && !cues.length && !captionText && document.documentElement.hasAttribute('data-dualsub-study')
+      if (!ad && !cues.length && !captionText() && document.documentElement.hasAttribute('data-dualsub-study')
           && s.retries < 3 && Date.now() - s.lastRetry > 5000 && p && p.setOption && language) {
         s.retries++;
         s.lastRetry = Date.now();
