@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
  * start.png (where the window's picture goes). It starts the server stand-in first.
  */
 @RunWith(RobolectricTestRunner.class)
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -65,7 +65,7 @@ public class StartApp {
         View root = shown.getWindow().getDecorView();
         System.out.println("activity " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         printTexts(root);
-        //writePng(root, System.getProperty("start.png", "target/start.png"));
+        writePng(root, System.getProperty("start.png", "target/start.png"));
     }
 
     private static Intent launchIntent() {
