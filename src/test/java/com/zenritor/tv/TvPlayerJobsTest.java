@@ -126,6 +126,7 @@ public class TvPlayerJobsTest {
         assertTrue(shown(a, R.id.access_panel));
         settle(() -> shown(a, R.id.pairing_code), 20);
         assertEquals("https://pairing.example/tv/connect", text(a, R.id.pairing_url));
+        assertEquals(a.getString(R.string.pairing_body), text(a, R.id.pairing_body));
         server.setPremium("pairing-account", true);
         assertNotNull(server.authorize(text(a, R.id.pairing_code), "pairing-account"));
         settle(() -> a.currentMedia != null, 30);
@@ -157,11 +158,20 @@ public class TvPlayerJobsTest {
     }
 
     @Test
-    public void youtubeLinksAreRefusedAndTheLandingShows() {
+    public void youtubeLinksAndRemoteYoutubeCommandsAreRefused() throws Exception {
         TvPlayerActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=dQw4w9WgXcQ")));
+        assertTrue(shown(a, R.id.landing_panel));
         assertFalse(shown(a, R.id.landing_youtube_tab));
         assertNull(a.currentMedia);
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        String token = pair("https://api.example/media/e.mp4", "youtube-account");
+        TvPlayerActivity b = linkedLanding();
+        server.queueCommand(token, "open_youtube_video", new JSONObject().put("videoId", "dQw4w9WgXcQ"));
+        java.util.List<String> events = com.google.firebase.analytics.FirebaseAnalytics.getInstance(b).events;
+        settle(() -> events.contains("tv_remote_command_failed"), 30);
+        assertTrue("youtube_disabled", events.contains("tv_remote_command_failed"));
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test

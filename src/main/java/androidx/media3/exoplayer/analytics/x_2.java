@@ -60,7 +60,7 @@ public final class x_2 implements ResultCallback {
                 activity.pairingSession = config;
                 // Polling refreshes the code once this wall-clock deadline has passed.
                 activity.pairingExpiresAtMs = System.currentTimeMillis() + config.timeoutSeconds * 1000L;
-                activity.pairingBodyText.setText(R.string.pairing_title);
+                activity.pairingBodyText.setText(R.string.pairing_body);
                 activity.pairingCodeText.setText(config.label);
                 activity.pairingCodeText.setVisibility(View.VISIBLE);
                 activity.pairingUrlText.setText(config.hint);
