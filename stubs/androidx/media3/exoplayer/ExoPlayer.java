@@ -225,7 +225,8 @@ public final class ExoPlayer implements Player {
 
     public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
         trackSelectionParameters = parameters;
-        if (playbackState == STATE_READY || playbackState == STATE_ENDED) {
+        // Applies at once when the media's tracks are known, also while onTracksChanged reports them.
+        if (playbackState == STATE_READY || playbackState == STATE_ENDED || !textGroups.isEmpty()) {
             selectTracks();
             for (Player.Listener listener : listeners) {
                 listener.onTracksChanged(tracks);

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
 
 import com.zenritor.R;
 
@@ -85,16 +88,21 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void viewIntentPlaysFromItsPositionWithSubtitlesAndReturnsTheResult() throws Exception {
+    /** A linked TV playing a 60 s video handed over with one subtitle file. */
+    private TvPlayerActivity play(Intent extras, String cues) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video("clip.mp4", 60000)))
-                .putExtra("title", "Clip")
-                .putExtra("startfrom", 5000L)
-                .putExtra("subs", new String[] {Uri.fromFile(vtt("clip.en.vtt", "00:01.000 --> 00:09.000\nHello\n")).toString()})
-                .putExtra("return_result", true);
+                .putExtra("subs", new String[] {Uri.fromFile(vtt("clip.en.vtt", cues)).toString()})
+                .putExtras(extras);
         TvPlayerActivity activity = startLinked(intent);
         waitFor("the player is ready", () -> activity.player != null
                 && activity.player.getPlaybackState() == Player.STATE_READY);
+        return activity;
+    }
+
+    @Test
+    public void viewIntentPlaysFromItsPositionWithSubtitlesAndReturnsTheResult() throws Exception {
+        TvPlayerActivity activity = play(new Intent().putExtra("title", "Clip").putExtra("startfrom", 5000L)
+                .putExtra("return_result", true), "00:01.000 --> 00:09.000\nHello\n");
         assertEquals(1, activity.player.getCurrentTracks().getGroups().size());
         long position = activity.player.getCurrentPosition();
         assertTrue("starts at 5 s: " + position, position >= 5000 && position < 10000);
@@ -140,5 +148,57 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.demoMode);
         assertEquals(null, activity.player);
+    }
+
+    @Test
+    public void transportKeysAndButtonsPauseSeekAndOpenTheMenu() throws Exception {
+        TvPlayerActivity activity = play(new Intent().putExtra("startfrom", 21000L),
+                "00:20.000 --> 00:25.000\nSecond line\n");
+        Player player = activity.player;
+        assertTrue(player.getPlayWhenReady());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse("Right pauses", player.getPlayWhenReady());
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue("the media key plays", player.getPlayWhenReady());
+
+        long before = player.getCurrentPosition();
+        activity.findViewById(R.id.next_button).performClick();
+        assertEquals(before + 10000, player.getCurrentPosition(), 500);
+        activity.findViewById(R.id.previous_button).performClick();
+        assertEquals(before, player.getCurrentPosition(), 500);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Left goes back to the cue's start", 20000, player.getCurrentPosition(), 200);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("OK opens the player menu", activity.menuOpen);
+    }
+
+    private static String selectedText(Player player) {
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            if (group.isTrackSelected(0)) return group.getTrackFormat(0).language;
+        }
+        return null;
+    }
+
+    @Test
+    public void theSubtitleTrackIsChosenForTheStudyLanguageAndFromTheSettings() throws Exception {
+        Intent extras = new Intent().putExtra("subtitles", new String[] {
+                Uri.fromFile(vtt("clip.es.vtt", "00:01.000 --> 00:09.000\nHola\n")).toString()});
+        TvPlayerActivity activity = play(extras, "00:01.000 --> 00:09.000\nHello\n");
+        waitFor("the study language's track is chosen", () -> "es".equals(selectedText(activity.player)));
+
+        activity.findViewById(R.id.settings_button).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.video_tab_subtitles).performClick();
+        ViewGroup grid = settings.findViewById(R.id.settings_grid);
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(3, choices.getCount());
+        for (int i = 0; i < choices.getCount(); i++) {
+            if ("en".equals(choices.getItemAtPosition(i).toString())) shadowOf(choices).performItemClick(i);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("en", selectedText(activity.player));
     }
 }
