@@ -19,8 +19,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenritor.R;
 
 import org.junit.Test;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvLocalVideoPickerActivityTest {
@@ -71,10 +76,10 @@ public class TvLocalVideoPickerActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Opens the picker as the player does and plays the system picker's part, answering uri. */
-    private static TvLocalVideoPickerActivity pick(Uri uri) throws Exception {
+    /** Opens the picker with the player's intent and plays the system picker's part, answering uri. */
+    private static TvLocalVideoPickerActivity pick(Intent launch, Uri uri) throws Exception {
         Robolectric.setupContentProvider(VideoProvider.class, "com.zenritor.test.videos");
-        TvLocalVideoPickerActivity picker = Robolectric.buildActivity(TvLocalVideoPickerActivity.class).setup().get();
+        TvLocalVideoPickerActivity picker = Robolectric.buildActivity(TvLocalVideoPickerActivity.class, launch).setup().get();
         picker.findViewById(R.id.tv_local_picker_other_locations).performClick();
         Intent request = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
@@ -86,8 +91,8 @@ public class TvLocalVideoPickerActivityTest {
     }
 
     /** pick, then waits for the file check and its result on the main thread. */
-    private static TvLocalVideoPickerActivity pickAndCheck(Uri uri) throws Exception {
-        TvLocalVideoPickerActivity picker = pick(uri);
+    private static TvLocalVideoPickerActivity pickAndCheck(Intent launch, Uri uri) throws Exception {
+        TvLocalVideoPickerActivity picker = pick(launch, uri);
         picker.pendingFuture.get(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
         return picker;
@@ -98,8 +103,21 @@ public class TvLocalVideoPickerActivityTest {
     }
 
     @Test
-    public void pickedVideoIsCheckedAndReturned() throws Exception {
-        TvLocalVideoPickerActivity picker = pickAndCheck(Uri.parse("content://com.zenritor.test.videos/clip.mp4"));
+    public void pickedVideoIsCheckedAndPlaysInTheLinkedPlayer() throws Exception {
+        StandInServer standIn = StandInServer.start();
+        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class).setup().get();
+        View openLocal = player.findViewById(R.id.landing_open_local_button);
+        // Unlinked, the player asks to link the TV first.
+        openLocal.performClick();
+        TextView code = player.findViewById(R.id.pairing_code);
+        TvPlayerPlaybackTest.waitFor("pairing code shown", () -> code.getVisibility() == View.VISIBLE && code.length() > 0);
+        standIn.setPremium("id-token:picker", true);
+        standIn.authorize(code.getText().toString(), "id-token:picker");
+        TvPlayerPlaybackTest.waitFor("access granted", () -> player.hasStoredToken);
+
+        openLocal.performClick();
+        Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
+        TvLocalVideoPickerActivity picker = pickAndCheck(request, Uri.parse("content://com.zenritor.test.videos/clip.mp4"));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
@@ -107,16 +125,23 @@ public class TvLocalVideoPickerActivityTest {
         assertEquals("video/mp4", result.getType());
         assertEquals("Holiday clip", result.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, result.getFlags());
+
+        shadowOf(player).receiveResult(request, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        // The player opens the returned video as a local one and starts it.
+        List<String> events = FirebaseAnalytics.getInstance(player).events;
+        assertTrue(events.toString(), events.indexOf("tv_local_video_opened") < events.indexOf("tv_playback_started"));
+        assertTrue(events.toString(), events.indexOf("tv_local_video_opened") > events.indexOf("tv_pairing_succeeded"));
     }
 
     @Test
     public void unreadableOrSlowVideoStaysWithItsMessageAndCancelFinishes() throws Exception {
-        TvLocalVideoPickerActivity picker = pickAndCheck(Uri.parse("content://com.zenritor.test.videos/gone.mp4"));
+        TvLocalVideoPickerActivity picker = pickAndCheck(new Intent(), Uri.parse("content://com.zenritor.test.videos/gone.mp4"));
         assertFalse(picker.isFinishing());
         assertEquals(picker.getString(R.string.tv_local_picker_open_failed), status(picker));
         assertTrue(picker.findViewById(R.id.tv_local_picker_network).isEnabled());
 
-        TvLocalVideoPickerActivity slow = pick(Uri.parse("content://com.zenritor.test.videos/slow.mp4"));
+        TvLocalVideoPickerActivity slow = pick(new Intent(), Uri.parse("content://com.zenritor.test.videos/slow.mp4"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(slow.getString(R.string.tv_local_picker_open_timeout), status(slow));
         assertTrue(slow.findViewById(R.id.tv_local_picker_other_locations).isEnabled());

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenritor.R;
 
 import org.junit.Test;
@@ -62,37 +62,44 @@ public class TvOwnedCatalogActivityTest {
         assertEquals("2 videos", catalog.countView.getText().toString());
     }
 
-    @Test
-    public void itemShowsAttributionAndWatchHandsItToThePlayer() throws Exception {
-        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class).setup().get();
+    /** From the player's catalog tab: opens the catalog, shows the item's attribution and presses Watch. */
+    private static String watch(TvPlayerActivity player, int position) throws Exception {
         player.findViewById(R.id.landing_catalog_tab).performClick();
         Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
         TvOwnedCatalogActivity catalog = open(request);
         shadowOf(catalog).setCallingActivity(player.getComponentName());
-
-        catalog.catalogGrid.performItemClick(null, 2, 2);
-        String credit = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-        assertFalse("no captions, no caption credit", credit.contains("\n\nen: "));
-        catalog.catalogGrid.performItemClick(null, 1, 1);
+        catalog.catalogGrid.performItemClick(null, position, position);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        credit = shadowOf(dialog).getMessage().toString();
-        assertTrue(credit, credit.startsWith("Blender Foundation · CC BY 3.0\nhttps://peach.blender.org/\n"));
-        assertTrue(credit, credit.contains("en: Scene captions written for this catalog"));
-
+        String credit = shadowOf(dialog).getMessage().toString();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         catalog.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         assertTrue(catalog.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(catalog).getResultCode());
-        Intent watch = shadowOf(catalog).getResultIntent();
-        assertEquals("big-buck-bunny", watch.getStringExtra("dualsub_owned_catalog_id"));
-
-        // The player takes the result as its intent; unpaid, it stops at the premium gate.
-        assertFalse(FirebaseAnalytics.getInstance(player).events.contains("tv_premium_gate_prompted"));
-        shadowOf(player).receiveResult(request, Activity.RESULT_OK, watch);
+        shadowOf(player).receiveResult(request, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals(watch, player.getIntent());
-        assertTrue(FirebaseAnalytics.getInstance(player).events.contains("tv_premium_gate_prompted"));
+        return credit;
+    }
+
+    @Test
+    public void itemShowsAttributionAndWatchPlaysItOnceTheTvIsLinked() throws Exception {
+        server.StandInServer standIn = server.StandInServer.start();
+        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class).setup().get();
+        String credit = watch(player, 2);
+        assertFalse("no captions, no caption credit", credit.contains("\n\nen: "));
+        // Unlinked, the player asks to link the TV instead of playing.
+        assertTrue(player.catalogId.isEmpty());
+        TextView code = player.findViewById(R.id.pairing_code);
+        TvPlayerPlaybackTest.waitFor("pairing code shown", () -> code.getVisibility() == View.VISIBLE && code.length() > 0);
+        standIn.setPremium("id-token:catalog", true);
+        standIn.authorize(code.getText().toString(), "id-token:catalog");
+        TvPlayerPlaybackTest.waitFor("access granted", () -> player.hasStoredToken);
+
+        credit = watch(player, 1);
+        assertTrue(credit, credit.startsWith("Blender Foundation · CC BY 3.0\nhttps://peach.blender.org/\n"));
+        assertTrue(credit, credit.contains("en: Scene captions written for this catalog"));
+        assertEquals("big-buck-bunny", player.catalogId);
+        assertEquals("Big Buck Bunny · Blender Foundation · 9:56",
+                ((TextView) player.findViewById(R.id.demo_attribution)).getText().toString());
     }
 }
