@@ -130,6 +130,7 @@ public class TvLocalVideoPickerActivityTest {
         ShadowLooper.idleMainLooper();
         // The player opens the returned video as a local one and starts it.
         List<String> events = FirebaseAnalytics.getInstance(player).events;
+        TvPlayerPlaybackTest.waitFor("playback started", () -> events.contains("tv_playback_started"));
         assertTrue(events.toString(), events.indexOf("tv_local_video_opened") < events.indexOf("tv_playback_started"));
         assertTrue(events.toString(), events.indexOf("tv_local_video_opened") > events.indexOf("tv_pairing_succeeded"));
     }
