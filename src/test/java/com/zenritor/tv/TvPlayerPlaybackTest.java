@@ -201,4 +201,12 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertEquals("en", selectedText(activity.player));
     }
+
+    @Test
+    public void aViewIntentWithoutMediaShowsTheLandingOnceLinked() throws Exception {
+        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+        waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
+        assertEquals(null, activity.player);
+        assertEquals(null, activity.currentMedia);
+    }
 }
