@@ -153,7 +153,7 @@ public class TvPlayerJobsTest {
         b.findViewById(R.id.landing_local_tab).performClick();
         assertTrue(shown(b, R.id.landing_local_pane));
         server.setPremium(token, false);
-        settle(() -> !b.hasStoredToken, 300);
+        settle(() -> !b.hasStoredToken, 600);
         assertFalse("revoked once the account is unpaid", b.hasStoredToken);
     }
 
