@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,5 +211,19 @@ public class TvPlayerPlaybackTest {
         waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
         assertEquals(null, activity.player);
         assertEquals(null, activity.currentMedia);
+    }
+
+    @Test
+    public void theStremioButtonStartsStremio() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.stremio.one");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.stremio.one";
+        info.activityInfo.name = "com.stremio.one.MainActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+        waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.landing_open_stremio_button).performClick();
+        assertEquals("com.stremio.one", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }
