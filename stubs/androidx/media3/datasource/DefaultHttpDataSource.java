@@ -4,31 +4,21 @@ package androidx.media3.datasource;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class DefaultHttpDataSource implements HttpDataSource {
+public final class DefaultHttpDataSource extends HttpStreamSource {
     private static final int TIMEOUT_MS = 8000;
 
     private final String userAgent;
-    private final List<TransferListener> transferListeners = new ArrayList<>();
-    private DataSpec dataSpec;
     private HttpURLConnection connection;
-    private InputStream stream;
 
     private DefaultHttpDataSource(String userAgent) {
         this.userAgent = userAgent;
-    }
-
-    @Override
-    public void addTransferListener(TransferListener transferListener) {
-        transferListeners.add(transferListener);
     }
 
     @Override
@@ -55,22 +45,6 @@ public final class DefaultHttpDataSource implements HttpDataSource {
             throw new HttpDataSourceException("Unable to connect", e, dataSpec);
         }
         return connection.getContentLengthLong();
-    }
-
-    @Override
-    public int read(byte[] buffer, int offset, int length) throws IOException {
-        int read;
-        try {
-            read = stream.read(buffer, offset, length);
-        } catch (IOException e) {
-            throw new HttpDataSourceException("Read failed", e, dataSpec);
-        }
-        if (read > 0) {
-            for (TransferListener listener : transferListeners) {
-                listener.onBytesTransferred(this, dataSpec, true, read);
-            }
-        }
-        return read;
     }
 
     @Override

@@ -5,11 +5,9 @@ import android.net.Uri;
 
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
-import androidx.media3.datasource.TransferListener;
+import androidx.media3.datasource.HttpStreamSource;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -18,20 +16,12 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class OkHttpDataSource implements HttpDataSource {
+public final class OkHttpDataSource extends HttpStreamSource {
     private final Call.Factory callFactory;
-    private final List<TransferListener> transferListeners = new ArrayList<>();
-    private DataSpec dataSpec;
     private Response response;
-    private InputStream stream;
 
     private OkHttpDataSource(Call.Factory callFactory) {
         this.callFactory = callFactory;
-    }
-
-    @Override
-    public void addTransferListener(TransferListener transferListener) {
-        transferListeners.add(transferListener);
     }
 
     @Override
@@ -51,22 +41,6 @@ public final class OkHttpDataSource implements HttpDataSource {
         }
         stream = response.body().byteStream();
         return response.body().contentLength();
-    }
-
-    @Override
-    public int read(byte[] buffer, int offset, int length) throws IOException {
-        int read;
-        try {
-            read = stream.read(buffer, offset, length);
-        } catch (IOException e) {
-            throw new HttpDataSourceException("Read failed", e, dataSpec);
-        }
-        if (read > 0) {
-            for (TransferListener listener : transferListeners) {
-                listener.onBytesTransferred(this, dataSpec, true, read);
-            }
-        }
-        return read;
     }
 
     @Override
