@@ -1,4 +1,4 @@
-// Stand-in for media3's ExoPlayer: decodes nothing; reads the media and its WebVTT subtitles, keeps time on the main looper's clock.
+// Stand-in for media3's ExoPlayer: decodes nothing; reads the media's MP4 header and its WebVTT subtitles, keeps time on the main looper's clock.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownServiceException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +69,7 @@ public final class ExoPlayer implements Player {
     private long anchorUptimeMs;
     private long durationMs = C.TIME_UNSET;
     private int loadGeneration;
+    private List<TrackGroup> audioGroups = Collections.emptyList();
     private List<TrackGroup> textGroups = Collections.emptyList();
     /** Per subtitle configuration its cues, or null when it could not be read as WebVTT. */
     private List<List<TimedCue>> subtitleCues = Collections.emptyList();
@@ -93,6 +95,7 @@ public final class ExoPlayer implements Player {
         positionMs = Math.max(0L, startPositionMs);
         anchorUptimeMs = SystemClock.uptimeMillis();
         durationMs = C.TIME_UNSET;
+        audioGroups = Collections.emptyList();
         textGroups = Collections.emptyList();
         subtitleCues = Collections.emptyList();
         selectedText = -1;
@@ -226,7 +229,7 @@ public final class ExoPlayer implements Player {
     public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
         trackSelectionParameters = parameters;
         // Applies at once when the media's tracks are known, also while onTracksChanged reports them.
-        if (playbackState == STATE_READY || playbackState == STATE_ENDED || !textGroups.isEmpty()) {
+        if (playbackState == STATE_READY || playbackState == STATE_ENDED || !audioGroups.isEmpty() || !textGroups.isEmpty()) {
             selectTracks();
             for (Player.Listener listener : listeners) {
                 listener.onTracksChanged(tracks);
@@ -261,9 +264,10 @@ public final class ExoPlayer implements Player {
         MediaItem item = mediaItem;
         new Thread(() -> {
             long duration;
+            List<Format> audio = new ArrayList<>();
             List<List<TimedCue>> cues = new ArrayList<>();
             try {
-                duration = withRetries(() -> readDuration(item.uri));
+                duration = withRetries(() -> readDuration(item.uri, audio));
                 for (MediaItem.SubtitleConfiguration subtitle : item.subtitleConfigurations) {
                     List<TimedCue> parsed;
                     try {
@@ -283,7 +287,7 @@ public final class ExoPlayer implements Player {
             }
             handler.post(() -> {
                 if (generation == loadGeneration) {
-                    onLoaded(item, duration, cues);
+                    onLoaded(item, duration, audio, cues);
                 }
             });
         }, "ExoPlayer:Loader").start();
@@ -314,10 +318,14 @@ public final class ExoPlayer implements Player {
         }
     }
 
-    private void onLoaded(MediaItem item, long duration, List<List<TimedCue>> cues) {
+    private void onLoaded(MediaItem item, long duration, List<Format> audio, List<List<TimedCue>> cues) {
         durationMs = duration;
         if (durationMs != C.TIME_UNSET) {
             positionMs = Math.min(positionMs, durationMs);
+        }
+        audioGroups = new ArrayList<>();
+        for (Format format : audio) {
+            audioGroups.add(new TrackGroup(C.TRACK_TYPE_AUDIO, format));
         }
         List<TrackGroup> groups = new ArrayList<>();
         for (int i = 0; i < item.subtitleConfigurations.size(); i++) {
@@ -370,9 +378,15 @@ public final class ExoPlayer implements Player {
                 : PlaybackException.ERROR_CODE_UNSPECIFIED;
     }
 
-    /** The text track the parameters ask for, else the first one flagged default. */
+    /** The audio and text tracks the parameters ask for, else the first audio track and the first text track flagged default. */
     private void selectTracks() {
         selectedText = -1;
+        int selectedAudio = trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO) ? -1 : 0;
+        for (TrackSelectionOverride override : trackSelectionParameters.overrides) {
+            if (selectedAudio >= 0 && audioGroups.contains(override.mediaTrackGroup)) {
+                selectedAudio = audioGroups.indexOf(override.mediaTrackGroup);
+            }
+        }
         if (!trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)) {
             for (TrackSelectionOverride override : trackSelectionParameters.overrides) {
                 int index = textGroups.indexOf(override.mediaTrackGroup);
@@ -388,6 +402,9 @@ public final class ExoPlayer implements Player {
             }
         }
         List<Tracks.Group> groups = new ArrayList<>();
+        for (int i = 0; i < audioGroups.size(); i++) {
+            groups.add(new Tracks.Group(audioGroups.get(i), new boolean[] {true}, new boolean[] {i == selectedAudio}));
+        }
         for (int i = 0; i < textGroups.size(); i++) {
             groups.add(new Tracks.Group(textGroups.get(i),
                     new boolean[] {subtitleCues.get(i) != null}, new boolean[] {i == selectedText}));
@@ -470,10 +487,12 @@ public final class ExoPlayer implements Player {
     }
 
     /**
-     * Opens the media to see that it can be read, and takes its duration from an MP4 header (mvhd)
-     * when there is one near the start. Nothing is decoded.
+     * Opens the media to see that it can be read, and takes its duration (mvhd) and its audio tracks'
+     * languages (trak/mdia with a 'soun' hdlr, and its mdhd) from an MP4 header when there is one near
+     * the start. Nothing is decoded.
      */
-    private long readDuration(android.net.Uri uri) throws IOException {
+    private long readDuration(android.net.Uri uri, List<Format> audio) throws IOException {
+        audio.clear();
         DataSource source = dataSourceFactory.createDataSource();
         try {
             source.open(new DataSpec(uri));
@@ -499,8 +518,13 @@ public final class ExoPlayer implements Player {
                         size = in.readLong();
                         header = 16;
                     }
-                    if (type == 0x6d6f6f76 /* moov */ || size < header) {
-                        return type == 0x6d6f6f76 ? readMvhd(in, size - header) : C.TIME_UNSET;
+                    if (type == 0x6d6f6f76 /* moov */ && size >= header && size - header <= MAX_HEADER_SCAN_BYTES) {
+                        byte[] moov = new byte[(int) (size - header)];
+                        in.readFully(moov);
+                        return readMoov(ByteBuffer.wrap(moov), audio);
+                    }
+                    if (type == 0x6d6f6f76 || size < header) {
+                        return C.TIME_UNSET;
                     }
                     in.skipNBytes(size - header);
                     scanned += size;
@@ -514,24 +538,46 @@ public final class ExoPlayer implements Player {
         }
     }
 
-    private static long readMvhd(DataInputStream in, long moovSize) throws IOException {
-        for (long left = moovSize; left >= 8; ) {
-            long size = in.readInt() & 0xffffffffL;
-            int type = in.readInt();
-            if (type == 0x6d766864 /* mvhd */) {
-                int version = in.readUnsignedByte();
-                in.skipNBytes(3 + (version == 1 ? 16 : 8));
-                long timescale = in.readInt() & 0xffffffffL;
-                long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                return timescale == 0 ? C.TIME_UNSET : duration * 1000 / timescale;
+    private static long readMoov(ByteBuffer moov, List<Format> audio) {
+        long durationMs = C.TIME_UNSET;
+        for (ByteBuffer mvhd : boxes(moov, 0x6d766864 /* mvhd */)) {
+            int version = mvhd.get(0);
+            long timescale = mvhd.getInt(version == 1 ? 20 : 12) & 0xffffffffL;
+            long duration = version == 1 ? mvhd.getLong(24) : mvhd.getInt(16) & 0xffffffffL;
+            durationMs = timescale == 0 ? C.TIME_UNSET : duration * 1000 / timescale;
+        }
+        for (ByteBuffer trak : boxes(moov, 0x7472616b /* trak */)) {
+            for (ByteBuffer mdia : boxes(trak, 0x6d646961 /* mdia */)) {
+                List<ByteBuffer> hdlr = boxes(mdia, 0x68646c72 /* hdlr */);
+                List<ByteBuffer> mdhd = boxes(mdia, 0x6d646864 /* mdhd */);
+                if (hdlr.isEmpty() || mdhd.isEmpty() || hdlr.get(0).getInt(8) != 0x736f756e /* soun */) {
+                    continue;
+                }
+                // The language is an ISO 639-2/T code: three letters of 5 bits each, counted from 0x60.
+                int packed = mdhd.get(0).getShort(mdhd.get(0).get(0) == 1 ? 32 : 20);
+                String language = new String(new char[] {(char) ((packed >> 10 & 31) + 0x60),
+                        (char) ((packed >> 5 & 31) + 0x60), (char) ((packed & 31) + 0x60)});
+                audio.add(new Format(String.valueOf(audio.size()), null,
+                        "und".equals(language) ? null : language, 0, null));
             }
-            if (size < 8) {
+        }
+        return durationMs;
+    }
+
+    /** The bodies of the boxes of the given type inside a box's body. */
+    private static List<ByteBuffer> boxes(ByteBuffer parent, int type) {
+        List<ByteBuffer> found = new ArrayList<>();
+        for (int at = 0; at + 8 <= parent.limit(); ) {
+            long size = parent.getInt(at) & 0xffffffffL;
+            if (size < 8 || size > parent.limit() - at) {
                 break;
             }
-            in.skipNBytes(size - 8);
-            left -= size;
+            if (parent.getInt(at + 4) == type) {
+                found.add(ByteBuffer.wrap(parent.array(), parent.arrayOffset() + at + 8, (int) size - 8).slice());
+            }
+            at += (int) size;
         }
-        return C.TIME_UNSET;
+        return found;
     }
 
     /** WebVTT cues with their times; tags are dropped from the text. */

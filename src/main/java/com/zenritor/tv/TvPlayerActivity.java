@@ -937,10 +937,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                     SubtitleTrack2 option = (SubtitleTrack2) item;
                     // Only tracks in the study language are candidates; all other tracks are
                     // skipped before scoring.
-                    if (!TvYouTubeSupport.languagesMatch(option.language, activity.studyLanguage)) {
+                    if (!TvYouTubeSupport.languagesMatch(option.label, activity.studyLanguage)) {
                         continue;
                     }
-                    String label = option.label.toLowerCase(Locale.ROOT);
+                    String label = option.language.toLowerCase(Locale.ROOT);
                     int score;
                     // Scores: selected +20, default flag (C.SELECTION_FLAG_DEFAULT, bit 1) +10,
                     // "commentary" -500, "descriptive"/"audio description" -100. A selected

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 
@@ -48,12 +49,18 @@ import server.StandInServer;
 public class TvPlayerPlaybackTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An MP4 that holds only ftyp and moov/mvhd, with the given duration (timescale 1000). */
-    private File video(String name, int durationMs) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(52);
+    /** An MP4 that holds only ftyp and moov/mvhd, with the given duration (timescale 1000), and a trak per audio language. */
+    private File video(String name, int durationMs, String... audio) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(52 + 66 * audio.length);
         b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
-        b.putInt(36).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(36 + 66 * audio.length).put("moov".getBytes(StandardCharsets.US_ASCII));
         b.putInt(28).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putLong(0).putInt(1000).putInt(durationMs);
+        for (String language : audio) {
+            b.putInt(66).put("trak".getBytes(StandardCharsets.US_ASCII)).putInt(58).put("mdia".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(20).put("hdlr".getBytes(StandardCharsets.US_ASCII)).putLong(0).put("soun".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(30).put("mdhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putLong(0).putInt(1000).putInt(durationMs)
+                    .putShort((short) language.chars().reduce(0, (packed, c) -> packed << 5 | c - 0x60));
+        }
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), b.array());
         return file;
@@ -91,9 +98,9 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A linked TV playing a 60 s video handed over with one subtitle file. */
-    private TvPlayerActivity play(Intent extras, String cues) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video("clip.mp4", 60000)))
+    /** A linked TV playing a 60 s video with the given audio languages, handed over with one subtitle file. */
+    private TvPlayerActivity play(Intent extras, String cues, String... audio) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video("clip.mp4", 60000, audio)))
                 .putExtra("subs", new String[] {Uri.fromFile(vtt("clip.en.vtt", cues)).toString()})
                 .putExtras(extras);
         TvPlayerActivity activity = startLinked(intent);
@@ -176,9 +183,9 @@ public class TvPlayerPlaybackTest {
         assertTrue("OK opens the player menu", activity.menuOpen);
     }
 
-    private static String selectedText(Player player) {
+    private static String selected(Player player, int type) {
         for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
-            if (group.isTrackSelected(0)) return group.getTrackFormat(0).language;
+            if (group.getType() == type && group.isTrackSelected(0)) return group.getTrackFormat(0).language;
         }
         return null;
     }
@@ -188,7 +195,7 @@ public class TvPlayerPlaybackTest {
         Intent extras = new Intent().putExtra("subtitles", new String[] {
                 Uri.fromFile(vtt("clip.es.vtt", "00:01.000 --> 00:09.000\nHola\n")).toString()});
         TvPlayerActivity activity = play(extras, "00:01.000 --> 00:09.000\nHello\n");
-        waitFor("the study language's track is chosen", () -> "es".equals(selectedText(activity.player)));
+        waitFor("the study language's track is chosen", () -> "es".equals(selected(activity.player, C.TRACK_TYPE_TEXT)));
 
         activity.findViewById(R.id.settings_button).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -202,7 +209,25 @@ public class TvPlayerPlaybackTest {
             if ("en".equals(choices.getItemAtPosition(i).toString())) shadowOf(choices).performItemClick(i);
         }
         ShadowLooper.idleMainLooper();
-        assertEquals("en", selectedText(activity.player));
+        assertEquals("en", selected(activity.player, C.TRACK_TYPE_TEXT));
+    }
+
+    @Test
+    public void theAudioTrackIsChosenForTheStudyLanguageAndFromTheSettings() throws Exception {
+        TvPlayerActivity activity = play(new Intent(), "00:01.000 --> 00:09.000\nHello\n", "eng", "spa");
+        waitFor("the study language's audio is chosen", () -> "spa".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
+
+        activity.findViewById(R.id.settings_button).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.video_tab_playback).performClick();
+        ((ViewGroup) settings.findViewById(R.id.settings_grid)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, choices.getCount());
+        assertEquals("eng", choices.getItemAtPosition(0).toString());
+        shadowOf(choices).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("eng", selected(activity.player, C.TRACK_TYPE_AUDIO));
     }
 
     @Test
