@@ -340,6 +340,10 @@ public final class ExoPlayer implements Player {
             listener.onTracksChanged(tracks);
         }
         setState(STATE_READY, false);
+        // A renderer shows the first frame once the media is ready.
+        for (Player.Listener listener : listeners) {
+            listener.onRenderedFirstFrame();
+        }
         updateCues();
         schedule();
     }

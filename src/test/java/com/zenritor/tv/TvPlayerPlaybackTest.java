@@ -36,11 +36,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -181,6 +187,50 @@ public class TvPlayerPlaybackTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("OK opens the player menu", activity.menuOpen);
+    }
+
+
+    /** Runs the main looper about as fast as the clock, so the stream's load retries end before the first-frame timeout. */
+    private static void waitInRealTime(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void aFailedStreamIsReopenedAtItsPositionAndOneThatFailsAgainShowsTheFailure() throws Exception {
+        byte[] clip = Files.readAllBytes(video("clip.mp4", 60000).toPath());
+        AtomicBoolean failing = new AtomicBoolean(true);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            boolean fail = failing.get() || exchange.getRequestURI().getPath().equals("/gone.mp4");
+            exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : clip.length);
+            if (!fail) exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        http.start();
+        try {
+            Uri stream = Uri.parse("http://127.0.0.1:" + http.getAddress().getPort() + "/clip.mp4");
+            TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW, stream).putExtra("startfrom", 20000L));
+            waitInRealTime("recovery starts when the load fails", () -> activity.recoveryInProgress);
+            failing.set(false);
+            waitInRealTime("the stream is reopened", () -> !activity.recoveryInProgress);
+            assertEquals(Player.STATE_READY, activity.player.getPlaybackState());
+            assertTrue(activity.player.getCurrentPosition() >= 20000);
+            assertFalse(activity.statusText.isShown());
+
+            // A stream that fails again after its reopening gives up and shows the failure.
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stream.toString().replace("clip", "gone"))));
+            waitInRealTime("recovery starts again", () -> activity.recoveryInProgress);
+            waitInRealTime("and gives up", () -> !activity.recoveryInProgress);
+            assertEquals(activity.getString(R.string.tv_file_reopen), activity.statusText.getText().toString());
+            assertTrue(activity.statusText.isShown());
+            assertTrue(FirebaseAnalytics.getInstance(activity).events.contains("tv_playback_failed"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     private static String selected(Player player, int type) {

@@ -3,6 +3,7 @@ package com.zenritor.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +43,8 @@ import java.security.MessageDigest;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -246,6 +251,50 @@ public class TvPlayerRemoteTest {
             waitFor("with the phone's subtitles", () -> "Hola".contentEquals(activity.sourceSubtitle.getText()));
         } finally {
             phone.destroy();
+        }
+    }
+
+
+    @Test
+    public void stremioContentOpensInStremioAndItsLocalStreamResumesOnlyWhileItsServiceRuns() throws Exception {
+        byte[] clip = video();
+        HttpServer stremio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 11470), 0);
+        stremio.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        stremio.start();
+        try {
+            TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+            server.queueCommand(deviceToken, "open_stremio_content", new JSONObject().put("contentType", "movie")
+                    .put("metaId", "tt0111161").put("title", "Film").put("positionMs", 30000));
+            waitFor("Stremio is asked for the film", () -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent details = shadowOf(activity).getNextStartedActivity();
+            assertEquals("stremio:///detail/movie/tt0111161/tt0111161", details.getDataString());
+            assertTrue(details.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+            // Stremio hands its local stream back; the film's pending position applies.
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://127.0.0.1:11470/" + "ab".repeat(20) + "/0")).putExtra("title", "Film"));
+            waitFor("the stream plays", () -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY);
+            assertTrue(activity.player.getCurrentPosition() >= 30000);
+
+            TvPlayerPlaybackTest.press(activity, KeyEvent.KEYCODE_MEDIA_PAUSE);
+            assertFalse(activity.player.getPlayWhenReady());
+            server.queueCommand(deviceToken, "resume_last_external", null);
+            waitFor("resumed once Stremio's service answers", () -> activity.player.getPlayWhenReady());
+
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TvPlayerPlaybackTest.press(activity, KeyEvent.KEYCODE_MEDIA_PAUSE);
+            assertFalse(activity.player.getPlayWhenReady());
+            stremio.stop(0);
+            server.queueCommand(deviceToken, "resume_last_external", null);
+            waitFor("the failure is shown", () -> activity.statusText.isShown() && activity.getString(
+                    R.string.stremio_resume_failed).contentEquals(activity.statusText.getText()));
+            assertFalse("still paused", activity.player.getPlayWhenReady());
+        } finally {
+            stremio.stop(0);
         }
     }
 
