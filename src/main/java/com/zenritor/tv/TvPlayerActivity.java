@@ -2456,7 +2456,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     cueOffsetMs = -9223372036854775807L;
                     cueText = "";
                 }
-                sourceLanguage = track.language;
+                sourceLanguage = track.label;
                 reloadSubtitles();
                 if (wordMode != 1) {
                     exitWordMode(false);

@@ -167,6 +167,19 @@ public class TvPlayerPlaybackTest {
     }
 
     @Test
+    public void theFirstLaunchPresentsTheDemoOnce() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        TvPlayerActivity first = Robolectric.buildActivity(TvPlayerActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.demoMode);
+        assertEquals(Uri.parse("android.resource://com.zenritor/2131689481"), first.currentMedia.uri);
+        TvPlayerActivity second = Robolectric.buildActivity(TvPlayerActivity.class, new Intent(launcher)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.demoMode);
+        assertEquals(null, second.currentMedia);
+    }
+
+    @Test
     public void transportKeysAndButtonsPauseSeekAndOpenTheMenu() throws Exception {
         TvPlayerActivity activity = play(new Intent().putExtra("startfrom", 21000L),
                 "00:20.000 --> 00:25.000\nSecond line\n");
@@ -260,6 +273,7 @@ public class TvPlayerPlaybackTest {
         }
         ShadowLooper.idleMainLooper();
         assertEquals("en", selected(activity.player, C.TRACK_TYPE_TEXT));
+        assertEquals("the cues are now read as English", "en", activity.sourceLanguage);
     }
 
     @Test
