@@ -327,11 +327,11 @@ public final class PlayerEventListener implements Player.Listener {
         if (tvPlayerActivity.recoveryInProgress) {
             TvPlayerActivity.completeRecovery(tvPlayerActivity, "first_frame");
         }
-        if (!tvPlayerActivity.mediaUrl.isEmpty() && !tvPlayerActivity.pendingSearchQuery.isEmpty()) {
+        if (!tvPlayerActivity.savedStateKey.isEmpty() && !tvPlayerActivity.mediaUrl.isEmpty()) {
             ThumbnailCache thumbnailCache = tvPlayerActivity.thumbnailCache;
             if (thumbnailCache != null) {
                 PlayerView playerView = tvPlayerActivity.playerView;
-                String historyKey = tvPlayerActivity.pendingSearchQuery;
+                String historyKey = tvPlayerActivity.mediaUrl;
                 String strB;
                 if (historyKey == null) {
                     strB = "";

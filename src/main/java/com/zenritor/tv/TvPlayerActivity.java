@@ -1258,12 +1258,12 @@ public final class TvPlayerActivity extends ComponentActivity {
         // position near the end.
         if (!mediaUrl.isEmpty() && recentHistory != null) {
             recentHistory.record(new HistoryEntry(
-                    pendingSearchQuery,
+                    mediaUrl,
                     currentMedia.cacheKey,
                     currentMedia.title,
-                    savedStateKey,
+                    localUri,
                     mediaMimeType,
-                    mediaUrl,
+                    savedStateKey,
                     position,
                     duration,
                     System.currentTimeMillis(),

@@ -277,9 +277,15 @@ public class TvPlayerPlaybackTest {
     }
 
     @Test
-    public void theAudioTrackIsChosenForTheStudyLanguageAndFromTheSettings() throws Exception {
-        TvPlayerActivity activity = play(new Intent(), "00:01.000 --> 00:09.000\nHello\n", "eng", "spa");
-        waitFor("the study language's audio is chosen", () -> "spa".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
+    public void theAudioTrackIsChosenForTheStudyLanguageFromTheSettingsAndAgainFromTheRecentCard() throws Exception {
+        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+        waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.landing_open_local_button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setDataAndType(
+                Uri.fromFile(video("clip.mp4", 60000, "eng", "spa")), "video/mp4"));
+        waitFor("the study language's audio is chosen", () -> activity.player != null
+                && "spa".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
 
         activity.findViewById(R.id.settings_button).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -292,6 +298,18 @@ public class TvPlayerPlaybackTest {
         shadowOf(choices).performItemClick(0);
         ShadowLooper.idleMainLooper();
         assertEquals("eng", selected(activity.player, C.TRACK_TYPE_AUDIO));
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        View card = activity.contentRow.getChildAt(0);
+        assertTrue("the card has a frame of the video", new File(activity.getCacheDir(),
+                "thumbnails/" + card.findViewById(R.id.recent_artwork).getTag() + ".jpg").isFile());
+        ((View) card.getTag(R.id.recent_open)).performClick();
+        waitFor("the recent card reopens it", () -> activity.player != null
+                && activity.player.getPlaybackState() == Player.STATE_READY);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("the saved audio track wins", "eng", selected(activity.player, C.TRACK_TYPE_AUDIO));
     }
 
     @Test
