@@ -8243,7 +8243,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         command.word, command.translation, command.definition, true); break;
             case "word_save_synced":
                 // The toast appears only when the confirmation matches the word saved last.
-                if (command.word.equals(lastWordSaveRequestId)) {
+                if (command.word.equals(lastSavedWord)) {
                     Toast.makeText(this, R.string.tv_word_dictionary_synced,
                             Toast.LENGTH_SHORT).show();
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenritor.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -34,6 +36,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayerSubtitlesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+    private String deviceToken;
 
     /**
      * Opens a one-minute clip with an English WebVTT holding the cues, on a TV that the phone links
@@ -52,12 +56,12 @@ public class TvPlayerSubtitlesTest {
                 .putExtra("subs", new String[] {Uri.fromFile(vtt).toString()});
         RuntimeEnvironment.getApplication().getSharedPreferences("dualsub_tv_playback", 0)
                 .edit().putString("target_language_override", "es").commit();
-        StandInServer server = StandInServer.start();
+        server = StandInServer.start();
         TvPlayerActivity activity = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
         TextView code = activity.findViewById(R.id.pairing_code);
         waitFor("pairing code", () -> code.getVisibility() == View.VISIBLE && code.length() > 0);
         server.setPremium("id-token:viewer", true);
-        server.authorize(code.getText().toString(), "id-token:viewer");
+        deviceToken = server.authorize(code.getText().toString(), "id-token:viewer");
         waitFor("player", () -> activity.player != null);
         return activity;
     }
@@ -172,6 +176,20 @@ public class TvPlayerSubtitlesTest {
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, activity.wordMode);
         assertEquals("Hello, friend!", activity.sourceSubtitle.getText().toString());
+    }
+
+    @Test
+    public void thePhoneConfirmingTheSavedWordShowsTheSyncedToast() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForText(activity.wordDictionaryTranslation, "amigo");
+        activity.findViewById(R.id.word_dictionary_save_action).performClick();
+        server.queueCommand(deviceToken, "word_save_synced", new JSONObject().put("sessionId", activity.sessionId).put("word", "friend"));
+        String synced = activity.getString(R.string.tv_word_dictionary_synced);
+        waitFor("synced toast", () -> synced.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
