@@ -135,7 +135,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (i == 3) {
             i2 = i;
             if (tvPlayerActivity.player != null) {
-                tvPlayerActivity.isRightPanelOpen = false;
+                tvPlayerActivity.playbackFailed = false;
                 tvPlayerActivity.contentStarted = true;
                 if (tvPlayerActivity.recoveryInProgress && !tvPlayerActivity.recoveryStarted) {
                     TvPlayerActivity.completeRecovery(tvPlayerActivity, "player_ready");
@@ -231,7 +231,7 @@ public final class PlayerEventListener implements Player.Listener {
             // straight to failure handling.
             z = (iFindHttpStatusCode < 400 || iFindHttpStatusCode >= 500 || iFindHttpStatusCode == 408) ? iFindHttpStatusCode == 503 : true;
         }
-        tvPlayerActivity.playbackFailed = z;
+        tvPlayerActivity.isRightPanelOpen = z;
         if (!z) {
             z2 = tvPlayerActivity.tryRecoverPlayback(error.errorCode, strLowerCase, false);
         } else {
@@ -240,7 +240,7 @@ public final class PlayerEventListener implements Player.Listener {
         // If a recovery was started, no failure is reported and no message is shown.
         if (!z2) {
             tvPlayerActivity.reportRecoveryFailure(strLowerCase);
-            tvPlayerActivity.isRightPanelOpen = true;
+            tvPlayerActivity.playbackFailed = true;
             if (tvPlayerActivity.demoMode) {
                 tvPlayerActivity.analytics.logEvent("tv_demo_failed", Analytics.params("study_language", tvPlayerActivity.studyLanguage, "failure_reason", strLowerCase, "playback_started", tvPlayerActivity.playbackStarted, "first_frame_rendered", tvPlayerActivity.landingState.isPlaying, "failure_stage", tvPlayerActivity.landingState.isPlaying ? "runtime" : "startup", "recovery_attempts", tvPlayerActivity.recoveryAttempt));
             }

@@ -8465,7 +8465,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (player == null
                 || currentMedia == null
                 || !activityStarted
-                || demoFirstSubtitleSent
+                || isRightPanelOpen
                 || recoveryInProgress
                 || recoveryAttempt >= 1) {
             return false;

@@ -218,7 +218,7 @@ public class TvPlayerPlaybackTest {
         AtomicBoolean failing = new AtomicBoolean(true);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
-            boolean fail = failing.get() || exchange.getRequestURI().getPath().equals("/gone.mp4");
+            boolean fail = failing.get();
             exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : clip.length);
             if (!fail) exchange.getResponseBody().write(clip);
             exchange.close();
@@ -235,12 +235,17 @@ public class TvPlayerPlaybackTest {
             assertFalse(activity.statusText.isShown());
 
             // A stream that fails again after its reopening gives up and shows the failure.
-            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stream.toString().replace("clip", "gone"))));
+            failing.set(true);
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stream.toString().replace("clip", "other"))));
             waitInRealTime("recovery starts again", () -> activity.recoveryInProgress);
             waitInRealTime("and gives up", () -> !activity.recoveryInProgress);
             assertEquals(activity.getString(R.string.tv_file_reopen), activity.statusText.getText().toString());
             assertTrue(activity.statusText.isShown());
             assertTrue(FirebaseAnalytics.getInstance(activity).events.contains("tv_playback_failed"));
+            // Play after the failure loads the stream again.
+            failing.set(false);
+            press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            waitInRealTime("the stream plays again", () -> activity.player.getPlaybackState() == Player.STATE_READY);
         } finally {
             http.stop(0);
         }
