@@ -5631,7 +5631,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     return;
                 }
             }
-            this.cueSeekPending = true;
+            this.playbackFailed = true;
             this.loadingProgress.setVisibility(8);
             showMessage(0L, getString(R.string.stremio_resume_failed));
             reportRemoteState(true);
@@ -6789,7 +6789,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (awaitingResume && hasStoredToken && currentMedia != null) {
             // Cleared here so the failed-resume message appears only once.
             awaitingResume = false;
-            autoSelectionDone = true;
+            playbackFailed = true;
             showPlayer();
             loadingProgress.setVisibility(View.GONE);
             showMessage(0L, getString(R.string.stremio_resume_failed));
@@ -8431,8 +8431,8 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // The flag is cleared before prepare so repeated resume calls prepare only once. The
         // spinner replaces the status text while the player loads.
-        if (autoSelectionDone) {
-            autoSelectionDone = false;
+        if (playbackFailed) {
+            playbackFailed = false;
             mainHandler.removeCallbacks(idleHintTask);
             statusText.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
@@ -8488,7 +8488,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         recoveryReason = reason;
         // Clearing this stops resumePlayback from calling prepare while the recovery task is still
         // pending.
-        autoSelectionDone = false;
+        playbackFailed = false;
         player.pause();
         loadingProgress.setVisibility(View.VISIBLE);
         mainHandler.removeCallbacks(idleHintTask);

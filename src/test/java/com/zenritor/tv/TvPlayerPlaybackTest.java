@@ -189,6 +189,10 @@ public class TvPlayerPlaybackTest {
         assertFalse("Right pauses", player.getPlayWhenReady());
         press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue("the media key plays", player.getPlayWhenReady());
+        press(activity, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue("Play resumes", player.getPlayWhenReady());
+        assertFalse("without a loading spinner", activity.findViewById(R.id.loading).isShown());
 
         long before = player.getCurrentPosition();
         activity.findViewById(R.id.next_button).performClick();
