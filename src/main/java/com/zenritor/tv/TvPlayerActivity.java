@@ -1379,7 +1379,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         selectedWords.add(candidateKey(track));
         cueOffsetMs = Math.max(0L, player.getCurrentPosition());
-        hasSubtitleText = true;
+        cuesLoaded = true;
         hasSubtitleText2 = false;
         cueText = track.label;
     }
@@ -2451,7 +2451,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 if (automatic) {
                     rememberSubtitleCandidate(track);
                 } else {
-                    hasSubtitleText = false;
+                    cuesLoaded = false;
                     hasSubtitleText2 = false;
                     cueOffsetMs = -9223372036854775807L;
                     cueText = "";

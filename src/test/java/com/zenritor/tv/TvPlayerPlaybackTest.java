@@ -286,6 +286,16 @@ public class TvPlayerPlaybackTest {
     }
 
     @Test
+    public void anAutomaticallyChosenTrackThatStaysSilentGivesWayToTheNextOne() throws Exception {
+        Intent extras = new Intent().putExtra("subtitles", new String[] {
+                Uri.fromFile(vtt("late.es.vtt", "00:50.000 --> 00:55.000\nTarde\n")).toString(),
+                Uri.fromFile(vtt("clip.es.vtt", "00:01.000 --> 00:59.000\nHola\n")).toString()});
+        TvPlayerActivity activity = play(extras, "00:01.000 --> 00:09.000\nHello\n");
+        TextView line = activity.findViewById(R.id.source_subtitle);
+        waitFor("after 15 s without a line the other Spanish track is chosen", () -> "Hola".equals(line.getText().toString()));
+    }
+
+    @Test
     public void theAudioTrackIsChosenForTheStudyLanguageFromTheSettingsAndAgainFromTheRecentCard() throws Exception {
         TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
         waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
