@@ -1505,8 +1505,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         subtitleTrackCount = trackCount;
         int visibility = trackCount > 0 ? View.VISIBLE : View.GONE;
         previousButton.setVisibility(visibility);
-        landingSettingsButton.setVisibility(visibility);
-        youTubeSearchButton.setVisibility(visibility);
+        repeatButton.setVisibility(visibility);
+        nextButton.setVisibility(visibility);
         settingsButton.setVisibility(View.VISIBLE);
     }
 

@@ -305,6 +305,7 @@ public class TvPlayerPlaybackTest {
                 Uri.fromFile(video("clip.mp4", 60000, "eng", "spa")), "video/mp4"));
         waitFor("the study language's audio is chosen", () -> activity.player != null
                 && "spa".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
+        assertEquals("no subtitle track: no cue buttons", View.GONE, activity.findViewById(R.id.next_button).getVisibility());
 
         activity.findViewById(R.id.settings_button).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -321,6 +322,7 @@ public class TvPlayerPlaybackTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.landing_settings_button).getVisibility());
         View card = activity.contentRow.getChildAt(0);
         assertTrue("the card has a frame of the video", new File(activity.getCacheDir(),
                 "thumbnails/" + card.findViewById(R.id.recent_artwork).getTag() + ".jpg").isFile());
