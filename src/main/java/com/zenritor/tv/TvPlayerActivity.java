@@ -2467,7 +2467,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 activeCueText = "";
                 activeCueTranslation = "";
                 activeCueExtra = "";
-                resumeOnMenuExit = false;
+                translationPending = false;
                 cueStartMs = -9223372036854775807L;
                 hasCues = false;
                 subtitleView.setCues(Collections.EMPTY_LIST);

@@ -269,6 +269,7 @@ public class TvPlayerPlaybackTest {
         TvPlayerActivity activity = play(extras, "00:01.000 --> 00:09.000\nHello\n");
         waitFor("the study language's track is chosen", () -> "es".equals(selected(activity.player, C.TRACK_TYPE_TEXT)));
 
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         activity.findViewById(R.id.settings_button).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.video_tab_subtitles).performClick();
@@ -283,6 +284,8 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertEquals("en", selected(activity.player, C.TRACK_TYPE_TEXT));
         assertEquals("the cues are now read as English", "en", activity.sourceLanguage);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("closing the menu resumes playback", activity.player.getPlayWhenReady());
     }
 
     @Test
