@@ -5570,8 +5570,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         objArr[2] = "first_run";
         // The first-run flag is read before it is cleared, so the event still reports whether this
         // landing was the first one.
-        boolean firstRun = this.controlsLocked;
-        this.controlsLocked = false;
+        boolean firstRun = this.firstRun;
+        this.firstRun = false;
         this.landingSection = 1;
         showLanding();
         Analytics analytics = this.analytics;

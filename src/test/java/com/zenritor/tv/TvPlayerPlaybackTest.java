@@ -164,6 +164,9 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.demoMode);
         assertEquals(null, activity.player);
+        // Started from the button, not on a first run, so the landing it returns to reports no first run.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FA").stream().anyMatch(log ->
+                log.msg.contains("tv_demo_youtube_landing_reached") && log.msg.contains("first_run=false")));
     }
 
     @Test
