@@ -3860,13 +3860,13 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     /**
-     * A new request id is taken even when the dictionary is closed, and the cached word and result
-     * are cleared. A lookup restarts only when overlayMode is 3, the open dictionary.
+     * A new request id is taken even when the dictionary is closed, and the cached translation and
+     * definition are cleared. A lookup restarts only when overlayMode is 3, the open dictionary.
      */
     public final void onLanguagePairChanged(String origin) {
         dictionaryRequestId++;
-        wordModeCueText = "";
-        selectedWord = "";
+        dictionaryTranslation = "";
+        definitionCache = "";
         analytics.logEvent("tv_dictionary_language_pair_changed",
                 Analytics.params("source_language", sourceLanguage, "target_language", targetLanguage,
                 "control_origin", origin, "dictionary_open", wordMode == 3));

@@ -179,6 +179,18 @@ public class TvPlayerSubtitlesTest {
     }
 
     @Test
+    public void anotherTranslationLanguageFromThePhoneLooksTheOpenWordUpAgain() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForText(activity.wordDictionaryTranslation, "amigo");
+        server.queueCommand(deviceToken, "set_translation_language", new JSONObject().put("sessionId", activity.sessionId).put("language", "fr"));
+        waitForText(activity.wordDictionaryTranslation, "ami");
+    }
+
+    @Test
     public void thePhoneConfirmingTheSavedWordShowsTheSyncedToast() throws Exception {
         TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
         waitForText(activity.translatedSubtitle, "Hola, amigo!");
