@@ -7821,7 +7821,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (playbackFailed) {
             playbackFailed = false;
             mainHandler.removeCallbacks(hideMessageTask);
-            demoGuidedCoachAction.setVisibility(View.GONE);
+            statusText.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
             player.prepare();
             resumePlayer();

@@ -252,6 +252,7 @@ public class TvPlayerPlaybackTest {
             // Play after the failure loads the stream again.
             failing.set(false);
             press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            assertFalse("the spinner replaces the failure message", activity.statusText.isShown());
             waitInRealTime("the stream plays again", () -> activity.player.getPlaybackState() == Player.STATE_READY);
         } finally {
             http.stop(0);
