@@ -7414,20 +7414,20 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     /**
      * Dispatches a media key, dropping a repeat of the same key that arrives within 300 ms. Here
-     * retryCount holds the last handled key code and lastHeartbeatMs its time.
+     * retryCount holds the last handled key code and time13 its time.
      */
     public final void handleMediaKey(int keyCode, String source) {
         final long now = SystemClock.elapsedRealtime();
         // Long.MIN_VALUE means no key has been handled yet. Dropped repeats do not update the
         // time. Example: handled at 1000; the same key at 1250 is ignored; at 1300 it is handled.
-        if (keyCode == retryCount && lastSeekMs != Long.MIN_VALUE
-                && now >= lastSeekMs
-                && now - lastSeekMs < 300) {
+        if (keyCode == retryCount && time13 != Long.MIN_VALUE
+                && now >= time13
+                && now - time13 < 300) {
             Log.i("DualSubTvPlayer", "media_key_duplicate_ignored key=" + keyCode + " source=" + source);
             return;
         }
         retryCount = keyCode;
-        lastSeekMs = now;
+        time13 = now;
         Log.i("DualSubTvPlayer", "media_key_handled key=" + keyCode + " source=" + source);
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayback();

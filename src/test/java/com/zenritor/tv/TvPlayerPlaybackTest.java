@@ -210,6 +210,16 @@ public class TvPlayerPlaybackTest {
     }
 
 
+    @Test
+    public void aMediaKeyThatTheMediaSessionAlsoDeliversActsOnce() throws Exception {
+        TvPlayerActivity activity = play(new Intent().putExtra("startfrom", 30000L), "00:50.000 --> 00:55.000\nLater\n");
+        press(activity, KeyEvent.KEYCODE_MEDIA_REWIND);
+        activity.mediaSession.dispatchMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND)));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Rewind goes back 10 s once", 20000, activity.player.getCurrentPosition(), 500);
+    }
+
     /** Runs the main looper about as fast as the clock, so the stream's load retries end before the first-frame timeout. */
     private static void waitInRealTime(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
