@@ -61,8 +61,8 @@ public final class TvPlayerTask implements Runnable {
                     activity.lastMediaKey = "";
                     // Only mode "recent" gets its own pending text; any other mode, including
                     // empty, gets the generic request text.
-                    activity.statusText.setText("recent".equals(requestMode) ? R.string.local_phone_recent_pending : R.string.local_phone_request_pending);
-                    activity.statusText.setVisibility(View.VISIBLE);
+                    activity.landingLocalStatus.setText("recent".equals(requestMode) ? R.string.local_phone_recent_pending : R.string.local_phone_request_pending);
+                    activity.landingLocalStatus.setVisibility(View.VISIBLE);
                     activity.reportRemoteState(true);
                     activity.analytics.logEvent("tv_local_mobile_request", Analytics.params("request_mode", requestMode, "event_result", "timeout"));
                 }

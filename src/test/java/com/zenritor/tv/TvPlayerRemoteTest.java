@@ -189,6 +189,19 @@ public class TvPlayerRemoteTest {
     }
 
     @Test
+    public void aRequestThePhoneLeavesUnansweredSaysSoOnTheLanding() throws Exception {
+        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+        View mobile = activity.findViewById(R.id.landing_content_mobile_button);
+        waitFor("the landing shows", mobile::isShown);
+        mobile.performClick();
+        TextView status = activity.findViewById(R.id.landing_local_status);
+        assertEquals(activity.getString(R.string.local_mobile_browse_pending), status.getText().toString());
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.local_phone_request_pending), status.getText().toString());
+        assertTrue(status.isShown());
+    }
+
+    @Test
     public void lanCommandsFromThePhoneAreAppliedAndAMalformedOneIsRefused() throws Exception {
         joinPhoneLan();
         TvPlayerActivity activity = startPlaying();
