@@ -40,6 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.StandInServer;
 
@@ -56,7 +58,8 @@ public class TvPlayerPlaybackTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** An MP4 that holds only ftyp and moov/mvhd, with the given duration (timescale 1000), and a trak per audio language. */
-    private File video(String name, int durationMs, String... audio) throws Exception {
+    /** An MP4 that holds only ftyp and moov (mvhd, timescale 1000, and a trak per audio language). */
+    static byte[] mp4(int durationMs, String... audio) {
         ByteBuffer b = ByteBuffer.allocate(52 + 66 * audio.length);
         b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
         b.putInt(36 + 66 * audio.length).put("moov".getBytes(StandardCharsets.US_ASCII));
@@ -67,9 +70,26 @@ public class TvPlayerPlaybackTest {
                     .putInt(30).put("mdhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putLong(0).putInt(1000).putInt(durationMs)
                     .putShort((short) language.chars().reduce(0, (packed, c) -> packed << 5 | c - 0x60));
         }
+        return b.array();
+    }
+
+    private File video(String name, int durationMs, String... audio) throws Exception {
         File file = new File(tmp.getRoot(), name);
-        Files.write(file.toPath(), b.array());
+        Files.write(file.toPath(), mp4(durationMs, audio));
         return file;
+    }
+
+    /** A loopback HTTP server on the port (0: any) that serves the clip, or 503 for the paths that fail. */
+    static HttpServer serve(int port, byte[] clip, Predicate<String> fails) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", exchange -> {
+            boolean fail = fails.test(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : clip.length);
+            if (!fail) exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        http.start();
+        return http;
     }
 
     private File vtt(String name, String text) throws Exception {
@@ -231,16 +251,8 @@ public class TvPlayerPlaybackTest {
 
     @Test
     public void aFailedStreamIsReopenedAtItsPositionAndOneThatFailsAgainShowsTheFailure() throws Exception {
-        byte[] clip = Files.readAllBytes(video("clip.mp4", 60000).toPath());
         AtomicBoolean failing = new AtomicBoolean(true);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", exchange -> {
-            boolean fail = failing.get();
-            exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : clip.length);
-            if (!fail) exchange.getResponseBody().write(clip);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = serve(0, mp4(60000), path -> failing.get());
         try {
             Uri stream = Uri.parse("http://127.0.0.1:" + http.getAddress().getPort() + "/clip.mp4");
             TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW, stream).putExtra("startfrom", 20000L));

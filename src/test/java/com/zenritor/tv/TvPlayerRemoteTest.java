@@ -32,10 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -57,15 +54,6 @@ public class TvPlayerRemoteTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
     private String deviceToken;
-
-    /** An MP4 that holds only ftyp and moov/mvhd, 60 s long. */
-    private static byte[] video() {
-        ByteBuffer b = ByteBuffer.allocate(52);
-        b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
-        b.putInt(36).put("moov".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(28).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putLong(0).putInt(1000).putInt(60000);
-        return b.array();
-    }
 
     /** Runs the main looper until the condition holds; up to 15 s, as the state publisher waits behind the 4 s command poll. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -90,7 +78,7 @@ public class TvPlayerRemoteTest {
 
     private TvPlayerActivity startPlaying() throws Exception {
         File clip = tmp.newFile("clip.mp4");
-        Files.write(clip.toPath(), video());
+        Files.write(clip.toPath(), TvPlayerPlaybackTest.mp4(60000));
         TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip))
                 .putExtra("title", "Clip").putExtra("com.zenritor.tv.extra.RETURN_TO_LANDING", true));
         waitFor("the player is ready", () -> activity.player != null
@@ -224,7 +212,7 @@ public class TvPlayerRemoteTest {
         String id = "phone-media-0123456789abcdef";
         File dir = tmp.newFolder("phone");
         Files.createDirectories(dir.toPath().resolve("media"));
-        Files.write(dir.toPath().resolve("media/" + id), video());
+        Files.write(dir.toPath().resolve("media/" + id), TvPlayerPlaybackTest.mp4(60000));
         Files.createDirectories(dir.toPath().resolve("subtitles/" + id));
         Files.write(dir.toPath().resolve("subtitles/" + id + "/source.vtt"),
                 "WEBVTT\n\n00:00.000 --> 00:20.000\nHola\n".getBytes(StandardCharsets.UTF_8));
@@ -270,14 +258,7 @@ public class TvPlayerRemoteTest {
 
     @Test
     public void stremioContentOpensInStremioAndItsLocalStreamResumesOnlyWhileItsServiceRuns() throws Exception {
-        byte[] clip = video();
-        HttpServer stremio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 11470), 0);
-        stremio.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, clip.length);
-            exchange.getResponseBody().write(clip);
-            exchange.close();
-        });
-        stremio.start();
+        HttpServer stremio = TvPlayerPlaybackTest.serve(11470, TvPlayerPlaybackTest.mp4(60000), path -> false);
         try {
             TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
             server.queueCommand(deviceToken, "open_stremio_content", new JSONObject().put("contentType", "movie")

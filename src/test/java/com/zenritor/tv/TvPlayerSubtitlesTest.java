@@ -84,6 +84,17 @@ public class TvPlayerSubtitlesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Plays "Hello, friend!", enters word mode, moves to "friend" and looks it up. */
+    private TvPlayerActivity lookUpFriend() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
+        waitForText(activity.translatedSubtitle, "Hola, amigo!");
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForText(activity.wordDictionaryTranslation, "amigo");
+        return activity;
+    }
+
     /** Opens the player's settings, goes to the tab and clicks the entry with the title. */
     private static void clickSetting(TvPlayerActivity activity, int tab, int title) {
         if (activity.settingsDialog == null || !activity.settingsDialog.isShowing()) {
@@ -162,12 +173,7 @@ public class TvPlayerSubtitlesTest {
 
     @Test
     public void wordModeLooksUpAndSavesTheSelectedWord() throws Exception {
-        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
-        waitForText(activity.translatedSubtitle, "Hola, amigo!");
-        press(activity, KeyEvent.KEYCODE_DPAD_UP);
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitForText(activity.wordDictionaryTranslation, "amigo");
+        TvPlayerActivity activity = lookUpFriend();
         activity.findViewById(R.id.word_dictionary_save_action).performClick();
         assertEquals("friend=amigo", activity.lastSavedWord + "=" + activity.lastSavedWordTranslation);
         assertEquals(1, activity.wordMode);
@@ -180,24 +186,14 @@ public class TvPlayerSubtitlesTest {
 
     @Test
     public void anotherTranslationLanguageFromThePhoneLooksTheOpenWordUpAgain() throws Exception {
-        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
-        waitForText(activity.translatedSubtitle, "Hola, amigo!");
-        press(activity, KeyEvent.KEYCODE_DPAD_UP);
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitForText(activity.wordDictionaryTranslation, "amigo");
+        TvPlayerActivity activity = lookUpFriend();
         server.queueCommand(deviceToken, "set_translation_language", new JSONObject().put("sessionId", activity.sessionId).put("language", "fr"));
         waitForText(activity.wordDictionaryTranslation, "ami");
     }
 
     @Test
     public void thePhoneConfirmingTheSavedWordShowsTheSyncedToast() throws Exception {
-        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nHello, friend!\n");
-        waitForText(activity.translatedSubtitle, "Hola, amigo!");
-        press(activity, KeyEvent.KEYCODE_DPAD_UP);
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitForText(activity.wordDictionaryTranslation, "amigo");
+        TvPlayerActivity activity = lookUpFriend();
         activity.findViewById(R.id.word_dictionary_save_action).performClick();
         server.queueCommand(deviceToken, "word_save_synced", new JSONObject().put("sessionId", activity.sessionId).put("word", "friend"));
         String synced = activity.getString(R.string.tv_word_dictionary_synced);
