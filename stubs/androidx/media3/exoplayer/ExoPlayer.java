@@ -1,4 +1,5 @@
-// Stand-in for media3's ExoPlayer: decodes nothing; reads the media's MP4 header and its WebVTT subtitles, keeps time on the main looper's clock.
+// Stand-in for media3's ExoPlayer: decodes nothing; reads the media's MP4 header, its 3GPP timed-text (tx3g) tracks
+// and its side-loaded WebVTT subtitles, keeps time on the main looper's clock.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -71,7 +72,7 @@ public final class ExoPlayer implements Player {
     private int loadGeneration;
     private List<TrackGroup> audioGroups = Collections.emptyList();
     private List<TrackGroup> textGroups = Collections.emptyList();
-    /** Per subtitle configuration its cues, or null when it could not be read as WebVTT. */
+    /** Per text track (the side-loaded subtitles, then the media's own tracks) its cues, or null when a side-loaded one is not WebVTT. */
     private List<List<TimedCue>> subtitleCues = Collections.emptyList();
     private int selectedText = -1;
     private Tracks tracks = new Tracks(Collections.emptyList());
@@ -265,9 +266,11 @@ public final class ExoPlayer implements Player {
         new Thread(() -> {
             long duration;
             List<Format> audio = new ArrayList<>();
+            List<Format> text = new ArrayList<>();
+            List<List<TimedCue>> embedded = new ArrayList<>();
             List<List<TimedCue>> cues = new ArrayList<>();
             try {
-                duration = withRetries(() -> readDuration(item.uri, audio));
+                duration = withRetries(() -> readDuration(item.uri, audio, text, embedded));
                 for (MediaItem.SubtitleConfiguration subtitle : item.subtitleConfigurations) {
                     List<TimedCue> parsed;
                     try {
@@ -277,6 +280,7 @@ public final class ExoPlayer implements Player {
                     }
                     cues.add(parsed);
                 }
+                cues.addAll(embedded);
             } catch (IOException | RuntimeException e) {
                 handler.post(() -> {
                     if (generation == loadGeneration) {
@@ -287,7 +291,7 @@ public final class ExoPlayer implements Player {
             }
             handler.post(() -> {
                 if (generation == loadGeneration) {
-                    onLoaded(item, duration, audio, cues);
+                    onLoaded(item, duration, audio, text, cues);
                 }
             });
         }, "ExoPlayer:Loader").start();
@@ -318,7 +322,8 @@ public final class ExoPlayer implements Player {
         }
     }
 
-    private void onLoaded(MediaItem item, long duration, List<Format> audio, List<List<TimedCue>> cues) {
+    /** The side-loaded subtitles' cues come first in cues, then those of the media's own text tracks. */
+    private void onLoaded(MediaItem item, long duration, List<Format> audio, List<Format> text, List<List<TimedCue>> cues) {
         durationMs = duration;
         if (durationMs != C.TIME_UNSET) {
             positionMs = Math.min(positionMs, durationMs);
@@ -332,6 +337,9 @@ public final class ExoPlayer implements Player {
             MediaItem.SubtitleConfiguration subtitle = item.subtitleConfigurations.get(i);
             groups.add(new TrackGroup(C.TRACK_TYPE_TEXT, new Format(
                     String.valueOf(i), subtitle.label, subtitle.language, subtitle.selectionFlags, subtitle.mimeType)));
+        }
+        for (Format format : text) {
+            groups.add(new TrackGroup(C.TRACK_TYPE_TEXT, format));
         }
         textGroups = groups;
         subtitleCues = cues;
@@ -493,25 +501,19 @@ public final class ExoPlayer implements Player {
     /**
      * Opens the media to see that it can be read, and takes its duration (mvhd) and its audio tracks'
      * languages (trak/mdia with a 'soun' hdlr, and its mdhd) from an MP4 header when there is one near
-     * the start. Nothing is decoded.
+     * the start, and the cues of its tx3g text tracks. Nothing is decoded.
      */
-    private long readDuration(android.net.Uri uri, List<Format> audio) throws IOException {
+    private long readDuration(android.net.Uri uri, List<Format> audio, List<Format> text, List<List<TimedCue>> cues)
+            throws IOException {
         audio.clear();
+        text.clear();
+        cues.clear();
+        List<TextSample> samples = new ArrayList<>();
+        long durationMs = C.TIME_UNSET;
         DataSource source = dataSourceFactory.createDataSource();
         try {
             source.open(new DataSpec(uri));
-            DataInputStream in = new DataInputStream(new InputStream() {
-                @Override
-                public int read() throws IOException {
-                    byte[] one = new byte[1];
-                    return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
-                }
-
-                @Override
-                public int read(byte[] buffer, int offset, int length) throws IOException {
-                    return source.read(buffer, offset, length);
-                }
-            });
+            DataInputStream in = stream(source);
             long scanned = 0;
             try {
                 while (scanned < MAX_HEADER_SCAN_BYTES) {
@@ -525,10 +527,11 @@ public final class ExoPlayer implements Player {
                     if (type == 0x6d6f6f76 /* moov */ && size >= header && size - header <= MAX_HEADER_SCAN_BYTES) {
                         byte[] moov = new byte[(int) (size - header)];
                         in.readFully(moov);
-                        return readMoov(ByteBuffer.wrap(moov), audio);
+                        durationMs = readMoov(ByteBuffer.wrap(moov), audio, text, samples);
+                        break;
                     }
                     if (type == 0x6d6f6f76 || size < header) {
-                        return C.TIME_UNSET;
+                        break;
                     }
                     in.skipNBytes(size - header);
                     scanned += size;
@@ -536,13 +539,61 @@ public final class ExoPlayer implements Player {
             } catch (EOFException e) {
                 // Not an MP4 file, or no header near the start: the duration stays unknown.
             }
-            return C.TIME_UNSET;
         } finally {
             source.close();
         }
+        for (int i = 0; i < text.size(); i++) {
+            cues.add(new ArrayList<>());
+        }
+        if (!samples.isEmpty()) {
+            readSamples(uri, samples, cues);
+        }
+        return durationMs;
     }
 
-    private static long readMoov(ByteBuffer moov, List<Format> audio) {
+    private static DataInputStream stream(DataSource source) {
+        return new DataInputStream(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                return source.read(buffer, offset, length);
+            }
+        });
+    }
+
+    /** Reads the text samples in the order they lie in the file; a tx3g sample is a 16-bit length and UTF-8 text. */
+    private void readSamples(android.net.Uri uri, List<TextSample> samples, List<List<TimedCue>> cues) throws IOException {
+        samples.sort((a, b) -> Long.compare(a.offset, b.offset));
+        DataSource source = dataSourceFactory.createDataSource();
+        try {
+            source.open(new DataSpec(uri));
+            DataInputStream in = stream(source);
+            long position = 0;
+            for (TextSample sample : samples) {
+                in.skipNBytes(sample.offset - position);
+                byte[] data = new byte[sample.size];
+                in.readFully(data);
+                position = sample.offset + sample.size;
+                int length = sample.size < 2 ? 0 : Math.min((data[0] & 0xff) << 8 | data[1] & 0xff, sample.size - 2);
+                if (length > 0) {
+                    cues.get(sample.track).add(new TimedCue(sample.startMs, sample.endMs,
+                            new Cue(new String(data, 2, length, StandardCharsets.UTF_8), null)));
+                }
+            }
+        } finally {
+            source.close();
+        }
+        for (List<TimedCue> track : cues) {
+            track.sort((a, b) -> Long.compare(a.startMs, b.startMs));
+        }
+    }
+
+    private static long readMoov(ByteBuffer moov, List<Format> audio, List<Format> text, List<TextSample> samples) {
         long durationMs = C.TIME_UNSET;
         for (ByteBuffer mvhd : boxes(moov, 0x6d766864 /* mvhd */)) {
             int version = mvhd.get(0);
@@ -554,18 +605,93 @@ public final class ExoPlayer implements Player {
             for (ByteBuffer mdia : boxes(trak, 0x6d646961 /* mdia */)) {
                 List<ByteBuffer> hdlr = boxes(mdia, 0x68646c72 /* hdlr */);
                 List<ByteBuffer> mdhd = boxes(mdia, 0x6d646864 /* mdhd */);
-                if (hdlr.isEmpty() || mdhd.isEmpty() || hdlr.get(0).getInt(8) != 0x736f756e /* soun */) {
+                if (hdlr.isEmpty() || mdhd.isEmpty()) {
                     continue;
                 }
+                int handler = hdlr.get(0).getInt(8);
                 // The language is an ISO 639-2/T code: three letters of 5 bits each, counted from 0x60.
                 int packed = mdhd.get(0).getShort(mdhd.get(0).get(0) == 1 ? 32 : 20);
-                String language = new String(new char[] {(char) ((packed >> 10 & 31) + 0x60),
-                        (char) ((packed >> 5 & 31) + 0x60), (char) ((packed & 31) + 0x60)});
-                audio.add(new Format(String.valueOf(audio.size()), null,
-                        "und".equals(language) ? null : language, 0, null));
+                String language = twoLetterCode(new String(new char[] {(char) ((packed >> 10 & 31) + 0x60),
+                        (char) ((packed >> 5 & 31) + 0x60), (char) ((packed & 31) + 0x60)}));
+                if (handler == 0x736f756e /* soun */) {
+                    audio.add(new Format(String.valueOf(audio.size()), null, language, 0, null));
+                } else if (handler == 0x74657874 /* text */ || handler == 0x7362746c /* sbtl */) {
+                    long timescale = mdhd.get(0).getInt(mdhd.get(0).get(0) == 1 ? 20 : 12) & 0xffffffffL;
+                    for (ByteBuffer minf : boxes(mdia, 0x6d696e66 /* minf */)) {
+                        for (ByteBuffer stbl : boxes(minf, 0x7374626c /* stbl */)) {
+                            if (timescale > 0 && readTextTrack(stbl, text.size(), timescale, samples)) {
+                                text.add(new Format(String.valueOf(text.size()), null, language, 0,
+                                        "application/x-quicktime-tx3g"));
+                            }
+                        }
+                    }
+                }
             }
         }
         return durationMs;
+    }
+
+    /** As media3 gives a track's language: "eng" as "en" where a two-letter code exists, "und" as none. */
+    private static String twoLetterCode(String code) {
+        if ("und".equals(code)) {
+            return null;
+        }
+        for (String language : java.util.Locale.getISOLanguages()) {
+            try {
+                if (new java.util.Locale(language).getISO3Language().equals(code)) {
+                    return language;
+                }
+            } catch (java.util.MissingResourceException e) {
+                // no three-letter code for this one
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Where each sample of a tx3g track lies (stsc, stsz, stco or co64) and when it shows (stts); false when the
+     * sample table is not one of a tx3g track.
+     */
+    private static boolean readTextTrack(ByteBuffer stbl, int track, long timescale, List<TextSample> samples) {
+        List<ByteBuffer> stsd = boxes(stbl, 0x73747364 /* stsd */);
+        List<ByteBuffer> stts = boxes(stbl, 0x73747473 /* stts */);
+        List<ByteBuffer> stsc = boxes(stbl, 0x73747363 /* stsc */);
+        List<ByteBuffer> stsz = boxes(stbl, 0x7374737a /* stsz */);
+        List<ByteBuffer> co64 = boxes(stbl, 0x636f3634 /* co64 */);
+        List<ByteBuffer> chunks = co64.isEmpty() ? boxes(stbl, 0x7374636f /* stco */) : co64;
+        if (stsd.isEmpty() || stsd.get(0).limit() < 16 || stsd.get(0).getInt(12) != 0x74783367 /* tx3g */
+                || stts.isEmpty() || stsc.isEmpty() || stsz.isEmpty() || chunks.isEmpty()) {
+            return false;
+        }
+        ByteBuffer sizes = stsz.get(0);
+        int fixedSize = sizes.getInt(4);
+        int count = sizes.getInt(8);
+        long[] startTimes = new long[count + 1];
+        int sample = 0;
+        ByteBuffer times = stts.get(0);
+        for (int entry = 0; entry < times.getInt(4); entry++) {
+            int delta = times.getInt(12 + entry * 8);
+            for (int i = 0; i < times.getInt(8 + entry * 8) && sample < count; i++, sample++) {
+                startTimes[sample + 1] = startTimes[sample] + delta;
+            }
+        }
+        ByteBuffer runs = stsc.get(0);
+        ByteBuffer offsets = chunks.get(0);
+        sample = 0;
+        for (int chunk = 0; chunk < offsets.getInt(4) && sample < count; chunk++) {
+            int perChunk = 0;
+            for (int run = 0; run < runs.getInt(4) && runs.getInt(8 + run * 12) <= chunk + 1; run++) {
+                perChunk = runs.getInt(12 + run * 12);
+            }
+            long offset = co64.isEmpty() ? offsets.getInt(8 + chunk * 4) & 0xffffffffL : offsets.getLong(8 + chunk * 8);
+            for (int i = 0; i < perChunk && sample < count; i++, sample++) {
+                int size = fixedSize != 0 ? fixedSize : sizes.getInt(12 + sample * 4);
+                samples.add(new TextSample(track, offset, size,
+                        startTimes[sample] * 1000 / timescale, startTimes[sample + 1] * 1000 / timescale));
+                offset += size;
+            }
+        }
+        return true;
     }
 
     /** The bodies of the boxes of the given type inside a box's body. */
@@ -616,6 +742,23 @@ public final class ExoPlayer implements Player {
                 + Long.parseLong(timing.group(group + 1)) * 60
                 + Long.parseLong(timing.group(group + 2))) * 1000
                 + Long.parseLong(timing.group(group + 3));
+    }
+
+    /** A text track's sample: where it lies in the file and when it shows. */
+    private static final class TextSample {
+        final int track;
+        final long offset;
+        final int size;
+        final long startMs;
+        final long endMs;
+
+        TextSample(int track, long offset, int size, long startMs, long endMs) {
+            this.track = track;
+            this.offset = offset;
+            this.size = size;
+            this.startMs = startMs;
+            this.endMs = endMs;
+        }
     }
 
     private static final class TimedCue {

@@ -163,16 +163,21 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    @Test
-    public void theDemoButtonPlaysTheBundledVideoInTheChosenLanguages() throws Exception {
+    /** The access screen's demo button, then the translation language and the study language's video. */
+    private static ActivityController<TvPlayerActivity> demoFromTheButton(String target, String video) {
         ActivityController<TvPlayerActivity> controller = Robolectric.buildActivity(TvPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://media.example/film.mp4"))).setup();
         controller.get().findViewById(R.id.access_demo_button).performClick();
-        pickLanguage("Spanish");
+        pickLanguage(target);
         // The demo languages are named in the translation language, each with its video.
-        pickLanguage("ingl\u00e9s. Sintel");
+        pickLanguage(video);
+        return controller;
+    }
+
+    @Test
+    public void theDemoButtonPlaysTheBundledVideoInTheChosenLanguages() throws Exception {
         // A translation language other than the screen's restarts the activity with the demo extras.
-        TvPlayerActivity activity = controller.get();
+        TvPlayerActivity activity = demoFromTheButton("Spanish", "ingl\u00e9s. Sintel").get();
         waitFor("the demo plays", () -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY);
         assertTrue(activity.demoMode);
         assertEquals("es", activity.targetLanguage);
@@ -200,6 +205,41 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertFalse(second.demoMode);
         assertEquals(null, second.currentMedia);
+    }
+
+    @Test
+    public void theDemoTourGoesFromTheFirstPhraseToPracticeWithTheKeysItsHintsAskFor() throws Exception {
+        StandInServer.start();
+        TvPlayerActivity a = demoFromTheButton("Spanish", "ingl\u00e9s. Sintel").get();
+        TextView source = a.findViewById(R.id.source_subtitle);
+        TextView translation = a.findViewById(R.id.translated_subtitle);
+        // The video's English track pauses after its first line, both lines hidden.
+        waitFor("the first phrase pauses", () -> a.demoStep == 3);
+        assertFalse(a.player.isPlaying());
+        press(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.VISIBLE, source.getVisibility());
+        assertEquals("Hello.", source.getText().toString());
+        press(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        waitFor("the repeated phrase pauses", () -> a.demoStep == 6);
+        press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.VISIBLE, translation.getVisibility());
+        assertEquals("the Spanish line of the demo table", "Hola.", translation.getText().toString());
+        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor("the second phrase pauses", () -> a.demoStep == 9);
+        assertEquals("Thank you.", source.getText().toString());
+        press(a, KeyEvent.KEYCODE_DPAD_UP);
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        TextView word = a.findViewById(R.id.word_dictionary_translation);
+        waitFor("the demo dictionary translates the word", () -> word.getText().toString().equals("gracias"));
+        press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(11, a.demoStep);
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(a.settingsDialog.isShowing());
+        a.settingsDialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("practice", 14, a.demoStep);
+        assertTrue(a.player.isPlaying());
     }
 
     @Test
@@ -333,7 +373,7 @@ public class TvPlayerPlaybackTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setDataAndType(
                 Uri.fromFile(video("clip.mp4", 60000, "eng", "spa")), "video/mp4"));
         waitFor("the study language's audio is chosen", () -> activity.player != null
-                && "spa".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
+                && "es".equals(selected(activity.player, C.TRACK_TYPE_AUDIO)));
         assertEquals("no subtitle track: no cue buttons", View.GONE, activity.findViewById(R.id.next_button).getVisibility());
 
         activity.findViewById(R.id.settings_button).performClick();
@@ -343,10 +383,10 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(2, choices.getCount());
-        assertEquals("eng", choices.getItemAtPosition(0).toString());
+        assertEquals("en", choices.getItemAtPosition(0).toString());
         shadowOf(choices).performItemClick(0);
         ShadowLooper.idleMainLooper();
-        assertEquals("eng", selected(activity.player, C.TRACK_TYPE_AUDIO));
+        assertEquals("en", selected(activity.player, C.TRACK_TYPE_AUDIO));
 
         press(activity, KeyEvent.KEYCODE_BACK);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -359,7 +399,7 @@ public class TvPlayerPlaybackTest {
         waitFor("the recent card reopens it", () -> activity.player != null
                 && activity.player.getPlaybackState() == Player.STATE_READY);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("the saved audio track wins", "eng", selected(activity.player, C.TRACK_TYPE_AUDIO));
+        assertEquals("the saved audio track wins", "en", selected(activity.player, C.TRACK_TYPE_AUDIO));
     }
 
     @Test
