@@ -26,6 +26,7 @@ public final class CatalogLauncher {
         intent.setDataAndType(Uri.parse(entry.mediaUrl.trim()), entry.mediaMimeType);
         intent.putExtra("title", entry.title);
         intent.putExtra("dualsub_owned_catalog_id", entry.videoId);
+        intent.putExtra("com.zenritor.tv.extra.RETURN_TO_LANDING", true);
         return intent;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,5 +102,14 @@ public class TvOwnedCatalogActivityTest {
         assertEquals("big-buck-bunny", player.catalogId);
         assertEquals("Big Buck Bunny · Blender Foundation · 9:56",
                 ((TextView) player.findViewById(R.id.demo_attribution)).getText().toString());
+
+        // Back -> Stop returns to the landing with the catalog open again.
+        TvPlayerJobsTest.press(player, KeyEvent.KEYCODE_BACK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.isFinishing());
+        assertTrue(player.findViewById(R.id.landing_panel).isShown());
+        assertEquals(TvOwnedCatalogActivity.class.getName(),
+                shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
