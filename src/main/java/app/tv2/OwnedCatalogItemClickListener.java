@@ -47,8 +47,9 @@ public final class OwnedCatalogItemClickListener implements AdapterView.OnItemCl
             }
             // The English credit is always tried. The native credit is added only when its primary
             // language is not English, so English is not listed twice.
-            for (String language : new String[]{"en", nativeLanguage}) {
-                if (language.equals("en") || !OwnedCatalog.primaryLanguage(language).equals("en")) {
+            for (int pass = 0; pass < 2; pass++) {
+                String language = pass == 0 ? "en" : nativeLanguage;
+                if (pass == 0 || !OwnedCatalog.primaryLanguage(language).equals("en")) {
                     JSONObject caption = OwnedCatalog.findCaption(catalog, item.videoId, language);
                     if (caption != null) {
                         credit.append("\n\n").append(caption.optString("language")).append(": ").append(caption.optString("credit"))

@@ -99,6 +99,7 @@ public class TvOwnedCatalogActivityTest {
         credit = watch(player, 1);
         assertTrue(credit, credit.startsWith("Blender Foundation · CC BY 3.0\nhttps://peach.blender.org/\n"));
         assertTrue(credit, credit.contains("en: Scene captions written for this catalog"));
+        assertEquals("English, the native language here, is credited once", credit.indexOf("\n\nen: "), credit.lastIndexOf("\n\nen: "));
         assertEquals("big-buck-bunny", player.catalogId);
         assertEquals("Big Buck Bunny · Blender Foundation · 9:56",
                 ((TextView) player.findViewById(R.id.demo_attribution)).getText().toString());
