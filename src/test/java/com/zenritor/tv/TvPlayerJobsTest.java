@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zenritor.R;
 
 import org.json.JSONObject;
@@ -121,11 +127,18 @@ public class TvPlayerJobsTest {
     }
 
     @Test
-    public void pairingByCodeStoresTheDeviceTokenAndPlaysTheLaunch() {
+    public void pairingByCodeStoresTheDeviceTokenAndPlaysTheLaunch() throws Exception {
         TvPlayerActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.example/media/clip.mp4")));
         assertTrue(shown(a, R.id.access_panel));
         settle(() -> shown(a, R.id.pairing_code), 20);
         assertEquals("https://pairing.example/tv/connect", text(a, R.id.pairing_url));
+        // The QR code beside it reads back as the same URL.
+        assertTrue(shown(a, R.id.pairing_qr));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.pairing_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("https://pairing.example/tv/connect", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
         assertEquals(a.getString(R.string.pairing_body), text(a, R.id.pairing_body));
         server.setPremium("pairing-account", true);
         assertNotNull(server.authorize(text(a, R.id.pairing_code), "pairing-account"));

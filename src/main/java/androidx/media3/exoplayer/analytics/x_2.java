@@ -1,6 +1,7 @@
 package androidx.media3.exoplayer.analytics;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -10,6 +11,10 @@ import app.tv2.PairingResponse;
 import app.tv2.PurchaseRetryTask;
 import app.tv2.ResultCallback;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;
 import com.zenritor.tv.TvPurchaseActivity;
@@ -65,6 +70,15 @@ public final class x_2 implements ResultCallback {
                 activity.pairingCodeText.setVisibility(View.VISIBLE);
                 activity.pairingUrlText.setText(config.hint);
                 activity.pairingUrlText.setVisibility(View.VISIBLE);
+                // The same URL as a QR code, black on white, for the phone's camera.
+                try {
+                    BitMatrix qr = new QRCodeWriter().encode(config.hint, BarcodeFormat.QR_CODE, 360, 360);
+                    int[] pixels = new int[360 * 360];
+                    for (int i = 0; i < pixels.length; i++) pixels[i] = qr.get(i % 360, i / 360) ? 0xFF000000 : 0xFFFFFFFF;
+                    activity.qrImageView.setImageBitmap(Bitmap.createBitmap(pixels, 360, 360, Bitmap.Config.ARGB_8888));
+                    activity.qrImageView.setVisibility(View.VISIBLE);
+                } catch (WriterException ignored) {
+                }
                 activity.analytics.logEvent("tv_pairing_code_shown", Analytics.params("retry_attempt", this.o,
                         "response_latency_ms", SystemClock.elapsedRealtime() - activity.accessCheckStartMs));
                 activity.mainHandler.removeCallbacks(activity.pairingTimeoutRunnable);
