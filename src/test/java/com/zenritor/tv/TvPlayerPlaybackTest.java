@@ -412,14 +412,21 @@ public class TvPlayerPlaybackTest {
 
     @Test
     public void theStremioButtonStartsStremio() throws Exception {
+        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
+        waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.landing_open_stremio_button).performClick();
+        // Not installed: the status line says so, drawn after (above) the landing that would cover it.
+        assertEquals("Stremio is not installed on this TV.", activity.statusText.getText().toString());
+        assertTrue(activity.statusText.isShown());
+        ViewGroup root = (ViewGroup) activity.statusText.getParent();
+        assertTrue(root.indexOfChild(activity.statusText) > root.indexOfChild(activity.findViewById(R.id.landing_panel)));
+
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.stremio.one");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.stremio.one";
         info.activityInfo.name = "com.stremio.one.MainActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
-        TvPlayerActivity activity = startLinked(new Intent(Intent.ACTION_VIEW));
-        waitFor("the landing", () -> activity.findViewById(R.id.landing_panel).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.landing_open_stremio_button).performClick();
         assertEquals("com.stremio.one", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
