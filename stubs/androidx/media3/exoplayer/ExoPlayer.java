@@ -40,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -609,14 +611,15 @@ public final class ExoPlayer implements Player {
                     continue;
                 }
                 int handler = hdlr.get(0).getInt(8);
+                boolean version1 = mdhd.get(0).get(0) == 1;
                 // The language is an ISO 639-2/T code: three letters of 5 bits each, counted from 0x60.
-                int packed = mdhd.get(0).getShort(mdhd.get(0).get(0) == 1 ? 32 : 20);
+                int packed = mdhd.get(0).getShort(version1 ? 32 : 20);
                 String language = twoLetterCode(new String(new char[] {(char) ((packed >> 10 & 31) + 0x60),
                         (char) ((packed >> 5 & 31) + 0x60), (char) ((packed & 31) + 0x60)}));
                 if (handler == 0x736f756e /* soun */) {
                     audio.add(new Format(String.valueOf(audio.size()), null, language, 0, null));
                 } else if (handler == 0x74657874 /* text */ || handler == 0x7362746c /* sbtl */) {
-                    long timescale = mdhd.get(0).getInt(mdhd.get(0).get(0) == 1 ? 20 : 12) & 0xffffffffL;
+                    long timescale = mdhd.get(0).getInt(version1 ? 20 : 12) & 0xffffffffL;
                     for (ByteBuffer minf : boxes(mdia, 0x6d696e66 /* minf */)) {
                         for (ByteBuffer stbl : boxes(minf, 0x7374626c /* stbl */)) {
                             if (timescale > 0 && readTextTrack(stbl, text.size(), timescale, samples)) {
@@ -636,12 +639,12 @@ public final class ExoPlayer implements Player {
         if ("und".equals(code)) {
             return null;
         }
-        for (String language : java.util.Locale.getISOLanguages()) {
+        for (String language : Locale.getISOLanguages()) {
             try {
-                if (new java.util.Locale(language).getISO3Language().equals(code)) {
+                if (new Locale(language).getISO3Language().equals(code)) {
                     return language;
                 }
-            } catch (java.util.MissingResourceException e) {
+            } catch (MissingResourceException e) {
                 // no three-letter code for this one
             }
         }

@@ -57,7 +57,6 @@ import server.StandInServer;
 public class TvPlayerPlaybackTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An MP4 that holds only ftyp and moov/mvhd, with the given duration (timescale 1000), and a trak per audio language. */
     /** An MP4 that holds only ftyp and moov (mvhd, timescale 1000, and a trak per audio language). */
     static byte[] mp4(int durationMs, String... audio) {
         ByteBuffer b = ByteBuffer.allocate(52 + 66 * audio.length);
@@ -213,7 +212,7 @@ public class TvPlayerPlaybackTest {
         TvPlayerActivity a = demoFromTheButton("Spanish", "ingl\u00e9s. Sintel").get();
         TextView source = a.findViewById(R.id.source_subtitle);
         TextView translation = a.findViewById(R.id.translated_subtitle);
-        // The video's English track pauses after its first line, both lines hidden.
+        // The video's English track pauses after its first line.
         waitFor("the first phrase pauses", () -> a.demoStep == 3);
         assertFalse(a.player.isPlaying());
         press(a, KeyEvent.KEYCODE_DPAD_UP);
