@@ -75,8 +75,7 @@ class j_2(
             }
             1 -> {
                 val container = n as ViewGroup
-                container.endViewTransition(null)
-                throw NullPointerException()
+                container.endViewTransition(o as android.view.View)
             }
             2 -> SimpleBasePlayer.p(n as SimpleBasePlayer, o as f0_2)
             3 -> AudioManagerCompat.a(n as Context, o as ConditionVariable)
@@ -242,6 +241,7 @@ class j_2(
                                             LanRemoteServer.ALLOWED_COMMANDS.contains(commandName) &&
                                             server.sessionId == sessionId
                                         ) {
+                                            val command = ApiClient.parseCommand(json)
                                             val now = System.currentTimeMillis()
                                             val duplicate: Boolean
                                             synchronized(server.lock) {
@@ -249,6 +249,12 @@ class j_2(
                                                 // lookup, so only recent ids count as duplicates.
                                                 server.recentCommandIds.entries.removeIf(StaleEntryPredicate(now))
                                                 duplicate = server.recentCommandIds.containsKey(id)
+                                                // The id is recorded before the command goes to the
+                                                // main thread, and is removed again below if the
+                                                // command is rejected.
+                                                if (!duplicate) {
+                                                    server.recordCommand(id)
+                                                }
                                             }
                                             if (duplicate) {
                                                 // A repeated id is acknowledged with 200 without
@@ -256,11 +262,6 @@ class j_2(
                                                 // no second effect.
                                                 LanRemoteServer.writeResponse(output, 200, "duplicate_acknowledged")
                                             } else {
-                                                val command = ApiClient.parseCommand(json)
-                                                // The id is recorded before the command goes to the
-                                                // main thread, and is removed again below if the
-                                                // command is rejected.
-                                                server.recordCommand(id)
                                                 // 1 = applied, 2 = queued (no answer in time), 3 = rejected
                                                 val outcome: Int
                                                 if (server.commandListener != null) {
