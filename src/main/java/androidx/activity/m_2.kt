@@ -76,7 +76,23 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
                 Pair(token, state)
             }
             // Still backing off after earlier failures.
-            if (System.currentTimeMillis() < client.lastRequestMs) {
+            val waitMs = client.lastRequestMs - System.currentTimeMillis()
+            if (waitMs > 0) {
+                // The taken state is put back unless a newer one was set meanwhile, then the
+                // backoff is waited out.
+                synchronized(client.lock) {
+                    if (client.token == null) {
+                        client.token = token
+                    }
+                    if (client.lastResponse == null) {
+                        client.lastResponse = state
+                    }
+                }
+                try {
+                    Thread.sleep(waitMs)
+                } catch (e: InterruptedException) {
+                    Thread.currentThread().interrupt()
+                }
                 continue
             }
             try {
