@@ -93,13 +93,15 @@ public final class m_2 implements Runnable {
                 Bitmap frame = (Bitmap) this.p;
                 File file = cache.thumbnailFile(key);
                 File partial = new File(file.getPath() + ".tmp");
+                boolean saved = false;
                 try (OutputStream out = new FileOutputStream(partial)) {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    saved = frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
+                    saved = false;
                     Log.w("DualSubTvPlayer", "thumbnail_save_failed key=" + key, e);
                 }
                 // Renamed only when complete, so a half-written file is never read as a thumbnail.
-                if (!partial.renameTo(file)) {
+                if (!saved || !partial.renameTo(file)) {
                     partial.delete();
                 }
                 frame.recycle();
