@@ -290,7 +290,7 @@ public abstract class PhraseMatcher {
                             // "dropped" and "dropping". Any other regular verb just adds "ed" and
                             // "ing", so "jump" gives "jumped" and "jumping".
                             String consonant = ("drop".equals(verb) || "stop".equals(verb)) ? verb + verb.charAt(verb.length() - 1) : verb;
-                            forms = Arrays.asList(verb, verb.concat("s"), CommonHelpers.concatPair(consonant, "ed"), CommonHelpers.concatPair(consonant, "ing"));
+                            forms = Arrays.asList(verb, verb.endsWith("s") ? verb.concat("es") : verb.concat("s"), CommonHelpers.concatPair(consonant, "ed"), CommonHelpers.concatPair(consonant, "ing"));
                             break;
                         }
                 }
@@ -307,7 +307,7 @@ public abstract class PhraseMatcher {
                         alternatives.append((CharSequence) "|");
                     }
                 }
-                String replacementBody = Pattern.quote(pair.particle).replace("\\Q \\E", "\\s+");
+                String replacementBody = Pattern.quote(pair.particle).replace(" ", "\\E\\s+\\Q");
                 // Separable verbs may have a short object between verb and particle
                 String particleBody = pair.separable ? "(?:\\s+(?:it|this|that|them|him|her|me|us|you|something|someone))?" : "";
                 // For a separable pair such as "put off", this accepts both "putting it off" and

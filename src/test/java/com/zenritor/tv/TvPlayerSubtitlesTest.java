@@ -185,6 +185,15 @@ public class TvPlayerSubtitlesTest {
     }
 
     @Test
+    public void wordModeTakesAPhrasalVerbInTheThirdPersonAsOneWord() throws Exception {
+        TvPlayerActivity activity = play("00:00.000 --> 00:20.000\nShe passes out.\n");
+        waitForText(activity.sourceSubtitle, "She passes out.");
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("pass out", activity.selectedWord);
+    }
+
+    @Test
     public void anotherTranslationLanguageFromThePhoneLooksTheOpenWordUpAgain() throws Exception {
         TvPlayerActivity activity = lookUpFriend();
         server.queueCommand(deviceToken, "set_translation_language", new JSONObject().put("sessionId", activity.sessionId).put("language", "fr"));
