@@ -26,14 +26,14 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             case 0:
                 activity.logTransportControl("seek_back_10");
                 // The step is 10 000 ms each way; seekBy receives the signed offset.
-                activity.seekTo(-10000);
+                activity.seekBy(-10000);
                 return;
             case 1:
                 activity.openYoutubeSearch();
                 return;
             case 2:
                 activity.logTransportControl("seek_forward_10");
-                activity.seekTo(10000);
+                activity.seekBy(10000);
                 return;
             case 3:
                 activity.closeDictionary();

@@ -1748,7 +1748,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 ? api : null;
     }
 
-    public final void seekTo(long offsetMs) {
+    public final void seekBy(long offsetMs) {
         Player p = this.player;
         if (p == null) {
             return;
