@@ -8,6 +8,7 @@ import com.zenritor.tv.TvPlayerActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Serves two roles. As a StringListener, language is the chosen target language. As a
@@ -114,7 +115,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                     androidx.emoji2.text.q_2 localizedContext = tvPlayerActivity.languageSettings;
                     String supportId = accessCheckResult.supportId;
                     // Null or blank removes the key. For example, " ab12 " is stored as "AB12".
-                    String normalizedSupportId = supportId == null ? "" : supportId.trim().toUpperCase();
+                    String normalizedSupportId = supportId == null ? "" : supportId.trim().toUpperCase(Locale.ROOT);
                     SharedPreferences.Editor edit = ((SharedPreferences) localizedContext.n_3).edit();
                     if (normalizedSupportId.isEmpty()) {
                         edit.remove("support_user_id");

@@ -1697,7 +1697,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 && (rawUser = ((SharedPreferences) emoji3.n_3).getString("support_user_id", "")) != null) {
             // The stored id is trimmed and upper-cased. With no emojiCompat it stays empty and
             // shows the sync-pending text.
-            user = rawUser.trim().toUpperCase();
+            user = rawUser.trim().toUpperCase(Locale.ROOT);
         } else {
             user = "";
         }
