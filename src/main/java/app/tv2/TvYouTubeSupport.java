@@ -319,6 +319,9 @@ public abstract class TvYouTubeSupport {
                 Log.e("DualSubTvDemoCatalog", "youtube_demo_catalog_load_failed", e);
                 return null;
             }
+            finally {
+                catalogLoading = false;
+            }
         }
     }
 
