@@ -155,20 +155,26 @@ object CommonHelpers {
     @JvmStatic
     fun throwNullParameter(value: Int, name: String) {
         if (value == 0) {
-            // Assumes at least one Intrinsics frame is on the stack: the first loop finds it, the
-            // second skips past the whole run. With none, indexing runs past the array end.
+            // The first loop finds an Intrinsics frame, the second skips past the whole run. With
+            // none on the stack, the frames of this helper are skipped instead.
             val stack = Thread.currentThread().stackTrace
             val intrinsicsClassName = Intrinsics::class.java.name
             var i = 0
-            while (true) {
+            while (i < stack.size) {
                 if (stack[i].className == intrinsicsClassName) break
                 i++
             }
-            while (true) {
+            if (i == stack.size) {
+                val ownClassName = CommonHelpers::class.java.name
+                i = 0
+                while (i < stack.size && stack[i].className != ownClassName) i++
+                while (i < stack.size && stack[i].className == ownClassName) i++
+            }
+            while (i < stack.size) {
                 if (stack[i].className != intrinsicsClassName) break
                 i++
             }
-            // The first frame after the Intrinsics frames is the method whose parameter was null.
+            // The first frame after the skipped frames is the method whose parameter was null.
             val frame = stack[i]
             // Example message: "Parameter specified as non-null is null: method a.B.run, parameter
             // name".
