@@ -468,7 +468,8 @@ public final class TvYouTubeActivity extends ComponentActivity {
         // Adding size before the modulo keeps the result non-negative for delta -1. With 5
         // results, index 0 moving left gives 4 and index 4 moving right gives 0. This assumes
         // delta is no smaller than -size.
-        resultIndex = (resultIndex + delta + searchResults.size()) % searchResults.size();
+        int start = resultIndex < 0 && delta < 0 ? 0 : resultIndex;
+        resultIndex = (start + delta + searchResults.size()) % searchResults.size();
 
         if (mode == MODE_SEARCH && !searchResults.isEmpty()) {
             resultIndex = Math.max(0, Math.min(resultIndex, searchResults.size() - 1));
