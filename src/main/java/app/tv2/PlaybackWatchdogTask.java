@@ -89,7 +89,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                             // Candidates whose key is already in selectedWords are skipped, and so
                             // are tracks matching neither the study language nor the source
                             // language.
-                            if (!tvPlayer.selectedWords.contains(TvPlayerActivity.candidateKey(candidate)) && (TvYouTubeSupport.languagesMatch(candidate.label, tvPlayer.studyLanguage) || TvYouTubeSupport.languagesMatch(candidate.label, tvPlayer.sourceLanguage))) {
+                            if (!tvPlayer.selectedWords.contains(TvPlayerActivity.candidateKey(candidate)) && (TvYouTubeSupport.languagesMatch(candidate.languageCode, tvPlayer.studyLanguage) || TvYouTubeSupport.languagesMatch(candidate.languageCode, tvPlayer.sourceLanguage))) {
                                 int score = candidate.score(audioLanguage, tvPlayer.studyLanguage);
                                 if (score > bestScore) {
                                     bestScore = score;
@@ -103,7 +103,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                             tvPlayer.cuesLoaded = false;
                             Log.w("DualSubTvPlayer", "subtitle_auto_recovery_exhausted selected=" + tvPlayer.cueText + " position_ms=" + tvPlayer.player.getCurrentPosition());
                         } else {
-                            Log.w("DualSubTvPlayer", "subtitle_auto_recovery from=" + tvPlayer.cueText + " to=" + bestOption.language + " language=" + bestOption.label + " position_ms=" + tvPlayer.player.getCurrentPosition() + " silent_playback_ms=" + (tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs));
+                            Log.w("DualSubTvPlayer", "subtitle_auto_recovery from=" + tvPlayer.cueText + " to=" + bestOption.displayLabel + " language=" + bestOption.languageCode + " position_ms=" + tvPlayer.player.getCurrentPosition() + " silent_playback_ms=" + (tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs));
                             tvPlayer.selectTrack(bestOption, 3, true);
                         }
                     }

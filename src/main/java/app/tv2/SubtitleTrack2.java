@@ -9,24 +9,24 @@ import java.util.Locale;
 public final class SubtitleTrack2 {
     public final Tracks.Group group;
     public final int index;
-    public final String language;
-    public final String label;
-    public final boolean isDefault;
+    public final String displayLabel;
+    public final String languageCode;
+    public final boolean isSelected;
     public final boolean isForced;
     public final int selectionFlags;
     public SubtitleTrack2(
             Tracks.Group group,
             int index,
-            String language,
-            String label,
-            boolean isDefault,
+            String displayLabel,
+            String languageCode,
+            boolean isSelected,
             boolean isForced,
             int selectionFlags) {
         this.group = group;
         this.index = index;
-        this.language = language;
-        this.label = label;
-        this.isDefault = isDefault;
+        this.displayLabel = displayLabel;
+        this.languageCode = languageCode;
+        this.isSelected = isSelected;
         this.isForced = isForced;
         this.selectionFlags = selectionFlags;
     }
@@ -37,40 +37,40 @@ public final class SubtitleTrack2 {
      * native match.
      */
     public final int score(String nativeLanguage, String targetLanguage) {
-        // Keyword checks use the lower-cased language field, while the language matches above use
-        // label. A null language counts as empty.
-        String normalizedLanguage = language == null
-                ? "" : language.trim().toLowerCase(Locale.ROOT);
+        // Keyword checks use the lower-cased display label, while the language matches below use
+        // the language code. A null label counts as empty.
+        String normalizedLabel = displayLabel == null
+                ? "" : displayLabel.trim().toLowerCase(Locale.ROOT);
         int result = 0;
-        if (isDefault) {
-            // isDefault and SELECTION_FLAG_DEFAULT add up independently, so a track with both
+        if (isSelected) {
+            // isSelected and SELECTION_FLAG_DEFAULT add up independently, so a track with both
             // scores 35.
             result += 5;
         }
-        if (TvYouTubeSupport.languagesMatch(label, targetLanguage)) {
+        if (TvYouTubeSupport.languagesMatch(languageCode, targetLanguage)) {
             result += 2000;
         }
-        if (TvYouTubeSupport.languagesMatch(label, nativeLanguage)) {
+        if (TvYouTubeSupport.languagesMatch(languageCode, nativeLanguage)) {
             result += 200;
         }
         if ((selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0) {
             result += 30;
         }
-        if (normalizedLanguage.contains("full")
-                || normalizedLanguage.contains("complete")
-                || normalizedLanguage.contains("complet")
-                || normalizedLanguage.contains("castilian")
-                || normalizedLanguage.contains("castellano")
-                || normalizedLanguage.contains("latino")
-                || normalizedLanguage.contains("latin american")
-                || normalizedLanguage.contains("latam")) {
+        if (normalizedLabel.contains("full")
+                || normalizedLabel.contains("complete")
+                || normalizedLabel.contains("complet")
+                || normalizedLabel.contains("castilian")
+                || normalizedLabel.contains("castellano")
+                || normalizedLabel.contains("latino")
+                || normalizedLabel.contains("latin american")
+                || normalizedLabel.contains("latam")) {
             result += 50;
         }
-        if (normalizedLanguage.contains("sdh")
-                || normalizedLanguage.contains("hearing impaired")) {
+        if (normalizedLabel.contains("sdh")
+                || normalizedLabel.contains("hearing impaired")) {
             result -= 25;
         }
-        if (normalizedLanguage.contains("commentary")) {
+        if (normalizedLabel.contains("commentary")) {
             result -= 300;
         }
         /* Forced tracks are only a low-priority fallback. */

@@ -937,16 +937,16 @@ public final class TvPlayerActivity extends ComponentActivity {
                     SubtitleTrack2 option = (SubtitleTrack2) item;
                     // Only tracks in the study language are candidates; all other tracks are
                     // skipped before scoring.
-                    if (!TvYouTubeSupport.languagesMatch(option.label, activity.studyLanguage)) {
+                    if (!TvYouTubeSupport.languagesMatch(option.languageCode, activity.studyLanguage)) {
                         continue;
                     }
-                    String label = option.language.toLowerCase(Locale.ROOT);
+                    String label = option.displayLabel.toLowerCase(Locale.ROOT);
                     int score;
                     // Scores: selected +20, default flag (C.SELECTION_FLAG_DEFAULT, bit 1) +10,
                     // "commentary" -500, "descriptive"/"audio description" -100. A selected
                     // default commentary track scores -470 and loses to a plain unselected track
                     // at 0. On equal scores the first track in order wins.
-                    if (option.isDefault) {
+                    if (option.isSelected) {
                         score = 20;
                     } else {
                         score = 0;
@@ -969,9 +969,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                     Log.i("DualSubTvPlayer", "audio_auto_selection unavailable study_language=" + activity.studyLanguage);
                     return false;
                 }
-                boolean alreadySelected = best.isDefault;
+                boolean alreadySelected = best.isSelected;
                 Log.i("DualSubTvPlayer",
-                        "audio_auto_selection label=" + best.label + " language=" + best.language + " study_language="
+                        "audio_auto_selection label=" + best.languageCode + " language=" + best.displayLabel + " study_language="
                         + activity.studyLanguage + " selected=" + alreadySelected + " score=" + bestScore);
                 // A selection happens only when the winner is not already playing. The method
                 // returns true only in that case.
@@ -1091,10 +1091,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                                                    String audioLanguage,
                                                    int score) {
         StringBuilder builder = new StringBuilder("subtitle_candidate label=");
-        builder.append(track.label);
+        builder.append(track.languageCode);
         builder.append(" language=");
-        CommonHelpers.appendFour(builder, track.language, " audio_language=", audioLanguage, " selected=");
-        return builder.append(track.isDefault).append(" forced=").append(track.isForced)
+        CommonHelpers.appendFour(builder, track.displayLabel, " audio_language=", audioLanguage, " selected=");
+        return builder.append(track.isSelected).append(" forced=").append(track.isForced)
                 .append(" flags=").append(track.selectionFlags)
                 .append(" score=").append(score).toString();
     }
@@ -1115,7 +1115,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * label must not be null.
      */
     public static String candidateKey(SubtitleTrack2 track) {
-        return track.language + "|" + track.label.toLowerCase(Locale.ROOT);
+        return track.displayLabel + "|" + track.languageCode.toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -1381,7 +1381,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         cueOffsetMs = Math.max(0L, player.getCurrentPosition());
         cuesLoaded = true;
         hasSubtitleText2 = false;
-        cueText = track.label;
+        cueText = track.languageCode;
     }
 
     public final void logDemoGuidedStep(String stage) {
@@ -1460,16 +1460,16 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
             }
             autoSelectionDone = true;
-            String selectedLanguage = bestTrack.label;
-            boolean selectedTranslation = bestTrack.isDefault;
+            String selectedLanguage = bestTrack.languageCode;
+            boolean selectedTranslation = bestTrack.isSelected;
             // sourceLanguage is set before applySubtitleLanguages so that call sees the chosen
             // track's language.
             sourceLanguage = selectedLanguage;
             applySubtitleLanguages();
             StringBuilder builder = new StringBuilder("subtitle_auto_selection label=");
-            builder.append(bestTrack.label);
+            builder.append(bestTrack.languageCode);
             builder.append(" language=");
-            CommonHelpers.appendFour(builder, bestTrack.language, " audio_language=", audioLanguage,
+            CommonHelpers.appendFour(builder, bestTrack.displayLabel, " audio_language=", audioLanguage,
                     " study_language=");
             Log.i("DualSubTvPlayer",
                     builder.append(studyLanguage).append(" forced=").append(bestTrack.isForced)
@@ -1832,8 +1832,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                     break;
                 }
                 SubtitleTrack2 info = (SubtitleTrack2) it1.next();
-                if (info.isDefault) {
-                    selectedAudio = info.language;
+                if (info.isSelected) {
+                    selectedAudio = info.displayLabel;
                     break;
                 }
             }
@@ -1850,8 +1850,8 @@ public final class TvPlayerActivity extends ComponentActivity {
                     break;
                 }
                 SubtitleTrack2 info = (SubtitleTrack2) it2.next();
-                if (info.isDefault) {
-                    selectedText = info.language;
+                if (info.isSelected) {
+                    selectedText = info.displayLabel;
                     break;
                 }
             }
@@ -2046,8 +2046,8 @@ public final class TvPlayerActivity extends ComponentActivity {
             ArrayList list = listTracks(player.getCurrentTracks(), trackType);
             for (int index = 0; index < list.size(); index++) {
                 SubtitleTrack2 track = (SubtitleTrack2) list.get(index);
-                array.put(new JSONObject().put("index", index).put("label", track.label).put("language", track.language)
-                        .put("selected", track.isDefault));
+                array.put(new JSONObject().put("index", index).put("label", track.languageCode).put("language", track.displayLabel)
+                        .put("selected", track.isSelected));
             }
         }
         return array;
@@ -2443,7 +2443,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 mainHandler.postDelayed(rearmTask, delay);
             }
             analytics.logEvent("tv_track_selected",
-                    Analytics.params("track_type", trackType == 1 ? "audio" : "subtitle", "track_language", track.language,
+                    Analytics.params("track_type", trackType == 1 ? "audio" : "subtitle", "track_language", track.displayLabel,
                     "selection_mode", automatic ? "automatic" : "manual"));
             if (trackType == 3) {
                 // An automatic pick is remembered. A manual pick forgets any earlier automatic
@@ -2456,7 +2456,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     cueOffsetMs = -9223372036854775807L;
                     cueText = "";
                 }
-                sourceLanguage = track.label;
+                sourceLanguage = track.languageCode;
                 reloadSubtitles();
                 if (wordMode != 1) {
                     exitWordMode(false);
@@ -2819,7 +2819,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     break;
                 }
 
-                if (((SubtitleTrack2) tracks.get(index)).isDefault) {
+                if (((SubtitleTrack2) tracks.get(index)).isSelected) {
                     result = index;
                     break;
                 }
@@ -5177,9 +5177,9 @@ public final class TvPlayerActivity extends ComponentActivity {
       selected = 0;
     }
     for (SubtitleTrack2 data : list) {
-      labels.add(data.label);
+      labels.add(data.languageCode);
       // If several tracks report selected, the last one wins.
-      if (data.isDefault) selected = labels.size() - 1;
+      if (data.isSelected) selected = labels.size() - 1;
     }
 
     AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_DualSubTv_Dialog)
