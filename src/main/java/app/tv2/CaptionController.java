@@ -1,36 +1,36 @@
 package app.tv2;
 
 /**
- * Locks onto a caption language once a non-empty language that differs from the
- * current one arrives while all three flags allow it. Once locked, later calls only
- * update the stored language and delay.
+ * Holds playback at the end of a cue: locks once a cue text that differs from the non-empty
+ * closing one arrives while all three flags allow it. Once locked, later calls only update the
+ * held cue text and position.
  */
 public final class CaptionController {
-    public String language;
-    public long delayMs;
+    public String heldCueText;
+    public long heldCuePositionMs;
     public boolean locked;
 
     /**
      * @return 3 when already locked, 2 when this call locked, 1 otherwise
      */
-    public final int select(String currentLanguage, String language, long delayMs, boolean approving,
-            boolean strict, boolean resolved) {
-        // Once locked, an empty language replaces the stored one only while none is stored, and
-        // the delay changes only together with the language.
+    public final int select(String closingText, String cueText, long positionMs, boolean autoPause,
+            boolean playing, boolean seekPending) {
+        // Once locked, an empty cue text replaces the held one only while none is held, and the
+        // position changes only together with the text.
         if (locked) {
-            if (!language.isEmpty() || this.language == null) {
-                this.language = language;
-                this.delayMs = Math.max(0, delayMs);
+            if (!cueText.isEmpty() || this.heldCueText == null) {
+                this.heldCueText = cueText;
+                this.heldCuePositionMs = Math.max(0, positionMs);
             }
             return 3;
         }
-        // Locking needs approving and strict set, resolved clear, a non-empty currentLanguage and
-        // a different language. Neither string may be null.
-        if (approving && strict && !resolved && !currentLanguage.isEmpty()
-                && !language.equals(currentLanguage)) {
+        // Locking needs autoPause and playing set, seekPending clear, a non-empty closingText and
+        // a different cueText. Neither string may be null.
+        if (autoPause && playing && !seekPending && !closingText.isEmpty()
+                && !cueText.equals(closingText)) {
             this.locked = true;
-            this.language = language;
-            this.delayMs = Math.max(0, delayMs);
+            this.heldCueText = cueText;
+            this.heldCuePositionMs = Math.max(0, positionMs);
             return 2;
         }
         return 1;

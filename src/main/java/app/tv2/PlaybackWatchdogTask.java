@@ -108,7 +108,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                         }
                     }
                     // Periodically reconcile the shown cues with the player's current cues.
-                    if (!tvPlayer.controlState.locked) {
+                    if (!tvPlayer.autoPauseHold.locked) {
                         long now = SystemClock.elapsedRealtime();
                         long lastCueAt = tvPlayer.lastCueAtMs;
                         // Long.MIN_VALUE means unset and is tested first, because now -

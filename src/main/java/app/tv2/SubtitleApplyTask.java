@@ -26,11 +26,11 @@ public final class SubtitleApplyTask implements Runnable {
     if (generation != tvPlayerActivity.cueSequence) {
       return;
     }
-    CaptionController dispatcher = tvPlayerActivity.controlState;
-    // The dispatcher gets the raw position; only the direct path below adds the subtitle timing
+    CaptionController hold = tvPlayerActivity.autoPauseHold;
+    // The hold gets the raw position; only the direct path below adds the subtitle timing
     // offset.
-    if (dispatcher.locked) {
-      dispatcher.select(
+    if (hold.locked) {
+      hold.select(
           tvPlayerActivity.activeCueTranslation, text, positionMs, tvPlayerActivity.autoPauseEnabled, false, false);
       return;
     }

@@ -144,11 +144,11 @@ public final class TvPlayerTask implements Runnable {
                     guide.setAlpha(0f);
                     guide.setVisibility(View.VISIBLE);
                     guide.animate().alpha(0.88f).setDuration(180L).start();
-                    activity.analytics.logEvent("tv_idle_remote_hint_shown", Analytics.params("player_type", activity.describeSource(activity.currentMedia), "pause_seconds", 30L, "auto_pause_hold", activity.controlState.locked));
+                    activity.analytics.logEvent("tv_idle_remote_hint_shown", Analytics.params("player_type", activity.describeSource(activity.currentMedia), "pause_seconds", 30L, "auto_pause_hold", activity.autoPauseHold.locked));
                 }
             }
             return;
-            case 7: if (activity.demoMode && activity.player != null && activity.controlState.locked && !activity.player.isPlaying()) activity.showRemoteGuide("demo_auto_pause_wait", true);
+            case 7: if (activity.demoMode && activity.player != null && activity.autoPauseHold.locked && !activity.player.isPlaying()) activity.showRemoteGuide("demo_auto_pause_wait", true);
             return;
             case 8: activity.statusText.setVisibility(View.GONE); return;
             case 9: {

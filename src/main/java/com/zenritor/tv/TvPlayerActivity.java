@@ -453,7 +453,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final ArrayList youtubeGridVideos = new ArrayList<>();
     public final LinkedHashSet selectedWords = new LinkedHashSet<>();
     public final LinkedHashSet savedWords = new LinkedHashSet<>();
-    public final CaptionController controlState = new CaptionController();
+    public final CaptionController autoPauseHold = new CaptionController();
     public final SwitchableHolder actionHolder = new SwitchableHolder(19, false);
     public final ArrayList<TextSpan> wordTokens = new ArrayList<>();
     public boolean autoPlay2 = true;
@@ -2082,7 +2082,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Whether to resume is decided before the hold is released, so a player that is only
         // auto-paused still counts as playing after the seek.
-        boolean resume = player.getPlayWhenReady() || controlState.locked;
+        boolean resume = player.getPlayWhenReady() || autoPauseHold.locked;
         releaseAutoPauseHold(false);
         updateSeekPosition(positionMs);
         seekToAndResume(positionMs, resume, fromUser);
@@ -2355,7 +2355,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             return;
         }
         recordRemoteAction("next_subtitle");
-        boolean autoPaused = controlState.locked;
+        boolean autoPaused = autoPauseHold.locked;
         long fallbackPosition = 0L;
         // While auto-paused, this key resumes playback instead of skipping ahead. The request time
         // and source are recorded first.
@@ -2837,17 +2837,17 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.cancelPendingCueTask();
         androidx.recyclerview.widget.c pendingCue = null;
         // Only an auto-pause lock needs the extra steps; otherwise this is a plain resume.
-        if (this.controlState.locked) {
-            // The held language and delay are copied out first because the lock state is cleared
+        if (this.autoPauseHold.locked) {
+            // The held cue text and position are copied out first because the lock state is cleared
             // before they are replayed.
-            String language = this.controlState.language;
-            if (language != null) {
-                pendingCue = new androidx.recyclerview.widget.c(language, this.controlState.delayMs);
+            String heldText = this.autoPauseHold.heldCueText;
+            if (heldText != null) {
+                pendingCue = new androidx.recyclerview.widget.c(heldText, this.autoPauseHold.heldCuePositionMs);
             }
 
-            this.controlState.locked = false;
-            this.controlState.language = null;
-            this.controlState.delayMs = 0L;
+            this.autoPauseHold.locked = false;
+            this.autoPauseHold.heldCueText = null;
+            this.autoPauseHold.heldCuePositionMs = 0L;
         } else {
             this.resumePlayer();
             return;
@@ -3942,7 +3942,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // paused state.
         if (player != null && !menuOpen) {
             menuOpen = true;
-            resumeOnMenuExit = !controlState.locked && (player.isPlaying() || player.getPlayWhenReady());
+            resumeOnMenuExit = !autoPauseHold.locked && (player.isPlaying() || player.getPlayWhenReady());
             player.pause();
             mainHandler.removeCallbacks(controlsHideTask);
             showControls(false);
@@ -4010,7 +4010,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     /**
-     * Called at a cue boundary. Only an evaluate() result of 2 acts, and it holds playback. The
+     * Called at a cue boundary. Only a select() result of 2 acts, and it holds playback. The
      * cue start is shifted by the sync start offset before evaluation, so subtitle timing changes
      * move the pause point too.
      */
@@ -4020,7 +4020,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             long adjustedStart = startMs + this.cueTiming.subtitleOffsetMs;
             boolean pauseAtEnd = this.autoPauseEnabled;
             boolean seekPending = isSeekPending();
-            if (controlState.select(cueText, pendingText, adjustedStart, pauseAtEnd, playing, seekPending) == 2) {
+            if (autoPauseHold.select(cueText, pendingText, adjustedStart, pauseAtEnd, playing, seekPending) == 2) {
                 // The pending cue is recorded first only when it still matches the last cue shown,
                 // so the phrase that just ended reaches onSubtitleCue before the pause.
                 if (!cueText.isEmpty() && activeCueText.equals(pendingText)) {
@@ -4059,7 +4059,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     // Any earlier demo resume is cancelled before the new one is scheduled, so at
                     // most one 5 s auto-resume is pending. Outside the demo this only clears it.
                     mainHandler.removeCallbacks(autoPauseResumeTask);
-                    if (demoMode && controlState.locked) {
+                    if (demoMode && autoPauseHold.locked) {
                         mainHandler.postDelayed(autoPauseResumeTask, 5000L);
                     }
                 }
@@ -4428,7 +4428,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 }
                                 // Read before releaseAutoPauseHold clears the hold, so a rewind
                                 // during an auto-pause still resumes.
-                                boolean resume = player.getPlayWhenReady() || controlState.locked;
+                                boolean resume = player.getPlayWhenReady() || autoPauseHold.locked;
                                 // The held cue is dropped, not applied, because the seek moves
                                 // playback elsewhere.
                                 releaseAutoPauseHold(false);
@@ -4532,15 +4532,15 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void releaseAutoPauseHold(boolean applyHeldCue) {
         mainHandler.removeCallbacks(autoPauseResumeTask);
         cancelPendingCueTask();
-        CaptionController hold = controlState;
+        CaptionController hold = autoPauseHold;
         androidx.recyclerview.widget.c heldCue = null;
         // Captured before the hold fields are reset, so the cue outlives the reset.
         if (hold.locked) {
-            String text = hold.language;
-            heldCue = text == null ? null : new androidx.recyclerview.widget.c(text, hold.delayMs);
+            String text = hold.heldCueText;
+            heldCue = text == null ? null : new androidx.recyclerview.widget.c(text, hold.heldCuePositionMs);
             hold.locked = false;
-            hold.language = null;
-            hold.delayMs = 0L;
+            hold.heldCueText = null;
+            hold.heldCuePositionMs = 0L;
         }
         if (applyHeldCue && heldCue != null) {
             String text = (String) heldCue.o;
@@ -4583,7 +4583,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (shouldResume && player != null) {
             // With an auto-pause hold active, resumePlaybackFromPause is used instead of
             // resumePlayer.
-            if (controlState.locked) {
+            if (autoPauseHold.locked) {
                 resumePlaybackFromPause();
             } else {
                 resumePlayer();
@@ -5858,7 +5858,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // Read before flushPending and the seek, so whether to resume reflects the state before
         // the repeat.
-        boolean shouldResume = this.player.getPlayWhenReady() || this.controlState.locked;
+        boolean shouldResume = this.player.getPlayWhenReady() || this.autoPauseHold.locked;
         releaseAutoPauseHold(false);
         long targetPositionMs = this.cueStartMs == -9223372036854775807L ? Math.max(0L, this.player.getCurrentPosition() - 10000L) : Math.max(0L, this.cueStartMs);
         // Prepared before seekTo so that the seek it prepares for is this one.
@@ -6922,7 +6922,7 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // The playing state is read before the pause so the dismiss listener can restore it. While
         // controls are locked it counts as not playing, so closing the dialog never resumes.
-        final boolean wasPlaying = !controlState.locked
+        final boolean wasPlaying = !autoPauseHold.locked
                 && (player.isPlaying() || player.getPlayWhenReady());
         // A one-element array so the confirm-button listener and the dismiss listener share one
         // flag that either can change.
@@ -7807,10 +7807,10 @@ public final class TvPlayerActivity extends ComponentActivity {
 
     public final void resetPlaybackState() {
         cancelPendingCueTask();
-        CaptionController state = controlState;
+        CaptionController state = autoPauseHold;
         state.locked = false;
-        state.language = null;
-        state.delayMs = 0L;
+        state.heldCueText = null;
+        state.heldCuePositionMs = 0L;
     }
 
     public final void togglePlayback() {
@@ -7831,7 +7831,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Both checks must be false to count as paused, so a player buffering with playWhenReady
         // set is treated as playing and the press pauses it.
         if (!activePlayer.isPlaying() && !player.getPlayWhenReady()) {
-            if (controlState.locked) {
+            if (autoPauseHold.locked) {
                 resumePlaybackFromPause();
             } else {
                 // An ended player is rewound to 0, so the press restarts the item.
@@ -8194,7 +8194,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 restoreSubtitleVisibility("previous_subtitle");
                 // A locked control state counts as playing, so the seek resumes playback
                 // afterwards.
-                boolean wasPlaying = player.getPlayWhenReady() || controlState.locked;
+                boolean wasPlaying = player.getPlayWhenReady() || autoPauseHold.locked;
                 releaseAutoPauseHold(false);
                 long currentPosition = player.getCurrentPosition();
                 // The list given to findPreviousCueStart holds each cue's durationMs, in cue
@@ -8441,8 +8441,8 @@ public final class TvPlayerActivity extends ComponentActivity {
 
         // A locked control state resumes through resumePlaybackFromPause even if the player
         // reports it is playing.
-        if (!player.isPlaying() || controlState.locked) {
-            if (controlState.locked) {
+        if (!player.isPlaying() || autoPauseHold.locked) {
+            if (autoPauseHold.locked) {
                 resumePlaybackFromPause();
             } else {
                 // An ended stream restarts from 0, since resuming at the end would stop again at
