@@ -76,7 +76,7 @@ public final class PlaybackWatchdogTask implements Runnable {
                 if (player != null && player.getPlaybackState() == 3) {
                     Player playingPlayer = tvPlayer.player;
                     // Playing for 15 s without subtitle text: switch to the best-scoring untried matching track.
-                    if (playingPlayer != null && tvPlayer.cuesLoaded && !tvPlayer.hasSubtitleText2 && playingPlayer.isPlaying() && tvPlayer.cueOffsetMs != -9223372036854775807L && tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs >= 15000) {
+                    if (playingPlayer != null && tvPlayer.cuesLoaded && !tvPlayer.trackHasShownCue && playingPlayer.isPlaying() && tvPlayer.cueOffsetMs != -9223372036854775807L && tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs >= 15000) {
                         ArrayList trackList = tvPlayer.listTracks(tvPlayer.player.getCurrentTracks(), 3);
                         String audioLanguage = TvPlayerActivity.selectedTrackLanguage(tvPlayer.player.getCurrentTracks(), 1);
                         Iterator it = trackList.iterator();

@@ -79,8 +79,8 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                     activity3.subtitleColorIndex = TvSettingsHelper.clampSubtitleIndex(which);
                     ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("source_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.subtitleColorIndex)).apply();
                 } else {
-                    activity3.retryCount2 = TvSettingsHelper.clampSubtitleIndex(which);
-                    ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)).apply();
+                    activity3.translationColorIndex = TvSettingsHelper.clampSubtitleIndex(which);
+                    ((SharedPreferences) activity3.settingsStore.preferences).edit().putInt("translation_subtitle_color", TvSettingsHelper.clampSubtitleIndex(activity3.translationColorIndex)).apply();
                 }
                 int[] colors = TvSettingsHelper.subtitleColorValues;
                 TextView sourceView = activity3.sourceSubtitle;
@@ -89,7 +89,7 @@ public final class SubtitleOptionClickListener implements DialogInterface.OnClic
                 }
                 TextView translationView = activity3.translatedSubtitle;
                 if (translationView != null) {
-                    translationView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(activity3.retryCount2)]);
+                    translationView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(activity3.translationColorIndex)]);
                 }
                 activity3.analytics.logEvent("tv_media_subtitle_color_changed", Analytics.params("player_type", activity3.currentMedia == null ? "unknown" : activity3.describeSource(activity3.currentMedia), "text_target", source ? "source" : "translation", "color_preset", which));
                 // The dialog is dismissed before the settings are refreshed, so the settings

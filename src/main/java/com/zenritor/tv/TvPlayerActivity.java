@@ -331,7 +331,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public LinearLayout subtitleStack;
     public ArtworkLoader artworkLoader;
     public int lastDurationIndex;
-    public boolean youtubeFiltered2;
+    public boolean youtubeSearchOpen;
     public View automaticRemoteGuide;
     public TitleParser titleParser;
     public long holdUntilMillis;
@@ -358,7 +358,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public LinearLayout searchPanel;
     public View demoGuidedCoach;
     public long lastEventMs;
-    public boolean hasSubtitleText2;
+    public boolean trackHasShownCue;
     public LinearLayout landingRecentSection;
     public ImageView demoGuidedCoachIcon;
     public SourceChangeDetector subtitleVisibility;
@@ -381,7 +381,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public int subtitleColorIndex;
     public View landingYouTubeHorizontalList;
     public LinearLayout wordModeHint;
-    public int retryCount2;
+    public int translationColorIndex;
     public long stateRevision;
     public LinearLayout landingYouTubeGrid;
     public LinearLayout wordDictionaryPanel;
@@ -456,7 +456,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final CaptionController autoPauseHold = new CaptionController();
     public final SwitchableHolder actionHolder = new SwitchableHolder(19, false);
     public final ArrayList<TextSpan> wordTokens = new ArrayList<>();
-    public boolean autoPlay2 = true;
+    public boolean controlsVisible = true;
     public SyncOffsets cueTiming = new SyncOffsets(0, 0, 0);
     public String recoveryReason = "none";
     /**
@@ -472,7 +472,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public int wordMode = 1;
     public int consumedKeyCode = 0;
     public int currentCue = -1;
-    public boolean autoPlay = true;
+    public boolean wordDictionarySaveFocused = true;
     public String wordModeCueText = "";
     public FlaggedTextPair qualityMode = FlaggedTextPair.EMPTY;
     public String selectedWord = "";
@@ -1380,7 +1380,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         selectedWords.add(candidateKey(track));
         cueOffsetMs = Math.max(0L, player.getCurrentPosition());
         cuesLoaded = true;
-        hasSubtitleText2 = false;
+        trackHasShownCue = false;
         cueText = track.languageCode;
     }
 
@@ -1405,13 +1405,13 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     /**
-     * 120 dp with autoPlay, 30 dp otherwise. Layout is redone only when the margin actually
+     * 120 dp while the controls show, 30 dp otherwise. Layout is redone only when the margin actually
      * changes, and not at all for non-margin params.
      */
     public final void updateBottomMargin() {
         ViewGroup.LayoutParams params = subtitleStack.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
-            int dp = autoPlay2 ? 120 : 30;
+            int dp = controlsVisible ? 120 : 30;
             int margin = Math.round(dp * getResources().getDisplayMetrics().density);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
             if (marginParams.bottomMargin != margin) {
@@ -1664,14 +1664,14 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     public final void updateTabStyles() {
-        // When autoPlay is set, centerText gets the primary background at full alpha and
-        // translationText the transport background at 0.72. Otherwise the two swap.
-        this.wordDictionarySaveAction.setBackgroundResource(this.autoPlay ? R.drawable.tv_primary_button_background
+        // When wordDictionarySaveFocused is set, the save action gets the primary background at full
+        // alpha and the close action the transport background at 0.72. Otherwise the two swap.
+        this.wordDictionarySaveAction.setBackgroundResource(this.wordDictionarySaveFocused ? R.drawable.tv_primary_button_background
                 : R.drawable.tv_transport_button_background);
-        this.wordDictionaryCloseAction.setBackgroundResource(this.autoPlay ? R.drawable.tv_transport_button_background
+        this.wordDictionaryCloseAction.setBackgroundResource(this.wordDictionarySaveFocused ? R.drawable.tv_transport_button_background
                 : R.drawable.tv_primary_button_background);
-        this.wordDictionarySaveAction.setAlpha(this.autoPlay ? 1.0f : 0.72f);
-        this.wordDictionaryCloseAction.setAlpha(this.autoPlay ? 0.72f : 1.0f);
+        this.wordDictionarySaveAction.setAlpha(this.wordDictionarySaveFocused ? 1.0f : 0.72f);
+        this.wordDictionaryCloseAction.setAlpha(this.wordDictionarySaveFocused ? 0.72f : 1.0f);
     }
 
     public final ArrayList buildSettingsItems() {
@@ -1786,11 +1786,11 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (this.landingYouTubeList == null) {
             return;
         }
-        // When youtubeFiltered is set, the recommended row is always shown and channels and videos
+        // When youtubeSearchOpen is set, the recommended row is always shown and channels and videos
         // are hidden, whatever landingPageIndex holds.
-        boolean recommended = this.youtubeFiltered2 || this.landingPageIndex == 0;
-        boolean channels = !this.youtubeFiltered2 && this.landingPageIndex == 1;
-        boolean videos = !this.youtubeFiltered2 && this.landingPageIndex == 2;
+        boolean recommended = this.youtubeSearchOpen || this.landingPageIndex == 0;
+        boolean channels = !this.youtubeSearchOpen && this.landingPageIndex == 1;
+        boolean videos = !this.youtubeSearchOpen && this.landingPageIndex == 2;
         this.youTubeRecommendedSection.setVisibility(recommended ? 0 : 8);
         this.youTubeChannelsSection.setVisibility(channels && this.youTubeChannelList.getChildCount() > 0 ? 0 : 8);
         this.youTubeSubscriptionSection.setVisibility(videos && this.youTubeSubscriptionList.getChildCount() > 0 ? 0 : 8);
@@ -1800,7 +1800,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 .setVisibility((channels && this.youTubeChannelList.getChildCount() == 0)
                                 || (videos && this.youTubeSubscriptionList.getChildCount() == 0) ? 0 : 8);
         this.findViewById(R.id.landing_youtube_page_heading)
-                .setVisibility(this.youtubeFiltered2 ? 0 : 8);
+                .setVisibility(this.youtubeSearchOpen ? 0 : 8);
         this.landingYouTubeSubtitle.setVisibility(8);
         this.landingYouTubeGrid.setVisibility(8);
         // emptyStateView is the inverse of emptyMessageView: it is visible whenever the message is
@@ -1891,7 +1891,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             String srcColorValue = this.getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(this.subtitleColorIndex)]);
             items.add(new SettingItem(R.drawable.ic_tv_captions, this.getString(R.string.setting_subtitle_color),
                     srcColorValue, false, false, new TvMenuAction(this, 14)));
-            String trnColorValue = this.getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(this.retryCount2)]);
+            String trnColorValue = this.getString(TvSettingsHelper.subtitleColorNames[TvSettingsHelper.clampSubtitleIndex(this.translationColorIndex)]);
             items.add(new SettingItem(R.drawable.ic_tv_languages, this.getString(R.string.setting_translation_color),
                     trnColorValue, false, false, new TvMenuAction(this, 2)));
             // An opacity of 0 or less reads as disabled and leaves the row unselected.
@@ -1975,7 +1975,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.selectedWord = ((TextSpan) this.wordTokens.get(0)).text;
         this.dictionaryTranslation = "";
         this.definitionCache = "";
-        this.autoPlay = true;
+        this.wordDictionarySaveFocused = true;
         if (this.automaticRemoteGuide != null) {
             this.automaticRemoteGuide.setVisibility(8);
         }
@@ -1983,7 +1983,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Chrome is hidden and the hide timer cancelled only while media is loaded. Focus then
         // moves to the player view.
         if (this.currentMedia != null) {
-            this.autoPlay2 = false;
+            this.controlsVisible = false;
             this.bottomChrome.setVisibility(8);
             this.subtitleStack.setVisibility(8);
             updateBottomMargin();
@@ -2132,7 +2132,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         this.landingSection = tab;
         if (tab != 2) {
-            youtubeFiltered2 = false;
+            youtubeSearchOpen = false;
         }
         boolean librarySelected;
         if (tab == 1) {
@@ -2452,7 +2452,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     rememberSubtitleCandidate(track);
                 } else {
                     cuesLoaded = false;
-                    hasSubtitleText2 = false;
+                    trackHasShownCue = false;
                     cueOffsetMs = -9223372036854775807L;
                     cueText = "";
                 }
@@ -3160,7 +3160,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void showControls(boolean requestFocus) {
         // Does nothing without current media.
         if (this.currentMedia != null) {
-            this.autoPlay2 = true;
+            this.controlsVisible = true;
             this.topChrome.setVisibility(0);
             this.bottomChrome.setVisibility(0);
             this.updateBottomMargin();
@@ -3410,7 +3410,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                     .put("selectedWord", wordMode == 1 ? "" : selectedWord)
                     .put("selectedWordIndex", currentCue)
                     .put("selectedWordCount", wordTokens.size())
-                    .put("wordDictionarySaveFocused", autoPlay)
+                    .put("wordDictionarySaveFocused", wordDictionarySaveFocused)
                     .put("wordDictionaryTranslation", dictionaryTranslation)
                     .put("wordDictionaryDefinition", definitionCache)
                     .put("lastWordSaveRequestId", lastWordSaveRequestId)
@@ -3428,10 +3428,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                     .put("resumeAvailable", current != null)
                     .put("playbackReferenceId", current == null ? "" : current.cacheKey)
                     .put("sourceSlow", sourceSlow)
-                    .put("textInputMode", youtubeFiltered2
+                    .put("textInputMode", youtubeSearchOpen
                             && searchPanel.getVisibility() == View.VISIBLE && landingSection == 2
                             ? "youtube_search" : "")
-                    .put("textInputValue", youtubeFiltered2 && searchInput.getText() != null
+                    .put("textInputValue", youtubeSearchOpen && searchInput.getText() != null
                             ? searchInput.getText().toString() : "")
                     .put("localMediaRequestId", localMediaRequestId)
                     .put("localMediaRequestMode", episodeUrl)
@@ -3888,7 +3888,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         playerView.setVisibility(View.VISIBLE);
         topChrome.setVisibility(View.VISIBLE);
         bottomChrome.setVisibility(View.VISIBLE);
-        autoPlay2 = true;
+        controlsVisible = true;
         updateBottomMargin();
         MediaSource2 item = currentMedia;
         String attribution = "";
@@ -4180,7 +4180,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 if (index >= 0 && index < tokens.size()) {
                                     String word = selectedWord = tokens.get(currentCue).text;
                                     this.wordMode = 3;
-                                    autoPlay = true;
+                                    wordDictionarySaveFocused = true;
                                     dictionaryTranslation = "";
                                     definitionCache = "";
                                     wordDictionaryWord.setText(word);
@@ -4219,7 +4219,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                         case 21:
                                         case 22:
                                             // Left and Right both flip between the two tabs.
-                                            autoPlay ^= true;
+                                            wordDictionarySaveFocused ^= true;
                                             updateTabStyles();
                                             reportRemoteState(true);
                                             return true;
@@ -4231,7 +4231,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 }
                                 // OK on the primary tab saves the word and keeps the dictionary
                                 // open. On the other tab it closes the dictionary.
-                                if (autoPlay) {
+                                if (wordDictionarySaveFocused) {
                                     saveSelectedWord();
                                     return true;
                                 }
@@ -4372,9 +4372,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                         openPlayerMenu();
                         return true;
                     }
-                    // Read before the action. When it was not immersive, showPlayerView runs after
-                    // the action.
-                    boolean wasImmersive = autoPlay2;
+                    // Read before the action. When the controls were hidden, showPlayerView hides them
+                    // again after the action.
+                    boolean controlsWereVisible = controlsVisible;
                     switch (keyCode) {
                         case 19:
                             // Up opens word mode when it can, and only otherwise reveals the
@@ -4447,7 +4447,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                         default:
                             return true;
                     }
-                    if (!wasImmersive) {
+                    if (!controlsWereVisible) {
                         showPlayerView();
                         return true;
                     }
@@ -4723,7 +4723,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void showColorDialog(boolean forSubtitle) {
         // Captured before the dialog takes focus, so dismissing it can return focus here.
         View currentFocus = getCurrentFocus();
-        int checkedIndex = forSubtitle ? subtitleColorIndex : retryCount2;
+        int checkedIndex = forSubtitle ? subtitleColorIndex : translationColorIndex;
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_DualSubTv_Dialog)
                 .setTitle(forSubtitle ? R.string.setting_subtitle_color : R.string.setting_translation_color)
                 .setSingleChoiceItems(TvSettingsHelper.loadSubtitleColorNames(this), checkedIndex,
@@ -5650,7 +5650,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (restartWithReason("youtube_search")) {
             return;
         }
-        this.youtubeFiltered2 = true;
+        this.youtubeSearchOpen = true;
         reportRemoteState(true);
         // Soft input on focus is enabled before requesting focus, so the keyboard can open on the
         // TV.
@@ -6017,7 +6017,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.selectedWords.clear();
         this.cueOffsetMs = -9223372036854775807L;
         this.cuesLoaded = false;
-        this.hasSubtitleText2 = false;
+        this.trackHasShownCue = false;
         this.cueText = "";
         this.cueSeekPending = false;
         this.playbackFailed = false;
@@ -6463,7 +6463,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // outside the table.
         subtitleColorIndex = TvSettingsHelper.clampSubtitleIndex(
                 ((SharedPreferences) settingsStore.preferences).getInt("source_subtitle_color", 0));
-        retryCount2 = TvSettingsHelper.clampSubtitleIndex(
+        translationColorIndex = TvSettingsHelper.clampSubtitleIndex(
                 ((SharedPreferences) settingsStore.preferences).getInt("translation_subtitle_color", 2));
 
         TextView sourceView = this.sourceSubtitle;
@@ -6483,7 +6483,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         TextView translatedColorView = this.translatedSubtitle;
         if (translatedColorView != null) {
-            translatedColorView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(retryCount2)]);
+            translatedColorView.setTextColor(colors[TvSettingsHelper.clampSubtitleIndex(translationColorIndex)]);
         }
         // This runs after backgroundOpacity is read above, so the first backgrounds use the stored
         // opacity.
@@ -6984,7 +6984,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             text.append(line);
         }
         String cueText = text.toString().trim();
-        if (!cueText.isEmpty()) hasSubtitleText2 = true;
+        if (!cueText.isEmpty()) trackHasShownCue = true;
         long playerPositionMs = player == null ? 0 : player.getCurrentPosition();
         // Trust the cue's own timestamp unless it is missing or more than 30 s away from the player position.
         long cuePositionMs = group.presentationTimeUs == C.TIME_UNSET
@@ -7875,7 +7875,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public final void showPlayerView() {
         // Controls hide only when media is loaded, no menu is open and interaction mode is 1.
         if (currentMedia == null || menuOpen || wordMode != 1) return;
-        autoPlay2 = false;
+        controlsVisible = false;
         topChrome.setVisibility(View.GONE);
         bottomChrome.setVisibility(View.GONE);
         updateBottomMargin();
@@ -8154,7 +8154,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             return;
         }
         if ("update_youtube_search_text".equals(commandName)) {
-            if (searchPanel.getVisibility() != View.VISIBLE || !youtubeFiltered2) {
+            if (searchPanel.getVisibility() != View.VISIBLE || !youtubeSearchOpen) {
                 analytics.logEvent("tv_remote_command_failed",
                         Analytics.params("command", commandName, "failure_reason",
                                 "youtube_search_input_unavailable"));
