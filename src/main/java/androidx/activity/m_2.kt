@@ -63,29 +63,29 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
             // Pending token and state are taken and cleared under the lock, so a newer state set
             // during a request is kept for the next pass.
             val (token, state) = synchronized(client.lock) {
-                val token = client.token
-                val state = client.lastResponse
-                client.token = null
-                client.lastResponse = null
-                // The publishing flag (isConnected) is cleared under the same lock as the empty check before the loop
-                // exits.
+                val token = client.pendingStateToken
+                val state = client.pendingState
+                client.pendingStateToken = null
+                client.pendingState = null
+                // The publishing flag (statePublishScheduled) is cleared under the same lock as the
+                // empty check before the loop exits.
                 if (token == null || state == null) {
-                    client.isConnected = false
+                    client.statePublishScheduled = false
                     return
                 }
                 Pair(token, state)
             }
             // Still backing off after earlier failures.
-            val waitMs = client.lastRequestMs - System.currentTimeMillis()
+            val waitMs = client.statePublishBackoffUntilMs - System.currentTimeMillis()
             if (waitMs > 0) {
                 // The taken state is put back unless a newer one was set meanwhile, then the
                 // backoff is waited out.
                 synchronized(client.lock) {
-                    if (client.token == null) {
-                        client.token = token
+                    if (client.pendingStateToken == null) {
+                        client.pendingStateToken = token
                     }
-                    if (client.lastResponse == null) {
-                        client.lastResponse = state
+                    if (client.pendingState == null) {
+                        client.pendingState = state
                     }
                 }
                 try {
@@ -97,19 +97,19 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
             }
             try {
                 ApiClient.sendRequest("PUT", client.baseUrl + "/v1/tv/remote/state", state, token, 7000)
-                client.retryCount = 0
-                client.lastRequestMs = 0L
+                client.statePublishFailures = 0
+                client.statePublishBackoffUntilMs = 0L
             } catch (e: Exception) {
                 // The delay doubles per consecutive failure, and the shift is capped at 5 so it
                 // cannot overflow. For counts 0..4 that gives 1000, 2000, 4000, 8000 and 16000 ms;
                 // from 5 on it gives 32000, clamped to 30000.
-                val delay = Math.min(30000L, 1000L shl Math.min(client.retryCount++, 5))
-                client.lastRequestMs = System.currentTimeMillis() + delay
+                val delay = Math.min(30000L, 1000L shl Math.min(client.statePublishFailures++, 5))
+                client.statePublishBackoffUntilMs = System.currentTimeMillis() + delay
                 // Warn at most once every 30 seconds.
-                if (client.lastPollMs != 0L && System.currentTimeMillis() - client.lastPollMs < 30000L) {
+                if (client.lastStatePublishWarningMs != 0L && System.currentTimeMillis() - client.lastStatePublishWarningMs < 30000L) {
                     continue
                 }
-                client.lastPollMs = System.currentTimeMillis()
+                client.lastStatePublishWarningMs = System.currentTimeMillis()
                 Log.w(
                     "DualSubTvRemote",
                     "remote_state_publish_failed reason=" + ApiClient.errorCode(e) + " retry_ms=" + delay,

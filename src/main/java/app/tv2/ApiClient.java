@@ -33,13 +33,13 @@ public final class ApiClient {
     public final Object lock = new Object();
 
     public final String baseUrl = "https://api.example".replaceAll("/+$", "");
-    public String token;
-    public boolean isConnected;
-    public long lastUpdateMs;
-    public long lastRequestMs;
-    public long lastPollMs;
-    public JSONObject lastResponse;
-    public int retryCount;
+    public String pendingStateToken;
+    public boolean statePublishScheduled;
+    public long lastPollWarningMs;
+    public long statePublishBackoffUntilMs;
+    public long lastStatePublishWarningMs;
+    public JSONObject pendingState;
+    public int statePublishFailures;
     public int errorCount;
     /** The request in flight and its callback; the activity clears them when it goes away. */
     public Object currentRequest;

@@ -3448,13 +3448,13 @@ public final class TvPlayerActivity extends ComponentActivity {
             // A state not yet sent is overwritten rather than queued, and the executor gets at
             // most one new task per call.
             synchronized (targetClient.lock) {
-                targetClient.token = token;
-                targetClient.lastResponse = state;
+                targetClient.pendingStateToken = token;
+                targetClient.pendingState = state;
                 // A send is already scheduled; it picks up the latest state.
-                if (targetClient.isConnected) {
+                if (targetClient.statePublishScheduled) {
                     return;
                 }
-                targetClient.isConnected = true;
+                targetClient.statePublishScheduled = true;
             }
             targetClient.requestExecutor.execute(new androidx.activity.m_2(21, targetClient));
         } catch (Exception e) {

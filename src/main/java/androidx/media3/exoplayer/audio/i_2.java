@@ -201,8 +201,8 @@ public final class i_2 implements Runnable {
                         apiClient.errorCount++;
                         long now = java.lang.System.currentTimeMillis();
                         // Log failures at most once every 30 seconds.
-                        if (apiClient.lastUpdateMs == 0L || now - apiClient.lastUpdateMs >= 30000L) {
-                            apiClient.lastUpdateMs = now;
+                        if (apiClient.lastPollWarningMs == 0L || now - apiClient.lastPollWarningMs >= 30000L) {
+                            apiClient.lastPollWarningMs = now;
                             android.util.Log.w(
                                 "DualSubTvRemote",
                                 "remote_command_poll_failed reason=" + app.tv2.ApiClient.errorCode(e) + " failures=" + apiClient.errorCount
