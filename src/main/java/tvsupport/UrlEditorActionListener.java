@@ -2,6 +2,7 @@ package tvsupport;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.tv2.LibraryVideo;
@@ -60,9 +61,9 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
         player.savedSearchQuery = query;
         player.youtubeFiltered = true;
         player.youtubeChannelId = "";
-        player.youTubeSubscriptionSection.setVisibility(8);
-        player.youTubeChannelsSection.setVisibility(8);
-        player.youTubeRecommendedSection.setVisibility(0);
+        player.youTubeSubscriptionSection.setVisibility(View.GONE);
+        player.youTubeChannelsSection.setVisibility(View.GONE);
+        player.youTubeRecommendedSection.setVisibility(View.VISIBLE);
         player.landingYouTubeTitle.setText(player.getString(R.string.youtube_search_results, query));
         player.landingYouTubeSubtitle.setText(R.string.youtube_search_results_subtitle);
         player.showResults(player.searchResults);

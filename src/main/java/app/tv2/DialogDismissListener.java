@@ -3,6 +3,7 @@ package app.tv2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvLocalVideoPickerActivity;
@@ -34,7 +35,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // Focus returns to the demo button only for a plain dismiss. That means no choice set
         // handled[0], not demo mode, access panel visible, and the activity neither finishing nor
         // destroyed.
-        if (!handled[0] && !tvPlayerActivity.demoMode && tvPlayerActivity.accessPanel.getVisibility() == 0 && !tvPlayerActivity.isFinishing() && !tvPlayerActivity.isDestroyed()) {
+        if (!handled[0] && !tvPlayerActivity.demoMode && tvPlayerActivity.accessPanel.getVisibility() == View.VISIBLE && !tvPlayerActivity.isFinishing() && !tvPlayerActivity.isDestroyed()) {
             tvPlayerActivity.accessDemoButton.requestFocus();
         }
     }

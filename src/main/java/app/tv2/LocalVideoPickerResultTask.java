@@ -3,6 +3,7 @@ package app.tv2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.CancellationSignal;
+import android.view.View;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvLocalVideoPickerActivity;
@@ -37,7 +38,7 @@ public final class LocalVideoPickerResultTask implements Runnable {
                 tvLocalVideoPickerActivity.pendingFuture = null;
                 tvLocalVideoPickerActivity.searching = false;
                 tvLocalVideoPickerActivity.cancellationSignal = null;
-                tvLocalVideoPickerActivity.loadingIndicator.setVisibility(8);
+                tvLocalVideoPickerActivity.loadingIndicator.setVisibility(View.GONE);
                 tvLocalVideoPickerActivity.updateButtons();
                 // On failure the picker stays open and shows an error status instead.
                 if (!this.success) {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
@@ -170,7 +171,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (tvPlayerActivity.sourceSlow) {
                     tvPlayerActivity.sourceSlow = false;
                     handler.removeCallbacks(tvPlayerActivity.hideMessageTask);
-                    tvPlayerActivity.statusText.setVisibility(8);
+                    tvPlayerActivity.statusText.setVisibility(View.GONE);
                 }
                 Tracks currentTracks = tvPlayerActivity.player.getCurrentTracks();
                 // Saved tracks win. Audio auto-selection runs only if none were restored, and
@@ -218,7 +219,7 @@ public final class PlayerEventListener implements Player.Listener {
         TvPlayerTask tvPlayerTask = tvPlayerActivity.slowBufferingTask;
         // Cancels the buffering timer so it cannot fire after an error.
         handler.removeCallbacks(tvPlayerTask);
-        tvPlayerActivity.loadingProgress.setVisibility(8);
+        tvPlayerActivity.loadingProgress.setVisibility(View.GONE);
         Log.e("DualSubTvPlayer", "playback_error code=" + error.errorCode + " name=" + error.getErrorCodeName(), error);
         // Locale.ROOT keeps the lowercasing stable in every locale. For example,
         // ERROR_CODE_IO_BAD_HTTP_STATUS becomes media3_error_code_io_bad_http_status.

@@ -2,6 +2,7 @@ package app.tv2;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPurchaseActivity;
@@ -52,7 +53,7 @@ public final class PurchaseActionTask implements Runnable {
             tvPurchaseActivity.linkedUserId = "";
             tvPurchaseActivity.hasLinkedAccount = false;
             tvPurchaseActivity.actionContainer.removeAllViews();
-            tvPurchaseActivity.errorText.setVisibility(8);
+            tvPurchaseActivity.errorText.setVisibility(View.GONE);
             tvPurchaseActivity.showError(R.string.tv_purchase_intro);
             tvPurchaseActivity.startSignIn();
         }

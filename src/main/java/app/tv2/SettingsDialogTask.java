@@ -183,7 +183,7 @@ public final class SettingsDialogTask implements Runnable {
                 languages = TvWebVideoActivity.supportedLanguages;
                 View guideView = LayoutInflater.from(activity).inflate(R.layout.dialog_tv_remote_guide, null);
                 // 8 is View.GONE, which hides the dictionary note.
-                guideView.findViewById(R.id.remote_guide_dictionary_note).setVisibility(8);
+                guideView.findViewById(R.id.remote_guide_dictionary_note).setVisibility(View.GONE);
                 AlertDialog guideDialog = new AlertDialog.Builder(activity, R.style.Theme_DualSubTv_Dialog).setView(guideView).create();
                 activity.dialog = guideDialog;
                 guideView.findViewById(R.id.remote_guide_close).setOnClickListener(new RunOrDismissClickListener(1, guideDialog));

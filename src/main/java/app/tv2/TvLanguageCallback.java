@@ -1,6 +1,7 @@
 package app.tv2;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;
@@ -141,7 +142,7 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                     // Otherwise rows refresh only while searchPanel is VISIBLE (0).
                     if (tvPlayerActivity.applyLanguagePreferences(accessCheckResult.primaryLanguage, accessCheckResult.secondaryLanguage)) {
                         tvPlayerActivity.recreate();
-                    } else if (tvPlayerActivity.searchPanel.getVisibility() == 0) {
+                    } else if (tvPlayerActivity.searchPanel.getVisibility() == View.VISIBLE) {
                         tvPlayerActivity.refreshHistoryRow();
                         if (tvPlayerActivity.landingSection == 2 && tvPlayerActivity.youTubeSubscriptionList != null && tvPlayerActivity.youTubeChannelList != null && !tvPlayerActivity.youtubeFiltered) {
                             if (!tvPlayerActivity.hasStoredToken) {
@@ -153,8 +154,8 @@ public final class TvLanguageCallback implements StringListener, ResultCallback 
                                 tvPlayerActivity.youTubeSubscriptionList.removeAllViews();
                                 tvPlayerActivity.youTubeChannelList.removeAllViews();
                                 // 8 is View.GONE.
-                                tvPlayerActivity.youTubeSubscriptionSection.setVisibility(8);
-                                tvPlayerActivity.youTubeChannelsSection.setVisibility(8);
+                                tvPlayerActivity.youTubeSubscriptionSection.setVisibility(View.GONE);
+                                tvPlayerActivity.youTubeChannelsSection.setVisibility(View.GONE);
                             } else {
                                 // Signature of the shown videos and channels, used to skip needless rebuilds
                                 StringBuilder sb = new StringBuilder();

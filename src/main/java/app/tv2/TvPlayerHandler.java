@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.zenritor.R;
 import com.zenritor.tv.TvPlayerActivity;
@@ -44,7 +45,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
             final List lines = SintelTranslations.supportedLanguages;
             list = new ArrayList<>(SintelTranslations.sintelTracks.keySet());
         }
-        activity.analytics.logEvent("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == 0));
+        activity.analytics.logEvent("tv_demo_language_picker_shown", Analytics.params("language_count", list.size(), "target_language", s, "pairing_code_visible", activity.pairingCodeText.getVisibility() == View.VISIBLE));
         activity.showLanguagePickerDialog(R.string.demo_choose_language, list, activity.studyLanguage, true, s, new TvLanguageCallback(activity, s, 0));
     }
 
@@ -183,7 +184,7 @@ public final class TvPlayerHandler implements d.b_2, StringListener {
                 if (data2 == null) {
                     activity.resumeState = null;
                     activity.analytics.logEvent("tv_local_picker_closed", Analytics.params("event_result", "cancelled"));
-                    if (activity.searchPanel.getVisibility() == 0) {
+                    if (activity.searchPanel.getVisibility() == View.VISIBLE) {
                         activity.openLocalButton.requestFocus();
                     }
                     return;

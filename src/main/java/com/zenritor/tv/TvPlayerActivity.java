@@ -1801,11 +1801,11 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 || (videos && this.youTubeSubscriptionList.getChildCount() == 0) ? 0 : 8);
         this.findViewById(R.id.landing_youtube_page_heading)
                 .setVisibility(this.youtubeSearchOpen ? 0 : 8);
-        this.landingYouTubeSubtitle.setVisibility(8);
-        this.landingYouTubeGrid.setVisibility(8);
+        this.landingYouTubeSubtitle.setVisibility(View.GONE);
+        this.landingYouTubeGrid.setVisibility(View.GONE);
         // emptyStateView is the inverse of emptyMessageView: it is visible whenever the message is
         // not VISIBLE.
-        this.landingYouTubeHorizontalList.setVisibility(this.landingYouTubeEmpty.getVisibility() != 0 ? 0 : 8);
+        this.landingYouTubeHorizontalList.setVisibility(this.landingYouTubeEmpty.getVisibility() != View.VISIBLE ? 0 : 8);
         // Page selection follows landingPageIndex even when filtering overrides which rows are
         // shown.
         this.findViewById(R.id.landing_youtube_recommended_page).setSelected(this.landingPageIndex == 0);
@@ -1933,7 +1933,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         String text = !TextUtils.isEmpty(this.activeCueTranslation)
                 ? this.activeCueTranslation
                 : translationValue == null ? "" : translationValue.toString();
-        if (TextUtils.isEmpty(text) || this.sourceSubtitle.getVisibility() != 0) {
+        if (TextUtils.isEmpty(text) || this.sourceSubtitle.getVisibility() != View.VISIBLE) {
             return false;
         }
         ArrayList tokens;
@@ -1954,9 +1954,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Records the visibility and text of both lines before the overlay and chrome are hidden
         // below.
         this.qualityMode = new FlaggedTextPair(
-                this.sourceSubtitle.getVisibility() == 0,
+                this.sourceSubtitle.getVisibility() == View.VISIBLE,
                 text == null ? "" : text,
-                this.translatedSubtitle.getVisibility() == 0,
+                this.translatedSubtitle.getVisibility() == View.VISIBLE,
                 statusValue == null ? "" : statusValue.toString());
         Player p = this.player;
         if (p != null) {
@@ -1977,15 +1977,15 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.definitionCache = "";
         this.wordDictionarySaveFocused = true;
         if (this.automaticRemoteGuide != null) {
-            this.automaticRemoteGuide.setVisibility(8);
+            this.automaticRemoteGuide.setVisibility(View.GONE);
         }
         showHighlightedWord();
         // Chrome is hidden and the hide timer cancelled only while media is loaded. Focus then
         // moves to the player view.
         if (this.currentMedia != null) {
             this.controlsVisible = false;
-            this.bottomChrome.setVisibility(8);
-            this.subtitleStack.setVisibility(8);
+            this.bottomChrome.setVisibility(View.GONE);
+            this.subtitleStack.setVisibility(View.GONE);
             updateBottomMargin();
             this.mainHandler.removeCallbacks(this.controlsHideTask);
             this.playerView.requestFocus();
@@ -2168,9 +2168,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                 searchInput.setText(query);
                 ArrayList list = searchResults;
                 if (!list.isEmpty()) {
-                    youTubeSubscriptionSection.setVisibility(8);
-                    youTubeChannelsSection.setVisibility(8);
-                    youTubeRecommendedSection.setVisibility(0);
+                    youTubeSubscriptionSection.setVisibility(View.GONE);
+                    youTubeChannelsSection.setVisibility(View.GONE);
+                    youTubeRecommendedSection.setVisibility(View.VISIBLE);
                     landingYouTubeTitle.setText(getString(R.string.youtube_search_results, query));
                     landingYouTubeSubtitle.setText(R.string.youtube_search_results_subtitle);
                     showResults(list);
@@ -2290,7 +2290,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             boolean focusFilters;
             // Focus goes to the filters first only on page 0 when the filter bar is visible (0 is
             // VISIBLE) and restore mode is off.
-            if (!youtubeFiltered && this.landingPageIndex == 0 && youTubeFilterScroll.getVisibility() == 0) {
+            if (!youtubeFiltered && this.landingPageIndex == 0 && youTubeFilterScroll.getVisibility() == View.VISIBLE) {
                 focusFilters = true;
             } else {
                 focusFilters = false;
@@ -2345,7 +2345,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             return;
         }
         wordMode = 2;
-        wordDictionaryPanel.setVisibility(8);
+        wordDictionaryPanel.setVisibility(View.GONE);
         showHighlightedWord();
         analytics.logEvent("tv_word_dictionary_closed", Analytics.params("selected_word_length", selectedWord.length()));
     }
@@ -2471,10 +2471,10 @@ public final class TvPlayerActivity extends ComponentActivity {
                 cueStartMs = -9223372036854775807L;
                 hasCues = false;
                 subtitleView.setCues(Collections.EMPTY_LIST);
-                subtitleView.setVisibility(4);
+                subtitleView.setVisibility(View.INVISIBLE);
                 cueSequence++;
-                this.sourceSubtitle.setVisibility(4);
-                translatedSubtitle.setVisibility(4);
+                this.sourceSubtitle.setVisibility(View.INVISIBLE);
+                translatedSubtitle.setVisibility(View.INVISIBLE);
                 refreshSubtitleViews();
             }
         }
@@ -2601,9 +2601,9 @@ public final class TvPlayerActivity extends ComponentActivity {
                 filterTrailersButton.setSelected(this.recommendationFilter == 4);
                 filterDocumentariesButton.setSelected(this.recommendationFilter == 5);
                 filterTalksButton.setSelected(this.recommendationFilter == 6);
-                youTubeFilterScroll.setVisibility(0);
+                youTubeFilterScroll.setVisibility(View.VISIBLE);
             } else {
-                youTubeFilterScroll.setVisibility(8);
+                youTubeFilterScroll.setVisibility(View.GONE);
             }
             String key = TvSettingsHelper.normalizeCategory(CommonHelpers.youtubeFilterName(this.recommendationFilter));
             ArrayList filtered;
@@ -2784,7 +2784,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 this.episodeUrl = "";
                 this.lastMediaKey = "";
                 this.mainHandler.removeCallbacks(this.hideOverlayTask);
-                this.landingLocalStatus.setVisibility(8);
+                this.landingLocalStatus.setVisibility(View.GONE);
                 if (!hadNoRequest) {
                     this.reportRemoteState(true);
                 }
@@ -2908,10 +2908,10 @@ public final class TvPlayerActivity extends ComponentActivity {
         // A timeout left over from an earlier attempt is cancelled before the new one starts.
         this.mainHandler.removeCallbacks(this.pairingTimeoutRunnable);
         this.pairingSession = null;
-        this.pairingCodeText.setVisibility(8);
-        this.pairingUrlText.setVisibility(8);
-        this.qrImageView.setVisibility(8);
-        this.retryPairingButton.setVisibility(8);
+        this.pairingCodeText.setVisibility(View.GONE);
+        this.pairingUrlText.setVisibility(View.GONE);
+        this.qrImageView.setVisibility(View.GONE);
+        this.retryPairingButton.setVisibility(View.GONE);
         this.pairingBodyText.setText(R.string.pairing_preparing);
         // Pairing needs both the repository and the token source; without them the failure message
         // is shown instead.
@@ -3032,9 +3032,9 @@ public final class TvPlayerActivity extends ComponentActivity {
     }
 
     public final void showYouTubeChannel(ChannelItem channel) {
-        this.youTubeSubscriptionSection.setVisibility(8);
-        this.youTubeChannelsSection.setVisibility(8);
-        this.youTubeRecommendedSection.setVisibility(0);
+        this.youTubeSubscriptionSection.setVisibility(View.GONE);
+        this.youTubeChannelsSection.setVisibility(View.GONE);
+        this.youTubeRecommendedSection.setVisibility(View.VISIBLE);
         TextView header = this.landingYouTubeTitle;
         String headerText = this.getString(R.string.youtube_channel_videos, channel.title);
         header.setText(headerText);
@@ -3076,10 +3076,10 @@ public final class TvPlayerActivity extends ComponentActivity {
         channelView.setText(channelName);
         // A blank or whitespace-only badge hides the badge view.
         if (badge.trim().isEmpty()) {
-            badgeView.setVisibility(8);
+            badgeView.setVisibility(View.GONE);
         } else {
             badgeView.setText(badge);
-            badgeView.setVisibility(0);
+            badgeView.setVisibility(View.VISIBLE);
         }
 
         StringBuilder description = new StringBuilder();
@@ -3127,7 +3127,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                                 // Alpha is reset to 0 after cancelling so the 180 ms fade always
                                 // starts from invisible.
                                 this.automaticRemoteGuide.setAlpha(0.0F);
-                                this.automaticRemoteGuide.setVisibility(0);
+                                this.automaticRemoteGuide.setVisibility(View.VISIBLE);
                                 this.automaticRemoteGuide.animate().alpha(1.0F).setDuration(180L).start();
                                 handler.postDelayed(hideGuide, 8000L);
                                 String message = "remote_guide_shown mode=compact duration_ms=8000 playback_continues=true source=" + source + " demo_mode=" + this.demoMode;
@@ -3161,8 +3161,8 @@ public final class TvPlayerActivity extends ComponentActivity {
         // Does nothing without current media.
         if (this.currentMedia != null) {
             this.controlsVisible = true;
-            this.topChrome.setVisibility(0);
-            this.bottomChrome.setVisibility(0);
+            this.topChrome.setVisibility(View.VISIBLE);
+            this.bottomChrome.setVisibility(View.VISIBLE);
             this.updateBottomMargin();
             if (requestFocus) {
                 if (!this.menuOpen) {
@@ -3202,10 +3202,10 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.hasCues = false;
             this.subtitleView.setCues(Collections.emptyList());
             // INVISIBLE (4) keeps the subtitle and status views' layout space, unlike GONE.
-            this.subtitleView.setVisibility(4);
+            this.subtitleView.setVisibility(View.INVISIBLE);
             ++this.cueSequence;
-            this.sourceSubtitle.setVisibility(4);
-            this.translatedSubtitle.setVisibility(4);
+            this.sourceSubtitle.setVisibility(View.INVISIBLE);
+            this.translatedSubtitle.setVisibility(View.INVISIBLE);
             this.reportRemoteState(true);
         }
     }
@@ -5603,9 +5603,9 @@ public final class TvPlayerActivity extends ComponentActivity {
         spannableString.setSpan(new ForegroundColorSpan(-1), i2, i, 33);
         spannableString.setSpan(new StyleSpan(1), i2, i, 33);
         this.sourceSubtitle.setText(spannableString);
-        this.sourceSubtitle.setVisibility(0);
-        this.wordDictionaryPanel.setVisibility(8);
-        this.wordModeHint.setVisibility(0);
+        this.sourceSubtitle.setVisibility(View.VISIBLE);
+        this.wordDictionaryPanel.setVisibility(View.GONE);
+        this.wordModeHint.setVisibility(View.VISIBLE);
         refreshSubtitleLayout();
         reportRemoteState(true);
     }
@@ -5632,7 +5632,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 }
             }
             this.playbackFailed = true;
-            this.loadingProgress.setVisibility(8);
+            this.loadingProgress.setVisibility(View.GONE);
             showMessage(0L, getString(R.string.stremio_resume_failed));
             reportRemoteState(true);
             Log.i("DualSubTvPlayer", "stremio_local_service_unavailable");
@@ -5682,10 +5682,10 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.renderEnd = Math.min(this.youtubeFiltered ? Math.max(8, i2) : 8, arrayList.size());
         this.renderingBatch = this.renderEnd > 0;
         if (this.youtubeFiltered) {
-            this.youTubeFilterScroll.setVisibility(8);
+            this.youTubeFilterScroll.setVisibility(View.GONE);
         }
-        this.landingYouTubeHorizontalList.setVisibility(0);
-        this.landingYouTubeGrid.setVisibility(8);
+        this.landingYouTubeHorizontalList.setVisibility(View.VISIBLE);
+        this.landingYouTubeGrid.setVisibility(View.GONE);
         // Without filtering, with the button at index 1 focused, a demo card comes first and the
         // empty message stays hidden.
         boolean z = !this.youtubeFiltered && this.recommendationFilter == 1;
@@ -5710,7 +5710,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 ImageView imageView = (ImageView) buildYouTubeVideoCard.findViewById(R.id.youtube_artwork);
                 ImageView imageView2 = (ImageView) buildYouTubeVideoCard.findViewById(R.id.youtube_placeholder);
                 imageView.setImageResource(R.drawable.tv_demo_sintel_thumbnail);
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             }
             buildYouTubeVideoCard.setOnClickListener(new ActionClickListener(this, studyLanguage, 0));
             landingYouTubeList.addView(buildYouTubeVideoCard);
@@ -5729,7 +5729,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 this.wordDictionaryTranslation.setText(R.string.tv_word_dictionary_no_translation);
             }
             this.wordDictionaryCloseAction.setText("");
-            this.wordDictionaryCloseAction.setVisibility(8);
+            this.wordDictionaryCloseAction.setVisibility(View.GONE);
             // Only the word's length is reported. A missing reason is sent as UNKNOWN.
             this.analytics.logEvent("tv_word_dictionary_lookup_failed", Analytics.params("selected_word_length", str.length(), "source_language", this.sourceLanguage, "target_language", this.targetLanguage, "reason", str2 == null ? "UNKNOWN" : str2));
             reportRemoteState(true);
@@ -6048,11 +6048,11 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.imageSubsNotified = false;
         this.subtitleView.setCues(Collections.EMPTY_LIST);
         // INVISIBLE rather than GONE, so the subtitle area keeps its layout space while loading.
-        this.subtitleView.setVisibility(4);
+        this.subtitleView.setVisibility(View.INVISIBLE);
         this.cueSequence++;
-        this.sourceSubtitle.setVisibility(4);
-        this.translatedSubtitle.setVisibility(4);
-        this.loadingProgress.setVisibility(0);
+        this.sourceSubtitle.setVisibility(View.INVISIBLE);
+        this.translatedSubtitle.setVisibility(View.INVISIBLE);
+        this.loadingProgress.setVisibility(View.VISIBLE);
         this.sidecarTranslations = null;
 
         // Prefer a bundled caption in the target language; otherwise translate in the background.

@@ -224,7 +224,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
             // is active, or for 5000 ms after the last interaction. Key handlers hide it at once
             // by backdating lastInteractionTime by the same 5000 ms.
             boolean a = menuPaused != false || (dialog != null) || (settingsDialog != null) || (seeking != false) || (SystemClock.elapsedRealtime() - lastInteractionTime < 5000L) ? true : false;
-            boolean a1 = topChrome.getVisibility() == 0 ? true : false;
+            boolean a1 = topChrome.getVisibility() == View.VISIBLE ? true : false;
             topChrome.setVisibility(studyActive == false || (a == false) ? 8 : 0);
             bottomChrome.setVisibility((studyActive != false) && (a != false) ? 0 : 8);
             // Focus goes back to the WebView only when the top chrome was visible before this pass
@@ -382,11 +382,11 @@ public final class TvWebVideoActivity extends ComponentActivity {
         lastInteractionTime = SystemClock.elapsedRealtime();
         handler.removeCallbacks(hideChromeTask);
         if (studyActive == false) {
-            toolbar.setVisibility(0);
+            toolbar.setVisibility(View.VISIBLE);
             return;
         }
-        topChrome.setVisibility(0);
-        bottomChrome.setVisibility(0);
+        topChrome.setVisibility(View.VISIBLE);
+        bottomChrome.setVisibility(View.VISIBLE);
         if (resumed != false)
             handler.postDelayed(hideChromeTask, 5000L);
     }
@@ -455,7 +455,7 @@ public final class TvWebVideoActivity extends ComponentActivity {
                         pauseForMenu();
                         return true;
                     }
-                    boolean chromeHidden = topChrome.getVisibility() != 0;
+                    boolean chromeHidden = topChrome.getVisibility() != View.VISIBLE;
                     if (keyCode == 19 || keyCode == 175) {
                         // Up or Captions flips the source line; Down, Info or Language flips the
                         // translation.
