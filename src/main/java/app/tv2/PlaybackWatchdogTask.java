@@ -2,6 +2,7 @@ package app.tv2;
 
 import android.os.SystemClock;
 import android.util.Log;
+import androidx.media3.common.C;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.text.CueGroup;
@@ -72,11 +73,10 @@ public final class PlaybackWatchdogTask implements Runnable {
                     tvPlayer.reportRemoteState(false);
                 }
                 Player player = tvPlayer.player;
-                // State 3 is Player.STATE_READY.
-                if (player != null && player.getPlaybackState() == 3) {
+                if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                     Player playingPlayer = tvPlayer.player;
                     // Playing for 15 s without subtitle text: switch to the best-scoring untried matching track.
-                    if (playingPlayer != null && tvPlayer.cuesLoaded && !tvPlayer.trackHasShownCue && playingPlayer.isPlaying() && tvPlayer.cueOffsetMs != -9223372036854775807L && tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs >= 15000) {
+                    if (playingPlayer != null && tvPlayer.cuesLoaded && !tvPlayer.trackHasShownCue && playingPlayer.isPlaying() && tvPlayer.cueOffsetMs != C.TIME_UNSET && tvPlayer.player.getCurrentPosition() - tvPlayer.cueOffsetMs >= 15000) {
                         ArrayList trackList = tvPlayer.listTracks(tvPlayer.player.getCurrentTracks(), 3);
                         String audioLanguage = TvPlayerActivity.selectedTrackLanguage(tvPlayer.player.getCurrentTracks(), 1);
                         Iterator it = trackList.iterator();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import androidx.media3.common.C;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
@@ -359,8 +360,8 @@ public final class PlayerEventListener implements Player.Listener {
         }
         // Track type 1 is audio and 3 is text. Control visibility depends only on the text track
         // count.
-        ArrayList arrayListBuildTrackList = tvPlayerActivity.listTracks(tracks, 1);
-        ArrayList arrayListBuildTrackList2 = tvPlayerActivity.listTracks(tracks, 3);
+        ArrayList arrayListBuildTrackList = tvPlayerActivity.listTracks(tracks, C.TRACK_TYPE_AUDIO);
+        ArrayList arrayListBuildTrackList2 = tvPlayerActivity.listTracks(tracks, C.TRACK_TYPE_TEXT);
         arrayListBuildTrackList.size();
         tvPlayerActivity.updateControlVisibility(arrayListBuildTrackList2.size());
         StringBuilder sb = new StringBuilder("tracks audio=");

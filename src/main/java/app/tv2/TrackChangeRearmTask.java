@@ -2,6 +2,7 @@ package app.tv2;
 
 import android.os.SystemClock;
 import android.util.Log;
+import androidx.media3.common.C;
 
 import androidx.media3.common.Player;
 
@@ -48,7 +49,7 @@ public final class TrackChangeRearmTask implements Runnable {
     tvPlayerActivity.lastErrorCode = this.generation;
     tvPlayerActivity.resetPlaybackState();
     // This equals Long.MIN_VALUE + 1, the value media3 uses as C.TIME_UNSET.
-    tvPlayerActivity.lastBufferedMs = -9223372036854775807L;
+    tvPlayerActivity.lastBufferedMs = C.TIME_UNSET;
     // Holds for at least 180 ms from now, without shortening a hold that already ends later.
     tvPlayerActivity.holdUntilMillis = Math.max(tvPlayerActivity.holdUntilMillis, SystemClock.elapsedRealtime() + 180L);
     if (!s.isEmpty()) {

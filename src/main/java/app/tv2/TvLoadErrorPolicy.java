@@ -1,5 +1,6 @@
 package app.tv2;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
@@ -21,7 +22,7 @@ public final class TvLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         if (!activity.catalogId.isEmpty()) {
             int findHttpStatusCode = HttpErrorCodes.findHttpStatusCode(loadErrorInfo.exception);
             if (findHttpStatusCode >= 400 && findHttpStatusCode < 500 && findHttpStatusCode != 408 || findHttpStatusCode == 503) {
-                return -9223372036854775807L;
+                return C.TIME_UNSET;
             }
         }
         return super.getRetryDelayMsFor(loadErrorInfo);

@@ -463,7 +463,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      * Starts as the media3 unset time (Long.MIN_VALUE + 1), not as the Long.MIN_VALUE sentinel
      * used by elapsedSince.
      */
-    public long cueStartMs = -9223372036854775807L;
+    public long cueStartMs = C.TIME_UNSET;
     public long cueEndMs = -1L;
     public long cueSeekTargetMs = -1L;
     public String activeCueText = "";
@@ -512,11 +512,11 @@ public final class TvPlayerActivity extends ComponentActivity {
     public int demoStep = 1;
     public int cueIndex = -1;
     public long time13 = Long.MIN_VALUE;
-    public long lastBufferedMs = -9223372036854775807L;
+    public long lastBufferedMs = C.TIME_UNSET;
     public int activeCueIndex = -1;
     public long lastCueAtMs = Long.MIN_VALUE;
     public long lastSubtitleEndMs = Long.MIN_VALUE;
-    public long cueOffsetMs = -9223372036854775807L;
+    public long cueOffsetMs = C.TIME_UNSET;
     public String cueText = "";
     public long lastSeekMs = Long.MIN_VALUE;
     public int retryCount = 0;
@@ -791,7 +791,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public static String durationBucket(long durationMs) {
         // -9223372036854775807 is Long.MIN_VALUE + 1, the value media3 uses for an unset time. It
         // is treated like a zero or negative duration.
-        if (durationMs > 0L && durationMs != -9223372036854775807L) {
+        if (durationMs > 0L && durationMs != C.TIME_UNSET) {
             // Minutes are truncated. For example, 29 min 59 s gives 29, which falls in "5_to_30m",
             // and exactly 90 min gives "over_90m".
             long minutes = durationMs / 60000L;
@@ -876,7 +876,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         if (!activity.savedStateKey.isEmpty() && activity.restoreTracksPending && activity.player != null) {
             activity.restoreTracksPending = false;
             // Track type 1 is audio and type 3 is text.
-            ArrayList audioOptions = activity.listTracks(tracks, 1);
+            ArrayList audioOptions = activity.listTracks(tracks, C.TRACK_TYPE_AUDIO);
             int audioIndex = activity.audioTrackIndex;
             boolean changed;
             // The saved index is applied only while it is within the current option list. An index
@@ -895,7 +895,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 activity.autoSelectionDone = true;
                 return changed;
             }
-            ArrayList textOptions = activity.listTracks(tracks, 3);
+            ArrayList textOptions = activity.listTracks(tracks, C.TRACK_TYPE_TEXT);
             int subtitleIndex = activity.selectedSubtitleIndex;
             if (subtitleIndex >= 0 && subtitleIndex < textOptions.size()) {
                 activity.autoSelectionDone = true;
@@ -913,13 +913,13 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public static boolean autoSelectAudioTrack(TvPlayerActivity activity, Tracks tracks) {
         if (!activity.audioAutoSelected) {
-            ArrayList audioOptions = activity.listTracks(tracks, 1);
+            ArrayList audioOptions = activity.listTracks(tracks, C.TRACK_TYPE_AUDIO);
             // With no audio options yet, the flag stays false so a later Tracks update can try
             // again. It gives up only once the player reports STATE_READY (3) and still has no
             // audio.
             if (audioOptions.isEmpty()) {
                 Player player = activity.player;
-                if (player != null && player.getPlaybackState() == 3) {
+                if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                     activity.audioAutoSelected = true;
                     return false;
                 }
@@ -1598,7 +1598,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         }
         // State 3 is Player.STATE_READY. The 30 s check is armed only while the media is ready but
         // not set to play, no menu is open and wordMode is 1.
-        if (this.player.getPlaybackState() != 3 || this.player.getPlayWhenReady()
+        if (this.player.getPlaybackState() != Player.STATE_READY || this.player.getPlayWhenReady()
                 || this.menuOpen || this.wordMode != 1) {
             return;
         }
@@ -2412,7 +2412,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             }
             releaseAutoPauseHold(isAudio);
             clearPendingCueTimers();
-            lastBufferedMs = -9223372036854775807L;
+            lastBufferedMs = C.TIME_UNSET;
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long stableUntil = holdUntilMillis;
             // Each track change holds the window open for 1300 ms. The max keeps a later deadline
@@ -2453,7 +2453,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 } else {
                     cuesLoaded = false;
                     trackHasShownCue = false;
-                    cueOffsetMs = -9223372036854775807L;
+                    cueOffsetMs = C.TIME_UNSET;
                     cueText = "";
                 }
                 sourceLanguage = track.languageCode;
@@ -2468,7 +2468,7 @@ public final class TvPlayerActivity extends ComponentActivity {
                 activeCueTranslation = "";
                 activeCueExtra = "";
                 translationPending = false;
-                cueStartMs = -9223372036854775807L;
+                cueStartMs = C.TIME_UNSET;
                 hasCues = false;
                 subtitleView.setCues(Collections.EMPTY_LIST);
                 subtitleView.setVisibility(View.INVISIBLE);
@@ -3188,7 +3188,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.activeCueIndex = -1;
             this.releaseAutoPauseHold(false);
             this.resetPlaybackState();
-            this.lastBufferedMs = -9223372036854775807L;
+            this.lastBufferedMs = C.TIME_UNSET;
             this.holdUntilMillis = 0L;
             this.lastSeekMs = Long.MIN_VALUE;
             // Track type 3 is Media3's text type: overrides for it are cleared and it is disabled,
@@ -5860,7 +5860,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         // the repeat.
         boolean shouldResume = this.player.getPlayWhenReady() || this.autoPauseHold.locked;
         releaseAutoPauseHold(false);
-        long targetPositionMs = this.cueStartMs == -9223372036854775807L ? Math.max(0L, this.player.getCurrentPosition() - 10000L) : Math.max(0L, this.cueStartMs);
+        long targetPositionMs = this.cueStartMs == C.TIME_UNSET ? Math.max(0L, this.player.getCurrentPosition() - 10000L) : Math.max(0L, this.cueStartMs);
         // Prepared before seekTo so that the seek it prepares for is this one.
         primeResumeSeek(targetPositionMs);
         this.player.seekTo(targetPositionMs);
@@ -6001,7 +6001,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         logger.logEvent("tv_subtitle_load_started", Analytics.params(os));
         resetPlaybackState();
         this.holdUntilMillis = 0L;
-        this.lastBufferedMs = -9223372036854775807L;
+        this.lastBufferedMs = C.TIME_UNSET;
         this.lastErrorCode++;
         this.activeCueIndex = -1;
         this.lastSeekMs = Long.MIN_VALUE;
@@ -6015,7 +6015,7 @@ public final class TvPlayerActivity extends ComponentActivity {
             this.autoSelectionDone = true;
         }
         this.selectedWords.clear();
-        this.cueOffsetMs = -9223372036854775807L;
+        this.cueOffsetMs = C.TIME_UNSET;
         this.cuesLoaded = false;
         this.trackHasShownCue = false;
         this.cueText = "";
@@ -6041,7 +6041,7 @@ public final class TvPlayerActivity extends ComponentActivity {
         this.subtitleCues.clear();
         this.activeCueText = "";
         this.activeCueTranslation = "";
-        this.cueStartMs = -9223372036854775807L;
+        this.cueStartMs = C.TIME_UNSET;
         this.cueEndMs = -1L;
         this.cueSeekTargetMs = -1L;
         this.hasCues = false;
@@ -8682,7 +8682,7 @@ public final class TvPlayerActivity extends ComponentActivity {
      */
     public final void armNextCueWait() {
         activeCueIndex = -1;
-        lastBufferedMs = -9223372036854775807L;
+        lastBufferedMs = C.TIME_UNSET;
     }
 
     /**
