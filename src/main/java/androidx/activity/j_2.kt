@@ -12,6 +12,7 @@ import android.media.metrics.TrackChangeEvent
 import android.os.StrictMode
 import android.os.SystemClock
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.audio.AudioManagerCompat
@@ -75,7 +76,7 @@ class j_2(
             }
             1 -> {
                 val container = n as ViewGroup
-                container.endViewTransition(o as android.view.View)
+                container.endViewTransition(o as View)
             }
             2 -> SimpleBasePlayer.p(n as SimpleBasePlayer, o as f0_2)
             3 -> AudioManagerCompat.a(n as Context, o as ConditionVariable)

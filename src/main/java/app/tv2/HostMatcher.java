@@ -5,16 +5,16 @@ import javax.net.ssl.SSLSession;
 
 /**
  * Accepts only an exact, case-sensitive hostname match and ignores the SSL session. Mode 0
- * compares with HostSpec.host; any other mode compares with a String.
+ * compares with TlsClientConfig's host; any other mode compares with a String.
  */
 public final class HostMatcher implements HostnameVerifier {
 
   public final int mode;
   public final Object target;
 
-  public HostMatcher(int i, Object obj) {
-    this.mode = i;
-    this.target = obj;
+  public HostMatcher(int mode, Object target) {
+    this.mode = mode;
+    this.target = target;
   }
 
   @Override
