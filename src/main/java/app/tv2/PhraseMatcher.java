@@ -297,14 +297,14 @@ public abstract class PhraseMatcher {
                 // Joins the forms into a regex alternation, for example "cut|cuts|cutting". The
                 // forms are letters only, so they are not quoted.
                 StringBuilder alternatives = new StringBuilder();
-                Iterator it = forms.iterator();
+                Iterator<String> it = forms.iterator();
                 if (it.hasNext()) {
                     while (true) {
-                        alternatives.append((CharSequence) it.next());
+                        alternatives.append(it.next());
                         if (!it.hasNext()) {
                             break;
                         }
-                        alternatives.append((CharSequence) "|");
+                        alternatives.append("|");
                     }
                 }
                 String replacementBody = Pattern.quote(pair.particle).replace(" ", "\\E\\s+\\Q");

@@ -325,8 +325,8 @@ public abstract class TvYouTubeSupport {
         }
     }
 
-    public static TvItem findDemo(TvPlayerActivity fragment, String sourceLanguage) {
-        SwitchableHolder catalog = TvYouTubeSupport.loadDemoCatalog((Context)fragment);
+    public static TvItem findDemo(TvPlayerActivity activity, String sourceLanguage) {
+        SwitchableHolder catalog = TvYouTubeSupport.loadDemoCatalog(activity);
         // The lookup key is the normalized source language, so "en-US" finds the "en" entry.
         return catalog == null ? null : (TvItem) ((Map) catalog.third).get(TvYouTubeSupport.normalizeLanguage(sourceLanguage));
     }

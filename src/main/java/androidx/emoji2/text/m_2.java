@@ -26,7 +26,6 @@ import com.zenritor.tv.TvPlayerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Set;
 
 import thumbnails.ThumbnailCache;
 
@@ -105,7 +104,7 @@ public final class m_2 implements Runnable {
                     partial.delete();
                 }
                 frame.recycle();
-                ((Set) cache.pendingKeys).remove(key);
+                cache.pendingKeys.remove(key);
                 return;
             }
             case 13: {
