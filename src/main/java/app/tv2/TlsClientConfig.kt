@@ -1,13 +1,11 @@
 package app.tv2
 
-import certificates.TrustManagerFactoryHolder
-import httpclient.HttpClient
-import httpclient.HttpClientBuilder
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
+import okhttp3.OkHttpClient
 
 /**
  * Throws if TLS is unavailable or the context cannot be initialised.
@@ -17,7 +15,7 @@ class TlsClientConfig @Throws(KeyManagementException::class, NoSuchAlgorithmExce
     val pin: String
 ) {
     @JvmField
-    val client: HttpClient
+    val client: OkHttpClient
 
     @JvmField
     val socketFactory: SSLSocketFactory
@@ -30,21 +28,14 @@ class TlsClientConfig @Throws(KeyManagementException::class, NoSuchAlgorithmExce
         sslContext.init(null, arrayOf<TrustManager>(trustManager), null)
         val sslSocketFactory = sslContext.socketFactory
         socketFactory = sslSocketFactory
-        val builder = HttpClientBuilder()
-        // Comparison left over from the builder's setter; its result is not used.
-        if (sslSocketFactory.equals(builder.sslSocketFactory)) {
-            trustManager.equals(builder.trustManager)
-        }
-        builder.sslSocketFactory = socketFactory
-        val companion = TrustManagerFactoryHolder.instance
-        // The cleaner, trust manager and socket factory all come from the same CertificatePinTrustManager
-        // instance.
-        builder.chainCleaner = TrustManagerFactoryHolder.instance.forTrustManager(trustManager)
-        builder.trustManager = trustManager
-        builder.hostnameVerifier = HostMatcher(1, host)
-        // Redirects are off, so the client never follows a response to a different host.
-        builder.followRedirects = false
-        builder.followSslRedirects = false
-        client = HttpClient(builder)
+        // OkHttp builds the certificate chain cleaner from the same CertificatePinTrustManager that
+        // the socket factory uses.
+        client = OkHttpClient.Builder()
+            .sslSocketFactory(socketFactory, trustManager)
+            .hostnameVerifier(HostMatcher(1, host))
+            // Redirects are off, so the client never follows a response to a different host.
+            .followRedirects(false)
+            .followSslRedirects(false)
+            .build()
     }
 }
