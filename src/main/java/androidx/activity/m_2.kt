@@ -57,7 +57,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
      */
     constructor(n: androidx.fragment.app.l_2, operation: androidx.fragment.app.u0_2?) : this(4, n)
 
-    private fun a() {
+    private fun publishRemoteState() {
         val client = n as ApiClient
         while (!Thread.currentThread().isInterrupted) {
             // Pending token and state are taken and cleared under the lock, so a newer state set
@@ -118,7 +118,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
         }
     }
 
-    private fun b() {
+    private fun writeMarkedKeys() {
         val keys = n as MarkedKeysMap
         @Suppress("UNCHECKED_CAST")
         (keys.pendingTask as AtomicReference<Any?>).set(null)
@@ -419,7 +419,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
                     dialog.dismiss()
                 }
             }
-            21 -> a()
+            21 -> publishRemoteState()
             22 -> {
                 val callback: ResultCallback = (n as SelectorLauncher).callback()
                 val error = SelectorError(
@@ -436,7 +436,7 @@ class m_2(@JvmField val m: Int, @JvmField val n: Any?) : Runnable {
                 )
                 (callback as ForwardingResultCallback).onError(error)
             }
-            24 -> b()
+            24 -> writeMarkedKeys()
             else -> n as FontApplier
         }
     }
