@@ -37,7 +37,7 @@ public final class TrackChangeRearmTask implements Runnable {
       return;
     }
     // Each generation is rearmed at most once, even if several attempts are scheduled.
-    if (tvPlayerActivity.lastErrorCode == this.generation) {
+    if (tvPlayerActivity.rearmedGeneration == this.generation) {
       return;
     }
     final String s = TvPlayerActivity.cueText(player.getCurrentCues());
@@ -46,7 +46,7 @@ public final class TrackChangeRearmTask implements Runnable {
     if (s.isEmpty() && !z) {
       return;
     }
-    tvPlayerActivity.lastErrorCode = this.generation;
+    tvPlayerActivity.rearmedGeneration = this.generation;
     tvPlayerActivity.resetPlaybackState();
     // This equals Long.MIN_VALUE + 1, the value media3 uses as C.TIME_UNSET.
     tvPlayerActivity.lastBufferedMs = C.TIME_UNSET;

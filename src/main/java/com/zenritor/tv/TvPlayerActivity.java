@@ -340,6 +340,7 @@ public final class TvPlayerActivity extends ComponentActivity {
     public ImageView demoDpadUpIcon;
     public PlaybackMetrics2 landingState;
     public int lastErrorCode;
+    public int rearmedGeneration;
     public ImageView demoDpadLeftIcon;
     public f_2 activityResultLauncher;
     public TvMenuAction pendingCueTask;

@@ -46,6 +46,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -343,11 +345,16 @@ public class TvPlayerPlaybackTest {
         ShadowLooper.idleMainLooper();
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(3, choices.getCount());
+        List<String> events = FirebaseAnalytics.getInstance(activity).events;
+        int rearmed = Collections.frequency(events, "tv_auto_pause_rearmed_after_track_change");
         for (int i = 0; i < choices.getCount(); i++) {
             if ("en".equals(choices.getItemAtPosition(i).toString())) shadowOf(choices).performItemClick(i);
         }
         ShadowLooper.idleMainLooper();
         assertEquals("en", selected(activity.player, C.TRACK_TYPE_TEXT));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("auto-pause is rearmed once after the change", rearmed + 1,
+                Collections.frequency(events, "tv_auto_pause_rearmed_after_track_change"));
         assertEquals("the cues are now read as English", "en", activity.sourceLanguage);
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("closing the menu resumes playback", activity.player.getPlayWhenReady());
